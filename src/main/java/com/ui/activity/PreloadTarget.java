@@ -1,0 +1,27 @@
+package com.ui.activity;
+
+import android.support.annotation.NonNull;
+
+import unnamed.ImageTarget;
+import unnamed.LoadResult;
+import unnamed.SessionManager;
+
+final class PreloadTarget extends ImageTarget<Object> {
+    final SplashActivity activity;
+
+    PreloadTarget(SplashActivity splashActivity) {
+        super();
+        this.activity = splashActivity;
+    }
+
+    @Override
+    public void onLoaded(@NonNull Object resource, @NonNull LoadResult loadResult) {
+        SplashActivity splashActivity = this.activity;
+        splashActivity.imageLoadedCount += 1;
+        if (this.activity.imageLoadTotal == this.activity.imageLoadedCount) {
+            SessionManager sessionManager = SessionManager.getInstance();
+            sessionManager.setAdvertiseAvailable((Boolean) true);
+        }
+
+    }
+}

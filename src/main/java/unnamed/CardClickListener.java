@@ -1,0 +1,71 @@
+package unnamed;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ui.activity.BaseFragmentActivity;
+import com.ui.activity.NEWBusinessCardMainActivity;
+
+/**
+ * Routes card taps: paid cards go to purchase for non-buyers, and otherwise the host activity
+ * proceeds, with an interstitial for non-buyers.
+ */
+final class CardClickListener implements ItemClickListener {
+    final SampleImageListFragment2 fragment;
+
+    CardClickListener(SampleImageListFragment2 fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemClick(int postion, Object obj) {
+        try {
+            if (obj != null && obj instanceof Card) {
+                new StringBuilder("Card Click -> ").append(obj.toString());
+                Card card = (Card) obj;
+                if (card != null) {
+                    // The selection is recorded before the purchase check, so it survives a
+                    // redirect to the purchase screen.
+                    fragment.selectedCard = card;
+                    // Paid cards require a purchase first
+                    if (card.getIsFree() == 0 && !SessionManager.getInstance().isPurchased()) {
+                        final Intent i = new Intent(fragment.getActivity(), BaseFragmentActivity.class);
+                        i.putExtra("EXTRA_FRAGMENT_SIGNUP", new PurchaseAppFragment());
+                        fragment.startActivity(i);
+                        return;
+                    }
+                    // Assumes the host is NEWBusinessCardMainActivity. Another host throws a
+                    // ClassCastException, which the catch swallows.
+                    NEWBusinessCardMainActivity activity = (NEWBusinessCardMainActivity) fragment.getActivity();
+                    if (SessionManager.getInstance().isPurchased()) {
+                        activity.handleCurrentPage();
+                    } else if (activity.interstitialAd != null && activity.interstitialAd.isLoaded()) {
+                        activity.interstitialAd.show();
+                    } else {
+                        // No ad is ready, so one is requested for next time and the page proceeds
+                        // without waiting.
+                        activity.loadInterstitial();
+                        activity.handleCurrentPage();
+                    }
+                }
+            }
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onItemClick(int position, String obj) {
+
+    }
+
+    @Override
+    public void onItemClick(View view, int position) {
+
+    }
+
+    @Override
+    public void onItemChecked(int position, Boolean isChecked) {
+
+    }
+}

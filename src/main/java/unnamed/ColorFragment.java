@@ -1,0 +1,284 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nra.biodatamaker.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows every font file in the "fonts" asset folder as a list of names drawn in their own typeface
+ * and reports the tapped font to the callback. The highlight follows
+ * ColorConstants.selectedFontIndex and ColorConstants.selectedFontPath.
+ */
+public class ColorFragment extends Fragment implements View.OnClickListener {
+    EditorCallback callback;
+    private ImageView btnCancel;
+    String fontPath = "";
+    final ArrayList<FontItem> fonts = new ArrayList<>();
+    FontAdapter adapter;
+    RecyclerView recyclerView;
+
+    /**
+     * The callback is set on the instance and not passed through arguments, so a fragment the
+     * system re-creates has a null callback. Every use checks for null.
+     */
+    public static ColorFragment newInstance(EditorCallback callback) {
+        ColorFragment fragment = new ColorFragment();
+        fragment.callback = callback;
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle bundle) {
+        super.onCreate(bundle);
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            fontPath = arguments.getString("font_path");
+        }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean z) {
+        super.setUserVisibleHint(z);
+        if (z) {
+            refresh();
+        }
+    }
+
+    /**
+     * Highlights the first font whose path equals ColorConstants.selectedFontPath. It does nothing
+     * if the adapter or list is not ready yet, or if no path matches; in that case the previous
+     * highlight stays.
+     */
+    public final void refresh() {
+        try {
+            if (this.fonts != null && this.adapter != null && this.fonts.size() > 0) {
+                for (int i = 0; i < this.fonts.size(); i++) {
+                    if (ColorConstants.selectedFontPath.equals(this.fonts.get(i).path)) {
+                        ColorConstants.selectedFontIndex = i;
+                        this.adapter.selected = ColorConstants.selectedFontIndex;
+                        this.adapter.notifyDataSetChanged();
+                        return;
+                    }
+                }
+            }
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+    }
+
+    @Override
+    @Nullable
+    public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.text_font_list, viewGroup, false);
+        this.recyclerView = inflate.findViewById(R.id.listAllFont);
+        // Orientation 1 is Configuration.ORIENTATION_PORTRAIT. Only the other layout uses a cancel
+        // button, so btnCancel stays null in portrait and is used only under the same check.
+        if (getResources().getConfiguration().orientation != 1) {
+            this.btnCancel = inflate.findViewById(R.id.btnCancel);
+        }
+        return inflate;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        try {
+            // The adapter keeps this same list object, not a copy, so fonts appended by the loader
+            // below appear once notifyDataSetChanged runs.
+            this.adapter = new FontAdapter(getActivity(), this.fonts);
+            this.recyclerView.smoothScrollToPosition(ColorConstants.selectedFontIndex);
+            this.recyclerView.setAdapter(this.adapter);
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+        if (getResources().getConfiguration().orientation != 1) {
+            this.btnCancel.setOnClickListener(this);
+        }
+        // Load the fonts from the assets in the background, then set up the list on the UI thread.
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public final void run() {
+                try {
+                    AssetManager assets = ColorFragment.this.getActivity().getApplicationContext().getAssets();
+                    // Starts as an empty array, so if listing fails no fonts are added and the
+                    // load still reaches the UI step.
+                    String[] strArr = new String[0];
+                    try {
+                        strArr = assets.list("fonts");
+                    } catch (Throwable th) {
+                        th.printStackTrace();
+                    }
+                    if (strArr != null) {
+                        int length = strArr.length;
+
+                        for(int i = 0; i < length; i++) {
+                            String str = strArr[i];
+                            // Each file has its own try block, so one file Typeface cannot load is
+                            // skipped and the rest still load. The item is added only after
+                            // createFromAsset succeeds.
+                            try {
+                                FontItem fontModel = new FontItem();
+                                fontModel.typeface = Typeface.createFromAsset(assets, "fonts/" + str);
+                                fontModel.path = "fonts/" + str;
+                                ColorFragment.this.fonts.add(fontModel);
+                                if (ColorFragment.this.fontPath.equals(fontModel.path)) {
+                                    // The matching item was just appended, so its index is size -
+                                    // 1. For example, if the third font loaded matches, the index
+                                    // is 2.
+                                    ColorConstants.selectedFontIndex = ColorFragment.this.fonts.size() - 1;
+                                }
+                            } catch (Throwable th2) {
+                                new StringBuilder().append(str).append("Font Not Found !!");
+                                th2.printStackTrace();
+                            }
+                        }
+                    }
+                    // The fragment may have been detached during the load. Then getActivity() is
+                    // null and nothing is posted.
+                    Activity activity = ColorFragment.this.getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public final void run() {
+                                try {
+                                    // Span count and orientation are set in the constructor (0 is
+                                    // HORIZONTAL, 1 is VERTICAL). Portrait gets two rows scrolling
+                                    // sideways; other orientations get one column scrolling down.
+                                    GridLayoutManager layoutManager = new GridLayoutManager(ColorFragment.this.getActivity(), 2, 0, false);
+                                    GridLayoutManager layoutManager2 = new GridLayoutManager(ColorFragment.this.getActivity(), 1, 1, false);
+                                    Activity activity = ColorFragment.this.getActivity();
+                                    if (activity != null) {
+                                        if (activity.getResources().getConfiguration().orientation == 1) {
+                                            layoutManager.setOrientation(0);
+                                            ColorFragment.this.recyclerView.setLayoutManager(layoutManager);
+                                        } else {
+                                            layoutManager2.setOrientation(1);
+                                            ColorFragment.this.recyclerView.setLayoutManager(layoutManager2);
+                                        }
+                                    }
+                                    // Applies the index found while loading, or the earlier one if
+                                    // nothing matched. It then rebinds all items now that the list
+                                    // is filled.
+                                    ColorFragment.this.adapter.selected = ColorConstants.selectedFontIndex;
+                                    ColorFragment.this.adapter.notifyDataSetChanged();
+                                } catch (Throwable th) {
+                                    th.printStackTrace();
+                                }
+                            }
+                        });
+                    }
+                } catch (Throwable th) {
+                    th.printStackTrace();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Cancel pops the top back stack entry at once. With an empty back stack nothing is
+        // popped.
+        if (view.getId() == R.id.btnCancel) {
+            FragmentManager supportFragmentManager = getFragmentManager();
+            if (supportFragmentManager.getBackStackEntryCount() > 0) {
+                supportFragmentManager.popBackStackImmediate();
+                return;
+            }
+            new StringBuilder("Back Stack Entry Count : ").append(getChildFragmentManager().getBackStackEntryCount());
+        }
+    }
+
+    /**
+     * The item at "selected" is drawn in the accent color and all others in the primary font
+     * color. A value of -1 marks no item.
+     */
+    final class FontAdapter extends RecyclerView.Adapter {
+        ArrayList<FontItem> fonts = new ArrayList<>();
+        int selected = -1;
+        Context context;
+        AssetManager assets;
+
+        public FontAdapter(Context context2, ArrayList<FontItem> arrayList) {
+            this.context = context2;
+            this.fonts = arrayList;
+            if (this.context != null) {
+                this.assets = this.context.getAssets();
+            }
+        }
+
+        @Override
+        public final int getItemCount() {
+            return this.fonts.size();
+        }
+
+        @Override
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.text_card_font, viewGroup, false);
+            return new FontViewHolder(inflate);
+        }
+
+        final class FontViewHolder extends RecyclerView.ViewHolder {
+            TextView text;
+
+            public FontViewHolder(View view) {
+                super(view);
+                this.text = view.findViewById(R.id.previewText);
+            }
+        }
+
+        @Override
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+            final FontViewHolder holder = (FontViewHolder) viewHolder;
+            try {
+                final FontItem fontModel = this.fonts.get(i);
+                holder.text.setText(fontModel.name);
+                holder.text.setTypeface(fontModel.typeface);
+                // Both branches set the color because holders are recycled. Without the else
+                // branch, a reused holder would keep the accent color of an earlier item.
+                if (this.selected == i) {
+                    holder.text.setTextColor(ContextCompat.getColor(this.context, R.color.colorAccent));
+                } else {
+                    holder.text.setTextColor(ContextCompat.getColor(this.context, R.color.color_app_font_primary));
+                }
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view) {
+                        // The position is read at tap time, not taken from the bound i, so it is
+                        // still right after items move. A value of -1 (NO_POSITION) means the item
+                        // is no longer bound to a position, and the tap is ignored. The tap is
+                        // also ignored while the callback is null.
+                        if (ColorFragment.this.callback != null && holder.getAdapterPosition() != -1) {
+                            ColorFragment.this.callback.onFontSelected(holder.getAdapterPosition(), FontAdapter.this.fonts.get(holder.getAdapterPosition()).path, FontAdapter.this.fonts.get(holder.getAdapterPosition()).typeface);
+                            // Recolors the tapped item right away. notifyDataSetChanged then
+                            // rebinds every item, so the previously selected item loses its accent
+                            // color.
+                            holder.text.setTextColor(ContextCompat.getColor(FontAdapter.this.context, R.color.colorAccent));
+                            FontAdapter.this.selected = holder.getAdapterPosition();
+                            FontAdapter.this.notifyDataSetChanged();
+                        }
+                    }
+                });
+            } catch (Throwable th) {
+                th.printStackTrace();
+            }
+        }
+    }
+}

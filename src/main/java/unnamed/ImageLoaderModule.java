@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Module without custom configuration.
+ */
+public final class ImageLoaderModule extends hw {
+
+}

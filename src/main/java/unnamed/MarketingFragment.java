@@ -1,0 +1,234 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.nra.biodatamaker.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class MarketingFragment extends BaseFragment implements Callback {
+
+    ArrayList<AdItem> appList = new ArrayList<>();
+    private AppListAdapter colorAdapter;
+    RecyclerView listAllApp;
+    private ProgressDialog progress;
+
+    RelativeLayout errorView;
+    private RelativeLayout emptyView;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setToolbarTitle("Recommended for you");
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.view_marketing_fragment, container, false);
+        listAllApp = (RecyclerView) view.findViewById(R.id.listAllApp);
+        errorView = (RelativeLayout) view.findViewById(R.id.errorView);
+        emptyView = (RelativeLayout) view.findViewById(R.id.emptyView);
+        TextView labelError = (TextView) view.findViewById(R.id.labelError);
+        labelError.setText(String.format(getString(R.string.err_error_list), getString(R.string.app_name)));
+        return view;
+    }
+
+    @Override
+    public BaseFragment createFragment(Bundle bundle) {
+        return null;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        LinearLayoutManager layoutManager
+                = new LinearLayoutManager(getActivity(),
+                LinearLayoutManager.VERTICAL, false);
+        listAllApp.setLayoutManager(layoutManager);
+
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            colorAdapter = new AppListAdapter(activity, new ImageLoaderImpl(getActivity().getApplicationContext()), appList);
+            listAllApp.setAdapter(colorAdapter);
+            new StringBuilder("App List Size :").append(appList.size());
+        }
+
+        loadApps();
+
+        errorView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadApps();
+            }
+        });
+
+
+    }
+
+    void loadApps() {
+        showProgressBarWithoutHide();
+        appList.clear();
+        CatalogRequest catalogRequest = new CatalogRequest();
+        catalogRequest.setSubCategoryId(Integer.parseInt(getString(R.string.adv_cat_id)));
+        catalogRequest.setType("Android");
+        String request = new Gson().toJson(catalogRequest, CatalogRequest.class);
+        String api_name = "http://203.0.113.10/ob_photolab_backend/api/public/api/getLinkWithoutToken";
+
+        new StringBuilder("API_TO_CALL: ").append(api_name).append("\tRequest: \n").append(request);
+        new HashMap<>();
+
+        ApiRequest jsonRequest = new ApiRequest<CatalogResponse>(api_name, request, CatalogResponse.class,
+                null, new Response.Listener<CatalogResponse>() {
+            @Override
+            public void onResponse(CatalogResponse response) {
+                new StringBuilder("getAllAdvertise Response : ").append(response.getResponse().catalogLink.size());
+
+                hideProgressBar();
+                if (getActivity() != null && isAdded() && response.getResponse() != null) {
+                    if (response.getResponse().catalogLink != null && response.getResponse().catalogLink.size() > 0) {
+
+                        ArrayList<AdItem> advertiseJson = response.getResponse().catalogLink;
+
+                        ArrayList<AdItem> advertiseList = new ArrayList<>();
+                        advertiseList.addAll(appList);
+                        for (AdItem advertiseJsonTemp : advertiseJson) {
+                            int id = advertiseJsonTemp.getLinkId();
+                            boolean idAdded = false;
+                            for (AdItem advertise : advertiseList) {
+                                if (advertise != null) {
+                                    if (advertise.getLinkId() == id) {
+                                        idAdded = true;
+                                    }
+                                }
+                            }
+                            if (idAdded == false) {
+                                appList.add(advertiseJsonTemp);
+                                if (colorAdapter != null) {
+                                    colorAdapter.notifyItemInserted(appList.size() - 1);
+                                }
+                            }
+
+                            new StringBuilder(" bgImages: ").append(appList.size());
+                        }
+                    }
+                }
+
+
+                if (appList != null && appList.size() != 0) {
+                    new StringBuilder("BG Empty List Hide bgImages Size :").append(appList.size());
+                    emptyView.setVisibility(View.GONE);
+                    listAllApp.setVisibility(View.VISIBLE);
+                    errorView.setVisibility(View.GONE);
+                } else {
+                    emptyView.setVisibility(View.VISIBLE);
+                    listAllApp.setVisibility(View.GONE);
+                    errorView.setVisibility(View.GONE);
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                new StringBuilder("Response:").append(error.getMessage());
+                if (getActivity() != null && isAdded()) {
+                    if (error instanceof ApiError) {
+                        ApiError apiError = (ApiError) error;
+
+                        boolean showError = true;
+
+                        new StringBuilder("Status Code: ").append(apiError.getCode());
+                        switch (apiError.getCode()) {
+                            case 400:
+                                showProgressBarWithoutHide();
+                                ApiRequest apiRequestLogin = new ApiRequest<GuestLoginResponse>(
+                                        "https://backend.example/photo_editor_lab_backend/api/public/api/doLoginForGuest",
+                                        "{}", GuestLoginResponse.class, null,
+                                        new Response.Listener<GuestLoginResponse>() {
+                                            @Override
+                                            public void onResponse(GuestLoginResponse loginResponse) {
+                                                hideProgressBar();
+                                                String sessionToken = loginResponse.getResponse().getSessionToken();
+                                                if (sessionToken != null && sessionToken.length() > 0) {
+                                                    SessionManager.getInstance().setSessionToken(loginResponse.getResponse().getSessionToken());
+                                                    loadApps();
+                                                }
+                                            }
+                                        }, new Response.ErrorListener() {
+                                            @Override
+                                            public void onErrorResponse(VolleyError loginError) {
+                                                new StringBuilder("doGuestLoginRequest Response:").append(loginError.getMessage());
+                                                if (getActivity() != null && isAdded()) {
+                                                    String loginErrorMsg = ErrorReporter.getErrorMessage(loginError);
+                                                    Snackbar.make(listAllApp, loginErrorMsg, Snackbar.LENGTH_LONG).show();
+                                                }
+                                                if (appList == null || appList.size() == 0) {
+                                                    errorView.setVisibility(View.VISIBLE);
+                                                }
+                                                hideProgressBar();
+                                            }
+                                        });
+                                if (getActivity() != null && isAdded()) {
+                                    apiRequestLogin.setShouldCache(false);
+                                    apiRequestLogin.setRetryPolicy(new DefaultRetryPolicy(AppConstants.RETRY_COUNT, 0, 1f));
+                                    VolleyQueue.getInstance(getActivity()).add(apiRequestLogin);
+                                }
+                                // No break: the 401 handling below runs as well.
+
+                            case 401:
+                                String token = apiError.getErrCause();
+                                if (token != null && !token.isEmpty()) {
+                                    SessionManager.getInstance().setSessionToken(token);
+                                }
+                                loadApps();
+                                showError = false;
+                                break;
+                        }
+
+                        if (showError) {
+                            new StringBuilder("getAllAdvertise Response:").append(apiError.getMessage());
+
+                            Snackbar.make(listAllApp, apiError.getMessage(), Snackbar.LENGTH_LONG).show();
+
+                            if (appList == null || appList.size() == 0) {
+                                errorView.setVisibility(View.VISIBLE);
+                            }
+                        }
+                    } else {
+                        String errorMsg = ErrorReporter.getErrorMessage(error);
+                        Snackbar.make(listAllApp, errorMsg, Snackbar.LENGTH_LONG).show();
+
+                        if (appList == null || appList.size() == 0) {
+                            errorView.setVisibility(View.VISIBLE);
+                        }
+                    }
+                }
+                hideProgressBar();
+            }
+        });
+        if (getActivity() != null && isAdded()) {
+            jsonRequest.putParam("api_name", api_name);
+            jsonRequest.putParam("request_json", request);
+            jsonRequest.setShouldCache(true);
+            VolleyQueue.getInstance(getActivity()).getRequestQueue().getCache().invalidate(jsonRequest.getCacheKey(), false);
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.RETRY_COUNT, 0, 1f));
+            VolleyQueue.getInstance(getActivity()).add(jsonRequest);
+        }
+    }
+}

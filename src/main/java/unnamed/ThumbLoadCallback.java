@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Hides the row's spinner whether the thumbnail loads or fails.
+ */
+final class ThumbLoadCallback implements ImageLoadCallback {
+    final StickerAdapter2 adapter;
+    final StickerAdapter2.StickerViewHolder viewHolder;
+
+    ThumbLoadCallback(StickerAdapter2 adapter, StickerAdapter2.StickerViewHolder viewHolder) {
+        this.adapter = adapter;
+        this.viewHolder = viewHolder;
+    }
+
+    @Override
+    public final boolean onLoadFailed() {
+        viewHolder.progressBar.setVisibility(View.GONE);
+        // Returns false in both callbacks.
+        return false;
+    }
+
+    @Override
+    public final boolean onResourceReady(Object resource) {
+        viewHolder.progressBar.setVisibility(View.GONE);
+        return false;
+    }
+}

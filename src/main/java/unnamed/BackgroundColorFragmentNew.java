@@ -83,7 +83,7 @@ public final class BackgroundColorFragmentNew extends Fragment implements View.O
             case R.id.btnLandCancel:
                 // The close notice goes out before the pop, while this fragment is still attached.
                 if (backgroundListener != null) {
-                    backgroundListener.onColorPanelClosed();
+                    backgroundListener.clearActiveFragment();
                 }
                 FragmentManager fragmentManager = getFragmentManager();
                 // Pops only when the back stack has entries; otherwise this fragment stays.

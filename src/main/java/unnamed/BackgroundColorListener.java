@@ -14,7 +14,7 @@ final class BackgroundColorListener implements ColorPaletteAdapter.ColorSelectLi
     @Override
     public void onColorSelected(int color) {
         if (backgroundColorFragment.backgroundListener != null) {
-            backgroundColorFragment.backgroundListener.applyBackgroundColor(color);
+            backgroundColorFragment.backgroundListener.onBackgroundColorChanged(color);
         }
     }
 }

@@ -92,7 +92,7 @@ public final class BackgroundImagePickFragment extends Fragment implements View.
         options.add("Capture Image");
         options.add("Choose Image");
         OptionsDialog dialog = OptionsDialog.newInstance(options, "Camera Options:");
-        dialog.setOnOptionSelectedListener(new CameraOptionListener(this));
+        dialog.setOptionListener(new CameraOptionListener(this));
         OptionsDialog.showDialog(dialog, getActivity());
     }
 
@@ -203,9 +203,8 @@ public final class BackgroundImagePickFragment extends Fragment implements View.
                     cameraPicker.setImagePickCallback(pickCallback);
                 }
                 cameraPicker.submit(data);
-            } else {
-                // A non-OK or data-less camera result still goes to crop when a capture path
-                // exists. This includes a cancelled capture.
+            } else if (resultCode == Activity.RESULT_OK) {
+                // An OK camera result without data goes to crop when a capture path exists.
                 if (imagePath != null && imagePath.length() > 0) {
                     startCrop();
                 } else {
@@ -303,7 +302,7 @@ public final class BackgroundImagePickFragment extends Fragment implements View.
                                     // 20 MB limit
                                     if (mLength > 20971520L) {
                                         Snackbar.make(addToGalleryButton, getString(R.string.err_img_too_large), Snackbar.LENGTH_LONG).show();
-                                        FileUtils.deleteFile(imagePath);
+                                        FileUtils.deleteFile(path);
                                     } else {
                                         imagePath = path;
                                         startCrop();

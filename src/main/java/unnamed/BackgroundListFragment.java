@@ -220,12 +220,11 @@ public final class BackgroundListFragment extends Fragment implements ItemClickL
                         new StringBuilder("Status Code: ").append(apiError.getCode());
 
                         switch (apiError.getCode()) {
-                            // A 400 starts a guest login and then also runs the 401 handling. Two
-                            // requests go out: the guest login, and an immediate reload that uses
-                            // whatever token is stored now.
+                            // A 400 starts a guest login, whose success reloads; a 401 reloads at once.
                             case 400:
                                 doGuestLogin();
-                                // falls through to the session handling below
+                                relogin = false;
+                                break;
 
                             case 401: // SessionExpired
                                 // On 401, a non-empty error cause is stored as the new session
@@ -272,8 +271,8 @@ public final class BackgroundListFragment extends Fragment implements ItemClickL
             // Queues the request only while the fragment is attached; otherwise nothing is sent
             // and no view changes.
             if (activity != null && isAdded()) {
-                getAllBgImageRequest.putParam("api_name", api_name);
-                getAllBgImageRequest.putParam("request_json", reqJson);
+                getAllBgImageRequest.addParameter("api_name", api_name);
+                getAllBgImageRequest.addParameter("request_json", reqJson);
                 getAllBgImageRequest.setShouldCache(true);
 
                 Cache cache = VolleyQueue.getInstance(activity.getApplicationContext()).getRequestQueue().getCache();

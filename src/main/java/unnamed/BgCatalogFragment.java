@@ -63,7 +63,7 @@ public class BgCatalogFragment extends Fragment implements
         super.onCreate(savedInstanceState);
 
         dataStore = new ImageLoaderImpl(getActivity().getApplicationContext());
-        adLoader = new AdLoader(getActivity());
+        adLoader = new AdRequests(getActivity());
         Bundle b=getArguments();
         if (b!=null){
             orientation=b.getInt("orientation");
@@ -98,7 +98,7 @@ public class BgCatalogFragment extends Fragment implements
 
         if (!SessionManager.getInstance().isAdFree()) {
             if (adView != null) {
-                adLoader.loadBanner(adView);
+                adLoader.attachAdView(adView);
             }
         }
 
@@ -185,7 +185,7 @@ public class BgCatalogFragment extends Fragment implements
             BackgroundListFragment fragment = new BackgroundListFragment();
             fragment.listener = listener;
             Bundle args = new Bundle();
-            args.putInt("catlog_id", object1.getCatalogId());
+            args.putInt("catalog_id", object1.getCatalogId());
             args.putInt("orientation",orientation);
             fragment.setArguments(args);
 
@@ -324,14 +324,14 @@ public class BgCatalogFragment extends Fragment implements
                     boolean notify = true;
                     ApiError apiError = (ApiError) error;
                     new StringBuilder("Status Code: ").append(apiError.getCode());
-                    // On 400 a guest login starts and the retry below is sent at once, without
-                    // waiting for the new token. On 401 the error cause is taken as the new token
-                    // when present. Either way the load is retried and no empty-state rebuild
+                    // On 400 a guest login starts, whose success reloads the catalogs. On 401 the error
+                    // cause is taken as the new token when present. Either way the load is retried and no empty-state rebuild
                     // happens.
                     switch (apiError.getCode()) {
                         case 400:
                             loginAsGuest();
-                            // falls through to store the new token and retry
+                            notify = false;
+                            break;
                         case 401:
                             String caption = apiError.getErrCause();
                             if (caption != null && !caption.isEmpty()) {
@@ -365,8 +365,8 @@ public class BgCatalogFragment extends Fragment implements
         // call.
         Activity activity = getActivity();
         if (activity != null && isAdded()) {
-            apiRequest.setExtra("api_name", api);
-            apiRequest.setExtra("request_json", requestJSON);
+            apiRequest.addParameter("api_name", api);
+            apiRequest.addParameter("request_json", requestJSON);
             apiRequest.setShouldCache(true);
             // Soft expiry keeps the cached entry. Volley may then deliver it first and the network
             // answer after it, so onResponse can run twice per call, which the id check in the
@@ -374,7 +374,7 @@ public class BgCatalogFragment extends Fragment implements
             VolleyQueue.getInstance(activity.getApplicationContext()).getRequestQueue().getCache().invalidate(apiRequest.getCacheKey(), false);
             // Zero retries: Volley does not resend on timeout, and a failure goes straight to the
             // error listener.
-            apiRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            apiRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleyQueue.getInstance(activity.getApplicationContext()).addToRequestQueue(apiRequest);
         }
     }
@@ -388,7 +388,7 @@ public class BgCatalogFragment extends Fragment implements
     private void loginAsGuest() {
         String api = "https://backend.example/api/public/api/doLoginForGuest";
         ApiRequest<GuestLoginResponse> apiRequest1 = new ApiRequest<>(api, "{}", GuestLoginResponse.class, null,
-                new GuestLoginListener(this), new Response.ErrorListener() {
+                new GuestLoginListener2(this), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 new StringBuilder("doGuestLoginRequest Response:").append(error.getMessage());
@@ -404,12 +404,12 @@ public class BgCatalogFragment extends Fragment implements
         Activity activity = getActivity();
         if (activity != null && isAdded()) {
             apiRequest1.setShouldCache(false);
-            apiRequest1.setRetryPolicy(new DefaultRetryPolicy(AppConstants.TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            apiRequest1.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleyQueue.getInstance(activity.getApplicationContext()).addToRequestQueue(apiRequest1);
         }
     }
 
-    private AdLoader adLoader;
+    private AdRequests adLoader;
     private AdView adView;
 
     private void hideAd() {

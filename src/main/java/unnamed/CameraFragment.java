@@ -81,7 +81,7 @@ public final class CameraFragment extends Fragment implements View.OnClickListen
         switch (view.getId()) {
             case R.id.btnAddToGallery:
                 if (listener != null) {
-                    listener.onAddToGallery();
+                    listener.startEditing();
                 }
                 break;
             // Both cancel ids are handled the same way. The listener hears about the cancel before
@@ -89,7 +89,7 @@ public final class CameraFragment extends Fragment implements View.OnClickListen
             case R.id.btnLandCancel:
             case R.id.btnCancel:
                 if (listener != null) {
-                    listener.onCancel();
+                    listener.clearActiveFragment();
                 }
 
                 FragmentManager fragmentManager = getFragmentManager();

@@ -18,7 +18,7 @@ final class CameraOptionListener implements DialogClickListener {
         // Indexes follow the option list built in onClick. Any other index does nothing.
         switch (i) {
             case 0://Camera
-                if (!SystemUtils.hasCamera(fragment.getActivity())) {
+                if (!SystemUtils.hasCameraFeature(fragment.getActivity())) {
                     Snackbar.make(fragment.addToGalleryButton, "Your device doesn't support camera", Snackbar.LENGTH_LONG).show();
                     return;
                 }

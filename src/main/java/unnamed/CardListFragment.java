@@ -131,9 +131,9 @@ public final class CardListFragment extends Fragment {
             public void onItemChecked(final int pos, final Boolean isChecked) {
                 try {
                     ConfirmDialog alert = ConfirmDialog.newInstance("Alert!!", "Are you sure you want to delete this card? ", "Yes", "No");
-                    alert.setCallback(new DialogClickListener() {
+                    alert.setDialogListener(new DialogClickListener() {
                         @Override
-                        public void onResult(int which) {
+                        public void onOptionSelected(int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                 try {
                                     if (cards.get(pos) != null) {
@@ -155,7 +155,7 @@ public final class CardListFragment extends Fragment {
                     });
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
-                        ConfirmDialog.show(alert, activity);
+                        ConfirmDialog.showDialog(alert, activity);
                     }
                 } catch (Throwable th) {
                     th.printStackTrace();
@@ -235,7 +235,7 @@ public final class CardListFragment extends Fragment {
 
     final void loadAd() {
         if (interstitialAd != null) {
-            interstitialAd.loadAd(AdRequests.getAdRequest());
+            interstitialAd.loadAd(AdRequests.createAdRequest());
         }
     }
 

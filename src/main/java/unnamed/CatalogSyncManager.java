@@ -145,12 +145,12 @@ public final class CatalogSyncManager {
                             ApiError e = (ApiError) error;
                             new StringBuilder("Status Code: ").append(e.getCode());
                             // On 400 a guest login starts, which reruns this step if it succeeds,
-                            // and control falls through to the 401 handling, which reruns the step
-                            // at once as well. Codes with no case end the chain here.
+                            // and a 401 reruns the step at once with the token from the cause.
+                            // Codes with no case end the chain here.
                             switch (e.getCode()) {
                                 case HttpURLConnection.HTTP_BAD_REQUEST:
                                     loginAndRetry(0);
-                                    // falls through
+                                    break;
                                 case HttpURLConnection.HTTP_UNAUTHORIZED:
                                     // Update accessToken.
                                     String errCause = e.getErrCause();
@@ -271,7 +271,7 @@ public final class CatalogSyncManager {
                             switch (e.getCode()) {
                                 case HttpURLConnection.HTTP_BAD_REQUEST:
                                     loginAndRetry(2);
-                                    // falls through
+                                    break;
                                 case HttpURLConnection.HTTP_UNAUTHORIZED:
                                     // Update accessToken.
 
@@ -326,7 +326,7 @@ public final class CatalogSyncManager {
             CatalogStore store = catalogStore;
 
             ArrayList<Integer> catalogIdLists = new ArrayList<>();
-            Cursor cursor = store.contentResolver.query(BusinessCardContentProvider.CONTENT_URI_SYNC_STATUS, null, null, null, "updated_time ASC");
+            Cursor cursor = store.contentResolver.query(BusinessCardContentProvider.CONTENT_URI_SYNC_STATUS, null, null, null, "created_at ASC");
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -391,7 +391,7 @@ public final class CatalogSyncManager {
                             switch (e.getCode()) {
                                 case HttpURLConnection.HTTP_BAD_REQUEST:
                                     loginAndRetry(3);
-                                    // falls through
+                                    break;
                                 case HttpURLConnection.HTTP_UNAUTHORIZED:
                                     // Update accessToken.
 
@@ -502,19 +502,19 @@ public final class CatalogSyncManager {
 
             sampleLoader.loadBitmapWithOptions(sampleImage, new ImageLoadCallback() {
                         @Override
-                        public boolean onCancelled() {
+                        public boolean onLoadFailed() {
                             return false;
                         }
 
                         @Override
-                        public boolean onError(Object error) {
+                        public boolean onResourceReady(Object error) {
                             return false;
                         }
                     },
                     new ImageTarget() {
 
                         @Override
-                        public void onLoaded(Object image, LoadResult result) {
+                        public void onResourceReady(Object image, LoadResult result) {
                             try {
                                 CatalogImage item = new CatalogImage();
                                 item.sampleImage = sampleImage;
@@ -545,7 +545,7 @@ public final class CatalogSyncManager {
     public final void loadOfflineCategories() {
         ArrayList<CatalogImage> list = new ArrayList<>();
 
-        String offlineJsonData = AssetReader.loadJsonFromAsset(context, "category.json");
+        String offlineJsonData = AssetReader.readFromAssets(context, "category.json");
         Gson gson = new Gson();
         OfflineCategoryData response = gson.fromJson(offlineJsonData, OfflineCategoryData.class);
         // This method has no catch, so an asset without data or catalogList throws to the caller.
@@ -590,7 +590,7 @@ public final class CatalogSyncManager {
 
                 ArrayList<CatalogImage> catalogImageList = new ArrayList<>();
                 if (jsonSampleStore != null) {
-                    List<CatalogImage> imageList = jsonSampleStore.getAllSamples();
+                    List<CatalogImage> imageList = jsonSampleStore.getAllImages();
 
                     for (CatalogImage item : imageList) {
                         // Re-downloads every stored sample image; each successful load saves that

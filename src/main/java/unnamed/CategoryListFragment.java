@@ -45,7 +45,7 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
     private CatalogStore categoryDatabase;
     private CatalogDatabase catalogDatabase;
     private EditText searchEdit;
-    private ArrayList<CatalogItem2> categories = new ArrayList<>();
+    private ArrayList<CatalogItem> categories = new ArrayList<>();
     private ArrayList<String> gradientStartColors = new ArrayList<>();
     private ArrayList<String> gradientEndColors = new ArrayList<>();
 
@@ -101,7 +101,7 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
         categories.clear();
         // Catalog id -1 marks the custom-design entry. onItemClick relies on this value to open
         // the ratio screen instead of a catalog.
-        categories.add(new CatalogItem2(-1, getString(R.string.btnCustomDesign), 0));
+        categories.add(new CatalogItem(-1, getString(R.string.btnCustomDesign), 0));
         categories.addAll(loadLocalCategories());
         setupAdapter();
         // Filtering works on the adapter's own lists, so it matches whatever the current adapter
@@ -124,7 +124,7 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
                     if (query.length() == 0) {
                         adapter.filteredList.addAll(adapter.categoryList);
                     } else {
-                        for (CatalogItem2 item : adapter.categoryList) {
+                        for (CatalogItem item : adapter.categoryList) {
                             // Matching is case-insensitive and by substring. For example, "card"
                             // matches "Business Cards". Null entries are skipped.
                             if (item != null && item.getName().toLowerCase().contains(lowerQuery)) {
@@ -176,7 +176,7 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
                                 if (getActivity() != null && response != null && response.getData() != null && response.getData().getCategoryList() != null) {
                                     if (response.getData().getCategoryList().size() > 0) {
                                         new StringBuilder("Category List :").append(response.getData().getCategoryList().size());
-                                        for (CatalogItem2 catalogItem : response.getData().getCategoryList()) {
+                                        for (CatalogItem catalogItem : response.getData().getCategoryList()) {
                                             // Only featured catalogs (flag 1) are written to the
                                             // local store. Others in the response are ignored.
                                             if (catalogItem.getIsFeatured() == 1) {
@@ -184,7 +184,7 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
                                                     // This is an upsert keyed on sync_catalog_id: an
                                                     // existing record is updated, and otherwise a new
                                                     // one is added.
-                                                    if (catalogDatabase.isRecordExist(BusinessCardContentProvider.CATALOG_CONTENT_URI, "sync_catalog_id", Long.valueOf(catalogItem.getCatalogId()))) {
+                                                    if (catalogDatabase.isRecordExist(BusinessCardContentProvider.CONTENT_URI_SYNC_STATUS, "sync_catalog_id", Long.valueOf(catalogItem.getCatalogId()))) {
                                                         categoryDatabase.updateCategory(catalogItem);
                                                     } else {
                                                         categoryDatabase.addCategory(catalogItem);
@@ -194,17 +194,17 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
                                         }
                                     }
                                     // Append stored categories that are not shown yet
-                                    final ArrayList<CatalogItem2> catalogItems = loadLocalCategories();
-                                    final ArrayList<CatalogItem2> allCategory = new ArrayList<>();
+                                    final ArrayList<CatalogItem> catalogItems = loadLocalCategories();
+                                    final ArrayList<CatalogItem> allCategory = new ArrayList<>();
                                     // Presence is checked against a snapshot taken before any
                                     // appends.
                                     allCategory.addAll(categories);
                                     new StringBuilder("categoryList size: ").append(categories.size());
-                                    for (CatalogItem2 category : catalogItems) {
+                                    for (CatalogItem category : catalogItems) {
                                         boolean isCategoryPresent = false;
                                         final int c_id = category.getCatalogId();
                                         for (Iterator it = allCategory.iterator(); it.hasNext(); ) {
-                                            CatalogItem2 catItem = (CatalogItem2) it.next();
+                                            CatalogItem catItem = (CatalogItem) it.next();
                                             // Entries are compared by catalog id only, so a stored
                                             // category whose name changed is not refreshed in the
                                             // visible list.
@@ -231,6 +231,7 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
                                         switch (ve.getCode()) {
                                             case 400:
                                                 guestLogin();
+                                                break;
                                             // On 401 a non-empty errCause is stored as the new
                                             // session token before the request is retried.
                                             case 401:
@@ -244,7 +245,7 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
                                         // ApiError never reaches ErrorReporter, whatever its code.
                                         return;
                                     }
-                                    ErrorReporter.handleError(error);
+                                    ErrorReporter.report(error);
                                 }
                             }
                         });
@@ -272,7 +273,7 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
                 public void onErrorResponse(VolleyError error) {
                     new StringBuilder("doGuestLoginRequest Response:").append(error.getMessage());
                     if (getActivity() != null) {
-                        ErrorReporter.handleError(error);
+                        ErrorReporter.report(error);
                     }
                 }
             });
@@ -292,8 +293,8 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
      * Always returns a new list, which is empty when the store is missing. Callers may modify it
      * freely.
      */
-    private ArrayList<CatalogItem2> loadLocalCategories() {
-        final ArrayList<CatalogItem2> catalogItems = new ArrayList<>();
+    private ArrayList<CatalogItem> loadLocalCategories() {
+        final ArrayList<CatalogItem> catalogItems = new ArrayList<>();
         if (categoryDatabase != null) {
             catalogItems.clear();
             catalogItems.addAll(categoryDatabase.getAllCategories());
@@ -364,7 +365,7 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
     @Override
     public void onItemClick(final int postion, final Object obj) {
         try {
-            CatalogItem2 catalog = (CatalogItem2) obj;
+            CatalogItem catalog = (CatalogItem) obj;
             if (catalog.getCatalogId() == -1) {
                 CustomRatioFragment fragment = new CustomRatioFragment();
                 Intent intent = new Intent(getActivity(), BaseFragmentActivity.class);

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 /**
  * Shows every font file in the "fonts" asset folder as a list of names drawn in their own typeface
  * and reports the tapped font to the callback. The highlight follows
- * ColorConstants.selectedFontIndex and ColorConstants.selectedFontPath.
+ * ColorConstants.selectedFontIndex and ColorConstants.fontName.
  */
 public class ColorFragment extends Fragment implements View.OnClickListener {
     EditorCallback callback;
@@ -63,7 +63,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Highlights the first font whose path equals ColorConstants.selectedFontPath. It does nothing
+     * Highlights the first font whose path equals ColorConstants.fontName. It does nothing
      * if the adapter or list is not ready yet, or if no path matches; in that case the previous
      * highlight stays.
      */
@@ -71,7 +71,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener {
         try {
             if (this.fonts != null && this.adapter != null && this.fonts.size() > 0) {
                 for (int i = 0; i < this.fonts.size(); i++) {
-                    if (ColorConstants.selectedFontPath.equals(this.fonts.get(i).path)) {
+                    if (ColorConstants.fontName.equals(this.fonts.get(i).path)) {
                         ColorConstants.selectedFontIndex = i;
                         this.adapter.selected = ColorConstants.selectedFontIndex;
                         this.adapter.notifyDataSetChanged();
@@ -138,6 +138,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener {
                                 FontItem fontModel = new FontItem();
                                 fontModel.typeface = Typeface.createFromAsset(assets, "fonts/" + str);
                                 fontModel.path = "fonts/" + str;
+                                fontModel.name = str.replaceFirst("\\.[^.]*$", "");
                                 ColorFragment.this.fonts.add(fontModel);
                                 if (ColorFragment.this.fontPath.equals(fontModel.path)) {
                                     // The matching item was just appended, so its index is size -
@@ -266,7 +267,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener {
                         // is no longer bound to a position, and the tap is ignored. The tap is
                         // also ignored while the callback is null.
                         if (ColorFragment.this.callback != null && holder.getAdapterPosition() != -1) {
-                            ColorFragment.this.callback.onFontSelected(holder.getAdapterPosition(), FontAdapter.this.fonts.get(holder.getAdapterPosition()).path, FontAdapter.this.fonts.get(holder.getAdapterPosition()).typeface);
+                            ColorFragment.this.callback.onFontChanged(holder.getAdapterPosition(), FontAdapter.this.fonts.get(holder.getAdapterPosition()).path, FontAdapter.this.fonts.get(holder.getAdapterPosition()).typeface);
                             // Recolors the tapped item right away. notifyDataSetChanged then
                             // rebinds every item, so the previously selected item loses its accent
                             // color.

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Option 0 saves the image and option 1 opens the text colour picker. Other values do nothing.
+ * Option 0 captures an image with the camera and option 1 picks one from the gallery. Other values
+ * do nothing.
  */
 final class EditorChoiceListener implements DialogClickListener {
     final EditorFragment editor;
@@ -15,10 +16,10 @@ final class EditorChoiceListener implements DialogClickListener {
     public final void onOptionSelected(int choice) {
         switch (choice) {
             case 0:
-                editor.saveImage();
+                EditorFragment.openCamera(editor);
                 break;
             case 1:
-                editor.openTextColorPicker();
+                EditorFragment.openGallery(editor);
                 break;
         }
     }

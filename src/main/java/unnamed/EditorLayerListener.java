@@ -34,7 +34,7 @@ final class EditorLayerListener implements LayerAdapter.LayerListener {
         editor.layerPositions.add(layer);
 
         // The sticker container is reordered at each step, keeping it in line with the list.
-        editor.logoContainer.onItemMoved(actualFromPosition, actualToPosition);
+        editor.logoContainer.swapStickers(actualFromPosition, actualToPosition);
 
     }
 
@@ -52,6 +52,7 @@ final class EditorLayerListener implements LayerAdapter.LayerListener {
             editor.layerJson.setLayerPositionList(editor.layerPositions);
 
             new StringBuilder("From Pos : ").append(fromPosition).append("To Pos : ").append(toPosition);
+            editor.recordAction(EditorFragment.ACTION_LOGO_LAYER_UPDATE, null);
         }
     }
 }

@@ -20,7 +20,8 @@ final class EditorOptionListener implements DialogClickListener {
                 // starts.
                 editor.hideBottomPanel();
                 editor.clearActiveFragment();
-                editor.checkPermissionsAndStart();
+                editor.mode = 2;
+                editor.goForward();
                 break;
             case 1:
                 editor.showTextDialog("", false);

@@ -120,7 +120,7 @@ public class FontFragment extends Fragment implements View.OnClickListener, Seek
     public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
         valueText.setText(String.valueOf(seekBar.getProgress()));
         if (callback != null) {
-            callback.onShadowChanged((float) seekBar.getProgress());
+            callback.onShadowDistanceChanged((float) seekBar.getProgress());
         }
     }
 

@@ -27,11 +27,11 @@ public interface ImageLoader {
      *
      * @param imageView target to load image
      * @param imagePath Path of the image to be loaded
-     * @param callback  {@link ij} handle image loading success and
+     * @param callback  {@link ImageLoadCallback} handle image loading success and
      *                  errors
      */
     void loadPath(ImageView imageView, String imagePath,
-                  ij<Drawable> callback);
+                  ImageLoadCallback callback);
 
     /**
      * Image loading that can be used to load an image into an {@link ImageView}
@@ -39,67 +39,67 @@ public interface ImageLoader {
      *
      * @param imageView target to load image
      * @param imagePath Path of the image to be loaded
-     * @param callback  {@link ij} handle image loading success and
+     * @param callback  {@link ImageLoadCallback} handle image loading success and
      *                  errors
      */
     void loadFullSize(ImageView imageView, String imagePath,
-                      ij<Drawable> callback);
+                      ImageLoadCallback callback);
 
     /**
-     * Image loading that can be used to load an image with a transformation {@link al}
+     * Image loading that can be used to load an image with a transformation {@link LoadPriority}
      *
      * @param imageView target to load image
      * @param imagePath Path of the image to be loaded
-     * @param callback  {@link ij} handle image loading success and errors
-     * @param loadPriority   {@link al} to apply when loading
+     * @param callback  {@link ImageLoadCallback} handle image loading success and errors
+     * @param loadPriority   {@link LoadPriority} to apply when loading
      */
     void loadPathWithOptions(ImageView imageView, String imagePath,
-                             ij<Drawable> callback, al loadPriority);
+                             ImageLoadCallback callback, LoadPriority loadPriority);
 
     /**
      * Image loading that can be used to load an image to {@link android.graphics.drawable.Drawable} asynchronously
      * and resize to width and height provided.
      *
      * @param imagePath      Path of the image to be loaded
-     * @param callback       {@link ij} handle image loading success and errors
-     * @param target         {@link it}
+     * @param callback       {@link ImageLoadCallback} handle image loading success and errors
+     * @param target         {@link ImageTarget}
      * @param transformation Load transform to be applied when loading {@link android.graphics.drawable.Drawable}.
      */
-    void loadDrawableResized(String imagePath, float width, float height, ij<Drawable> callback,
-                             it<Drawable> target, al transformation);
+    void loadDrawableResized(String imagePath, float width, float height, ImageLoadCallback callback,
+                             ImageTarget<? super Drawable> target, LoadPriority transformation);
 
     /**
      * Image loading that can be used to load an image to {@link android.graphics.Bitmap} asynchronously
      *
      * @param imagePath Path of the image to be loaded
-     * @param callback  {@link ij} handle image loading success and errors
-     * @param target    {@link it}
+     * @param callback  {@link ImageLoadCallback} handle image loading success and errors
+     * @param target    {@link ImageTarget}
      */
-    void loadBitmap(String imagePath, ij<Bitmap> callback,
-                    it<Bitmap> target);
+    void loadBitmap(String imagePath, ImageLoadCallback callback,
+                    ImageTarget<? super Bitmap> target);
 
     /**
      * Image loading that can be used to load an image to {@link android.graphics.drawable.Drawable}
-     * using {@link ImageRequestBuilder#transform(al)} asynchronously
+     * using {@link ImageRequestBuilder#transform(com.bumptech.glide.Priority)} asynchronously
      *
      * @param imagePath          Path of the image to be loaded
-     * @param callback           {@link ij} handle image loading success and errors
-     * @param target             {@link it}
+     * @param callback           {@link ImageLoadCallback} handle image loading success and errors
+     * @param target             {@link ImageTarget}
      * @param transformation Load transform to be applied when loading {@link android.graphics.drawable.Drawable}.
      */
-    void loadDrawable(String imagePath, ij<Drawable> callback,
-                      it<Drawable> target, al transformation);
+    void loadDrawable(String imagePath, ImageLoadCallback callback,
+                      ImageTarget<? super Drawable> target, LoadPriority transformation);
 
     /**
      * Image loading that can be used to load an image to {@link android.graphics.Bitmap}
-     * using {@link ImageRequestBuilder#transform(al)} asynchronously
+     * using {@link ImageRequestBuilder#transform(com.bumptech.glide.Priority)} asynchronously
      *
      * @param imagePath          Path of the image to be loaded
-     * @param callback           {@link ij} handle image loading success and errors
-     * @param target             {@link it}
+     * @param callback           {@link ImageLoadCallback} handle image loading success and errors
+     * @param target             {@link ImageTarget}
      * @param transformation Load transform to be applied when loading {@link android.graphics.Bitmap}.
      */
-    void loadBitmapWithOptions(String imagePath, ij<Bitmap> callback,
-                               it<Bitmap> target, al transformation);
+    void loadBitmapWithOptions(String imagePath, ImageLoadCallback callback,
+                               ImageTarget<? super Bitmap> target, LoadPriority transformation);
 
 }

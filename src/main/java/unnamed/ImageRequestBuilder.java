@@ -5,66 +5,65 @@ import android.support.annotation.CheckResult;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.request.RequestListener;
 import com.nra.biodatamaker.R;
 
 /**
- * @see an
+ * @see RequestBuilder
  */
 @SuppressWarnings("unused")
 public final class ImageRequestBuilder<TranscodeType>
-        extends an<TranscodeType>
+        extends RequestBuilder<TranscodeType>
         implements Cloneable {
 
     /**
-     * These a(...) overrides route to the typed methods below, so callers of either form get the
+     * These transition/listener overrides route to the typed methods below, so callers of either form get the
      * same behaviour.
      */
     @Override
     @CheckResult
     @NonNull
-    public final an a(
-            @NonNull ap transition) {
+    public final RequestBuilder transition(
+            @NonNull TransitionOptions transition) {
         return withTransition(transition);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final an a(
-            @Nullable ij listener) {
+    public final RequestBuilder listener(
+            @Nullable RequestListener listener) {
         return withListener(listener);
     }
 
-    @Override
-    @CheckResult
-    @NonNull
-    public final an a(@Nullable String url) {
-        return load(url);
-    }
-
     /**
-     * Package-private, so instances come from ImageRequestManager.a(Class).
+     * Package-private, so instances come from ImageRequestManager.as(Class).
      */
-    ImageRequestBuilder(@NonNull ah registry,
-                        @NonNull ao requestManager,
+    ImageRequestBuilder(@NonNull Glide registry,
+                        @NonNull RequestManager requestManager,
                         @NonNull Class<TranscodeType> transcodeClass,
                         @NonNull Context context) {
         super(registry, requestManager, transcodeClass, context);
     }
 
     /**
-     * If the current options are already ImageRequestOptions they are updated. Otherwise b is
+     * If the current options are already ImageRequestOptions they are updated. Otherwise requestOptions is
      * first copied into a new ImageRequestOptions, so that earlier settings carry over. The result
-     * is stored back in b and the builder is returned for chaining.
+     * is stored back in requestOptions and the builder is returned for chaining.
      */
     @CheckResult
     @NonNull
-    public final ImageRequestBuilder<TranscodeType> transform(@NonNull al type) {
-        if (a() instanceof ImageRequestOptions) {
-            b = ((ImageRequestOptions) a())
+    public final ImageRequestBuilder<TranscodeType> transform(@NonNull Priority type) {
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            requestOptions = ((ImageRequestOptions) getMutableOptions())
                     .withTransformation(type);
         } else {
-            b = new ImageRequestOptions().withRequestOptions(b)
+            requestOptions = new ImageRequestOptions().withRequestOptions(requestOptions)
                     .withTransformation(type);
         }
         return this;
@@ -76,11 +75,11 @@ public final class ImageRequestBuilder<TranscodeType>
     @CheckResult
     @NonNull
     public final ImageRequestBuilder<TranscodeType> withPlaceholder() {
-        if (a() instanceof ImageRequestOptions) {
-            b = ((ImageRequestOptions) a())
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            requestOptions = ((ImageRequestOptions) getMutableOptions())
                     .withPlaceholder(R.drawable.app_img_loader);
         } else {
-            b = new ImageRequestOptions().withRequestOptions(b)
+            requestOptions = new ImageRequestOptions().withRequestOptions(requestOptions)
                     .withPlaceholder(R.drawable.app_img_loader);
         }
         return this;
@@ -92,42 +91,45 @@ public final class ImageRequestBuilder<TranscodeType>
     @CheckResult
     @NonNull
     public final ImageRequestBuilder<TranscodeType> withOverrideSize(int width, int height) {
-        if (a() instanceof ImageRequestOptions) {
-            b = ((ImageRequestOptions) a())
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            requestOptions = ((ImageRequestOptions) getMutableOptions())
                     .withOverrideSize(width, height);
         } else {
-            b = new ImageRequestOptions().withRequestOptions(b)
+            requestOptions = new ImageRequestOptions().withRequestOptions(requestOptions)
                     .withOverrideSize(width, height);
         }
         return this;
     }
 
     /**
-     * Casts the result from an back to this type. The cast throws ClassCastException if an returns
+     * Casts the result from RequestBuilder back to this type. The cast throws ClassCastException if RequestBuilder returns
      * any other builder.
      */
     @CheckResult
     @NonNull
-    public final ImageRequestBuilder<TranscodeType> withTransition(@NonNull ap<?, ? super TranscodeType> transition) {
-        return (ImageRequestBuilder<TranscodeType>) super.a(transition);
+    public final ImageRequestBuilder<TranscodeType> withTransition(@NonNull TransitionOptions<?, ? super TranscodeType> transition) {
+        return (ImageRequestBuilder<TranscodeType>) super.transition(transition);
     }
 
     @CheckResult
     @NonNull
-    public final ImageRequestBuilder<TranscodeType> withListener(@Nullable ij<TranscodeType> listener) {
-        return (ImageRequestBuilder<TranscodeType>) super.a(listener);
+    public final ImageRequestBuilder<TranscodeType> withListener(@Nullable RequestListener<TranscodeType> listener) {
+        return (ImageRequestBuilder<TranscodeType>) super.listener(listener);
     }
 
+    /**
+     * Server URLs go to the server of the app's server setting (VolleyQueue.rewriteUrl).
+     */
     @CheckResult
     @NonNull
     public final ImageRequestBuilder<TranscodeType> load(@Nullable String url) {
-        return (ImageRequestBuilder<TranscodeType>) super.a(url);
+        return (ImageRequestBuilder<TranscodeType>) super.load(VolleyQueue.rewriteUrl(url));
     }
 
     @CheckResult
     @Override
-    public final Object clone() {
-        return (ImageRequestBuilder<TranscodeType>) super.b();
+    public final ImageRequestBuilder<TranscodeType> clone() {
+        return (ImageRequestBuilder<TranscodeType>) super.clone();
     }
 
 }

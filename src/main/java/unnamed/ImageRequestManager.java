@@ -8,32 +8,22 @@ import android.support.annotation.CheckResult;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
 /**
- * @see ao
+ * @see RequestManager
  */
 @SuppressWarnings("unused")
-public final class ImageRequestManager extends ao {
+public final class ImageRequestManager extends RequestManager {
 
-    /**
-     * Routes the inherited entry points to the typed load methods.
-     */
-    @Override
-    @CheckResult
-    @NonNull
-    public final an a(@Nullable Uri bitmap) {
-        return load(bitmap);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public final an a(@Nullable String string) {
-        return load(string);
-    }
-
-    public ImageRequestManager(@NonNull ah imageRequestRegistry,
-                               @NonNull hn tracker,
-                               @NonNull hs lifecycleHelper,
+    public ImageRequestManager(@NonNull Glide imageRequestRegistry,
+                               @NonNull Lifecycle tracker,
+                               @NonNull RequestManagerTreeNode lifecycleHelper,
                                @NonNull Context context) {
         super(imageRequestRegistry, tracker, lifecycleHelper, context);
     }
@@ -41,49 +31,49 @@ public final class ImageRequestManager extends ao {
     @CheckResult
     @NonNull
     public final ImageRequestBuilder<Bitmap> asBitmap() {
-        return (ImageRequestBuilder<Bitmap>) super.d();
+        return (ImageRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @CheckResult
     @NonNull
     public final ImageRequestBuilder<Drawable> asDrawable() {
-        return (ImageRequestBuilder<Drawable>) super.e();
+        return (ImageRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @CheckResult
     @NonNull
     public final ImageRequestBuilder<Drawable> load(@Nullable String url) {
-        return (ImageRequestBuilder<Drawable>) super.a(url);
+        return (ImageRequestBuilder<Drawable>) super.load(url);
     }
 
     @CheckResult
     @NonNull
     public final ImageRequestBuilder<Drawable> load(@Nullable Uri bitmap) {
-        return (ImageRequestBuilder<Drawable>) super.a(bitmap);
+        return (ImageRequestBuilder<Drawable>) super.load(bitmap);
     }
 
     /**
-     * Stored options are always ImageRequestOptions. Any other ik is copied into a new instance
+     * Stored options are always ImageRequestOptions. Any other RequestOptions is copied into a new instance
      * first, so the typed with* methods can be used on it.
      */
     @Override
-    protected final void a(@NonNull ik options) {
+    protected final void setRequestOptions(@NonNull RequestOptions options) {
         if (options instanceof ImageRequestOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a(new ImageRequestOptions().withRequestOptions(options));
+            super.setRequestOptions(new ImageRequestOptions().withRequestOptions(options));
         }
     }
 
     /**
      * Builders made here are ImageRequestBuilder instances. The casts in asBitmap, asDrawable and
-     * load throw ClassCastException if ao returns any other type.
+     * load throw ClassCastException if RequestManager returns any other type.
      */
     @Override
     @CheckResult
     @NonNull
-    public final an a(@NonNull Class resourceClass) {
-        return new ImageRequestBuilder(a, this, resourceClass, b);
+    public final RequestBuilder as(@NonNull Class resourceClass) {
+        return new ImageRequestBuilder(glide, this, resourceClass, context);
     }
 
 }

@@ -4,79 +4,82 @@ import android.support.annotation.CheckResult;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.RequestOptions;
+
 /**
- * @see ik
+ * @see RequestOptions
  */
 @SuppressWarnings("unused")
-public final class ImageRequestOptions extends ik implements Cloneable {
+public final class ImageRequestOptions extends RequestOptions implements Cloneable {
 
     /**
-     * Each a(...) override routes to a named method, so every option change returns this subclass
+     * Each inherited override routes to a named method, so every option change returns this subclass
      * type.
      */
     @Override
     @CheckResult
     @NonNull
-    public final ik a(@DrawableRes int placeholderId) {
+    public final RequestOptions placeholder(@DrawableRes int placeholderId) {
         return withPlaceholder(placeholderId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ik a(int width, int height) {
+    public final RequestOptions override(int width, int height) {
         return withOverrideSize(width, height);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ik a(@NonNull al type) {
+    public final RequestOptions priority(@NonNull Priority type) {
         return withTransformation(type);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final ik a(@NonNull ik options) {
+    public final RequestOptions apply(@NonNull RequestOptions options) {
         return withRequestOptions(options);
     }
 
     /**
-     * The cast throws ClassCastException if ik's method returns an object that is not an
+     * The cast throws ClassCastException if RequestOptions' method returns an object that is not an
      * ImageRequestOptions.
      */
     @CheckResult
     @NonNull
-    public final ImageRequestOptions withTransformation(@NonNull al type) {
-        return (ImageRequestOptions) super.a(type);
+    public final ImageRequestOptions withTransformation(@NonNull Priority type) {
+        return (ImageRequestOptions) super.priority(type);
     }
 
     @CheckResult
     @NonNull
     public final ImageRequestOptions withPlaceholder(@DrawableRes int placeholderId) {
-        return (ImageRequestOptions) super.a(placeholderId);
+        return (ImageRequestOptions) super.placeholder(placeholderId);
     }
 
     @CheckResult
     @NonNull
     public final ImageRequestOptions withOverrideSize(int width, int height) {
-        return (ImageRequestOptions) super.a(width, height);
+        return (ImageRequestOptions) super.override(width, height);
     }
 
     @CheckResult
     @NonNull
-    public final ImageRequestOptions withRequestOptions(@NonNull ik options) {
-        return (ImageRequestOptions) super.a(options);
+    public final ImageRequestOptions withRequestOptions(@NonNull RequestOptions options) {
+        return (ImageRequestOptions) super.apply(options);
     }
 
     /**
-     * Delegates to ik's no-argument a() and casts the result.
+     * Delegates to RequestOptions' clone() and casts the result.
      */
     @CheckResult
     @Override
-    public final Object clone() {
-        return (ImageRequestOptions) super.a();
+    public final ImageRequestOptions clone() {
+        return (ImageRequestOptions) super.clone();
     }
 
 }

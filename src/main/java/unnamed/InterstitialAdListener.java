@@ -16,9 +16,9 @@ final class InterstitialAdListener extends AdListener {
     @Override
     public final void onAdClosed() {
         super.onAdClosed();
-        // The layer panel is closed before the editor continues the step the ad interrupted.
-        editor.closeLayerPanel();
-        editor.continueAfterAd();
+        // The next ad is loaded before the editor continues the save the ad interrupted.
+        editor.loadInterstitial();
+        editor.saveImage();
     }
 
     @Override

@@ -99,13 +99,13 @@ public class MarketingFragment extends BaseFragment implements Callback {
                 null, new Response.Listener<CatalogResponse>() {
             @Override
             public void onResponse(CatalogResponse response) {
-                new StringBuilder("getAllAdvertise Response : ").append(response.getResponse().catalogLink.size());
+                new StringBuilder("getAllAdvertise Response : ").append(response.getResponse().advertiseList.size());
 
                 hideProgressBar();
                 if (getActivity() != null && isAdded() && response.getResponse() != null) {
-                    if (response.getResponse().catalogLink != null && response.getResponse().catalogLink.size() > 0) {
+                    if (response.getResponse().advertiseList != null && response.getResponse().advertiseList.size() > 0) {
 
-                        ArrayList<AdItem> advertiseJson = response.getResponse().catalogLink;
+                        ArrayList<AdItem> advertiseJson = response.getResponse().advertiseList;
 
                         ArrayList<AdItem> advertiseList = new ArrayList<>();
                         advertiseList.addAll(appList);
@@ -175,7 +175,7 @@ public class MarketingFragment extends BaseFragment implements Callback {
                                             public void onErrorResponse(VolleyError loginError) {
                                                 new StringBuilder("doGuestLoginRequest Response:").append(loginError.getMessage());
                                                 if (getActivity() != null && isAdded()) {
-                                                    String loginErrorMsg = ErrorReporter.getErrorMessage(loginError);
+                                                    String loginErrorMsg = ErrorReporter.report(loginError);
                                                     Snackbar.make(listAllApp, loginErrorMsg, Snackbar.LENGTH_LONG).show();
                                                 }
                                                 if (appList == null || appList.size() == 0) {
@@ -186,10 +186,11 @@ public class MarketingFragment extends BaseFragment implements Callback {
                                         });
                                 if (getActivity() != null && isAdded()) {
                                     apiRequestLogin.setShouldCache(false);
-                                    apiRequestLogin.setRetryPolicy(new DefaultRetryPolicy(AppConstants.RETRY_COUNT, 0, 1f));
-                                    VolleyQueue.getInstance(getActivity()).add(apiRequestLogin);
+                                    apiRequestLogin.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, 1f));
+                                    VolleyQueue.getInstance(getActivity()).addToRequestQueue(apiRequestLogin);
                                 }
-                                // No break: the 401 handling below runs as well.
+                                showError = false;
+                                break;
 
                             case 401:
                                 String token = apiError.getErrCause();
@@ -211,7 +212,7 @@ public class MarketingFragment extends BaseFragment implements Callback {
                             }
                         }
                     } else {
-                        String errorMsg = ErrorReporter.getErrorMessage(error);
+                        String errorMsg = ErrorReporter.report(error);
                         Snackbar.make(listAllApp, errorMsg, Snackbar.LENGTH_LONG).show();
 
                         if (appList == null || appList.size() == 0) {
@@ -223,12 +224,12 @@ public class MarketingFragment extends BaseFragment implements Callback {
             }
         });
         if (getActivity() != null && isAdded()) {
-            jsonRequest.putParam("api_name", api_name);
-            jsonRequest.putParam("request_json", request);
+            jsonRequest.addParameter("api_name", api_name);
+            jsonRequest.addParameter("request_json", request);
             jsonRequest.setShouldCache(true);
             VolleyQueue.getInstance(getActivity()).getRequestQueue().getCache().invalidate(jsonRequest.getCacheKey(), false);
-            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.RETRY_COUNT, 0, 1f));
-            VolleyQueue.getInstance(getActivity()).add(jsonRequest);
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, 1f));
+            VolleyQueue.getInstance(getActivity()).addToRequestQueue(jsonRequest);
         }
     }
 }

@@ -50,7 +50,7 @@ public final class MyCollectionFragment extends BaseFragment implements Callback
         setToolbarTitle("Saved Draft");
         if (reEditDAO != null) {
             jsonListListObj.clear();
-            jsonListListObj.addAll(reEditDAO.getAllCards());
+            jsonListListObj.addAll(reEditDAO.getCards());
         }
 
 
@@ -120,16 +120,16 @@ public final class MyCollectionFragment extends BaseFragment implements Callback
 
                 try {
                     ConfirmDialog dialog = ConfirmDialog.newInstance("Alert!!", "Are you sure you want to delete this card? ", "Yes", "No");
-                    dialog.setDialogClickListener(new DialogClickListener() {
+                    dialog.setDialogListener(new DialogClickListener() {
                         @Override
-                        public void onButtonClick(int which) {
+                        public void onOptionSelected(int which) {
 
                             if(which == DialogInterface.BUTTON_POSITIVE){
                                 if(null != jsonListListObj.get(position)) {
 
                                     final Card card = (Card) jsonListListObj.get(position);
                                     if (card != null) {
-                                        reEditDAO.deleteCard(card.getReEdit_Id());
+                                        reEditDAO.removeCard(card.getReEdit_Id());
 
 
                                         jsonListListObj.remove(position);
@@ -149,7 +149,7 @@ public final class MyCollectionFragment extends BaseFragment implements Callback
 
                     FragmentActivity fm = getActivity();
                     if (fm != null)
-                        ConfirmDialog.show(dialog, fm);
+                        ConfirmDialog.showDialog(dialog, fm);
 
                 }catch (Throwable throwable){
                     throwable.printStackTrace();
@@ -170,7 +170,7 @@ public final class MyCollectionFragment extends BaseFragment implements Callback
 
         boolean purchased = SessionManager.getInstance().isAdFree();
         if (!purchased) {
-            advertiseHandler.loadBanner(mAdView);
+            advertiseHandler.attachAdView(mAdView);
             mInterstitialAd = new InterstitialAd(getActivity());
             mInterstitialAd.setAdUnitId(getString(R.string.interstitial_ad1_card_click));
             loadInterstitialAd();

@@ -12,6 +12,6 @@ final class NoOpDrawableListener extends ImageTarget {
     }
 
     @Override
-    public final void onDataReady(Object resource, LoadResult result) {
+    public final void onResourceReady(Object resource, LoadResult result) {
     }
 }

@@ -11,6 +11,6 @@ final class NoOpLoadListener extends ImageTarget {
     }
 
     @Override
-    public final void onDataReady(Object resource, LoadResult result) {
+    public final void onResourceReady(Object resource, LoadResult result) {
     }
 }

@@ -370,7 +370,7 @@ public class PurchaseAppFragment extends BaseFragment implements View.OnClickLis
             ConfirmDialog dialog = ConfirmDialog.newInstance("Error", message, "OK", "");
             FragmentActivity fm = getActivity();
             if (fm != null)
-                ConfirmDialog.show(dialog, fm);
+                ConfirmDialog.showDialog(dialog, fm);
 
         } catch (Throwable e) {
             e.printStackTrace();

@@ -19,13 +19,13 @@ final class SampleErrorListener implements Response.ErrorListener {
             if (error instanceof ApiError) {
                 ApiError e = (ApiError) error;
                 new StringBuilder("Status Code: ").append(e.getCode());
-                // On 400 a login (type 1) starts and control falls through to rerun the same page
-                // at once. Other API errors stop the chain at this category, leaving currentPage
+                // On 400 a login (type 1) starts, which reruns the same page; a 401 reruns it at once.
+                // Other API errors stop the chain at this category, leaving currentPage
                 // and sampleList as they are.
                 switch (e.getCode()) {
                     case HttpURLConnection.HTTP_BAD_REQUEST:
                         mSyncManager.loginAndRetry(1);
-                        // falls through
+                        break;
 
                     case HttpURLConnection.HTTP_UNAUTHORIZED:
 

@@ -77,7 +77,7 @@ public final class SampleImageListFragment extends Fragment {
                 // Load the saved designs from the DB
                 List<CatalogImage> catalogImageList = catalogDao.getAllImages();
                 for (CatalogImage catalogImage : catalogImageList) {
-                    Card card = new Card(catalogImage.jsonId, catalogImage.sampleImage, 0, catalogImage.width, catalogImage.height);
+                    Card card = new Card(catalogImage.jsonId, catalogImage.sampleImage, catalogImage.isFree, catalogImage.width, catalogImage.height);
                     cardList.add(card);
                 }
                 // Offline images are used only when the DB returns no images at all. They are
@@ -93,7 +93,7 @@ public final class SampleImageListFragment extends Fragment {
                 // Load the designs of this catalog from the DB before the other sample data
                 List<CatalogImage> listByCatId = catalogDao.getImagesByCatalogId(catalogId);
                 for (CatalogImage catalogImage : listByCatId) {
-                    Card card = new Card(catalogImage.jsonId, catalogImage.sampleImage, 0, catalogImage.width, catalogImage.height);
+                    Card card = new Card(catalogImage.jsonId, catalogImage.sampleImage, catalogImage.isFree, catalogImage.width, catalogImage.height);
                     cardList.add(card);
                 }
                 // Gson returns null for a null bgImageRes, so nothing is appended then. Malformed
@@ -122,7 +122,7 @@ public final class SampleImageListFragment extends Fragment {
             }
             List<CatalogImage> catalogImageList = catalogDao.getAllImages();
             for (CatalogImage catalogImage : catalogImageList) {
-                Card card = new Card(catalogImage.jsonId, catalogImage.sampleImage, 0, catalogImage.width, catalogImage.height);
+                Card card = new Card(catalogImage.jsonId, catalogImage.sampleImage, catalogImage.isFree, catalogImage.width, catalogImage.height);
                 textList.add(card);
             }
             // An empty DB result keeps the current list instead of blanking the tab.
@@ -253,12 +253,12 @@ public final class SampleImageListFragment extends Fragment {
         ImageListHolder imageListHolder = new ImageListHolder();
         ArrayList<Card> textList = new ArrayList<>();
         Gson gson = new Gson();
-        ArrayList<CatalogItem2> offlineList = new ArrayList<>();
+        ArrayList<CatalogItem> offlineList = new ArrayList<>();
         if (offlineDao != null) {
             offlineList.clear();
-            offlineList.addAll(offlineDao.getAllCatalogs());
+            offlineList.addAll(offlineDao.getAllCategories());
         }
-        for (CatalogItem2 item2 : offlineList) {
+        for (CatalogItem item2 : offlineList) {
             // The null check comes first because unboxing a null Integer in the == comparison
             // would throw.
             if (item2.getIs_offline() != null && item2.getIs_offline() == 1) {

@@ -37,10 +37,9 @@ public final class SampleImageListFragment2 extends Fragment {
         super.onCreate(savedInstanceState);
         sampleCardDatabase = new CatalogDao(getActivity());
         categoryDatabase = new CatalogStore(getActivity());
-        // Cards are built with 0 as their third argument.
         sampleCards.clear();
         for (CatalogImage image : sampleCardDatabase.getAllImages()) {
-            sampleCards.add(new Card(image.jsonId, image.sampleImage, 0, image.jsonData, image.isOffline));
+            sampleCards.add(new Card(image.jsonId, image.sampleImage, image.isFree, image.jsonData, image.isOffline));
         }
         // Fall back to the offline JSON bundled with the stored categories
         if (sampleCards != null && sampleCards.size() == 0) {
@@ -48,12 +47,12 @@ public final class SampleImageListFragment2 extends Fragment {
             ImageListHolder imageListHolder = new ImageListHolder();
             ArrayList<Card> tempCard = new ArrayList<>();
             final Gson gson = new Gson();
-            final ArrayList<CatalogItem2> catalogItems = new ArrayList<>();
+            final ArrayList<CatalogItem> catalogItems = new ArrayList<>();
             if (categoryDatabase != null) {
                 catalogItems.clear();
                 catalogItems.addAll(categoryDatabase.getAllCategories());
             }
-            for (CatalogItem2 item : catalogItems) {
+            for (CatalogItem item : catalogItems) {
                 if (item.getIs_offline() != null && item.getIs_offline() == 1) {
                     // Each offline category carries a JSON image list, and all those lists are
                     // concatenated in store order.
@@ -81,7 +80,7 @@ public final class SampleImageListFragment2 extends Fragment {
                             sampleCardDatabase = new CatalogDao(getActivity());
                         }
                         for (CatalogImage image : sampleCardDatabase.getAllImages()) {
-                            newBg.add(new Card(image.jsonId, image.sampleImage, 0, image.jsonData, image.isOffline));
+                            newBg.add(new Card(image.jsonId, image.sampleImage, image.isFree, image.jsonData, image.isOffline));
                         }
                         // An empty store leaves the current list, including any offline fallback,
                         // in place. sampleCards is changed in place, then the adapter is told.
@@ -116,7 +115,7 @@ public final class SampleImageListFragment2 extends Fragment {
         sampleRecycler.setLayoutManager(layoutManager);
         sampleAdapter = new BgImageAdapter(getActivity(), new ImageLoaderImpl(getActivity().getApplicationContext()), sampleCards);
         sampleRecycler.setAdapter(sampleAdapter);
-        sampleAdapter.itemListener = new CardClickListener(this);
+        sampleAdapter.itemClickListener = new CardClickListener(this);
     }
 
     /**

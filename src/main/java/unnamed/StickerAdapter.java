@@ -60,7 +60,7 @@ public final class StickerAdapter extends RecyclerView.Adapter {
             imgUrl = backgroundItem.getCompressedImg();
         }
         if (imgUrl != null) {
-            imageLoader.loadImage(stickerViewHolder.thumbView, imgUrl, new ThumbnailLoadListener(this, stickerViewHolder));
+            imageLoader.loadFullSize(stickerViewHolder.thumbView, imgUrl, new ThumbnailLoadListener(this, stickerViewHolder));
         } else {
             stickerViewHolder.progressBar.setVisibility(View.GONE);
         }

@@ -69,7 +69,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
             viewHolder.progressBar.setVisibility(View.GONE);
         }
         // Set on every bind. The click handler reads the position at click time, not at bind time.
-        viewHolder.itemView.setOnClickListener(new StickerClickListener(this, viewHolder));
+        viewHolder.itemView.setOnClickListener(new StickerClickListener2(this, viewHolder));
     }
 
     public final static class StickerViewHolder extends RecyclerView.ViewHolder {

@@ -29,10 +29,10 @@ final class StickerDrawableCallback implements ImageLoadCallback {
         try {
             // The old size is passed so the sticker keeps its dimensions with the new image.
             sticker.setDrawable(drawable, sticker.getWidth(), sticker.getHeight());
-            sticker.uniqueName = path;
+            sticker.imagePath = path;
             // The same sticker object is put back in the view, now tagged with path.
             stickerView.replaceSticker(sticker);
-            EditorFragment.persistMasterJson(path);
+            EditorFragment.checkCropImagePath(path);
         } catch (Throwable e) {
             e.printStackTrace();
         }

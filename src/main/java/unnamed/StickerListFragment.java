@@ -161,6 +161,8 @@ public final class StickerListFragment extends Fragment implements ItemClickList
                                 case 400:
 
                                     loginAsGuest();
+                                    retry = false;
+                                    break;
 
                                 case 401:
                                     // On 401 the error cause is taken as a new token if it is
@@ -196,8 +198,8 @@ public final class StickerListFragment extends Fragment implements ItemClickList
             Activity activity = getActivity();
             // Nothing is sent while detached.
             if (activity != null && isAdded()) {
-                imageListRequest.addParam("api_name", "https://backend.example/api/public/api/getImagesByCatalogId");
-                imageListRequest.addParam("request_json", request);
+                imageListRequest.addParameter("api_name", "https://backend.example/api/public/api/getImagesByCatalogId");
+                imageListRequest.addParameter("request_json", request);
                 imageListRequest.setShouldCache(true);
                 Cache cache = VolleyQueue.getInstance(activity.getApplicationContext()).getRequestQueue().getCache();
                 // A soft invalidate lets Volley deliver the cached copy first and then refresh
@@ -206,9 +208,9 @@ public final class StickerListFragment extends Fragment implements ItemClickList
                 cache.invalidate(imageListRequest.getCacheKey(), false);
                 // One attempt with no retries; the backoff multiplier has no effect with 0
                 // retries.
-                DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(AppConstants.TIMEOUT_MS, 0, 1);
+                DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, 1);
                 imageListRequest.setRetryPolicy(retryPolicy);
-                VolleyQueue.getInstance(activity.getApplicationContext()).add(imageListRequest);
+                VolleyQueue.getInstance(activity.getApplicationContext()).addToRequestQueue(imageListRequest);
             }
         }
     }
@@ -254,11 +256,11 @@ public final class StickerListFragment extends Fragment implements ItemClickList
         if (activity != null && isAdded()) {
             // Login responses are never cached, and the request has no Authorization header.
             sessionRequest.setShouldCache(false);
-            DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(AppConstants.TIMEOUT_MS, 0, 1);
+            DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, 1);
             sessionRequest.setRetryPolicy(retryPolicy);
             VolleyQueue
                     .getInstance(activity.getApplicationContext())
-                    .add(sessionRequest);
+                    .addToRequestQueue(sessionRequest);
         }
     }
 

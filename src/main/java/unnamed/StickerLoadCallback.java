@@ -28,10 +28,10 @@ final class StickerLoadCallback implements ImageLoadCallback {
             // Any failure while building or placing the sticker is logged and swallowed.
             DrawableSticker drawableSticker = new DrawableSticker(drawable);
 
-            drawableSticker.uniqueName = path;
+            drawableSticker.imagePath = path;
             stickerView.replaceSticker(drawableSticker);
-            // Persisted only after the sticker is in the view.
-            EditorFragment.persistMasterJson(path);
+            // The cropped file is checked only after the sticker is in the view.
+            EditorFragment.checkCropImagePath(path);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -67,7 +67,7 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
     private RelativeLayout errorView;
     private RelativeLayout emptyView;
 
-    private AdLoader adLoader;
+    private AdRequests adLoader;
     private AdView adView;
 
     /**
@@ -84,7 +84,7 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
 
     /**
      * This overridden method to initialize the instances of {@link ImageLoader}
-     * and {@link AdLoader} and to read the {@code orientation} from the arguments.
+     * and {@link AdRequests} and to read the {@code orientation} from the arguments.
      *
      * @param savedInstanceState {@link Bundle} Bundle to provide the data back
      *                           of the saved state of this fragment.
@@ -94,7 +94,7 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
         super.onCreate(savedInstanceState);
         // getActivity() is non-null here because onCreate runs after onAttach.
         this.catalogRepository = new ImageLoaderImpl(getActivity().getApplicationContext());
-        this.adLoader = new AdLoader(getActivity());
+        this.adLoader = new AdRequests(getActivity());
         // Capture the orientation from the Bundle.
         Bundle _params = getArguments();
         if (_params != null) {
@@ -151,7 +151,7 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
         // The banner loads only for sessions that are not ad-free, and only when the layout
         // contains an AdView.
         if (!SessionManager.getInstance().isAdFree() && adView != null) {
-            this.adLoader.loadAd(adView); // load banner view
+            this.adLoader.attachAdView(adView); // load banner view
         }
         int _catalogCount = this.catalogs.size();
         this.cancelButton.setOnClickListener(this);
@@ -204,9 +204,9 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
         if (_catalogItem != null) {
             // Instantiate the StickerListFragment with the arguments.
             StickerListFragment _stickerFragment = new StickerListFragment();
-            _stickerFragment.editorListener = this.editorListener;
+            _stickerFragment.listener = this.editorListener;
             Bundle _params = new Bundle();
-            _params.putInt("catlog_id", _catalogItem.getCatalogId());
+            _params.putInt("catalog_id", _catalogItem.getCatalogId());
             _params.putInt("orientation", this.orientation);
             _stickerFragment.setArguments(_params);
             // Replace the Main Fragment with the Sticker List Fragment.
@@ -347,6 +347,7 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
                     switch (_statusCode) {
                         case 400: {
                             loginAsGuest();
+                            break;
                         }
                         case 401: {
                             // Get the access token from the error response.
@@ -384,8 +385,8 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
         // attempt.
         final FragmentActivity _activity = getActivity();
         if (_activity != null && isAdded()) {
-            _getAllBgImageRequest.addParam("api_name", _url);
-            _getAllBgImageRequest.addParam("request_json", _requestInputJson);
+            _getAllBgImageRequest.addParameter("api_name", _url);
+            _getAllBgImageRequest.addParameter("request_json", _requestInputJson);
             _getAllBgImageRequest.setShouldCache(true);
             // Invalidate the cache if any.
             Cache _cache = VolleyQueue.getInstance(_activity.getApplicationContext()).getRequestQueue().getCache();
@@ -394,10 +395,10 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
             // network.
             _cache.invalidate(_getAllBgImageRequest.getCacheKey(), false);
             // Set the retry policy for the request if the request is failed/timeout.
-            _getAllBgImageRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.retryTimeout,
+            _getAllBgImageRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT,
                     0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add the request which handles both the successful response or error from the webservice.
-            VolleyQueue.getInstance(_activity.getApplicationContext()).add(_getAllBgImageRequest);
+            VolleyQueue.getInstance(_activity.getApplicationContext()).addToRequestQueue(_getAllBgImageRequest);
         }
     }
 
@@ -458,10 +459,10 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
             // timed attempt.
             _guestLoginRequest.setShouldCache(false);
             // Set the retry policy for the request if the request is failed/timeout.
-            _guestLoginRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.retryTimeout,
+            _guestLoginRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT,
                     0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add the request which handles both the successful response or error from the webservice.
-            VolleyQueue.getInstance(_activity.getApplicationContext()).add(_guestLoginRequest);
+            VolleyQueue.getInstance(_activity.getApplicationContext()).addToRequestQueue(_guestLoginRequest);
         }
     }
 
@@ -553,13 +554,13 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
             viewPager.setAdapter(null);
             viewPager.setAdapter(pagerAdapter);
             BackgroundColorFragment _colorFragment = new BackgroundColorFragment();
-            _colorFragment.editorListener = this.editorListener;
+            _colorFragment.backgroundListener = this.editorListener;
 
             // One tab per listed catalog. fragments and titles are filled in step, so index i of
             // each belongs to the same catalog.
             for (int _index = 0; _index < this.catalogs.size(); _index++) {
                 StickerListFragment _fragment = new StickerListFragment();
-                _fragment.editorListener = this.editorListener;
+                _fragment.listener = this.editorListener;
                 Bundle _params = new Bundle();
                 _params.putInt("catalog_id", catalogs.get(_index).getCatalogId());
                 _params.putInt("orientation", this.orientation);

@@ -123,7 +123,7 @@ public final class StickerSubFragment extends Fragment implements View.OnClickLi
             case R.id.btnAddToGallery: {
                 // With no listener set, the tap is ignored.
                 if(editorListener != null) {
-                    this.editorListener.onAddToGalleryClicked();
+                    this.editorListener.startEditing();
                 }
                 break;
             }
@@ -132,7 +132,7 @@ public final class StickerSubFragment extends Fragment implements View.OnClickLi
             // entry is popped at once.
             case R.id.btnCancel: {
                 if (editorListener != null) {
-                    this.editorListener.onCancelClicked();
+                    this.editorListener.clearActiveFragment();
                 }
                 // Reached only from a click, so the fragment is attached. When the back stack is
                 // empty, nothing is popped.

@@ -84,7 +84,7 @@ public final class TextEditFragment extends Fragment implements View.OnClickList
         switch (view.getId()) {
             case R.id.btnEditText: {
                 if (editorListener != null) {
-                    editorListener.onEditTextClicked();
+                    editorListener.onStickerEditRequested();
                 }
                 break;
             }

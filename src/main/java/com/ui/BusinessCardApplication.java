@@ -17,23 +17,23 @@ import unnamed.AdItem;
 import unnamed.AppConstants;
 import unnamed.AppContextHolder;
 import unnamed.AppInitializer;
-import unnamed.ApiException;
+import unnamed.ApiError;
 import unnamed.ApiRequest;
 import unnamed.CatalogRequest;
 import unnamed.CatalogResponse;
 import unnamed.CatalogSyncManager;
 import unnamed.CrashReporter;
-import unnamed.ErrorListener;
+import unnamed.ImageTarget;
 import unnamed.ErrorReporter;
 import unnamed.GuestLoginResponse;
-import unnamed.ImageLoadListener;
+import unnamed.ImageLoadCallback;
 import unnamed.ImageLoader;
 import unnamed.LoadPriority;
 import unnamed.LoadResult;
-import unnamed.LocalStorage;
-import unnamed.PremiumManager;
+import unnamed.ImageLoaderImpl;
+import unnamed.SessionManager;
 import unnamed.PushConfig;
-import unnamed.VolleyManager;
+import unnamed.VolleyQueue;
 
 /**
  * Loads per-build ids from string resources and wires the singletons. For non-premium users it
@@ -65,22 +65,22 @@ public class BusinessCardApplication extends MultiDexApplication {
         frameSubCategoryId = Integer.parseInt(getString(R.string.frame_sub_cat_id));
 
         // Initialize contents
-        imageLoader = new LocalStorage(getApplicationContext());
+        imageLoader = new ImageLoaderImpl(getApplicationContext());
         AppInitializer.initialize(getApplicationContext());
         AppInitializer.start();
-        PremiumManager premiumManager = PremiumManager.getInstance();
-        // PremiumManager needs its context, preferences and editor before any preference read. The
+        SessionManager sessionManager = SessionManager.getInstance();
+        // SessionManager needs its context, preferences and editor before any preference read. The
         // "is_device_register" read and the isPremium check below depend on this order. The
         // preferences file is named after the package.
-        Context context = premiumManager.context = getApplicationContext();
-        premiumManager.preferences = premiumManager.context.getSharedPreferences(context.getApplicationInfo().packageName, premiumManager.mode);
-        premiumManager.editor = premiumManager.preferences.edit();
+        Context context = sessionManager.context = getApplicationContext();
+        sessionManager.preferences = sessionManager.context.getSharedPreferences(context.getApplicationInfo().packageName, sessionManager.mode);
+        sessionManager.editor = sessionManager.preferences.edit();
         AppContextHolder.appContext = getApplicationContext();
         MobileAds.initialize(this, getString(R.string.ad_mob_app_id));
         /*Start The Startup Task*/
         startupTask = new CatalogSyncManager(this);
-        startupTask.begin();
-        boolean isDeviceRegistered = PremiumManager.getInstance().preferences.getBoolean("is_device_register", false);
+        startupTask.loadOfflineCategories();
+        boolean isDeviceRegistered = SessionManager.getInstance().preferences.getBoolean("is_device_register", false);
         new StringBuilder("isDeviceRegistered -> ").append(isDeviceRegistered);
         PushConfig.Builder builder = PushConfig.newBuilder(this);
         int displayType = PushConfig.DisplayType.Notification;
@@ -92,10 +92,10 @@ public class BusinessCardApplication extends MultiDexApplication {
         CrashReporter.setup(this, new Crashlytics());
 
         // Premium users never fetch ad content.
-        if (!PremiumManager.getInstance().isPremium()) {
+        if (!SessionManager.getInstance().isPremium()) {
             fetchAdvertise();
         }
-        startupTask.sync(1);
+        startupTask.dispatchSync(1);
 
     }
 
@@ -141,28 +141,28 @@ public class BusinessCardApplication extends MultiDexApplication {
                             // lets the logo load run, and one bad item does not stop the loop.
                             try {
                                 if (null == imageLoader) {
-                                    imageLoader = new LocalStorage(BusinessCardApplication.this);
+                                    imageLoader = new ImageLoaderImpl(BusinessCardApplication.this);
                                 }
-                                imageLoader.loadImage(advItem.getCompressedImg(),
-                                        new ImageLoadListener() {
+                                imageLoader.loadBitmapWithOptions(advItem.getCompressedImg(),
+                                        new ImageLoadCallback() {
                                             @Override
                                             public boolean onLoadFailed() {
                                                 return false;
                                             }
 
                                             @Override
-                                            public boolean onLoadReady(Object object) {
+                                            public boolean onResourceReady(Object object) {
                                                 return false;
                                             }
                                         },
-                                        new ErrorListener() {
+                                        new ImageTarget() {
                                             @Override
                                             public void onResourceReady(Object object, LoadResult result) {
 
                                                 loadedImageCount++;
 
                                                 if (pendingImageCount == loadedImageCount) {
-                                                    PremiumManager.getInstance().setAdvertiseLoaded(true);
+                                                    SessionManager.getInstance().setAdvertiseLoaded(true);
                                                 }
 
                                             }
@@ -174,29 +174,29 @@ public class BusinessCardApplication extends MultiDexApplication {
 
                             try {
                                 if (null == imageLoader) {
-                                    imageLoader = new LocalStorage(BusinessCardApplication.this);
+                                    imageLoader = new ImageLoaderImpl(BusinessCardApplication.this);
                                 }
 
-                                imageLoader.loadImage(advItem.getAppLogoThumbnailImg(),
-                                        new ImageLoadListener() {
+                                imageLoader.loadBitmapWithOptions(advItem.getAppLogoThumbnailImg(),
+                                        new ImageLoadCallback() {
                                             @Override
                                             public boolean onLoadFailed() {
                                                 return false;
                                             }
 
                                             @Override
-                                            public boolean onLoadReady(Object object) {
+                                            public boolean onResourceReady(Object object) {
                                                 return false;
                                             }
                                         },
-                                        new ErrorListener() {
+                                        new ImageTarget() {
                                             @Override
                                             public void onResourceReady(Object object, LoadResult result) {
 
                                                 loadedImageCount++;
 
                                                 if (pendingImageCount == loadedImageCount) {
-                                                    PremiumManager.getInstance().setAdvertiseLoaded(true);
+                                                    SessionManager.getInstance().setAdvertiseLoaded(true);
                                                 }
 
                                             }
@@ -218,13 +218,13 @@ public class BusinessCardApplication extends MultiDexApplication {
                     return;
                 }
 
-                // Errors that are not ApiException are only reported, never retried. Status codes
+                // Errors that are not ApiError are only reported, never retried. Status codes
                 // other than 400 and 401 are dropped.
-                if (error instanceof ApiException) {
-                    final ApiException exception = (ApiException) error;
+                if (error instanceof ApiError) {
+                    final ApiError exception = (ApiError) error;
                     new StringBuilder("Status Code: ").append(exception.getCode());
-                    // A 400 leads to two fetches. One is queued after guest login succeeds. The
-                    // other runs at once through the 401 case.
+                    // A 400 leads to a guest login, whose success fetches again; a 401 fetches
+                    // again at once.
                     switch (exception.getCode()) {
                         case 400: {
                             // Request a guest session token
@@ -241,7 +241,7 @@ public class BusinessCardApplication extends MultiDexApplication {
                                             // A missing or empty token leaves the stored token
                                             // unchanged and skips the retry.
                                             if (sessionToken != null && sessionToken.length() > 0) {
-                                                PremiumManager.getInstance().setSessionToken(response.getResponse().getSessionToken());
+                                                SessionManager.getInstance().setSessionToken(response.getResponse().getSessionToken());
                                                 fetchAdvertise();
                                             }
 
@@ -261,16 +261,16 @@ public class BusinessCardApplication extends MultiDexApplication {
                                     , 0,
                                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-                            VolleyManager.getInstance(BusinessCardApplication.this.getApplicationContext()).addToRequestQueue(apiRequest);
+                            VolleyQueue.getInstance(BusinessCardApplication.this.getApplicationContext()).addToRequestQueue(apiRequest);
                         }
-                        // falls through to the unauthorized handling
+                        break;
                         case 401: {
                             // Handle Unauthorized response
                             String sessionToken = exception.getErrCause();
                             // The token is taken from the error's cause. An empty one keeps the
                             // current token, but the refetch still happens.
                             if (sessionToken != null && !sessionToken.isEmpty()) {
-                                PremiumManager.getInstance().setSessionToken(sessionToken);
+                                SessionManager.getInstance().setSessionToken(sessionToken);
                             }
                             fetchAdvertise();
                             break;
@@ -284,18 +284,18 @@ public class BusinessCardApplication extends MultiDexApplication {
         });
         if (null != this) {
             // Stores the endpoint and body on the request alongside it.
-            apiRequest.putExtra("api_name", API_TO_CALL);
-            apiRequest.putExtra("request_json", REQUEST_JSON);
+            apiRequest.addParameter("api_name", API_TO_CALL);
+            apiRequest.addParameter("request_json", REQUEST_JSON);
             apiRequest.setShouldCache(true);
             // The cache entry is soft-invalidated (fullExpire false). Volley may deliver a cached
             // response first and then refresh from the network, so onResponse can run twice.
-            VolleyManager.getInstance(this).getRequestQueue().getCache().invalidate(apiRequest.getCacheKey(), false);
+            VolleyQueue.getInstance(this).getRequestQueue().getCache().invalidate(apiRequest.getCacheKey(), false);
             // One attempt only: the timeout comes from AppConstants, with zero retries and the
             // default backoff multiplier.
             apiRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT
                     , 0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            VolleyManager.getInstance(this).addToRequestQueue(apiRequest);
+            VolleyQueue.getInstance(this).addToRequestQueue(apiRequest);
         }
 
     }

@@ -53,22 +53,22 @@ import unnamed.CardListFragment;
 import unnamed.CategoryListFragment;
 import unnamed.CatalogRequest;
 import unnamed.CatalogResponse;
-import unnamed.ColorUtil;
-import unnamed.EditState;
+import unnamed.EmailHelper;
+import unnamed.Card;
 import unnamed.ErrorReporter;
-import unnamed.ApiException;
+import unnamed.ApiError;
 import unnamed.ApiRequest;
 import unnamed.GuestLoginResponse;
 import unnamed.Inventory;
-import unnamed.LocalStorage;
+import unnamed.ImageLoaderImpl;
 import unnamed.MarketingFragment;
 import unnamed.NetworkChangeReceiver;
-import unnamed.PremiumManager;
+import unnamed.SessionManager;
 import unnamed.Purchase;
 import unnamed.RatingDialog;
 import unnamed.SampleImageListFragment2;
 import unnamed.SettingsFragment;
-import unnamed.VolleyManager;
+import unnamed.VolleyQueue;
 
 public class NEWBusinessCardMainActivity extends AppCompatActivity implements View.OnClickListener, NetworkChangeReceiver.ReceiverListener {
 
@@ -136,7 +136,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
                             try
                             {
                                 buttonLayout.setVisibility(View.VISIBLE);
-                                if (PremiumManager.getInstance().isPremium()) {
+                                if (SessionManager.getInstance().isPremium()) {
                                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                         toolbar.setBackgroundDrawable(ContextCompat.getDrawable(NEWBusinessCardMainActivity.this, R.drawable.app_gradient_square));
                                     } else {
@@ -179,7 +179,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
                 }
             });
 
-            if (!PremiumManager.getInstance().isPremium()) {
+            if (!SessionManager.getInstance().isPremium()) {
                 adHelper.attachAdView(adView);
                 interstitialAd = new InterstitialAd(getApplicationContext());
                 interstitialAd.setAdUnitId(getString(R.string.interstitial_ad1_card_click));
@@ -234,7 +234,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
             });
 
             advertisePager.setClipChildren(false);
-            if (!PremiumManager.getInstance().isPremium())
+            if (!SessionManager.getInstance().isPremium())
                 loadAdvertise();
 
             moreAppButton.setOnClickListener(this);
@@ -252,12 +252,12 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
             // Connect with the billing service
             String base64EncodedPublicKey = getString(R.string.PaymentKey);
             billingHelper = new BillingHelper(this, base64EncodedPublicKey);
-            billingHelper.setDebugLogging(true);
+            billingHelper.enableDebugLogging(true);
             // set up Billing When the Activity Starts:
             billingHelper.startSetup(new BillingHelper.SetupListener()
             {
                 @Override
-                public void onSetupFinished(BillingResult result)
+                public void onIabSetupFinished(BillingResult result)
                 {
                     if (!result.isSuccess())
                     {
@@ -311,7 +311,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
     {
         super.onResume();
         try {
-            if(PremiumManager.getInstance().isPremium())
+            if(SessionManager.getInstance().isPremium())
                 hideAdViews();
 
             if (!collapsed && handler != null && slideRunnable != null) {
@@ -337,7 +337,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
     {
         super.onPause();
         try {
-            if(PremiumManager.getInstance().isPremium())
+            if(SessionManager.getInstance().isPremium())
                 hideAdViews();
 
             if(handler != null && slideRunnable != null)
@@ -379,7 +379,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
                     if(sampleImageListFragment != null) {
                         if(sampleImageListFragment.selectedCard != null) {
                             if (sampleImageListFragment.selectedCard.getIsOffline() == 1) {
-                                sampleImageListFragment.openEditActivity(1, 0, new Gson().toJson(sampleImageListFragment.selectedCard, EditState.class), sampleImageListFragment.selectedCard.getSampleImg());
+                                sampleImageListFragment.openEditActivity(1, 0, new Gson().toJson(sampleImageListFragment.selectedCard, Card.class), sampleImageListFragment.selectedCard.getSampleImg());
                             } else {
                                 sampleImageListFragment.openEditActivity(0, sampleImageListFragment.selectedCard.getJsonId(), "", sampleImageListFragment.selectedCard.getSampleImg());
                             }
@@ -423,7 +423,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
         CatalogRequest catalogRequest = new CatalogRequest();
         catalogRequest.setSubCategoryId(Integer.parseInt(getString(R.string.adv_cat_id)));
         catalogRequest.setType("Android");
-        int mDefaultTimeout = AppConstants.timeOut.intValue();
+        int mDefaultTimeout = AppConstants.REQUEST_TIMEOUT;
         final String url = "http://203.0.113.10/backend/api/public/api/getLinkWithoutToken";
         final String request = new Gson().toJson(catalogRequest, CatalogRequest.class);
         new StringBuilder("API_TO_CALL: ").append(url).append("\tRequest: \n").append(request);
@@ -435,22 +435,22 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
             @Override
             public void onResponse(CatalogResponse response)
             {
-                new StringBuilder("getAllAdvertise Response : ").append(response.getResponse().items.size());
+                new StringBuilder("getAllAdvertise Response : ").append(response.getResponse().advertiseList.size());
                 final Activity activity = NEWBusinessCardMainActivity.this;
                 if (activity == null)
                     return;
 
                 advertiseLayout.setVisibility(View.VISIBLE);
 
-                if (response.getResponse().items.size() > 0) {
+                if (response.getResponse().advertiseList.size() > 0) {
                     advertises.clear();
-                    advertises.addAll(response.getResponse().items);
-                    LocalStorage localStorage = new LocalStorage(activity.getApplicationContext());
-                    AdvertisePagerAdapter imageAdapter = new AdvertisePagerAdapter(activity, response.getResponse().items, localStorage);
+                    advertises.addAll(response.getResponse().advertiseList);
+                    ImageLoaderImpl localStorage = new ImageLoaderImpl(activity.getApplicationContext());
+                    AdvertisePagerAdapter imageAdapter = new AdvertisePagerAdapter(activity, response.getResponse().advertiseList, localStorage);
                     advertisePager.setAdapter(imageAdapter);
                     new StringBuilder("Total count : ").append(advertisePager.getChildCount());
                     try {
-                        if(!PremiumManager.getInstance().isPremium()) {
+                        if(!SessionManager.getInstance().isPremium()) {
                             if (!(handler != null && slideRunnable != null)) {
                                 slideRunnable = new Runnable() {
                                     @Override
@@ -496,18 +496,19 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
                 new StringBuilder("Response:").append(error.getMessage());
                 if (NEWBusinessCardMainActivity.this != null) {
                     boolean showErrorMessage = true;
-                    if (error instanceof ApiException) {
-                        ApiException apiException = (ApiException) error;
+                    if (error instanceof ApiError) {
+                        ApiError apiException = (ApiError) error;
                         new StringBuilder("Status Code: ").append(apiException.getCode());
                         switch (apiException.getCode()) {
                             case 400:
-                                // request a guest login, then also retry with the stored token
+                                // request a guest login, whose success reruns the request
                                 doGuestLoginRequest();
+                                break;
                             case 401: {
                                 //update session token
                                 String sessionToken = apiException.getErrCause();
                                 if (sessionToken != null && !sessionToken.isEmpty())
-                                    PremiumManager.getInstance().setSessionToken(sessionToken);
+                                    SessionManager.getInstance().setSessionToken(sessionToken);
                                 loadAdvertise();
                                 showErrorMessage = false;
                                 break;
@@ -534,16 +535,16 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
         });
 
         if (this != null) {
-            apiRequest.addParam("api_name", url);
-            apiRequest.addParam("request_json", request);
+            apiRequest.addParameter("api_name", url);
+            apiRequest.addParameter("request_json", request);
 
 
             apiRequest.setShouldCache(true);
-            VolleyManager.getInstance(getApplicationContext()).getRequestQueue().getCache().invalidate(apiRequest.getCacheKey(), false);
+            VolleyQueue.getInstance(getApplicationContext()).getRequestQueue().getCache().invalidate(apiRequest.getCacheKey(), false);
             apiRequest.setRetryPolicy(new DefaultRetryPolicy(mDefaultTimeout,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            VolleyManager.getInstance(getApplicationContext()).addToRequestQueue(apiRequest);
+            VolleyQueue.getInstance(getApplicationContext()).addToRequestQueue(apiRequest);
         }
     }
 
@@ -556,7 +557,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
             {
                 String sessionToken = response.getResponse().getSessionToken();
                 if (sessionToken != null && sessionToken.length() > 0) {
-                    PremiumManager.getInstance().setSessionToken(response.getResponse().getSessionToken());
+                    SessionManager.getInstance().setSessionToken(response.getResponse().getSessionToken());
                     loadAdvertise();
                 }
             }
@@ -576,10 +577,10 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
 
         if (this != null) {
             apiRequest.setShouldCache(false);
-            apiRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.timeOut.intValue(),
+            apiRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            VolleyManager.getInstance(getApplicationContext()).addToRequestQueue(apiRequest);
+            VolleyQueue.getInstance(getApplicationContext()).addToRequestQueue(apiRequest);
         }
     }
 
@@ -715,9 +716,9 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
 
             try
             {
-                String s = inventory.getSkuDetails(getString(R.string.PURCHASE_ID_AD_FREE)).price;
+                String s = inventory.getSkuDetails(getString(R.string.PURCHASE_ID_AD_FREE)).getPrice();
                 inventory.getSkuDetails(getString(R.string.PURCHASE_ID_AD_FREE));
-                PremiumManager.getInstance().setSkuDetail(s);
+                SessionManager.getInstance().setSkuDetail(s);
 
                 StringBuilder sBuilder = new StringBuilder();
                 sBuilder.append("Sku Details : ").append(inventory.getSkuDetails(getString(R.string.PURCHASE_ID_AD_FREE)).toString());
@@ -736,18 +737,18 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
 
             if (isAdFree)
             {
-                PremiumManager.getInstance().setAdFree(true);
-                if(!PremiumManager.getInstance().isAdFreeStored())
+                SessionManager.getInstance().setAdFree(true);
+                if(!SessionManager.getInstance().isAdFreeStored())
                 {
                     new Gson().toJson(adFree, Purchase.class);
-                    PremiumManager.getInstance().setPurchased(true);
+                    SessionManager.getInstance().setPurchased(true);
 
                 }
             }
             else
             {
-                PremiumManager.getInstance().setAdFree(AppConstants.defaultValue);
-                PremiumManager.getInstance().setPurchased(AppConstants.defaultValue);
+                SessionManager.getInstance().setAdFree(AppConstants.defaultValue);
+                SessionManager.getInstance().setPurchased(AppConstants.defaultValue);
             }
         }
     };
@@ -772,10 +773,10 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
         }
         else
         {
-            int exitCnt = PremiumManager.getInstance().prefs.getInt("feedback_counter_home",0);
-            PremiumManager premiumManager = PremiumManager.getInstance();
-            premiumManager.editor.putInt("feedback_counter_home",exitCnt+1);
-            premiumManager.editor.commit();
+            int exitCnt = SessionManager.getInstance().preferences.getInt("feedback_counter_home",0);
+            SessionManager sessionManager = SessionManager.getInstance();
+            sessionManager.editor.putInt("feedback_counter_home",exitCnt+1);
+            sessionManager.editor.commit();
 
 
             if(exitCnt % 3 != 0) {
@@ -791,7 +792,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
 
                 return;
             }
-            if(!PremiumManager.getInstance().hasRated()) {
+            if(!SessionManager.getInstance().hasRated()) {
                 try {
 
                     final float[] rated = {0};
@@ -817,8 +818,8 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
                         public void onPositiveClick(RatingDialog ratingDialog)
                         {
 
-                            ColorUtil.rateApp(NEWBusinessCardMainActivity.this, getPackageName());
-                            PremiumManager.getInstance().setRated(true);
+                            EmailHelper.rateApp(NEWBusinessCardMainActivity.this, getPackageName());
+                            SessionManager.getInstance().setRated(true);
                             ratingDialog.dismiss();
                         }
                     };
@@ -843,8 +844,8 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
                         public void onFeedbackSubmit(String feedback)
                         {
                             new StringBuilder("Rating Given by user :").append(rated[0]);
-                            ColorUtil.sendFeedbackEmail(NEWBusinessCardMainActivity.this, "feedback@app.example", "FeedBack" + " (" +  getString(R.string.app_name) + ")", feedback, rated[0]);
-                            PremiumManager.getInstance().setRated(true);
+                            EmailHelper.sendFeedbackEmail(NEWBusinessCardMainActivity.this, "feedback@app.example", "FeedBack" + " (" +  getString(R.string.app_name) + ")", feedback, rated[0]);
+                            SessionManager.getInstance().setRated(true);
                         }
                     };
 

@@ -15,7 +15,7 @@ final class PreloadTarget extends ImageTarget<Object> {
     }
 
     @Override
-    public void onLoaded(@NonNull Object resource, @NonNull LoadResult loadResult) {
+    public void onResourceReady(@NonNull Object resource, @NonNull LoadResult loadResult) {
         SplashActivity splashActivity = this.activity;
         splashActivity.imageLoadedCount += 1;
         if (this.activity.imageLoadTotal == this.activity.imageLoadedCount) {

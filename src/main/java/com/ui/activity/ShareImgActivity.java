@@ -36,7 +36,7 @@ import java.util.Map;
 
 import unnamed.AdAdapter;
 import unnamed.AdItem;
-import unnamed.AdLoader;
+import unnamed.AdRequests;
 import unnamed.AppConstants;
 import unnamed.ApiError;
 import unnamed.ApiRequest;
@@ -46,7 +46,7 @@ import unnamed.ConfirmDialog;
 import unnamed.DialogClickListener;
 import unnamed.EmailHelper;
 import unnamed.ErrorReporter;
-import unnamed.FeedbackDialog;
+import unnamed.RatingDialog;
 import unnamed.FileUtils;
 import unnamed.GuestLoginResponse;
 import unnamed.ImageLoadCallback;
@@ -63,7 +63,7 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
 
     static String TAG = "ShareImgActivity";
 
-    private AdLoader adManager;
+    private AdRequests adManager;
     private InterstitialAd interstitialAd;
 
     private LinearLayout adLayout;
@@ -111,7 +111,7 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
         previewImage    = findViewById(R.id.imageViewTest);
         backButton      = findViewById(R.id.btnBack);
 
-        adManager = new AdLoader(this);
+        adManager = new AdRequests(this);
 
         imagePath = getIntent().getStringExtra("img_path");
         // Falls back to portrait when the caller sends no orientation. The value is only passed on
@@ -122,9 +122,9 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
             // Without a path there is nothing to load, so the placeholder drawable is shown and
             // the spinner is hidden right away.
             if (imagePath != null) {
-                imageLoader.loadImage(previewImage, FileUtils.getImageUri(imagePath), new ImageLoadCallback() {
+                imageLoader.loadFullSize(previewImage, FileUtils.getImageUri(imagePath).toString(), new ImageLoadCallback() {
                     @Override
-                    public boolean onLoadFailed(Object e) {
+                    public boolean onLoadFailed() {
                         // The spinner is hidden on failure as well as on success, so it never
                         // stays on screen after a load attempt ends.
                         progressBar.setVisibility(View.GONE);
@@ -132,7 +132,7 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
                     }
 
                     @Override
-                    public boolean onLoadComplete() {
+                    public boolean onResourceReady(Object resource) {
                         progressBar.setVisibility(View.GONE);
                         return false;
                     }
@@ -156,7 +156,7 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
         ViewCompat.setNestedScrollingEnabled(adList, false);
 
         AdView adView = findViewById(R.id.adView);
-        adManager.loadBanner(adView);
+        adManager.attachAdView(adView);
 
         // The interstitial exists only for users who have not purchased. The home button checks
         // for null before using it.
@@ -164,7 +164,7 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(getString(R.string.interstitial_ad2_save));
             if(interstitialAd != null)
-                interstitialAd.loadAd(AdLoader.buildAdRequest());
+                interstitialAd.loadAd(AdRequests.createAdRequest());
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
@@ -254,9 +254,9 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
                 try {
                     ConfirmDialog dialog = ConfirmDialog.newInstance(getString(R.string.dialog_confirm),
                             getString(R.string.del_dialog), getString(R.string.delete), getString(R.string.no));
-                    dialog.setOnDialogClickListener(new DialogClickListener() {
+                    dialog.setDialogListener(new DialogClickListener() {
                         @Override
-                        public void onDialogClick(int which) {
+                        public void onOptionSelected(int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                 FileUtils.deleteFile(imagePath);
                                 // On API 21 and above, finishAfterTransition plays the reverse
@@ -414,7 +414,7 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
                                     break;
                             }
                         } else {
-                            String message = ErrorReporter.getErrorMessage(error);
+                            String message = ErrorReporter.report(error);
                             Log.i(TAG, message);
                         }
                     }
@@ -422,8 +422,8 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
             });
 
             if (this != null) {
-                apiRequest.setParam("api_name", api_name);
-                apiRequest.setParam("request_json", req_json);
+                apiRequest.addParameter("api_name", api_name);
+                apiRequest.addParameter("request_json", req_json);
                 apiRequest.setShouldCache(true);
 
                 Cache cache = VolleyQueue.getInstance(this.getApplicationContext()).getRequestQueue().getCache();
@@ -470,7 +470,7 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
             public void onErrorResponse(VolleyError error) {
                 Log.i(TAG, "doGuestLoginRequest Response:" + error.getMessage());
                 if (ShareImgActivity.this != null) {
-                    String message = ErrorReporter.getErrorMessage(error);
+                    String message = ErrorReporter.report(error);
                     // The guest login failure is the only error shown to the user. Catalog errors
                     // are only logged.
                     Snackbar.make(adList, message, Snackbar.LENGTH_LONG).show();
@@ -491,25 +491,25 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
             // A one-element array lets the listener below update a value captured by the anonymous
             // classes. The feedback mail sends the last rating chosen.
             final float[] ratings = {0};
-            FeedbackDialog.Builder builder = new FeedbackDialog.Builder(this);
-            builder.logo = ContextCompat.getDrawable(this, R.drawable.app_logo_with_shadow);
-            builder.logoPaddingDp = 4.0f;
+            RatingDialog.Builder builder = new RatingDialog.Builder(this);
+            builder.icon = ContextCompat.getDrawable(this, R.drawable.app_logo_with_shadow);
+            builder.iconPaddingDp = 4.0f;
             builder.title = "How was your experience with us?";
-            builder.titleColorResId = com.nra.biodatamaker.R.color.black;
-            builder.laterText = "Not Now";
-            builder.neverText = "Never";
-            builder.starColorActiveResId = com.nra.biodatamaker.R.color.colorPrimary;
-            builder.starColorInactiveResId = com.nra.biodatamaker.R.color.grey_500;
-            builder.commentTextColorResId = com.nra.biodatamaker.R.color.black;
-            builder.commentTitle = "Submit Feedback";
-            builder.commentHint = "Tell us where we can improve";
-            builder.sendButtonText = "Submit";
-            builder.cancelButtonText = "Cancel";
-            builder.sendButtonColorResId = com.nra.biodatamaker.R.color.colorPrimary;
-            builder.shareText = "http://play.google.com/store/apps/details?id=" + getPackageName();
-            builder.positiveClickListener = new FeedbackDialog.Builder.OnPositiveClickListener() {
+            builder.titleTextColor = com.nra.biodatamaker.R.color.black;
+            builder.negativeButtonText = "Not Now";
+            builder.positiveButtonText = "Never";
+            builder.ratingBarColor = com.nra.biodatamaker.R.color.colorPrimary;
+            builder.negativeButtonTextColor = com.nra.biodatamaker.R.color.grey_500;
+            builder.formTextColor = com.nra.biodatamaker.R.color.black;
+            builder.formTitle = "Submit Feedback";
+            builder.formHint = "Tell us where we can improve";
+            builder.formSubmitText = "Submit";
+            builder.formCancelText = "Cancel";
+            builder.positiveButtonTextColor = com.nra.biodatamaker.R.color.colorPrimary;
+            builder.playstoreUrl = "http://play.google.com/store/apps/details?id=" + getPackageName();
+            builder.positiveListener = new RatingDialog.Builder.PositiveListener() {
                 @Override
-                public void onPositiveClick(FeedbackDialog dialog) {
+                public void onPositiveClick(RatingDialog dialog) {
                     EmailHelper.rateApp(ShareImgActivity.this, ShareImgActivity.this.getPackageName());
                     // Marking the app as rated stops the feedback prompt that onResume shows on
                     // every third visit.
@@ -517,24 +517,24 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
                     dialog.dismiss();
                 }
             };
-            builder.ratingChangedListener = new FeedbackDialog.Builder.OnRatingChangedListener() {
+            builder.ratingListener = new RatingDialog.Builder.RatingListener() {
                 @Override
                 public void onRatingChanged(float rating) {
                     ratings[0] = rating;
                     Log.i(TAG, "RatingChanged :" + ratings);
                 }
             };
-            builder.feedbackListener = new FeedbackDialog.Builder.OnFeedbackListener() {
+            builder.feedbackListener = new RatingDialog.Builder.FeedbackListener() {
                 @Override
-                public void onFeedback(String feedback) {
-                    EmailHelper.sendFeedbackMail(ShareImgActivity.this, "support@app.example",
+                public void onFeedbackSubmit(String feedback) {
+                    EmailHelper.sendFeedbackEmail(ShareImgActivity.this, "support@app.example",
                             "FeedBack (" + ShareImgActivity.this.getString(R.string.app_name) + ")", feedback, ratings[0]);
                     // Sending feedback also counts as rated, so the prompt does not return after
                     // the user has written in.
                     SessionManager.getInstance().setRated(true);
                 }
             };
-            FeedbackDialog dialog = new FeedbackDialog(builder.context, builder);
+            RatingDialog dialog = new RatingDialog(builder.context, builder);
             dialog.show();
 
         }catch (Throwable t){

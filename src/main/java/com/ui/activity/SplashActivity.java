@@ -182,7 +182,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 .append("\tRequest: \n").append(reqJson);
 
         Map<String, String> headerMap = new HashMap<>();
-        ApiRequest<CatalogResponse, CatalogRequest> adApiRequest = new ApiRequest<CatalogResponse, CatalogRequest>(
+        ApiRequest<CatalogResponse> adApiRequest = new ApiRequest<CatalogResponse>(
                 "http://203.0.113.10/ob_photolab_backend/api/public/api/getLinkWithoutToken",
                 reqJson,
                 CatalogResponse.class,
@@ -190,17 +190,17 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 new Response.Listener<CatalogResponse>() {
                     @Override
                     public void onResponse(CatalogResponse response) {
-                        new StringBuilder("getAllAdvertise Response : ").append(response.getResponse().items.size());
+                        new StringBuilder("getAllAdvertise Response : ").append(response.getResponse().advertiseList.size());
                         Activity activity = SplashActivity.this;
                         if (activity == null) {
                             return;
                         }
                         CatalogResponse responseObject = response;
-                        if (responseObject == null || responseObject.getResponse() == null || responseObject.getResponse().items == null || responseObject.getResponse().items.size() <= 0) {
+                        if (responseObject == null || responseObject.getResponse() == null || responseObject.getResponse().advertiseList == null || responseObject.getResponse().advertiseList.size() <= 0) {
                             return;
                         }
-                        new StringBuilder("Pool : ").append(responseObject.getResponse().items.size());
-                        adList.addAll(responseObject.getResponse().items);
+                        new StringBuilder("Pool : ").append(responseObject.getResponse().advertiseList.size());
+                        adList.addAll(responseObject.getResponse().advertiseList);
 
                         Collections.shuffle(adList);
                         if (adList != null && adList.size() != 0)
@@ -223,8 +223,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
                         // Preload every ad image; PreloadTarget marks ads available once all have loaded
                         if (!SessionManager.getInstance().isAdvertiseAvailable()) {
-                            imageLoadTotal = responseObject.getResponse().items.size() * 2;
-                            for (AdItem adItem1 : responseObject.getResponse().items) {
+                            imageLoadTotal = responseObject.getResponse().advertiseList.size() * 2;
+                            for (AdItem adItem1 : responseObject.getResponse().advertiseList) {
                                 try {
 
                                     if (imageLoader == null) {
@@ -276,7 +276,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                                             new GuestLoginErrorListener(SplashActivity.this)
                                     );
                                     guestLoginApiRequest.setShouldCache(false);
-                                    guestLoginApiRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.RETRY_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                                    guestLoginApiRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                     VolleyQueue.getInstance(activity.getApplicationContext()).addToRequestQueue(guestLoginApiRequest);
                                     break;
                                 }
@@ -307,7 +307,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         adApiRequest.setShouldCache(true);
         Cache cache = VolleyQueue.getInstance(SplashActivity.this).getRequestQueue().getCache();
         cache.invalidate(adApiRequest.getCacheKey(), false);
-        adApiRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.RETRY_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        adApiRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyQueue.getInstance(SplashActivity.this).addToRequestQueue(adApiRequest);
     }
 

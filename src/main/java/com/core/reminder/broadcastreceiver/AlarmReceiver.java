@@ -25,7 +25,7 @@ import java.util.Locale;
 
 import unnamed.DateUtils;
 import unnamed.NotificationScheduler;
-import unnamed.PremiumManager;
+import unnamed.SessionManager;
 
 /**
  * Handles the daily reminder alarm. For code 333 it may post the inactivity notification. On
@@ -50,9 +50,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         // 3-day inactivity reminder
         if (nId == 333) {
             new StringBuilder("onReceive Called : 3_DAY :-").append(intent.getExtras().getInt("code"));
-            if(PremiumManager.getInstance().isReminderEnabled()){
+            if(SessionManager.getInstance().isReminderEnabled()){
                 boolean showNotification = false;
-                String lastFetchTime = PremiumManager.getInstance().getLastFetchTime();
+                String lastFetchTime = SessionManager.getInstance().getLastFetchTime();
                 String currentDate = DateUtils.getCurrentDate();
                 // With no recorded last fetch time, the notification stays off.
                 if(null != lastFetchTime && !lastFetchTime.equals("")){
@@ -85,7 +85,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     bigTextStyle.bigText(message);
                     bigTextStyle.setBigContentTitle(context.getString(R.string.app_name));
                     bigTextStyle.setSummaryText(subject);
-                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationScheduler.CHANNEL_ID)
                             .setSmallIcon(R.drawable.ic_notification)
                             .setContentTitle(context.getString(R.string.app_name))
                             .setContentText(message)
@@ -112,7 +112,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         final DateFormat sdf = new SimpleDateFormat("h:mm a", Locale.getDefault());
         Calendar calendar = Calendar.getInstance();
         try {
-            String PREF_KEY_NOTIF_TIME = PremiumManager.getInstance().getNotificationTime();
+            String PREF_KEY_NOTIF_TIME = SessionManager.getInstance().getNotificationTime();
             // The stored time must match "h:mm a" in the default locale, e.g. "9:30 PM". If it
             // does not, the ParseException skips rescheduling and no further alarm is set.
             Date date = sdf.parse(PREF_KEY_NOTIF_TIME);

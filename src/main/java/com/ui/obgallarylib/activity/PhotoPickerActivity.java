@@ -40,31 +40,31 @@ import unnamed.AdRequests;
 import unnamed.AlbumFolder;
 import unnamed.BaseActivity;
 import unnamed.BitmapUtil;
-import unnamed.ColorUtil;
+import unnamed.EmailHelper;
 import unnamed.DrawableSticker;
-import unnamed.EditState;
-import unnamed.ErrorListener;
+import unnamed.Card;
+import unnamed.ImageTarget;
 import unnamed.FileChooseInterceptor;
 import unnamed.FileUtils;
 import unnamed.GridSpacingDecoration;
-import unnamed.ImageLoadListener;
+import unnamed.ImageLoadCallback;
 import unnamed.ImageLoader;
 import unnamed.ImageLoaderImpl;
-import unnamed.ImageStickerJson;
+import unnamed.ImageSticker;
 import unnamed.LoadPriority;
 import unnamed.LoadResult;
 import unnamed.PhotoGridAdapter;
 import unnamed.PhotoPickerController;
 import unnamed.PickerTheme;
-import unnamed.StickerJson;
-import unnamed.TextJson;
-import unnamed.TextSizeUtil;
+import unnamed.LogoSticker;
 import unnamed.TextSticker;
+import unnamed.TextSizeUtil;
+import unnamed.TextStickerData;
 import unnamed.ThemeManager;
 
 /**
  * Lets the user pick gallery photos that are placed, in order, into the image stickers of a
- * template (EditState) shown live above the grid. The edited template goes back to the caller
+ * template (Card) shown live above the grid. The edited template goes back to the caller
  * together with the picked paths.
  */
 public class PhotoPickerActivity extends BaseActivity implements View.OnClickListener {
@@ -99,8 +99,8 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
     private LinearLayout emptyView;
     private Toolbar toolbar;
 
-    ArrayList<ImageStickerJson> imageStickers = new ArrayList<>();
-    ArrayList<StickerJson> stickers = new ArrayList<>();
+    ArrayList<ImageSticker> imageStickers = new ArrayList<>();
+    ArrayList<LogoSticker> stickers = new ArrayList<>();
     private StickerView stickerContainer;
     private StickerView logoContainer;
     private StickerView textContainer;
@@ -110,8 +110,8 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
     private int index = 0;
 
     public float density;
-    private EditState selectedJson;
-    private EditState originalSelectedJson;
+    private Card selectedJson;
+    private Card originalSelectedJson;
     private ImageLoader imageLoader;
     private AssetManager assets;
     private int reEditId = -1;
@@ -128,7 +128,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
         showCamera = getIntent().getBooleanExtra(PARAM_SHOW_CAMERA, false);
 
         // May be null, in which case loadTemplate only clears the canvases.
-        selectedJson = (EditState) getIntent().getSerializableExtra("selected_json_obj");
+        selectedJson = (Card) getIntent().getSerializableExtra("selected_json_obj");
         // -1 means a fresh template placed from its stored x/y/angle. Any other value switches
         // loadTemplate to re-edit handling.
         reEditId = getIntent().getIntExtra("re_edit_id", -1);
@@ -224,7 +224,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
         AdView mAdView = (AdView) findViewById(com.nra.biodatamaker.R.id.adView);
         AdRequests adRequests = new AdRequests(this);
 
-        adRequests.loadBanner(mAdView);
+        adRequests.attachAdView(mAdView);
     }
 
     @Override
@@ -237,7 +237,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
      * so calling it again never stacks stickers. Frame and background load before the size check,
      * so they still appear when the template is rejected for zero size.
      */
-    private void loadTemplate(final EditState selectedJson) {
+    private void loadTemplate(final Card selectedJson) {
         logoContainer.resetState();
         logoContainer.clearSelection();
         logoContainer.setLocked(true);
@@ -286,9 +286,9 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
 
-                stickerContainer.setTemplateSize(selectedWidth, selectedHeight);
-                logoContainer.setTemplateSize(selectedWidth, selectedHeight);
-                textContainer.setTemplateSize(selectedWidth, selectedHeight);
+                stickerContainer.setCardSize(selectedWidth, selectedHeight);
+                logoContainer.setCardSize(selectedWidth, selectedHeight);
+                textContainer.setCardSize(selectedWidth, selectedHeight);
                 // For example, a 600 x 800 template gives a ratio of 0.75.
                 frontCardView.setCollageViewRatio(selectedWidth / selectedHeight);
                 new StringBuilder("Screen Density: ").append(density);
@@ -303,7 +303,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
 
                     if (imageStickers != null && imageStickers.size() > 0) {
                         new StringBuilder().append(imageStickers.toString());
-                        for (final ImageStickerJson json : imageStickers) {
+                        for (final ImageSticker json : imageStickers) {
                             if (json != null && json.getImageStickerImage() != null && json.getImageStickerImage().length() > 0) {
                                 final float width = json.getWidth();
                                 final float height = json.getHeight();
@@ -324,11 +324,11 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                         // Asynchronous. The sticker is added when the image
                                         // arrives, and a failed load leaves it out with no
                                         // message.
-                                        imageLoader.loadDrawableResized(FileUtils.normalizePath(json.getImageStickerImage()), width, height, new ImageLoadListener() {
+                                        imageLoader.loadDrawableResized(FileUtils.normalizePath(json.getImageStickerImage()), width, height, new ImageLoadCallback() {
                                             private boolean applyDrawable(Drawable resource) {
                                                 try {
                                                     DrawableSticker drawableSticker = new DrawableSticker(resource, width, height);
-                                                    stickerContainer.addStickerAt(drawableSticker, 0, posX, posY, selectedWidth, selectedHeight, density, angle, false);
+                                                    stickerContainer.addCardSticker(drawableSticker, 0, posX, posY, selectedWidth, selectedHeight, density, angle, false);
                                                 } catch (Throwable e) {
                                                     e.printStackTrace();
                                                 }
@@ -344,20 +344,20 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                             public boolean onLoadFailed() {
                                                 return false;
                                             }
-                                        }, new ErrorListener() {
+                                        }, new ImageTarget() {
                                             @Override
-                                            public void onLoadComplete(Object loaded, LoadResult result) {
+                                            public void onResourceReady(Object loaded, LoadResult result) {
                                             }
                                         }, LoadPriority.IMMEDIATE);
                                     } else {
                                         if (selectedJson.getIsOffline() == 0) {
                                             new StringBuilder("Image Sticker : https://templates.example/backend/image_bucket/resource/").append(json.getImageStickerImage());
 
-                                            imageLoader.loadDrawable("https://templates.example/backend/image_bucket/resource/" + json.getImageStickerImage(), new ImageLoadListener() {
+                                            imageLoader.loadDrawable("https://templates.example/backend/image_bucket/resource/" + json.getImageStickerImage(), new ImageLoadCallback() {
                                                 private boolean applyDrawable(Drawable resource) {
                                                     try {
                                                         DrawableSticker drawableSticker = new DrawableSticker(resource, width, height);
-                                                        stickerContainer.addStickerAt(drawableSticker, 0, posX, posY, selectedWidth, selectedHeight, density, angle, false);
+                                                        stickerContainer.addCardSticker(drawableSticker, 0, posX, posY, selectedWidth, selectedHeight, density, angle, false);
                                                     } catch (Throwable e) {
                                                         e.printStackTrace();
                                                     }
@@ -373,9 +373,9 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                                 public boolean onLoadFailed() {
                                                     return false;
                                                 }
-                                            }, new ErrorListener() {
+                                            }, new ImageTarget() {
                                                 @Override
-                                                public void onLoadComplete(Object loaded, LoadResult result) {
+                                                public void onResourceReady(Object loaded, LoadResult result) {
                                                 }
                                             }, LoadPriority.IMMEDIATE);
                                         } else {
@@ -387,7 +387,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                             DrawableSticker drawableSticker = new DrawableSticker(drawable, width, height);
                                             // Only asset stickers pass true as the last argument;
                                             // stickers loaded by imageLoader pass false.
-                                            stickerContainer.addStickerAt(drawableSticker, 0, posX, posY, selectedWidth, selectedHeight, density, angle, true);
+                                            stickerContainer.addCardSticker(drawableSticker, 0, posX, posY, selectedWidth, selectedHeight, density, angle, true);
                                         }
                                     }
                                 }
@@ -399,11 +399,11 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                 // Logos follow the same rules as image stickers, but they go to logoContainer and
                 // picked photos never replace them.
                 if (selectedJson.getStickerJson() != null) {
-                    final ArrayList<StickerJson> stickers = selectedJson.getStickerJson();
+                    final ArrayList<LogoSticker> stickers = selectedJson.getStickerJson();
 
                     if (stickers != null && stickers.size() > 0) {
                         new StringBuilder().append(stickers.toString());
-                        for (final StickerJson json : stickers) {
+                        for (final LogoSticker json : stickers) {
                             if (json != null && json.getStickerImage() != null && json.getStickerImage().length() > 0) {
                                 final float width = json.getWidth();
                                 final float height = json.getHeight();
@@ -416,11 +416,11 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
 
                                     if (json.getStickerImage().startsWith("file://")) {
 
-                                        imageLoader.loadDrawableResized(FileUtils.normalizePath(json.getStickerImage()), width, height, new ImageLoadListener() {
+                                        imageLoader.loadDrawableResized(FileUtils.normalizePath(json.getStickerImage()), width, height, new ImageLoadCallback() {
                                             private boolean applyDrawable(Drawable resource) {
                                                 try {
                                                     DrawableSticker drawableSticker = new DrawableSticker(resource, width, height);
-                                                    logoContainer.addStickerAt(drawableSticker, 0, posX, posY, selectedWidth, selectedHeight, density, angle, false);
+                                                    logoContainer.addCardSticker(drawableSticker, 0, posX, posY, selectedWidth, selectedHeight, density, angle, false);
                                                 } catch (Throwable e) {
                                                     e.printStackTrace();
                                                 }
@@ -436,20 +436,20 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                             public boolean onLoadFailed() {
                                                 return false;
                                             }
-                                        }, new ErrorListener() {
+                                        }, new ImageTarget() {
                                             @Override
-                                            public void onLoadComplete(Object loaded, LoadResult result) {
+                                            public void onResourceReady(Object loaded, LoadResult result) {
                                             }
                                         }, LoadPriority.IMMEDIATE);
                                     } else {
                                         if (selectedJson.getIsOffline() == 0) {
                                             new StringBuilder("Logo : https://templates.example/backend/image_bucket/resource/").append(json.getStickerImage());
 
-                                            imageLoader.loadDrawable("https://templates.example/backend/image_bucket/resource/" + json.getStickerImage(), new ImageLoadListener() {
+                                            imageLoader.loadDrawable("https://templates.example/backend/image_bucket/resource/" + json.getStickerImage(), new ImageLoadCallback() {
                                                 private boolean applyDrawable(Drawable resource) {
                                                     try {
                                                         DrawableSticker drawableSticker = new DrawableSticker(resource, width, height);
-                                                        logoContainer.addStickerAt(drawableSticker, 0, posX, posY, selectedWidth, selectedHeight, density, angle, false);
+                                                        logoContainer.addCardSticker(drawableSticker, 0, posX, posY, selectedWidth, selectedHeight, density, angle, false);
                                                     } catch (Throwable e) {
                                                         e.printStackTrace();
                                                     }
@@ -465,16 +465,16 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                                 public boolean onLoadFailed() {
                                                     return false;
                                                 }
-                                            }, new ErrorListener() {
+                                            }, new ImageTarget() {
                                                 @Override
-                                                public void onLoadComplete(Object loaded, LoadResult result) {
+                                                public void onResourceReady(Object loaded, LoadResult result) {
                                                 }
                                             }, LoadPriority.IMMEDIATE);
                                         } else {
                                             Drawable drawable = Drawable.createFromStream(getAssets().open(json.getStickerImage()), null);
 
                                             DrawableSticker drawableSticker = new DrawableSticker(drawable, width, height);
-                                            logoContainer.addStickerAt(drawableSticker, 0, posX, posY, selectedWidth, selectedHeight, density, angle, true);
+                                            logoContainer.addCardSticker(drawableSticker, 0, posX, posY, selectedWidth, selectedHeight, density, angle, true);
                                         }
                                     }
                                 }
@@ -484,25 +484,25 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 if (selectedJson.getTextJson() != null) {
-                    final ArrayList<TextJson> textList = selectedJson.getTextJson();
+                    final ArrayList<TextSticker> textList = selectedJson.getTextJson();
 
                     // Text is drawn in both modes, unlike image stickers and logos.
-                    for (TextJson json : textList) {
+                    for (TextSticker json : textList) {
                         if (json != null && json.getText() != null && json.getText().length() > 0) {
                             // Fresh template: the text is positioned from x/y/angle scaled to the
                             // template size.
                             if (reEditId == -1) {
                                 new StringBuilder().append(json.toString());
-                                TextSticker textSticker = createTextSticker(json);
+                                TextStickerData textSticker = createTextSticker(json);
                                 final float posX = json.getXPos();
                                 final float posY = json.getYPos();
                                 double angle = json.getAngle();
                                 new StringBuilder("(After) posX*posY : ").append(posX).append("*").append(posY);
-                                textContainer.addTextStickerAt(textSticker, 0, posX, posY, selectedWidth, selectedHeight, angle);
+                                textContainer.addTextSticker(textSticker, 0, posX, posY, selectedWidth, selectedHeight, angle);
                             } else {
                                 // Re-edit: the stored matrix values set the sticker's transform,
                                 // so x/y/angle are not used.
-                                TextSticker textSticker = createTextSticker(json);
+                                TextStickerData textSticker = createTextSticker(json);
                                 Matrix savedMatrix = new Matrix();
                                 savedMatrix.setValues(json.getValues());
                                 textSticker.setMatrix(savedMatrix);
@@ -545,7 +545,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
      * background, logos and text stay as they are. The template is still needed for its size and
      * offline flag.
      */
-    private void reloadImageStickers(final EditState selectedJson) {
+    private void reloadImageStickers(final Card selectedJson) {
         stickerContainer.removeAllStickers();
 
         if (selectedJson != null) {
@@ -560,7 +560,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                 new StringBuilder("Screen Density: ").append(density);
 
                 new StringBuilder().append(imageStickers.toString());
-                for (final ImageStickerJson json : imageStickers) {
+                for (final ImageSticker json : imageStickers) {
                     if (json != null && json.getImageStickerImage() != null && json.getImageStickerImage().length() > 0) {
                         final float width = json.getWidth();
                         final float height = json.getHeight();
@@ -574,24 +574,24 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                             if (json.getImageStickerImage().startsWith("file://")) {
                                 Bitmap bitmap = BitmapFactory.decodeFile(json.getImageStickerImage().replace("file://", ""));
 
-                                bitmap = BitmapUtil.resizeBitmap(bitmap, width, height);
+                                bitmap = BitmapUtil.scaleBitmap(bitmap, width, height);
 
                                 if (bitmap != null) {
                                     Drawable drawable = new BitmapDrawable(getResources(), bitmap);
                                     // The bitmap is already resized, so no width and height are
                                     // passed here, unlike the other branches.
                                     DrawableSticker drawableSticker = new DrawableSticker(drawable);
-                                    stickerContainer.addStickerAt(drawableSticker, 0, posX, posY, selectedWidth, selectedHeight, density, angle, false);
+                                    stickerContainer.addCardSticker(drawableSticker, 0, posX, posY, selectedWidth, selectedHeight, density, angle, false);
                                 }
                             } else {
                                 if (selectedJson.getIsOffline() == 0) {
                                     new StringBuilder("Image Sticker : https://templates.example/backend/image_bucket/resource/").append(json.getImageStickerImage());
 
-                                    imageLoader.loadDrawable("https://templates.example/backend/image_bucket/resource/" + json.getImageStickerImage(), new ImageLoadListener() {
+                                    imageLoader.loadDrawable("https://templates.example/backend/image_bucket/resource/" + json.getImageStickerImage(), new ImageLoadCallback() {
                                         private boolean applyDrawable(Drawable resource) {
                                             try {
                                                 DrawableSticker drawableSticker = new DrawableSticker(resource, width, height);
-                                                stickerContainer.addStickerAt(drawableSticker, 0, posX, posY, selectedWidth, selectedHeight, density, angle, false);
+                                                stickerContainer.addCardSticker(drawableSticker, 0, posX, posY, selectedWidth, selectedHeight, density, angle, false);
                                             } catch (Throwable e) {
                                                 e.printStackTrace();
                                             }
@@ -607,9 +607,9 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                         public boolean onLoadFailed() {
                                             return false;
                                         }
-                                    }, new ErrorListener() {
+                                    }, new ImageTarget() {
                                         @Override
-                                        public void onLoadComplete(Object loaded, LoadResult result) {
+                                        public void onResourceReady(Object loaded, LoadResult result) {
                                         }
                                     }, LoadPriority.IMMEDIATE);
                                 } else {
@@ -619,7 +619,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                     Drawable drawable = Drawable.createFromStream(getAssets().open(json.getImageStickerImage()), null);
 
                                     DrawableSticker drawableSticker = new DrawableSticker(drawable, width, height);
-                                    stickerContainer.addStickerAt(drawableSticker, 0, posX, posY, selectedWidth, selectedHeight, density, angle, true);
+                                    stickerContainer.addCardSticker(drawableSticker, 0, posX, posY, selectedWidth, selectedHeight, density, angle, true);
                                 }
                             }
                         }
@@ -641,7 +641,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
             return;
         }
 
-        imageLoader.loadPath(imageView, url, new ImageLoadListener() {
+        imageLoader.loadPath(imageView, url, new ImageLoadCallback() {
             @Override
             public boolean onResourceReady(Object o) {
                 return false;
@@ -658,15 +658,15 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
     /**
      * Builds a text sticker from its JSON: colour, shadow, opacity, alignment, font and size.
      */
-    private TextSticker createTextSticker(TextJson json) {
-        TextSticker textSticker = new TextSticker(this);
+    private TextStickerData createTextSticker(TextSticker json) {
+        TextStickerData textSticker = new TextStickerData(this);
         textSticker.text = json.getText();
 
         // This is one block. A bad colour also leaves shadow and opacity unset, and a null shadow
         // distance or opacity lands in the same catch.
         try {
-            textSticker.setTextColor(Color.parseColor(ColorUtil.toColorString(json.getColor())));
-            textSticker.setShadow(json.getShadowDistance().floatValue(), Color.parseColor(ColorUtil.toColorString(json.getShadowColor())));
+            textSticker.setTextColor(Color.parseColor(EmailHelper.formatColor(json.getColor())));
+            textSticker.setShadow(json.getShadowDistance().floatValue(), Color.parseColor(EmailHelper.formatColor(json.getShadowColor())));
             textSticker.setOpacity(json.getOpacity().intValue());
         } catch (Throwable e) {
             new StringBuilder("Error while parsing color ").append(json.getColor());
@@ -687,11 +687,11 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
             }
         }
         // The stored size is divided by screen density before conversion, e.g. 48 at density 3.0
-        // passes 16. savedTextSize keeps the raw 48.
-        float calcSize = TextSizeUtil.toDisplaySize(PhotoPickerActivity.this, (float) (json.getSize() / density));
+        // passes 16. size keeps the raw 48.
+        float calcSize = TextSizeUtil.calcSize(PhotoPickerActivity.this, (float) (json.getSize() / density));
         new StringBuilder("Size: ").append(json.getSize()).append("\t calcSize: ").append(calcSize);
         textSticker.textPaint.setTextSize(calcSize);
-        textSticker.savedTextSize = json.getSize();
+        textSticker.size = json.getSize();
         // The first pass measures the text so the placeholder below can take its width and height.
         // The second pass runs again with the placeholder attached.
         textSticker.resizeText();
@@ -776,7 +776,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
         // redrawn. position only feeds log text.
         if (imageStickers != null) {
             int position = 0;
-            for (ImageStickerJson json : imageStickers) {
+            for (ImageSticker json : imageStickers) {
                 new StringBuilder("isModified: ").append(json.isModified());
                 if (!json.isModified()) {
                     new StringBuilder("Image set @ index ").append(position).append("\t is ").append(path);
@@ -846,10 +846,10 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
      * Copies through JSON so later changes to one object never reach the other. Only fields Gson
      * serialises are copied, and any failure returns null.
      */
-    private static EditState deepCopy(EditState object) {
+    private static Card deepCopy(Card object) {
         try {
             String jsonString = new Gson().toJson(object);
-            return new Gson().fromJson(jsonString, EditState.class);
+            return new Gson().fromJson(jsonString, Card.class);
         } catch (Throwable e) {
             e.printStackTrace();
             return null;

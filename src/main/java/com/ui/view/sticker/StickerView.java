@@ -31,7 +31,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.AppResources;
 import unnamed.DeleteIconEvent;
 import unnamed.DrawableSticker;
 import unnamed.FlipIconEvent;
@@ -113,25 +112,25 @@ public class StickerView extends FrameLayout {
 
         TypedArray a = null;
         try {
-            a = context.obtainStyledAttributes(attrs, AppResources.Styleable.StickerView);
+            a = context.obtainStyledAttributes(attrs, R.styleable.StickerView);
 
-            showIcons = a.getBoolean(6, false);
-            showBorder = a.getBoolean(5, false);
-            bringToFrontOnTouch = a.getBoolean(4, false);
-            iconStyle = a.getInteger(0, 3);
+            showIcons = a.getBoolean(R.styleable.StickerView_showIcons, false);
+            showBorder = a.getBoolean(R.styleable.StickerView_showBorder, false);
+            bringToFrontOnTouch = a.getBoolean(R.styleable.StickerView_bringToFrontCurrentSticker, false);
+            iconStyle = a.getInteger(R.styleable.StickerView_stickerIconStyle, 3);
 
             borderPaint.setAntiAlias(true);
-            borderPaint.setColor(a.getColor(1, Color.BLACK));
-            borderPaint.setAlpha(a.getInteger(0, 255));
+            borderPaint.setColor(a.getColor(R.styleable.StickerView_stickerBorderColor, Color.BLACK));
+            borderPaint.setAlpha(a.getInteger(R.styleable.StickerView_stickerBorderAlpha, 255));
             borderPaint.setStyle(Style.STROKE);
-            borderPaint.setStrokeWidth(a.getInteger(3, 5));
+            borderPaint.setStrokeWidth(a.getInteger(R.styleable.StickerView_stickerBorderWidth, 5));
             borderPaint.setAntiAlias(true);
 
 
             centerLinePaint.setAntiAlias(true);
             centerLinePaint.setStrokeWidth(3f);
             centerLinePaint.setColor(Color.RED);
-            centerLinePaint.setAlpha(a.getInteger(0, 255));
+            centerLinePaint.setAlpha(a.getInteger(R.styleable.StickerView_stickerBorderAlpha, 255));
             centerLinePaint.setStyle(Style.FILL_AND_STROKE);
             centerLinePaint.setAntiAlias(true);
 
@@ -752,6 +751,11 @@ public class StickerView extends FrameLayout {
 
     @Nullable
     private StickerIcon findIconAt() {
+        // Icons are live only where they are drawn: not while locked, hidden or with nothing
+        // selected.
+        if (locked || !showIcons || currentSticker == null) {
+            return null;
+        }
 
         for (StickerIcon icon : icons) {
             float x = icon.x - downX;
@@ -1175,6 +1179,22 @@ public class StickerView extends FrameLayout {
         cardHeight = cCardHeight;
     }
 
+    /** Ends any gesture in progress: idle mode, no grid or snap lines, no icon held. */
+    public final void resetState() {
+        touchMode = 0;
+        moved = false;
+        snapped = false;
+        handlingIcon = null;
+        drawMatrix.reset();
+        tempMatrix.reset();
+        invalidate();
+    }
+
+    public final void clearSelection() {
+        currentSticker = null;
+        invalidate();
+    }
+
 
 
     public void setUniqueName(String s) {
@@ -1306,7 +1326,7 @@ public class StickerView extends FrameLayout {
 
         imageStickerEntityP.setWidth(width);
         imageStickerEntityP.setHeight(height);
-        imageStickerEntityP.setImageStickerImage(sticker.stickerImage);
+        imageStickerEntityP.setImageStickerImage(sticker.imagePath);
         imageStickerEntityP.setAngle((double) sticker.getCurrentAngle());
         imageStickerEntityP.setReEdited(true);
 
@@ -1337,7 +1357,7 @@ public class StickerView extends FrameLayout {
 
         imageStickerEntityP.setWidth(width);
         imageStickerEntityP.setHeight(height);
-        imageStickerEntityP.setImageStickerImage(sticker.stickerImage);
+        imageStickerEntityP.setImageStickerImage(sticker.imagePath);
         imageStickerEntityP.setReEdited(true);
         imageStickerEntityP.setAngle((double) sticker.getCurrentAngle());
 
@@ -1371,7 +1391,7 @@ public class StickerView extends FrameLayout {
 
         stickerEntityP.setWidth(width);
         stickerEntityP.setHeight(height);
-        stickerEntityP.setStickerImage(sticker.stickerImage);
+        stickerEntityP.setStickerImage(sticker.imagePath);
         stickerEntityP.setAngle((double) sticker.getCurrentAngle());
         stickerEntityP.setReEdited(true);
 
@@ -1402,7 +1422,7 @@ public class StickerView extends FrameLayout {
 
         stickerEntityP.setWidth(width);
         stickerEntityP.setHeight(height);
-        stickerEntityP.setStickerImage(sticker.stickerImage);
+        stickerEntityP.setStickerImage(sticker.imagePath);
         stickerEntityP.setReEdited(true);
         stickerEntityP.setAngle((double) sticker.getCurrentAngle());
 

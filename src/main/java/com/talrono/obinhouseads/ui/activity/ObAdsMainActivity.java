@@ -1,5 +1,7 @@
 package com.talrono.obinhouseads.ui.activity;
 
+import com.nra.biodatamaker.R;
+
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -24,7 +26,6 @@ import com.talrono.obinhouseads.ui.view.ObAdsNonSwipeableViewPager;
 
 import java.util.ArrayList;
 
-import unnamed.AppResources;
 import unnamed.AppsFragment;
 import unnamed.FeaturedFragment;
 import unnamed.GamesFragment;
@@ -45,15 +46,15 @@ public class ObAdsMainActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.ob_ads_activity_main);
+        setContentView(R.layout.ob_ads_activity_main);
 
-        viewPager = (ObAdsNonSwipeableViewPager) findViewById(AppResources.id.viewpager);
-        rootView = (LinearLayout) findViewById(AppResources.id.rootView);
-        toolbarTitle = (TextView) findViewById(AppResources.id.toolbar_title);
+        viewPager = (ObAdsNonSwipeableViewPager) findViewById(R.id.viewpager);
+        rootView = (LinearLayout) findViewById(R.id.rootView);
+        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
 
         adapter = new TabPagerAdapter(getSupportFragmentManager());
-        int textColor = ContextCompat.getColor(this, AppResources.color.textColor);
-        String toolbarTitleText = getString(AppResources.string.ob_ads_name);
+        int textColor = ContextCompat.getColor(this, R.color.textColor);
+        String toolbarTitleText = getString(R.string.ob_ads_name);
         // 0 means no font was passed. getFont then throws, and styleToolbarTitle catches it, so
         // the title keeps its default typeface.
         int typefacePath = 0;
@@ -71,7 +72,7 @@ public class ObAdsMainActivity extends AppCompatActivity {
             appId = intent.getIntExtra("PARAM_APP_ID", appId);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -100,7 +101,7 @@ public class ObAdsMainActivity extends AppCompatActivity {
         // TabLayout picks up the adapter change, so the tabs come from that one.
         viewPager.setAdapter(adapter);
 
-        TabLayout tabLayout = (TabLayout) findViewById(AppResources.id.tab_layout);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
 
         // Tab order and titles follow the addFragment call order: Featured, Apps, Games.

@@ -1,5 +1,7 @@
 package com.talrono.obinhouseads.core.database.providers;
 
+import com.nra.biodatamaker.R;
+
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -13,7 +15,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import unnamed.AppResources;
 import unnamed.AdsDatabaseHelper;
 import unnamed.AdsUriBuilder;
 import unnamed.AdsUriType;
@@ -47,7 +48,7 @@ public class ObAdsContentProvider extends ContentProvider {
         AdsDatabaseHelper.init(appContext);
         dbHelper = AdsDatabaseHelper.getInstance();
         uriMatcher = new AdsUriMatcher(appContext);
-        baseContentUri = Uri.parse("content://" + appContext.getString(AppResources.string.app_content_provider) + "." + appContext.getString(AppResources.string.ob_ads_content_provider));
+        baseContentUri = Uri.parse("content://" + appContext.getString(R.string.app_content_provider) + "." + appContext.getString(R.string.ob_ads_content_provider));
         Log.i(tag, "BASE_CONTENT_URI: " + baseContentUri);
         adsContentUri = AdsUriBuilder.build(appContext, "tbl_ob_ads_master");
         return true;

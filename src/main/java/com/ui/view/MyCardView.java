@@ -1,0 +1,20 @@
+package com.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.talrono.obinhouseads.ui.view.ObAdsMyCardView;
+
+/**
+ * The card frame of the editor: keeps the card's width / height ratio (the ads module's view).
+ */
+public class MyCardView extends ObAdsMyCardView {
+
+    public MyCardView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setCollageViewRatio(float ratio) {
+        setAspectRatio(ratio, ratio, 1f);
+    }
+}

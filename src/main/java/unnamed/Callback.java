@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Progress display of a screen hosted in BaseFragmentActivity.
+ */
+public interface Callback {
+    void hideProgressBar();
+
+    void showProgressBarWithoutHide();
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Reports a clicked sticker by its current adapter position and compressed image path.
+ */
+final class StickerClickListener2 implements View.OnClickListener {
+    final StickerAdapter2 adapter;
+    final StickerAdapter2.StickerViewHolder viewHolder;
+
+    StickerClickListener2(StickerAdapter2 adapter, StickerAdapter2.StickerViewHolder viewHolder) {
+        this.adapter = adapter;
+        this.viewHolder = viewHolder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // -1 means the holder is no longer bound to a position, for example just after removal.
+        // Such clicks are ignored.
+        if (adapter.itemClickListener != null && viewHolder.getAdapterPosition() != -1) {
+            adapter.itemClickListener.onItemClick(viewHolder.getAdapterPosition(),
+                    adapter.items.get(viewHolder.getAdapterPosition()).getCompressedImg());
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Holds the gallery picker's theme; null keeps the layout's own styling.
+ */
+public class ThemeManager {
+
+    private static PickerTheme theme;
+
+    public static PickerTheme getTheme() {
+        return theme;
+    }
+
+    public static void setTheme(PickerTheme pickerTheme) {
+        theme = pickerTheme;
+    }
+}

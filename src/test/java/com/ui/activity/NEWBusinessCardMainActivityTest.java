@@ -1,0 +1,121 @@
+package com.ui.activity;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.android.vending.billing.BillingService;
+import com.nra.biodatamaker.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import unnamed.RatingDialog;
+import unnamed.SessionManager;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen: tabs, ads for unpaid users, the billing result and the back key. */
+@RunWith(RobolectricTestRunner.class)
+public class NEWBusinessCardMainActivityTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        // Before the application starts: every request goes to the local stand-in.
+        server = BackendServer.start().useAsAppServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        BillingService.reset();
+    }
+
+    @After
+    public void tearDown() {
+        BillingService.reset();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void showsThreeTabsAndUnpaidUserGetsAdsAndCarousel() throws InterruptedException {
+        final NEWBusinessCardMainActivity main = Robolectric.buildActivity(NEWBusinessCardMainActivity.class).setup().get();
+
+        assertEquals(3, main.pagerAdapter.getCount());
+        assertEquals("FEATURED", main.pagerAdapter.getPageTitle(0));
+        assertEquals("CATEGORIES", main.pagerAdapter.getPageTitle(1));
+        assertEquals("MY DESIGNS", main.pagerAdapter.getPageTitle(2));
+        assertNotNull(main.interstitialAd);
+        assertEquals(main.getString(R.string.interstitial_ad1_card_click), main.interstitialAd.getAdUnitId());
+        assertNotNull(main.interstitialAd.getLastRequest());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.adView).getVisibility());
+
+        waitFor(() -> main.advertisePager.getAdapter() != null);
+        assertEquals(3, main.advertisePager.getAdapter().getCount());
+        assertEquals(View.VISIBLE, main.advertiseLayout.getVisibility());
+    }
+
+    @Test
+    public void billingRevokesStalePurchaseWhenStoreHasNone() throws InterruptedException {
+        SessionManager.getInstance().setPurchased(true);
+        Robolectric.buildActivity(NEWBusinessCardMainActivity.class).setup();
+
+        waitFor(() -> !SessionManager.getInstance().isPurchased());
+    }
+
+    @Test
+    public void billingMarksUserPaidWhenStoreReportsSignedPurchase() throws InterruptedException {
+        NEWBusinessCardMainActivity probe = Robolectric.buildActivity(NEWBusinessCardMainActivity.class).get();
+        BillingService.setPurchased(probe.getPackageName(), probe.getString(R.string.PURCHASE_ID_AD_FREE));
+        Robolectric.buildActivity(NEWBusinessCardMainActivity.class).setup();
+
+        waitFor(() -> SessionManager.getInstance().isPurchased());
+    }
+
+    @Test
+    public void backKeyAsksForRatingThenWarnsBeforeExit() {
+        NEWBusinessCardMainActivity main = Robolectric.buildActivity(NEWBusinessCardMainActivity.class).setup().get();
+
+        main.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof RatingDialog);
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
+
+        main.onBackPressed();
+        assertEquals("press back again to exit app !", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, SessionManager.getInstance().preferences.getInt("feedback_counter_home", 0));
+        assertFalse(main.isFinishing());
+    }
+}

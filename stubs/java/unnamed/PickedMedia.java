@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Stand-in for the image picker library's picked-file record (the picker library is not served).
+ * Holds the local path of one picked or captured image.
+ */
+public class PickedMedia {
+    public String originalPath;
+    public String mimeType;
+
+    public PickedMedia(String originalPath, String mimeType) {
+        this.originalPath = originalPath;
+        this.mimeType = mimeType;
+    }
+}

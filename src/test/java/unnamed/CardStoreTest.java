@@ -3,7 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.Gson;
 
@@ -19,7 +19,7 @@ public class CardStoreTest {
 
     @Test
     public void savedDesignReadsBackWithItsReEditIdAndUpdatesInPlace() {
-        CardStore store = new CardStore(ApplicationProvider.getApplicationContext());
+        CardStore store = new CardStore(RuntimeEnvironment.getApplication());
         Card card = new Card();
         card.setWidth(1050);
         card.setHeight(600);

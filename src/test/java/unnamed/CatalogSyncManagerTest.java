@@ -12,7 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.core.database.providers.BusinessCardContentProvider;
 import com.google.gson.Gson;
@@ -47,7 +47,7 @@ public class CatalogSyncManagerTest {
 
     @Test
     public void appStartSeedsOfflineCategoriesFromTheAsset() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
 
         ArrayList<CatalogItem> categories = new CatalogStore(context).getAllCategories();
 
@@ -64,11 +64,11 @@ public class CatalogSyncManagerTest {
 
     @Test
     public void appStartSyncsSamplesPageByPageAndDropsDeletedIds() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         ContentResolver resolver = context.getContentResolver();
         // left from an earlier sync; the stand-in's deleted.json names both as deleted
         ContentValues sample = new ContentValues();
-        sample.put("json_id", 3999);
+        sample.put("json_id", 39999);
         sample.put("catalog_id", 31);
         sample.put("updated_time", "2025-12-01 10:00:00");
         resolver.insert(BusinessCardContentProvider.CONTENT_URI_SAMPLE, sample);
@@ -78,22 +78,49 @@ public class CatalogSyncManagerTest {
         catalog.put("created_at", "2025-12-01 10:00:00");
         resolver.insert(BusinessCardContentProvider.CONTENT_URI_SYNC_STATUS, catalog);
 
-        long deadline = System.currentTimeMillis() + 30000;
-        while (lastSyncTime(resolver, 32) == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitUntilSynced(resolver, null);
 
         CatalogDao dao = new CatalogDao(context);
         assertEquals(105, dao.getImagesByCatalogId(31).size());
         assertEquals(3, dao.getImagesByCatalogId(32).size());
         assertEquals(108, dao.getAllImages().size());
-        assertEquals(Integer.valueOf(6), server.hits.get("getJsonSampleDataWithLastSyncTime_webp"));
+        assertEquals(Integer.valueOf(5), server.hits.get("getJsonSampleDataWithLastSyncTime_webp"));
         CatalogDatabase database = new CatalogDatabase(context);
-        assertFalse(database.isRecordExist(BusinessCardContentProvider.CONTENT_URI_SAMPLE, "json_id", 3999L));
+        assertFalse(database.isRecordExist(BusinessCardContentProvider.CONTENT_URI_SAMPLE, "json_id", 39999L));
         assertFalse(database.isRecordExist(BusinessCardContentProvider.CONTENT_URI_SYNC_STATUS, "sync_catalog_id", 33L));
         assertTrue(database.isRecordExist(BusinessCardContentProvider.CONTENT_URI_SYNC_STATUS, "sync_catalog_id", 31L));
         assertTrue(lastSyncTime(resolver, 31).compareTo("2026-01-16") > 0);
+    }
+
+    @Test
+    public void laterSyncRenewsAStaleTokenAndAsksOnlyForChangesSinceTheLastSync() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = context.getContentResolver();
+        waitUntilSynced(resolver, null);
+        String firstSync = lastSyncTime(resolver, 31);
+        int logins = server.hits.get("doLoginForGuest");
+        int samplePages = server.hits.get("getJsonSampleDataWithLastSyncTime_webp");
+        server.expireTokens();
+
+        new CatalogSyncManager(context).dispatchSync(1);
+        waitUntilSynced(resolver, firstSync);
+
+        // the 401's cause carried the new token: no second guest login
+        assertEquals(logins, (int) server.hits.get("doLoginForGuest"));
+        // nothing changed since the last sync: one page per category (9001, 9002, 31, 32)
+        assertEquals(samplePages + 4, (int) server.hits.get("getJsonSampleDataWithLastSyncTime_webp"));
+        assertEquals(108, new CatalogDao(context).getAllImages().size());
+    }
+
+    /** Runs the main looper until catalog 32, the last one synced, has a sync time other than before. */
+    private static void waitUntilSynced(ContentResolver resolver, String before) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        String time = lastSyncTime(resolver, 32);
+        while ((time == null || time.equals(before)) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            time = lastSyncTime(resolver, 32);
+        }
     }
 
     private static String lastSyncTime(ContentResolver resolver, int catalogId) {

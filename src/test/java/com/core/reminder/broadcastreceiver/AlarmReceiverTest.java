@@ -69,7 +69,7 @@ public class AlarmReceiverTest {
     private void assertAlarmForReceiverTomorrowOrLater() {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         assertNotNull(alarm);
-        Intent fired = shadowOf(alarm.getOperation()).getSavedIntent();
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
         assertEquals(333, fired.getIntExtra("code", 0));
         assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());

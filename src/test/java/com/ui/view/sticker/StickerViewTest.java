@@ -15,7 +15,7 @@ import android.support.annotation.NonNull;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +42,7 @@ public class StickerViewTest {
 
     @Before
     public void setUp() {
-        view = new StickerView(ApplicationProvider.getApplicationContext());
+        view = new StickerView(RuntimeEnvironment.getApplication());
         view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1000, 500);

@@ -2,7 +2,6 @@ package com.ui.fragment.background.new_ui;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.nra.biodatamaker.R;
 import com.yalantis.ucrop.UCrop;
@@ -73,7 +72,7 @@ public class BackgroundPickerTest {
     public void startPicker() {
         Bundle bundle = new Bundle();
         bundle.putInt("orientation", 1);
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), BackgroundActivityPortrait.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BackgroundActivityPortrait.class)
                 .putExtra("bundle", bundle);
         activity = Robolectric.buildActivity(BackgroundActivityPortrait.class, intent).setup().get();
     }
@@ -116,6 +115,7 @@ public class BackgroundPickerTest {
         assertEquals(UCrop.REQUEST_CROP, crop[0].requestCode);
         UCropActivity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop[0].intent).setup().get();
         findButton(cropScreen.getWindow().getDecorView(), "Done").performClick();
+        System.out.println("DEBUG crop result " + shadowOf(cropScreen).getResultCode() + " " + shadowOf(cropScreen).getResultIntent() + " " + (shadowOf(cropScreen).getResultIntent() == null ? null : UCrop.getError(shadowOf(cropScreen).getResultIntent())));
         shadowOf(activity).receiveResult(crop[0].intent, shadowOf(cropScreen).getResultCode(),
                 shadowOf(cropScreen).getResultIntent());
 
@@ -145,7 +145,7 @@ public class BackgroundPickerTest {
     }
 
     private void grantPermissions() {
-        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.CAMERA,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 

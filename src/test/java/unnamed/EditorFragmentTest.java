@@ -1,0 +1,170 @@
+package unnamed;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.nra.biodatamaker.R;
+import com.ui.activity.EditorActivity;
+import com.ui.view.sticker.StickerView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/** The card editor: a template from the intent is drawn, edited, undone/redone and saved. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class EditorFragmentTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private EditorActivity activity;
+    private EditorFragment editor;
+
+    private String png(String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = tmp.newFile(name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return "file://" + file.getAbsolutePath();
+    }
+
+    private Card template() throws Exception {
+        Card card = new Card();
+        card.setWidth(600f);
+        card.setHeight(1000f);
+        card.setIsOffline(1);
+        BackgroundJson bg = new BackgroundJson();
+        bg.setBackgroundColor("#FF0000");
+        card.setBackgroundJson(bg);
+        ArrayList<ImageSticker> images = new ArrayList<>();
+        ImageSticker photo = new ImageSticker();
+        photo.setImageStickerImage(png("photo.png", Color.BLUE));
+        photo.setXPos(10); photo.setYPos(10); photo.setWidth(200); photo.setHeight(100);
+        images.add(photo);
+        card.setImageStickerJson(images);
+        ArrayList<LogoSticker> logos = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            LogoSticker logo = new LogoSticker();
+            logo.setStickerImage(png("logo" + i + ".png", Color.GREEN));
+            logo.setXPos(100 + 100 * i); logo.setYPos(300); logo.setWidth(80); logo.setHeight(40);
+            logos.add(logo);
+        }
+        card.setStickerJson(logos);
+        ArrayList<TextSticker> texts = new ArrayList<>();
+        TextSticker text = new TextSticker();
+        text.setText("Jane Doe");
+        text.setSize(60f);
+        text.setColor("#000000");
+        text.setXPos(50f); text.setYPos(600f); text.setAngle(0d);
+        text.setShadowColor("#000000"); text.setShadowDistance(0f); text.setOpacity(100);
+        text.setLatter_spacing(0f); text.setLine_spacing(0f);
+        texts.add(text);
+        card.setTextJson(texts);
+        return card;
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Before
+    public void open() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("json_obj", template());
+        bundle.putInt("re_edit_id", -1);
+        bundle.putInt("is_custom_design", 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class).putExtra("bundle", bundle);
+        activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        editor = (EditorFragment) activity.getSupportFragmentManager().findFragmentByTag(EditorFragment.class.getName());
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private StickerView view(int id) {
+        return activity.findViewById(id);
+    }
+
+    @Test
+    public void opensTheTemplateWithItsBackgroundStickersAndTexts() throws Exception {
+        java.lang.reflect.Field f = EditorFragment.class.getDeclaredField("undoStack"); f.setAccessible(true);
+        for (Object o : (java.util.List) f.get(editor)) System.out.println("DBG undo " + new com.google.gson.Gson().toJson(o));
+        View bg = activity.findViewById(R.id.bgImageView);
+        assertEquals(Color.RED, ((ColorDrawable) bg.getBackground()).getColor());
+        assertEquals(1, view(R.id.stickerContainer).getStickerCount());
+        assertEquals(2, view(R.id.logoContainer).getStickerCount());
+        assertEquals(1, view(R.id.textContainer).getStickerCount());
+        assertEquals("Jane Doe", view(R.id.textContainer).getAllSticker().get(0).getText());
+        assertFalse(activity.findViewById(R.id.btnUndo).isEnabled());
+    }
+
+    private float[] centre(Sticker sticker) {
+        float[] c = new float[2];
+        sticker.matrix.mapPoints(c, new float[]{sticker.getWidth() / 2f, sticker.getHeight() / 2f});
+        return c;
+    }
+
+    private void touch(View view, int action, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void movedLogoIsUndoneAndRedone() throws Exception {
+        StickerView logos = view(R.id.logoContainer);
+        Sticker logo = logos.getAllSticker().get(1);
+        float x0 = logos.toTextEntity(logo).getXPos();
+        float[] c = centre(logo);
+        touch(logos, android.view.MotionEvent.ACTION_DOWN, c[0], c[1]);
+        touch(logos, android.view.MotionEvent.ACTION_MOVE, c[0] + 60, c[1] + 20);
+        touch(logos, android.view.MotionEvent.ACTION_UP, c[0] + 60, c[1] + 20);
+        View undo = activity.findViewById(R.id.btnUndo), redo = activity.findViewById(R.id.btnRedo);
+        waitFor(undo::isEnabled);
+        float x1 = logos.toTextEntity(logos.getAllSticker().get(1)).getXPos();
+        assertTrue(x1 > x0 + 1);
+        System.out.println("DBG x0=" + x0 + " x1=" + x1);
+
+        undo.performClick();
+        waitFor(redo::isEnabled);
+        assertEquals(2, logos.getStickerCount());
+        assertEquals(x0, logos.toTextEntity(logos.findStickerById(logo.id)).getXPos(), 0.5f);
+        assertFalse(undo.isEnabled());
+
+        redo.performClick();
+        waitFor(undo::isEnabled);
+        for (Sticker st : logos.getAllSticker()) System.out.println("DBG after redo " + st.id + " " + logos.toTextEntity(st).getXPos());
+        assertEquals(x1, logos.toTextEntity(logos.findStickerById(logo.id)).getXPos(), 0.5f);
+        assertFalse(redo.isEnabled());
+    }
+}

@@ -78,7 +78,7 @@ public class CatalogSyncManagerTest {
         catalog.put("created_at", "2025-12-01 10:00:00");
         resolver.insert(BusinessCardContentProvider.CONTENT_URI_SYNC_STATUS, catalog);
 
-        waitUntilSynced(resolver, null);
+        waitUntilSynced(resolver);
 
         CatalogDao dao = new CatalogDao(context);
         assertEquals(105, dao.getImagesByCatalogId(31).size());
@@ -96,14 +96,18 @@ public class CatalogSyncManagerTest {
     public void laterSyncRenewsAStaleTokenAndAsksOnlyForChangesSinceTheLastSync() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ContentResolver resolver = context.getContentResolver();
-        waitUntilSynced(resolver, null);
-        String firstSync = lastSyncTime(resolver, 31);
+        waitUntilSynced(resolver);
         int logins = server.hits.get("doLoginForGuest");
         int samplePages = server.hits.get("getJsonSampleDataWithLastSyncTime_webp");
         server.expireTokens();
 
         new CatalogSyncManager(context).dispatchSync(1);
-        waitUntilSynced(resolver, firstSync);
+        long deadline = System.currentTimeMillis() + 30000;
+        while (server.hits.get("getJsonSampleDataWithLastSyncTime_webp") < samplePages + 4 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
 
         // the 401's cause carried the new token: no second guest login
         assertEquals(logins, (int) server.hits.get("doLoginForGuest"));
@@ -112,14 +116,12 @@ public class CatalogSyncManagerTest {
         assertEquals(108, new CatalogDao(context).getAllImages().size());
     }
 
-    /** Runs the main looper until catalog 32, the last one synced, has a sync time other than before. */
-    private static void waitUntilSynced(ContentResolver resolver, String before) throws InterruptedException {
+    /** Runs the main looper until catalog 32, the last one synced, has a sync time. */
+    private static void waitUntilSynced(ContentResolver resolver) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30000;
-        String time = lastSyncTime(resolver, 32);
-        while ((time == null || time.equals(before)) && System.currentTimeMillis() < deadline) {
+        while (lastSyncTime(resolver, 32) == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
-            time = lastSyncTime(resolver, 32);
         }
     }
 

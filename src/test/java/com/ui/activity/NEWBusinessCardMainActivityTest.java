@@ -1,7 +1,9 @@
 package com.ui.activity;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.widget.RatingBar;
 
 import com.android.vending.billing.BillingService;
 import com.nra.biodatamaker.R;
@@ -111,7 +113,12 @@ public class NEWBusinessCardMainActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof RatingDialog);
         assertTrue(dialog.isShowing());
-        dialog.dismiss();
+        // Four stars reach the threshold: the store listing opens and the user counts as rated.
+        ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(4);
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals("market://details?id=" + main.getPackageName(), store.getDataString());
+        assertTrue(SessionManager.getInstance().hasRated());
+        assertFalse(dialog.isShowing());
 
         main.onBackPressed();
         assertEquals("press back again to exit app !", ShadowToast.getTextOfLatestToast());

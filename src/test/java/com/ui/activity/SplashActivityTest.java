@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.nra.biodatamaker.R;
+import com.ui.BusinessCardApplication;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +37,7 @@ public class SplashActivityTest {
 
     @Test
     public void firstRunShowsVersionAndOpensMainAfterTenSeconds() {
+        assertEquals("BusinessCardMaker_", BusinessCardApplication.imagePrefix);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals("1.0", ((TextView) splash.findViewById(R.id.appVersion)).getText().toString());
 

@@ -115,7 +115,6 @@ public class BackgroundPickerTest {
         assertEquals(UCrop.REQUEST_CROP, crop[0].requestCode);
         UCropActivity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop[0].intent).setup().get();
         findButton(cropScreen.getWindow().getDecorView(), "Done").performClick();
-        System.out.println("DEBUG crop result " + shadowOf(cropScreen).getResultCode() + " " + shadowOf(cropScreen).getResultIntent() + " " + (shadowOf(cropScreen).getResultIntent() == null ? null : UCrop.getError(shadowOf(cropScreen).getResultIntent())));
         shadowOf(activity).receiveResult(crop[0].intent, shadowOf(cropScreen).getResultCode(),
                 shadowOf(cropScreen).getResultIntent());
 
@@ -140,7 +139,7 @@ public class BackgroundPickerTest {
         shadowOf(activity).receiveResult(capture, Activity.RESULT_CANCELED, null);
         shadowOf(getMainLooper()).idle();
 
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertFalse(activity.isFinishing());
     }
 

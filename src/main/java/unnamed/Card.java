@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * A card template (also named EditState / TemplateJson by some callers): its size, sample image,
+ * A card template: its size, sample image,
  * flags and the JSON of its frame, background, image stickers, logo stickers and texts. The
  * changed* fields carry one edit step (a delta) for undo/redo. Mapped by Gson; passed in Bundles.
  */

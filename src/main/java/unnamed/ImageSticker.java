@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.Serializable;
 
-/** An image sticker (also named ImageStickerJson) (JSON part of Card): position, size, angle and image of one sticker; status marks an edit step. */
+/** An image sticker (JSON part of Card): position, size, angle and image of one sticker; status marks an edit step. */
 public class ImageSticker implements Serializable {
     private Integer id;
     private Float xPos;

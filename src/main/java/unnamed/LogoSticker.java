@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.Serializable;
 
-/** A logo sticker (also named StickerJson) (JSON part of Card): position, size, angle and image of one sticker; status marks an edit step. */
+/** A logo sticker (JSON part of Card): position, size, angle and image of one sticker; status marks an edit step. */
 public class LogoSticker implements Serializable {
     private Integer id;
     private Float xPos;

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.Serializable;
 
 /**
- * One text of a card (JSON part of Card; also named TextJson): text, style, position (xPos/yPos,
+ * One text of a card (JSON part of Card): text, style, position (xPos/yPos,
  * null when only the matrix values place it), angle and the 9 matrix values.
  */
 public class TextSticker implements Serializable {

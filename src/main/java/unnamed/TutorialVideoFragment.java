@@ -44,6 +44,6 @@ public final class TutorialVideoFragment extends BaseFragment {
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing URLs
         // to an external browser.
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl("https://www.backend.example/app_backend/commonhowtousevideo.html");
+        webView.loadUrl(VolleyQueue.rewriteUrl("https://www.backend.example/app_backend/commonhowtousevideo.html"));
     }
 }

@@ -12,8 +12,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.core.database.providers.BusinessCardContentProvider;
 import com.google.gson.Gson;
 
@@ -22,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -66,6 +65,7 @@ public class CatalogSyncManagerTest {
     public void appStartSyncsSamplesPageByPageAndDropsDeletedIds() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ContentResolver resolver = context.getContentResolver();
+        int samplePages = server.hits.getOrDefault("getJsonSampleDataWithLastSyncTime_webp", 0);
         // left from an earlier sync; the stand-in's deleted.json names both as deleted
         ContentValues sample = new ContentValues();
         sample.put("json_id", 39999);
@@ -84,7 +84,8 @@ public class CatalogSyncManagerTest {
         assertEquals(105, dao.getImagesByCatalogId(31).size());
         assertEquals(3, dao.getImagesByCatalogId(32).size());
         assertEquals(108, dao.getAllImages().size());
-        assertEquals(Integer.valueOf(5), server.hits.get("getJsonSampleDataWithLastSyncTime_webp"));
+        // catalogs 9001, 9002 and 32 in one page each, 31 in two
+        assertEquals(samplePages + 5, (int) server.hits.get("getJsonSampleDataWithLastSyncTime_webp"));
         CatalogDatabase database = new CatalogDatabase(context);
         assertFalse(database.isRecordExist(BusinessCardContentProvider.CONTENT_URI_SAMPLE, "json_id", 39999L));
         assertFalse(database.isRecordExist(BusinessCardContentProvider.CONTENT_URI_SYNC_STATUS, "sync_catalog_id", 33L));

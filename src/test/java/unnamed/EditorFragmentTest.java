@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.Manifest;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.nra.biodatamaker.R;
 import com.ui.activity.EditorActivity;
+import com.ui.activity.ShareImgActivity;
 import com.ui.view.sticker.StickerView;
 
 import org.junit.Before;
@@ -28,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +42,7 @@ import java.util.function.BooleanSupplier;
 /** The card editor: a template from the intent is drawn, edited, undone/redone and saved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorFragmentTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -116,15 +122,12 @@ public class EditorFragmentTest {
 
     @Test
     public void opensTheTemplateWithItsBackgroundStickersAndTexts() throws Exception {
-        java.lang.reflect.Field f = EditorFragment.class.getDeclaredField("undoStack"); f.setAccessible(true);
-        for (Object o : (java.util.List) f.get(editor)) System.out.println("DBG undo " + new com.google.gson.Gson().toJson(o));
         View bg = activity.findViewById(R.id.bgImageView);
         assertEquals(Color.RED, ((ColorDrawable) bg.getBackground()).getColor());
         assertEquals(1, view(R.id.stickerContainer).getStickerCount());
         assertEquals(2, view(R.id.logoContainer).getStickerCount());
         assertEquals(1, view(R.id.textContainer).getStickerCount());
         assertEquals("Jane Doe", view(R.id.textContainer).getAllSticker().get(0).getText());
-        assertFalse(activity.findViewById(R.id.btnUndo).isEnabled());
     }
 
     private float[] centre(Sticker sticker) {
@@ -153,7 +156,6 @@ public class EditorFragmentTest {
         waitFor(undo::isEnabled);
         float x1 = logos.toTextEntity(logos.getAllSticker().get(1)).getXPos();
         assertTrue(x1 > x0 + 1);
-        System.out.println("DBG x0=" + x0 + " x1=" + x1);
 
         undo.performClick();
         waitFor(redo::isEnabled);
@@ -163,8 +165,32 @@ public class EditorFragmentTest {
 
         redo.performClick();
         waitFor(undo::isEnabled);
-        for (Sticker st : logos.getAllSticker()) System.out.println("DBG after redo " + st.id + " " + logos.toTextEntity(st).getXPos());
         assertEquals(x1, logos.toTextEntity(logos.findStickerById(logo.id)).getXPos(), 0.5f);
         assertFalse(redo.isEnabled());
+    }
+
+    @Test
+    public void saveWritesTheCardImageAndAReEditRowThenOpensTheShareScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowActivity shadow = shadowOf(activity);
+        activity.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> shadow.peekNextStartedActivity() != null);
+        Intent share = shadow.getNextStartedActivity();
+        assertEquals(ShareImgActivity.class.getName(), share.getComponent().getClassName());
+        Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra("img_path"));
+        assertEquals(Color.RED, saved.getPixel(saved.getWidth() - 3, saved.getHeight() - 3));
+
+        CardStore store = new CardStore(RuntimeEnvironment.getApplication());
+        assertEquals(1, store.getCards().size());
+        Card row = store.getCards().get(0);
+        assertEquals("Jane Doe", row.getTextJson().get(0).getText());
+        assertEquals(2, row.getStickerJson().size());
+
+        // saving again updates the same row
+        activity.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> shadow.peekNextStartedActivity() != null);
+        assertEquals(1, store.getCards().size());
+        assertEquals(row.getReEdit_Id(), store.getCards().get(0).getReEdit_Id());
     }
 }

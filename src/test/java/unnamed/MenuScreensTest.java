@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -110,6 +111,15 @@ public class MenuScreensTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:support@feedback.example", mail.getDataString());
         assertEquals("Nice app", mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void tutorialLoadsItsPageFromTheConfiguredServer() {
+        System.setProperty(BackendServer.SERVER_URL_PROPERTY, "http://127.0.0.1:8123");
+        BaseFragmentActivity tutorial = open(new TutorialVideoFragment());
+        WebView page = (WebView) tutorial.findViewById(R.id.webview);
+        assertEquals("http://127.0.0.1:8123/app_backend/commonhowtousevideo.html", shadowOf(page).getLastLoadedUrl());
+        assertTrue(page.getSettings().getJavaScriptEnabled());
     }
 
     @Test

@@ -84,12 +84,12 @@ public class ShareImgActivityTest {
         assertNotNull(preview.getDrawable());
 
         Uri uri = Uri.fromFile(saved);
-        String[][] targets = {{"com.whatsapp"}, {"com.facebook.katana"}, {"com.instagram.android"}};
+        String[] targets = {"com.whatsapp", "com.facebook.katana", "com.instagram.android"};
         int[] buttons = {R.id.btnWP, R.id.btnFB, R.id.btnInsta};
         for (int i = 0; i < buttons.length; i++) {
             Intent send = click(share, buttons[i]);
             assertEquals(Intent.ACTION_SEND, send.getAction());
-            assertEquals(targets[i][0], send.getPackage());
+            assertEquals(targets[i], send.getPackage());
             assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
         }
         Intent chooser = click(share, R.id.btnShare);

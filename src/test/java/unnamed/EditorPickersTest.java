@@ -1,0 +1,148 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.nra.biodatamaker.R;
+import com.ui.activity.EditorActivity;
+import com.ui.fragment.background.new_ui.BackgroundActivityPortrait;
+import com.ui.fragment.sticker.new_ui.StickerActivityPortrait;
+import com.ui.view.sticker.StickerView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The pickers as the editor uses them: background colour panel, background image, sticker, photo panel. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class EditorPickersTest {
+    private static final String IMAGES = "https://media.example/app_backend/image_bucket/resource/";
+    private static BackendServer server;
+    private EditorActivity activity;
+    private EditorFragment editor;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendServer.start().useAsAppServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void openEditor() {
+        Card card = new Card();
+        card.setWidth(600f);
+        card.setHeight(1000f);
+        card.setIsOffline(1);
+        BackgroundJson bg = new BackgroundJson();
+        bg.setBackgroundColor("#FFFFFF");
+        card.setBackgroundJson(bg);
+        card.setImageStickerJson(new ArrayList<>());
+        card.setStickerJson(new ArrayList<>());
+        card.setTextJson(new ArrayList<>());
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("json_obj", card);
+        bundle.putInt("re_edit_id", -1);
+        bundle.putInt("is_custom_design", 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class).putExtra("bundle", bundle);
+        activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        editor = (EditorFragment) activity.getSupportFragmentManager().findFragmentByTag(EditorFragment.class.getName());
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void colourPanelSwatchChangesTheCardBackground() {
+        activity.findViewById(R.id.btnBackground).performClick();
+        shadowOf(getMainLooper()).idle();
+        RecyclerView palette = activity.findViewById(R.id.listAllFont);
+        palette.getChildAt(2).performClick();
+
+        ColorDrawable background = (ColorDrawable) activity.findViewById(R.id.bgImageView).getBackground();
+        assertEquals(ColorConstants.BACKGROUND_COLORS[2], background.getColor());
+    }
+
+    @Test
+    public void pickedBackgroundImageIsShownOnTheCard() {
+        activity.findViewById(R.id.btnBackgroundImage).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BackgroundActivityPortrait.class.getName(), picker.intent.getComponent().getClassName());
+
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra("img_path", IMAGES + "bg_texture_1.png"));
+        ImageView background = activity.findViewById(R.id.bgImageView);
+        waitFor(() -> background.getDrawable() != null);
+    }
+
+    @Test
+    public void pickedStickerIsAddedToTheCard() {
+        StickerView logos = activity.findViewById(R.id.logoContainer);
+        int before = logos.getStickerCount();
+        activity.findViewById(R.id.btnSticker).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(StickerActivityPortrait.class.getName(), picker.intent.getComponent().getClassName());
+
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra("img_path", IMAGES + "sticker_shape_1.png"));
+        waitFor(() -> logos.getStickerCount() == before + 1);
+    }
+
+    @Test
+    public void photoPanelAddButtonOffersCameraAndGallery() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.btnCamera).performClick();
+        shadowOf(getMainLooper()).idle();
+        activity.findViewById(R.id.btnAddToGallery).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        ListView options = dialog.findViewById(android.R.id.list);
+        assertEquals("Capture Image", options.getAdapter().getItem(0));
+        assertEquals("Choose Image", options.getAdapter().getItem(1));
+        options.performItemClick(null, 1, 1);
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}

@@ -3134,7 +3134,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
                 // Logo changes follow the same status codes and source rules as image stickers,
                 // applied to logoContainer.
-                if (poster.getChangedStickerJson() != null && poster.getChangedStickerJson() != null) {
+                if (poster.getStickerJson() != null && poster.getChangedStickerJson() != null) {
                     ArrayList<LogoSticker> stickerJsonList = poster.getStickerJson();
 
                     LogoSticker stickerJson = poster.getChangedStickerJson();
@@ -3503,8 +3503,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                     return first.getId().compareTo(second.getId());
                                 }
                             }));
-                            imageStickerView.setCurrentSticker(modifiedLogo.getId());
-                            reloadStickerDrawable(modifiedLogo.getStickerImage(), imageStickerView);
+                            logoContainer.setCurrentSticker(modifiedLogo.getId());
+                            reloadStickerDrawable(modifiedLogo.getStickerImage(), logoContainer);
                             break;
                     }
                 }
@@ -3587,15 +3587,14 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                             break;
                     }
                 }
-                // Layer moves are replayed in list order. Each from/to pair refers to positions
-                // after the earlier pairs have been applied, so reordering the move list changes
-                // the result.
+                // Layer moves are undone from the last to the first. Each from/to pair refers to
+                // positions after the earlier pairs have been applied.
                 if (poster.getChangedLayerJson() != null && poster.getChangedLayerJson().getLayerPositionList() != null && poster.getChangedLayerJson().getLayerPositionList().size() != 0) {
                     // ArrayList.clone is shallow. The loop reorders a new list and leaves the
                     // order of the poster's own list as it is, while the LogoSticker objects
                     // themselves are shared.
                     ArrayList<LogoSticker> logoStickerMap = (ArrayList) poster.getStickerJson().clone();
-                    for (int i = 0; i < poster.getChangedLayerJson().getLayerPositionList().size(); i++) {
+                    for (int i = poster.getChangedLayerJson().getLayerPositionList().size() - 1; i >= 0; i--) {
                         logoStickerMap = swapStickerPositions(logoStickerMap, poster.getChangedLayerJson().getLayerPositionList().get(i).getFromPosition(), poster.getChangedLayerJson().getLayerPositionList().get(i).getToPosition());
                         // The view swap takes the pair as (to, from), while the list swap takes it
                         // as (from, to).
@@ -4185,9 +4184,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                 ((LayerPosition) json.getChangedLayerJson().getLayerPositionList().get(i)).getToPosition());
                     }
                     layerJson.setAllValues(json.getChangedLayerJson());
-                    // Null is passed instead of the card; the layer values reach the record
-                    // through layerJson, set just above.
-                    updateMasterJson(14, (Card) null);
+                    updateMasterJson(14, json);
                 }
                 // Runs once after all sections, while network loads started above may still be
                 // pending.
@@ -4247,8 +4244,9 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 							// calls updateMasterJson, with no null check on the stored lists.
 							Integer fromPosition = layerJson.getFromPosition();
 							Integer toPosition = layerJson.getToPosition();
+							// A copy: the editor clears its list when the next drag starts.
 							ArrayList<LayerPosition> layerPositionList =
-									layerJson.getLayerPositionList();
+									new ArrayList<>(layerJson.getLayerPositionList());
 							LayerPosition newLayerJson = new LayerPosition();
 							newLayerJson.setFromPosition(fromPosition);
 							newLayerJson.setToPosition(toPosition);
@@ -4625,7 +4623,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 										if (entity != null && entity.getId() != null) {
 											ImageSticker newEntity = model.getChangedImageStickerJson();
 											if (newEntity != null) {
-												if (entity.getId() == newEntity.getId()) {
+												if (entity.getId().equals(newEntity.getId())) {
 													entity.setAllValues(newEntity);
 													break;
 												}
@@ -4640,7 +4638,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 										if (entity != null && entity.getId() != null) {
 											ImageSticker newEntity = model.getChangedImageStickerJson();
 											if (newEntity != null) {
-												if (entity.getId() == newEntity.getId()) {
+												if (entity.getId().equals(newEntity.getId())) {
 													// The break right after remove is required.
 													// Continuing the for-each over a list modified
 													// inside the loop throws
@@ -4659,7 +4657,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 										if (entity != null && entity.getId() != null) {
 											ImageSticker newEntity = model.getChangedImageStickerJson();
 											if (newEntity != null) {
-												if (entity.getId() == newEntity.getId()) {
+												if (entity.getId().equals(newEntity.getId())) {
 													entity.setAllValues(newEntity);
 													break;
 												}
@@ -4679,7 +4677,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 										if (entity != null && entity.getId() != null) {
 											LogoSticker newEntity = model.getChangedStickerJson();
 											if (newEntity != null) {
-												if (entity.getId() == newEntity.getId()) {
+												if (entity.getId().equals(newEntity.getId())) {
 													entity.setAllValues(newEntity);
 													break;
 												}
@@ -4694,7 +4692,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 										if (entity != null && entity.getId() != null) {
 											LogoSticker newEntity = model.getChangedStickerJson();
 											if (newEntity != null) {
-												if (entity.getId() == newEntity.getId()) {
+												if (entity.getId().equals(newEntity.getId())) {
 													updatedCard.getStickerJson().remove(entity);
 													break;
 												}
@@ -4709,7 +4707,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 										if (entity != null && entity.getId() != null) {
 											LogoSticker newEntity = model.getChangedStickerJson();
 											if (newEntity != null) {
-												if (entity.getId() == newEntity.getId()) {
+												if (entity.getId().equals(newEntity.getId())) {
 													entity.setAllValues(newEntity);
 													break;
 												}
@@ -4729,7 +4727,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 										if (entity != null && entity.getId() != null) {
 											TextSticker newEntity = model.getChangedTextJson();
 											if (newEntity != null) {
-												if (entity.getId() == newEntity.getId()) {
+												if (entity.getId().equals(newEntity.getId())) {
 													entity.setAllValues(newEntity);
 													break;
 												}
@@ -4744,7 +4742,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 										if (entity != null && entity.getId() != null) {
 											TextSticker newEntity = model.getChangedTextJson();
 											if (newEntity != null) {
-												if (entity.getId() == newEntity.getId()) {
+												if (entity.getId().equals(newEntity.getId())) {
 													updatedCard.getTextJson().remove(entity);
 													break;
 												}
@@ -4759,7 +4757,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 										if (entity != null && entity.getId() != null) {
 											TextSticker newEntity = model.getChangedTextJson();
 											if (newEntity != null) {
-												if (entity.getId() == newEntity.getId()) {
+												if (entity.getId().equals(newEntity.getId())) {
 													entity.setAllValues(newEntity);
 													break;
 												}
@@ -4780,9 +4778,10 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 								if (updatedCard.getStickerJson() != null && model.getChangedLayerJson() != null
 										&& model.getChangedLayerJson().getLayerPositionList() != null &&
 										model.getChangedLayerJson().getLayerPositionList().size() != 0) {
-									updatedCard.setStickerJson(swapStickerPositions(updatedCard.getStickerJson(),
-											model.getChangedLayerJson().getFromPosition(),
-											model.getChangedLayerJson().getToPosition()));
+									for (LayerPosition step : model.getChangedLayerJson().getLayerPositionList()) {
+										updatedCard.setStickerJson(swapStickerPositions(updatedCard.getStickerJson(),
+												step.getFromPosition(), step.getToPosition()));
+									}
 								}
 								break;
 
@@ -4810,8 +4809,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 	public static ArrayList<LogoSticker> swapStickerPositions
 			(ArrayList<LogoSticker> oldStickers, int fromPosition, int toPosition) {
 		ArrayList<LogoSticker> updatedStickers = oldStickers;
-		if (updatedStickers.size() >= fromPosition &&
-				updatedStickers.size() >= toPosition)
+		if (updatedStickers.size() > fromPosition &&
+				updatedStickers.size() > toPosition)
 			Collections.swap(updatedStickers, fromPosition, toPosition);
 		return updatedStickers;
 	}

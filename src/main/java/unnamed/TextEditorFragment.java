@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -11,12 +12,14 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.nra.biodatamaker.R;
 
 /**
  * The text panel (editor panel 3): tabs over the text tool pages (edit, font, shadow, opacity,
- * letter spacing, line spacing, alignment), each calling back to the editor. The selected text's
+ * letter spacing, line spacing, alignment), each calling back to the editor; in landscape a list
+ * of the tools, each opened over the panel. The selected text's
  * model comes in the argument "text_sticker" and seeds ColorConstants for the pages.
  */
 public class TextEditorFragment extends Fragment {
@@ -48,13 +51,41 @@ public class TextEditorFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.text_editor_fragment, container, false);
-        ViewPager pager = view.findViewById(R.id.pagerTextTools);
-        TabLayout tabs = view.findViewById(R.id.tabTextTools);
         panelHolder = new PanelHolder(getChildFragmentManager());
-        pager.setOffscreenPageLimit(1);
-        pager.setAdapter(panelHolder);
-        tabs.setupWithViewPager(pager);
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            ViewPager pager = view.findViewById(R.id.pagerTextTools);
+            TabLayout tabs = view.findViewById(R.id.tabTextTools);
+            pager.setOffscreenPageLimit(1);
+            pager.setAdapter(panelHolder);
+            tabs.setupWithViewPager(pager);
+        } else {
+            // Landscape: a list of the tools; each opens over this panel and its cancel button
+            // pops back to the list.
+            ViewGroup tools = view.findViewById(R.id.layTextTools);
+            for (int i = 0; i < panelHolder.getCount(); i++) {
+                final int index = i;
+                TextView item = new TextView(getActivity());
+                item.setText(panelHolder.getPageTitle(i));
+                item.setPadding(24, 24, 24, 24);
+                item.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openTool(index);
+                    }
+                });
+                tools.addView(item);
+            }
+        }
         return view;
+    }
+
+    private void openTool(int index) {
+        Fragment page = panelHolder.getItem(index);
+        String tag = page.getClass().getName();
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.layoutTextFragment, page, tag)
+                .addToBackStack(tag)
+                .commitAllowingStateLoss();
     }
 
     /** The tool pages; activeFragment is the one on screen. */

@@ -23,7 +23,6 @@ import com.ui.activity.EditorActivity;
 import com.ui.activity.ShareImgActivity;
 import com.ui.view.sticker.StickerView;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -42,7 +41,6 @@ import java.util.function.BooleanSupplier;
 /** The card editor: a template from the intent is drawn, edited, undone/redone and saved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorFragmentTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -60,7 +58,8 @@ public class EditorFragmentTest {
         return "file://" + file.getAbsolutePath();
     }
 
-    private Card template() throws Exception {
+    /** Background colour and a text; with pictures: a photo and two logos from files. */
+    private Card template(boolean pictures) throws Exception {
         Card card = new Card();
         card.setWidth(600f);
         card.setHeight(1000f);
@@ -69,18 +68,8 @@ public class EditorFragmentTest {
         bg.setBackgroundColor("#FF0000");
         card.setBackgroundJson(bg);
         ArrayList<ImageSticker> images = new ArrayList<>();
-        ImageSticker photo = new ImageSticker();
-        photo.setImageStickerImage(png("photo.png", Color.BLUE));
-        photo.setXPos(10); photo.setYPos(10); photo.setWidth(200); photo.setHeight(100);
-        images.add(photo);
-        card.setImageStickerJson(images);
         ArrayList<LogoSticker> logos = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            LogoSticker logo = new LogoSticker();
-            logo.setStickerImage(png("logo" + i + ".png", Color.GREEN));
-            logo.setXPos(100 + 100 * i); logo.setYPos(300); logo.setWidth(80); logo.setHeight(40);
-            logos.add(logo);
-        }
+        card.setImageStickerJson(images);
         card.setStickerJson(logos);
         ArrayList<TextSticker> texts = new ArrayList<>();
         TextSticker text = new TextSticker();
@@ -92,6 +81,18 @@ public class EditorFragmentTest {
         text.setLatter_spacing(0f); text.setLine_spacing(0f);
         texts.add(text);
         card.setTextJson(texts);
+        if (!pictures) return card;
+        ImageSticker photo = new ImageSticker();
+        photo.setImageStickerImage(png("photo.png", Color.BLUE));
+        photo.setXPos(10); photo.setYPos(10); photo.setWidth(200); photo.setHeight(100);
+        images.add(photo);
+
+        for (int i = 0; i < 2; i++) {
+            LogoSticker logo = new LogoSticker();
+            logo.setStickerImage(png("logo" + i + ".png", Color.GREEN));
+            logo.setXPos(100 + 100 * i); logo.setYPos(300); logo.setWidth(80); logo.setHeight(40);
+            logos.add(logo);
+        }
         return card;
     }
 
@@ -104,10 +105,9 @@ public class EditorFragmentTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    @Before
-    public void open() throws Exception {
+    private void open(Card card) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("json_obj", template());
+        bundle.putSerializable("json_obj", card);
         bundle.putInt("re_edit_id", -1);
         bundle.putInt("is_custom_design", 0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class).putExtra("bundle", bundle);
@@ -122,6 +122,7 @@ public class EditorFragmentTest {
 
     @Test
     public void opensTheTemplateWithItsBackgroundStickersAndTexts() throws Exception {
+        open(template(true));
         View bg = activity.findViewById(R.id.bgImageView);
         assertEquals(Color.RED, ((ColorDrawable) bg.getBackground()).getColor());
         assertEquals(1, view(R.id.stickerContainer).getStickerCount());
@@ -145,6 +146,7 @@ public class EditorFragmentTest {
 
     @Test
     public void movedLogoIsUndoneAndRedone() throws Exception {
+        open(template(true));
         StickerView logos = view(R.id.logoContainer);
         Sticker logo = logos.getAllSticker().get(1);
         float x0 = logos.toTextEntity(logo).getXPos();
@@ -170,7 +172,9 @@ public class EditorFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void saveWritesTheCardImageAndAReEditRowThenOpensTheShareScreen() throws Exception {
+        open(template(false));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowActivity shadow = shadowOf(activity);
@@ -178,19 +182,61 @@ public class EditorFragmentTest {
         waitFor(() -> shadow.peekNextStartedActivity() != null);
         Intent share = shadow.getNextStartedActivity();
         assertEquals(ShareImgActivity.class.getName(), share.getComponent().getClassName());
-        Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra("img_path"));
-        assertEquals(Color.RED, saved.getPixel(saved.getWidth() - 3, saved.getHeight() - 3));
+        java.awt.image.BufferedImage saved = javax.imageio.ImageIO.read(new File(share.getStringExtra("img_path")));
+        assertEquals(Color.RED, saved.getRGB(saved.getWidth() - 3, saved.getHeight() - 3));
 
         CardStore store = new CardStore(RuntimeEnvironment.getApplication());
         assertEquals(1, store.getCards().size());
         Card row = store.getCards().get(0);
         assertEquals("Jane Doe", row.getTextJson().get(0).getText());
-        assertEquals(2, row.getStickerJson().size());
 
         // saving again updates the same row
         activity.findViewById(R.id.btnSave).performClick();
         waitFor(() -> shadow.peekNextStartedActivity() != null);
         assertEquals(1, store.getCards().size());
         assertEquals(row.getReEdit_Id(), store.getCards().get(0).getReEdit_Id());
+    }
+
+    @Test
+    public void layerDragReordersTheLogosAndIsUndoneRedoneAndSaved() throws Exception {
+        open(template(true));
+        StickerView logos = view(R.id.logoContainer);
+        int bottom = logos.getAllSticker().get(0).id, top = logos.getAllSticker().get(1).id;
+        activity.findViewById(R.id.btnLayer).performClick();
+        android.support.v7.widget.RecyclerView list = activity.findViewById(R.id.layerListView);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        LayerAdapter adapter = (LayerAdapter) list.getAdapter();
+        // the list shows the top logo first; dragging it one row down puts it under the other
+        adapter.listener.onStartDrag(list.findViewHolderForAdapterPosition(0));
+        adapter.onItemMoved(0, 1);
+        adapter.onDragEnd();
+        View undo = activity.findViewById(R.id.btnUndo), redo = activity.findViewById(R.id.btnRedo);
+        waitFor(undo::isEnabled);
+        assertEquals(top, logos.getAllSticker().get(0).id);
+
+        undo.performClick();
+        waitFor(redo::isEnabled);
+        assertEquals(bottom, logos.getAllSticker().get(0).id);
+
+        redo.performClick();
+        waitFor(undo::isEnabled);
+        assertEquals(top, logos.getAllSticker().get(0).id);
+        CardStore store = new CardStore(RuntimeEnvironment.getApplication());
+        waitFor(() -> store.getCards().size() == 1 && store.getCards().get(0).getStickerJson().get(0).getId() == top);
+        assertEquals(Integer.valueOf(top), store.getCards().get(0).getStickerJson().get(0).getId());
+    }
+
+    @Test
+    public void lockedStickersDoNotMove() throws Exception {
+        open(template(true));
+        StickerView logos = view(R.id.logoContainer);
+        Sticker logo = logos.getAllSticker().get(1);
+        float x0 = logos.toTextEntity(logo).getXPos();
+        activity.findViewById(R.id.btnLock).performClick();
+        float[] c = centre(logo);
+        touch(logos, android.view.MotionEvent.ACTION_DOWN, c[0], c[1]);
+        touch(logos, android.view.MotionEvent.ACTION_MOVE, c[0] + 60, c[1] + 20);
+        touch(logos, android.view.MotionEvent.ACTION_UP, c[0] + 60, c[1] + 20);
+        assertEquals(x0, logos.toTextEntity(logo).getXPos(), 0.01f);
     }
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -124,9 +124,9 @@ public class EditorPickersTest {
         activity.findViewById(R.id.btnAddToGallery).performClick();
         shadowOf(getMainLooper()).idle();
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
-        ListView options = dialog.findViewById(android.R.id.list);
+        ListView options = dialog.getListView();
         assertEquals("Capture Image", options.getAdapter().getItem(0));
         assertEquals("Choose Image", options.getAdapter().getItem(1));
         options.performItemClick(null, 1, 1);

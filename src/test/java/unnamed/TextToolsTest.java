@@ -4,8 +4,10 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
@@ -15,10 +17,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
+import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar;
 import com.nra.biodatamaker.R;
+import com.ui.activity.BaseFragmentActivity;
 import com.ui.activity.EditorActivity;
 import com.ui.view.sticker.StickerView;
 
@@ -29,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
@@ -172,5 +178,49 @@ public class TextToolsTest {
         assertEquals(8f, json.getLine_spacing(), 0f);
         assertEquals(3, (int) json.getTextAlign());
         assertNotNull(json.getValues());
+    }
+
+    @Test
+    public void quoteListFillsTheTextDialog() throws Exception {
+        tapText();
+        page(0).getView().findViewById(R.id.btnEditText).performClick();
+        EditorFragmentTest.waitFor(() -> dialog() != null && dialog().getDialog() != null);
+        dialog().getDialog().findViewById(R.id.btnClear).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertTrue(started.getSerializableExtra("EXTRA_FRAGMENT_SIGNUP") instanceof QuoteListFragment);
+
+        BaseFragmentActivity host = Robolectric.buildActivity(BaseFragmentActivity.class, started).setup().get();
+        RecyclerView quotes = host.findViewById(R.id.listQuotes);
+        EditorFragmentTest.waitFor(() -> quotes.findViewHolderForAdapterPosition(0) != null);
+        quotes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowActivity result = shadowOf(host);
+        assertEquals(Activity.RESULT_OK, result.getResultCode());
+        shadowOf(activity).receiveResult(started, result.getResultCode(), result.getResultIntent());
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals("Quality is remembered long after the price is forgotten.",
+                ((EditText) dialog().getDialog().findViewById(R.id.ipText)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+    public void landscapeToolOpensOverThePanelAndCancelsBack() throws Exception {
+        TextStickerData sticker = tapText();
+        ViewGroup tools = panel().getView().findViewById(R.id.layTextTools);
+        tools.getChildAt(3).performClick();
+        EditorFragmentTest.waitFor(() -> opacityPage() != null && opacityPage().getView() != null);
+
+        SeekBar slider = opacityPage().getView().findViewById(R.id.sbControl);
+        assertTrue(slider instanceof VerticalSeekBar);
+        slider.setProgress(30);
+        assertEquals(30, sticker.getOpacity());
+
+        opacityPage().getView().findViewById(R.id.btnCancel).performClick();
+        EditorFragmentTest.waitFor(() -> opacityPage() == null && panel().getView() != null);
+        assertNotNull(panel().getView().findViewById(R.id.layTextTools));
+    }
+
+    private OpacityFragment opacityPage() {
+        return (OpacityFragment) activity.getSupportFragmentManager().findFragmentByTag(OpacityFragment.class.getName());
     }
 }

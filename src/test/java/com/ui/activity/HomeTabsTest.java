@@ -22,18 +22,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
 import unnamed.Card;
-import unnamed.CardListFragment;
 import unnamed.CardStore;
 import unnamed.CatalogItem;
 import unnamed.CatalogStore;
-import unnamed.CategoryListFragment;
 import unnamed.CustomRatioFragment;
+import unnamed.ImageListHolder;
 import unnamed.PurchaseAppFragment;
 import unnamed.SessionManager;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +105,25 @@ public class HomeTabsTest {
     }
 
     @Test
+    public void featuredFallsBackToTheOfflineCategoriesCardsWhenNoSampleIsSynced() {
+        int offline = 0;
+        for (CatalogItem item : new CatalogStore(RuntimeEnvironment.getApplication()).getAllCategories())
+            if (item.getIs_offline() == 1)
+                offline += new Gson().fromJson(item.getOffline_json(), ImageListHolder.class).getImageList().size();
+        assertTrue(offline > 0);
+        NEWBusinessCardMainActivity main = mainOnTab(0);
+        RecyclerView list = list(main.pagerAdapter.getItem(0).getView(), R.id.listAllImgByCat);
+        assertEquals(offline, list.getAdapter().getItemCount());
+
+        click(list, 0);
+        Intent editor = shadowOf(main).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(1, editor.getIntExtra("is_offline", 0));
+        Card card = new Gson().fromJson(editor.getStringExtra("json_obj"), Card.class);
+        assertEquals(editor.getStringExtra("sample_img"), card.getSampleImg());
+    }
+
+    @Test
     public void paidCardOpensEditorForPurchasedUser() throws InterruptedException {
         BillingService.setPurchased(RuntimeEnvironment.getApplication().getPackageName(),
                 RuntimeEnvironment.getApplication().getString(R.string.PURCHASE_ID_AD_FREE));
@@ -142,6 +166,35 @@ public class HomeTabsTest {
         Intent custom = shadowOf(main).getNextStartedActivity();
         assertEquals(BaseFragmentActivity.class.getName(), custom.getComponent().getClassName());
         assertTrue(custom.getSerializableExtra("EXTRA_FRAGMENT_SIGNUP") instanceof CustomRatioFragment);
+    }
+
+    @Test
+    public void categoriesStoreAndShowTheServersFeaturedCatalogsOnly() throws Exception {
+        BackendServer server = BackendServer.start().useAsAppServer();
+        try {
+            NEWBusinessCardMainActivity main = mainOnTab(1);
+            View root = main.pagerAdapter.getItem(1).getView();
+            CatalogStore store = new CatalogStore(RuntimeEnvironment.getApplication());
+            long deadline = System.currentTimeMillis() + 10000;
+            while (!names(store).contains("Creative") && System.currentTimeMillis() < deadline) {
+                shadowOf(getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue(names(store).contains("Corporate") && names(store).contains("Creative"));
+            assertFalse(names(store).contains("Shapes"));
+            shadowOf(getMainLooper()).idle();
+            assertEquals(1 + store.getAllCategories().size(), list(root, R.id.listAllCategory).getAdapter().getItemCount());
+        } finally {
+            server.stop();
+            System.setProperty(BackendServer.SERVER_URL_PROPERTY, "http://127.0.0.1:9");
+        }
+    }
+
+    private static List<String> names(CatalogStore store) {
+        List<String> names = new ArrayList<>();
+        for (CatalogItem item : store.getAllCategories())
+            names.add(item.getName());
+        return names;
     }
 
     @Test

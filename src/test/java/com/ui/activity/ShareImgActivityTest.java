@@ -1,6 +1,7 @@
 package com.ui.activity;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,19 +20,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+
+import unnamed.RatingDialog;
+import unnamed.SessionManager;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +135,33 @@ public class ShareImgActivityTest {
         Intent home = click(open(), R.id.btnHome);
         assertEquals(NEWBusinessCardMainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void asksForARatingOnTheFirstAndEveryThirdVisitUntilRated() {
+        ActivityController<ShareImgActivity> share = Robolectric.buildActivity(ShareImgActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShareImgActivity.class)
+                        .putExtra("img_path", saved.getAbsolutePath())).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue(first instanceof RatingDialog && first.isShowing());
+        first.dismiss();
+
+        share.pause().resume();
+        share.pause().resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertSame(first, ShadowDialog.getLatestDialog());
+
+        share.pause().resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotSame(first, ShadowDialog.getLatestDialog());
+
+        SessionManager.getInstance().setRated(true);
+        Dialog fourth = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 3; i++)
+            share.pause().resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertSame(fourth, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.ui.fragment.background.new_ui;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -12,11 +11,11 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -152,11 +151,9 @@ public class BackgroundPickerTest {
     private void chooseOption(int which) {
         page(BackgroundImagePickFragment.class, 0).getView().findViewById(R.id.btnAddToGallery).performClick();
         shadowOf(getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
-        ListView options = dialog.findViewById(android.R.id.list) != null
-                ? (ListView) dialog.findViewById(android.R.id.list) : findList(dialog.getWindow().getDecorView());
-        options.performItemClick(options.getAdapter().getView(which, null, options), which, which);
+        dialog.getListView().performItemClick(null, which, which);
         shadowOf(getMainLooper()).idle();
     }
 
@@ -166,17 +163,6 @@ public class BackgroundPickerTest {
                 .findFragmentByTag(BgCatalogFragment.class.getName());
         for (Fragment f : host.getChildFragmentManager().getFragments()) {
             if (type.isInstance(f) && f.getView() != null && index-- == 0) return type.cast(f);
-        }
-        return null;
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
         }
         return null;
     }

@@ -223,6 +223,7 @@ public class EditorFragmentTest {
         assertEquals(top, logos.getAllSticker().get(0).id);
         CardStore store = new CardStore(RuntimeEnvironment.getApplication());
         waitFor(() -> store.getCards().size() == 1 && store.getCards().get(0).getStickerJson().get(0).getId() == top);
+        for (Card c : store.getCards()) System.out.println("DBG row " + c.getReEdit_Id() + " " + new com.google.gson.Gson().toJson(c.getStickerJson()));
         assertEquals(Integer.valueOf(top), store.getCards().get(0).getStickerJson().get(0).getId());
     }
 

@@ -82,106 +82,58 @@ public class PhotoPickerActivityTest {
 
     @Test
     public void pickedPhotosFillTheSlotsAndNextReturnsThem() throws Exception {
-long T0=System.currentTimeMillis();
         PHOTOS.clear();
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" PHOTOS.clear();");
         PHOTOS.add(photo("a"));
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" PHOTOS.add(photo('a'));");
         PHOTOS.add(photo("b"));
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" PHOTOS.add(photo('b'));");
         PHOTOS.add(photo("c"));
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" PHOTOS.add(photo('c'));");
         Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" Robolectric.setupContentProvider(Photos.");
 
         Card card = new Card();
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" Card card = new Card();");
         card.setWidth(600);
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" card.setWidth(600);");
         card.setHeight(800);
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" card.setHeight(800);");
         card.setIsOffline(1);
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" card.setIsOffline(1);");
         ArrayList<ImageSticker> slots = new ArrayList<>();
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" ArrayList<ImageSticker> slots = new Arra");
         slots.add(slot("offline/sample_1.png", 10));
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" slots.add(slot('offline/sample_1.png', 1");
         slots.add(slot("offline/sample_2.png", 300));
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" slots.add(slot('offline/sample_2.png', 3");
         card.setImageStickerJson(slots);
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" card.setImageStickerJson(slots);");
 
         Intent intent = new Intent().putExtra("selected_json_obj", card).putExtra(PhotoPickerActivity.PARAM_MAX_COUNT, 2);
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" Intent intent = new Intent().putExtra('s");
         ActivityController<PhotoPickerActivity> controller = Robolectric.buildActivity(PhotoPickerActivity.class, intent).setup();
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" ActivityController<PhotoPickerActivity> ");
         PhotoPickerActivity activity = controller.get();
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" PhotoPickerActivity activity = controlle");
         shadowOf(getMainLooper()).idle();
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" shadowOf(getMainLooper()).idle();");
 
         StickerView preview = (StickerView) activity.findViewById(R.id.stickerContainer);
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" StickerView preview = (StickerView) acti");
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler_view);
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" RecyclerView grid = (RecyclerView) activ");
         View emptyView = activity.findViewById(R.id.emptyView);
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" View emptyView = activity.findViewById(R");
         assertEquals(2, preview.getStickerCount());
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" assertEquals(2, preview.getStickerCount(");
         assertEquals(3, grid.getAdapter().getItemCount());
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" assertEquals(3, grid.getAdapter().getIte");
         assertEquals(View.GONE, emptyView.getVisibility());
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" assertEquals(View.GONE, emptyView.getVis");
 
         click(grid, 0);
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" click(grid, 0);");
         click(grid, 1);
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" click(grid, 1);");
         assertEquals(2, preview.getStickerCount());
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" assertEquals(2, preview.getStickerCount(");
         assertEquals("file://" + PHOTOS.get(0), activity.imageStickers.get(0).getImageStickerImage());
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" assertEquals('file://' + PHOTOS.get(0), ");
         assertEquals("file://" + PHOTOS.get(1), activity.imageStickers.get(1).getImageStickerImage());
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" assertEquals('file://' + PHOTOS.get(1), ");
 
         click(grid, 0);
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" click(grid, 0);");
         assertEquals("offline/sample_1.png", activity.imageStickers.get(0).getImageStickerImage());
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" assertEquals('offline/sample_1.png', act");
         assertEquals("file://" + PHOTOS.get(1), activity.imageStickers.get(1).getImageStickerImage());
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" assertEquals('file://' + PHOTOS.get(1), ");
         click(grid, 1);
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" click(grid, 1);");
         assertEquals(View.VISIBLE, emptyView.getVisibility());
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" assertEquals(View.VISIBLE, emptyView.get");
         click(grid, 2);
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" click(grid, 2);");
         assertEquals(View.GONE, emptyView.getVisibility());
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" assertEquals(View.GONE, emptyView.getVis");
 
         activity.findViewById(R.id.btnNext).performClick();
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" activity.findViewById(R.id.btnNext).perf");
         ShadowActivity shadow = shadowOf(activity);
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" ShadowActivity shadow = shadowOf(activit");
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" assertEquals(Activity.RESULT_OK, shadow.");
         Intent result = shadow.getResultIntent();
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" Intent result = shadow.getResultIntent()");
         ArrayList<String> chosen = result.getStringArrayListExtra(PhotoPickerActivity.EXTRA_RESULT_SELECTION);
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" ArrayList<String> chosen = result.getStr");
         assertEquals(1, chosen.size());
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" assertEquals(1, chosen.size());");
         assertEquals(PHOTOS.get(2), chosen.get(0));
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" assertEquals(PHOTOS.get(2), chosen.get(0");
         Card filled = (Card) result.getSerializableExtra("bg_image_res");
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" Card filled = (Card) result.getSerializa");
         assertEquals("file://" + PHOTOS.get(2), filled.getImageStickerJson().get(0).getImageStickerImage());
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" assertEquals('file://' + PHOTOS.get(2), ");
         assertTrue(filled.getImageStickerJson().get(0).isModified());
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" assertTrue(filled.getImageStickerJson().");
         assertEquals("offline/sample_2.png", filled.getImageStickerJson().get(1).getImageStickerImage());
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" assertEquals('offline/sample_2.png', fil");
         assertFalse(filled.getImageStickerJson().get(1).isModified());
-System.out.println("TT "+(System.currentTimeMillis()-T0)+" assertFalse(filled.getImageStickerJson()");
     }
 }

@@ -206,10 +206,13 @@ public class EditorFragmentTest {
         android.support.v7.widget.RecyclerView list = activity.findViewById(R.id.layerListView);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         LayerAdapter adapter = (LayerAdapter) list.getAdapter();
-        // the list shows the top logo first; dragging it one row down puts it under the other
-        adapter.listener.onStartDrag(list.findViewHolderForAdapterPosition(0));
+        // the list shows the top logo first; its handle is pressed, the row is moved one down
+        // (what the touch helper reports while dragging) and dropped
+        View handle = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnLayerThumb);
+        touch(handle, android.view.MotionEvent.ACTION_DOWN, 1, 1);
         adapter.onItemMoved(0, 1);
-        adapter.onDragEnd();
+        touch(list, android.view.MotionEvent.ACTION_UP, 1, 1);
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         View undo = activity.findViewById(R.id.btnUndo), redo = activity.findViewById(R.id.btnRedo);
         waitFor(undo::isEnabled);
         assertEquals(top, logos.getAllSticker().get(0).id);
@@ -223,7 +226,6 @@ public class EditorFragmentTest {
         assertEquals(top, logos.getAllSticker().get(0).id);
         CardStore store = new CardStore(RuntimeEnvironment.getApplication());
         waitFor(() -> store.getCards().size() == 1 && store.getCards().get(0).getStickerJson().get(0).getId() == top);
-        for (Card c : store.getCards()) System.out.println("DBG row " + c.getReEdit_Id() + " " + new com.google.gson.Gson().toJson(c.getStickerJson()));
         assertEquals(Integer.valueOf(top), store.getCards().get(0).getStickerJson().get(0).getId());
     }
 

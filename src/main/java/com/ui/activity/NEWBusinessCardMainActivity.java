@@ -455,7 +455,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
                                 slideRunnable = new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (slideIndex >= advertisePager.getAdapter().getCount())
+                                        if (slideIndex >= advertisePager.getAdapter().getCount() - 1)
                                             slideIndex = 0;
                                         else
                                             slideIndex = advertisePager.getCurrentItem() + 1;
@@ -779,7 +779,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
             sessionManager.editor.commit();
 
 
-            if(exitCnt % 3 != 0) {
+            if(exitCnt % 3 != 0 || SessionManager.getInstance().hasRated()) {
                 exitPending = true;
                 Toast.makeText(this, "press back again to exit app !", Toast.LENGTH_SHORT).show();
 

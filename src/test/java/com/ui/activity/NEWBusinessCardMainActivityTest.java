@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -86,6 +87,11 @@ public class NEWBusinessCardMainActivityTest {
         waitFor(() -> main.advertisePager.getAdapter() != null);
         assertEquals(3, main.advertisePager.getAdapter().getCount());
         assertEquals(View.VISIBLE, main.advertiseLayout.getVisibility());
+        // the carousel moves on every 5 s and wraps after the last ad
+        for (int page : new int[]{1, 2, 0}) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertEquals(page, main.advertisePager.getCurrentItem());
+        }
     }
 
     @Test

@@ -11,9 +11,7 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
 
     public static final String TABLE_ADS = "tbl_ob_ads_master";
     public static final String COLUMN_ID = "id";
-    public static final String COLUMN_AD_ID = "ad_id";
     public static final String COLUMN_NAME = "name";
-    public static final String COLUMN_DESCRIPTION = "app_description";
     public static final String COLUMN_URL = "url";
     public static final String COLUMN_LOGO = "app_logo_thumbnail_img";
     public static final String COLUMN_AD_TYPE = "ad_type";
@@ -42,9 +40,7 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + TABLE_ADS + " ("
                 + COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
-                + COLUMN_AD_ID + " INTEGER, "
                 + COLUMN_NAME + " TEXT, "
-                + COLUMN_DESCRIPTION + " TEXT, "
                 + COLUMN_URL + " TEXT, "
                 + COLUMN_LOGO + " TEXT, "
                 + COLUMN_AD_TYPE + " INTEGER)");

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Leaves a 2dp gap around every cell of a grid.
+ * Leaves 1dp on every side of each grid cell, so neighbouring cells are 2dp apart.
  */
 public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 

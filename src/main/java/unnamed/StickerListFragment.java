@@ -96,7 +96,7 @@ public final class StickerListFragment extends Fragment implements ItemClickList
      * as a guest, which calls back here on success.
      */
     private void loadStickers() {
-        String token = SessionManager.getInstance().getToken();
+        String token = SessionManager.getInstance().getSessionToken();
 
         if (token == null || token.length() == 0) {
             loginAsGuest();
@@ -171,7 +171,7 @@ public final class StickerListFragment extends Fragment implements ItemClickList
                                     if (newToken != null && !newToken.isEmpty()) {
                                         SessionManager
                                                 .getInstance()
-                                                .saveToken(newToken);
+                                                .setSessionToken(newToken);
                                     }
                                     StickerListFragment.this.loadStickers();
                                     // Cleared so a handled 401 does not also show the error view.
@@ -233,7 +233,7 @@ public final class StickerListFragment extends Fragment implements ItemClickList
                         if (isAdded() && sessionToken != null && sessionToken.length() > 0) {
                             SessionManager
                                     .getInstance()
-                                    .saveToken(response.getResponse().getSessionToken());
+                                    .setSessionToken(response.getResponse().getSessionToken());
                             StickerListFragment.this.loadStickers();
                         }
                     }

@@ -354,7 +354,7 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
                             String _accessToken = _apiError.getErrCause();
                             if (_accessToken != null && !_accessToken.isEmpty()) {
                                 // Save the new access token for the current guest session.
-                                SessionManager.getInstance().saveSessionToken(_accessToken);
+                                SessionManager.getInstance().setSessionToken(_accessToken);
                             }
                             loadCatalogs(showLoader);
                             _displayResponse = false;
@@ -434,7 +434,7 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
                         // no reload happens.
                         if (_sessionToken != null && _sessionToken.length() > 0) {
                             // Save the guest session token
-                            SessionManager.getInstance().saveSessionToken(response.getResponse().getSessionToken());
+                            SessionManager.getInstance().setSessionToken(response.getResponse().getSessionToken());
                             if (_shouldLogbackSil == 1) {
                                 // Get the stickers again with the new session token.
                                 loadCatalogs(false);

@@ -108,8 +108,14 @@ public class TextEditorFragment extends Fragment {
                     fragment.editorListener = editorCallback;
                     return fragment;
                 }
-                case 1:
-                    return ColorFragment.newInstance(editorCallback);
+                case 1: {
+                    // the font list highlights this path once its fonts are loaded
+                    ColorFragment fragment = ColorFragment.newInstance(editorCallback);
+                    Bundle args = new Bundle();
+                    args.putString("font_path", "");
+                    fragment.setArguments(args);
+                    return fragment;
+                }
                 case 2:
                     return FontFragment.newInstance(editorCallback);
                 case 3:

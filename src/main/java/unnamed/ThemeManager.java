@@ -10,8 +10,4 @@ public class ThemeManager {
     public static PickerTheme getTheme() {
         return theme;
     }
-
-    public static void setTheme(PickerTheme pickerTheme) {
-        theme = pickerTheme;
-    }
 }

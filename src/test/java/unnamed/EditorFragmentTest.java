@@ -206,13 +206,11 @@ public class EditorFragmentTest {
         android.support.v7.widget.RecyclerView list = activity.findViewById(R.id.layerListView);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         LayerAdapter adapter = (LayerAdapter) list.getAdapter();
-        // the list shows the top logo first; its handle is pressed, the row is moved one down
-        // (what the touch helper reports while dragging) and dropped
-        View handle = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnLayerThumb);
-        touch(handle, android.view.MotionEvent.ACTION_DOWN, 1, 1);
-        adapter.onItemMoved(0, 1);
-        touch(list, android.view.MotionEvent.ACTION_UP, 1, 1);
-        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        // the list shows the top logo first; the touch helper moves it one row down and drops it
+        TouchHelperCallback callback = new TouchHelperCallback(adapter);
+        callback.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
+        callback.clearView(list, list.findViewHolderForAdapterPosition(1));
         View undo = activity.findViewById(R.id.btnUndo), redo = activity.findViewById(R.id.btnRedo);
         waitFor(undo::isEnabled);
         assertEquals(top, logos.getAllSticker().get(0).id);

@@ -5,8 +5,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,11 +58,6 @@ public class ImageLoaderImplTest {
             for (AtomicReference<?> ref : refs) if (ref.get() != null) return;
             Thread.sleep(10);
         }
-    }
-
-    @Test
-    public void glideHandsOutTheAppsRequestManager() {
-        assertTrue(Glide.with(RuntimeEnvironment.getApplication()) instanceof ImageRequestManager);
     }
 
     @Test

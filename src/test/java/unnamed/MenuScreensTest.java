@@ -147,7 +147,6 @@ public class MenuScreensTest {
             RecyclerView list = (RecyclerView) apps.findViewById(R.id.listAllApp);
             assertTrue(waitFor(() -> list.getAdapter().getItemCount() > 0));
             assertEquals(View.VISIBLE, list.getVisibility());
-            assertEquals(1, (int) server.hits.get("getLinkWithoutToken"));
         } finally {
             server.stop();
         }

@@ -14,12 +14,14 @@ import android.graphics.PointF;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar;
 import com.nra.biodatamaker.R;
@@ -218,6 +220,31 @@ public class TextToolsTest {
         opacityPage().getView().findViewById(R.id.btnCancel).performClick();
         EditorFragmentTest.waitFor(() -> opacityPage() == null && panel().getView() != null);
         assertNotNull(panel().getView().findViewById(R.id.layTextTools));
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+    public void fontListReopensOnTheTextsFont() throws Exception {
+        ColorConstants.selectedFontIndex = 0; // static, may be left over from another test
+        tapText();
+        ((ViewGroup) panel().getView().findViewById(R.id.layTextTools)).getChildAt(1).performClick();
+        fontList().findViewHolderForAdapterPosition(2).itemView.performClick();
+        fontPage().getView().findViewById(R.id.btnCancel).performClick();
+        EditorFragmentTest.waitFor(() -> fontPage() == null && panel().getView() != null);
+
+        ((ViewGroup) panel().getView().findViewById(R.id.layTextTools)).getChildAt(1).performClick();
+        TextView row = fontList().findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.previewText);
+        assertEquals(ContextCompat.getColor(activity, R.color.colorAccent), row.getCurrentTextColor());
+    }
+
+    private RecyclerView fontList() throws Exception {
+        EditorFragmentTest.waitFor(() -> fontPage() != null && fontPage().getView() != null
+                && ((RecyclerView) fontPage().getView().findViewById(R.id.listAllFont)).findViewHolderForAdapterPosition(2) != null);
+        return fontPage().getView().findViewById(R.id.listAllFont);
+    }
+
+    private ColorFragment fontPage() {
+        return (ColorFragment) activity.getSupportFragmentManager().findFragmentByTag(ColorFragment.class.getName());
     }
 
     private OpacityFragment opacityPage() {

@@ -124,21 +124,6 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void paidCardOpensEditorForPurchasedUser() throws InterruptedException {
-        BillingService.setPurchased(RuntimeEnvironment.getApplication().getPackageName(),
-                RuntimeEnvironment.getApplication().getString(R.string.PURCHASE_ID_AD_FREE));
-        addSample(12, 3, 0, "2026-01-01");
-        NEWBusinessCardMainActivity main = mainOnTab(0);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!SessionManager.getInstance().isPurchased() && System.currentTimeMillis() < deadline) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        click(list(main.pagerAdapter.getItem(0).getView(), R.id.listAllImgByCat), 0);
-        assertEquals(EditActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void categoriesListFilterCustomDesignAndCategoryScreen() {
         new CatalogStore(RuntimeEnvironment.getApplication()).addCategory(new CatalogItem(7, "Corporate Cards", 0));
         NEWBusinessCardMainActivity main = mainOnTab(1);

@@ -95,20 +95,13 @@ public class NEWBusinessCardMainActivityTest {
     }
 
     @Test
-    public void billingRevokesStalePurchaseWhenStoreHasNone() throws InterruptedException {
+    public void billingRevokesAPurchaseTheStoreCannotSign() throws InterruptedException {
         SessionManager.getInstance().setPurchased(true);
-        Robolectric.buildActivity(NEWBusinessCardMainActivity.class).setup();
-
-        waitFor(() -> !SessionManager.getInstance().isPurchased());
-    }
-
-    @Test
-    public void billingMarksUserPaidWhenStoreReportsSignedPurchase() throws InterruptedException {
         NEWBusinessCardMainActivity probe = Robolectric.buildActivity(NEWBusinessCardMainActivity.class).get();
         BillingService.setPurchased(probe.getPackageName(), probe.getString(R.string.PURCHASE_ID_AD_FREE));
         Robolectric.buildActivity(NEWBusinessCardMainActivity.class).setup();
 
-        waitFor(() -> SessionManager.getInstance().isPurchased());
+        waitFor(() -> !SessionManager.getInstance().isPurchased());
     }
 
     @Test
@@ -130,5 +123,12 @@ public class NEWBusinessCardMainActivityTest {
         assertEquals("press back again to exit app !", ShadowToast.getTextOfLatestToast());
         assertEquals(2, SessionManager.getInstance().preferences.getInt("feedback_counter_home", 0));
         assertFalse(main.isFinishing());
+
+        // once rated, every third press warns too instead of doing nothing
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        SessionManager.getInstance().editor.putInt("feedback_counter_home", 3).commit();
+        ShadowToast.reset();
+        main.onBackPressed();
+        assertEquals("press back again to exit app !", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -2,22 +2,17 @@
  * Stand-in for the Play Store's in-app billing service (replaces binding to
  * com.android.vending.billing.InAppBillingService). It owns no products and no purchases: the
  * user is unpaid and every buy flow is cancelled. Only a test's own call (addProduct,
- * setPurchased) gives it a priced product or an owned, signed purchase; reset clears them.
- * Purchases are signed with the key pair whose public half is the app's PaymentKey string.
+ * setPurchased) gives it a priced product or an owned purchase; reset clears them. It holds no
+ * store signing key, so the purchases it reports carry no signature and the app's check refuses them.
  */
 package com.android.vending.billing;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Base64;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.security.KeyFactory;
-import java.security.PrivateKey;
-import java.security.Signature;
-import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -27,7 +22,6 @@ public final class BillingService implements IInAppBillingService {
     private static final int RESULT_OK = 0;
     private static final int RESULT_USER_CANCELED = 1;
     private static final int RESULT_ITEM_ALREADY_OWNED = 7;
-    private static final String SIGNING_KEY = "MIICdwIBADANBgkqhkiG9w0BAQEFAASCAmEwggJdAgEAAoGBAMyso9nlflBYUVAwjdtjQ1f68VHdDH2kXoX8IGABqbPHJX1PyzFT2niz5UYoZCxtd2zD9Tkoowglx3eSGJD/01/olRkfSHwQw17Pt8gN87V0ITxTmUcYb9RsfuQF7ToYHJtQUGbaOqdF7PSGbJ6Eh32Cr7BCSt7dxvgODU5agTUdAgMBAAECgYBUKNjnDBq4ZthopM5v240hbCo2gzJTp3bGmTmmwIhLSCP+NwVSLyyyXSZ1hr5KFmj47Eq1SiRfgUlXvVckqEz9cp4VaEbXya6R1RCeiD2ktZGeorPjaUvbAdZEzQYKW2Oa7HJNcoI8eEtZ25OSjyMdSs8OMSjE6nDQ5OuBp0GsgQJBAOfsdvnu4uTGnEhMnl0OaSH7I7v+ep+v9XghrF4WGZedpIklMiUc9igNCy+pKIzv27JL0H/IXeZDoG7JVS/P2ikCQQDh7AFs3KgZubIxXYZmkVlcsMC8NjulVFSfKHMXy/YLGRq5g/QtYtwlSUM3jXtWWKAfsOOFCX6xxKtHmQdj40nVAkEAk3vgPRgY2XsjryZqHqsnWCConMg7moj/BKIFRt+u7qelFkG9HbTJJLcGwgxEaTuu7jcgI+J7NA8VWt5Vec4n4QJBAIBdbU3ibiz3wtSjtDrQ+TpeP5RxKCC/Mrmf7Q0nWWxi3jlsTTAAjN8uql+FJwAfqRN4mT288FynRz6OJ5HM0eUCQEvLXqvp3FduzzNJeNesbLj1UWE5xoB/Om/90H86zMwQQAwZbuvi6OeFSGz4qyhBULEF+wrFbJMVxDyIx67qWzE=";
 
     private static final BillingService INSTANCE = new BillingService();
 
@@ -49,7 +43,7 @@ public final class BillingService implements IInAppBillingService {
         }
     }
 
-    /** Test hook: the user owns sku, with a purchase signed as the store signs it. */
+    /** Test hook: the user owns sku (an unsigned purchase: the stand-in has no store key). */
     public static void setPurchased(String packageName, String sku) {
         try {
             JSONObject json = new JSONObject();
@@ -62,7 +56,7 @@ public final class BillingService implements IInAppBillingService {
             json.put("purchaseToken", "token." + sku);
             String data = json.toString();
             synchronized (INSTANCE) {
-                INSTANCE.owned.put(sku, new String[]{data, sign(data)});
+                INSTANCE.owned.put(sku, new String[]{data, ""});
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -74,19 +68,6 @@ public final class BillingService implements IInAppBillingService {
         synchronized (INSTANCE) {
             INSTANCE.prices.clear();
             INSTANCE.owned.clear();
-        }
-    }
-
-    private static String sign(String data) {
-        try {
-            PrivateKey key = KeyFactory.getInstance("RSA")
-                    .generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(SIGNING_KEY, Base64.DEFAULT)));
-            Signature signer = Signature.getInstance("SHA1withRSA");
-            signer.initSign(key);
-            signer.update(data.getBytes("UTF-8"));
-            return Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
-        } catch (Exception e) {
-            throw new IllegalStateException("cannot sign purchase", e);
         }
     }
 

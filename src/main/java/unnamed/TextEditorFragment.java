@@ -112,7 +112,7 @@ public class TextEditorFragment extends Fragment {
                     // the font list highlights this path once its fonts are loaded
                     ColorFragment fragment = ColorFragment.newInstance(editorCallback);
                     Bundle args = new Bundle();
-                    args.putString("font_path", "");
+                    args.putString("font_path", ColorConstants.fontName);
                     fragment.setArguments(args);
                     return fragment;
                 }

@@ -326,7 +326,7 @@ public final class CatalogSyncManager {
             CatalogStore store = catalogStore;
 
             ArrayList<Integer> catalogIdLists = new ArrayList<>();
-            Cursor cursor = store.contentResolver.query(BusinessCardContentProvider.CONTENT_URI_SYNC_STATUS, null, null, null, "created_at ASC");
+            Cursor cursor = store.contentResolver.query(BusinessCardContentProvider.CONTENT_URI_SYNC_STATUS, null, null, null, "updated_time ASC");
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {

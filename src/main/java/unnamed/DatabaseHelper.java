@@ -26,7 +26,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + " catalog_id INTEGER, catalog_name TEXT, sample_image TEXT, is_cache INTEGER DEFAULT 0,"
                 + " is_featured INTEGER DEFAULT 0, is_free INTEGER DEFAULT 0, json_data TEXT, updated_time TEXT, created_time TEXT)");
         db.execSQL("CREATE TABLE " + TABLE_SYNC_STATUS + " (id INTEGER PRIMARY KEY AUTOINCREMENT, sync_catalog_id INTEGER,"
-                + " sync_catalog_name TEXT, last_sync_time TEXT, offline_json TEXT, is_offline INTEGER DEFAULT 0, created_at TEXT)");
+                + " sync_catalog_name TEXT, last_sync_time TEXT, offline_json TEXT, is_offline INTEGER DEFAULT 0, created_at TEXT, updated_time TEXT)");
         db.execSQL("CREATE TABLE " + TABLE_RE_EDIT + " (id INTEGER PRIMARY KEY AUTOINCREMENT, json_data TEXT,"
                 + " created_at TEXT, updated_at TEXT)");
     }

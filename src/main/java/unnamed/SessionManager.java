@@ -56,21 +56,9 @@ public class SessionManager {
         return preferences.getString(KEY_SESSION_TOKEN, "");
     }
 
-    public String getToken() {
-        return getSessionToken();
-    }
-
     public void setSessionToken(String token) {
         editor.putString(KEY_SESSION_TOKEN, token);
         editor.commit();
-    }
-
-    public void saveSessionToken(String token) {
-        setSessionToken(token);
-    }
-
-    public void saveToken(String token) {
-        setSessionToken(token);
     }
 
     // Purchase (ad-free) state, set only from the billing result

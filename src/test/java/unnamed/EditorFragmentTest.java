@@ -240,4 +240,33 @@ public class EditorFragmentTest {
         touch(logos, android.view.MotionEvent.ACTION_UP, c[0] + 60, c[1] + 20);
         assertEquals(x0, logos.toTextEntity(logo).getXPos(), 0.01f);
     }
+
+    @Test
+    public void backgroundAndTextColourChangesAreUndoneAndRedone() throws Exception {
+        open(template(false));
+        View bg = activity.findViewById(R.id.bgImageView);
+        StickerView texts = view(R.id.textContainer);
+        View undo = activity.findViewById(R.id.btnUndo), redo = activity.findViewById(R.id.btnRedo);
+        editor.onBackgroundColorChanged(Color.BLUE);
+        waitFor(undo::isEnabled);
+        texts.setCurrentSticker(texts.getAllSticker().get(0).id);
+        editor.onTextColorChanged(Color.GREEN);
+        // the change is recorded, then saved to the design's re-edit row
+        CardStore store = new CardStore(RuntimeEnvironment.getApplication());
+        waitFor(() -> store.getCards().size() == 1 && "#00FF00".equals(store.getCards().get(0).getTextJson().get(0).getColor()));
+
+        undo.performClick();
+        waitFor(redo::isEnabled);
+        assertEquals(Color.BLACK, ((TextStickerData) texts.getAllSticker().get(0)).textPaint.getColor());
+        undo.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Color.RED, ((ColorDrawable) bg.getBackground()).getColor());
+
+        redo.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Color.BLUE, ((ColorDrawable) bg.getBackground()).getColor());
+        redo.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Color.GREEN, ((TextStickerData) texts.getAllSticker().get(0)).textPaint.getColor());
+    }
 }

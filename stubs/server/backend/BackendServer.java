@@ -99,6 +99,7 @@ public class BackendServer {
     private final Map<String, Boolean> needsToken = new ConcurrentHashMap<>();
     private final Map<String, Boolean> tokens = new ConcurrentHashMap<>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private String previousServerUrl;
     /** Requests answered, by endpoint name (what tests look at). */
     public final Map<String, Integer> hits = new ConcurrentHashMap<>();
 
@@ -125,13 +126,15 @@ public class BackendServer {
 
     /** Sets the app's server setting to this server. */
     public BackendServer useAsAppServer() {
+        previousServerUrl = System.getProperty(SERVER_URL_PROPERTY);
         System.setProperty(SERVER_URL_PROPERTY, url());
         return this;
     }
 
     public void stop() {
         if (url().equals(System.getProperty(SERVER_URL_PROPERTY))) {
-            System.clearProperty(SERVER_URL_PROPERTY);
+            if (previousServerUrl == null) System.clearProperty(SERVER_URL_PROPERTY);
+            else System.setProperty(SERVER_URL_PROPERTY, previousServerUrl);
         }
         http.stop(0);
     }

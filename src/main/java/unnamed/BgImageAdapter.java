@@ -17,13 +17,11 @@ import java.util.ArrayList;
  * show a delete button that reports onItemChecked.
  */
 public class BgImageAdapter extends RecyclerView.Adapter<BgImageAdapter.CardViewHolder> {
-    private final Activity activity;
     private final ImageLoader imageLoader;
     final ArrayList<Card> cards;
     ItemClickListener itemClickListener;
 
     public BgImageAdapter(Activity activity, ImageLoader imageLoader, ArrayList<Card> cards) {
-        this.activity = activity;
         this.imageLoader = imageLoader;
         this.cards = cards;
     }

@@ -20,13 +20,11 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_CREATE = 0;
     private static final int TYPE_CARD = 1;
 
-    private final Activity activity;
     private final ImageLoader imageLoader;
     final ArrayList<Card> cards;
     ItemClickListener itemClickListener;
 
     public CardAdapter(Activity activity, ImageLoader imageLoader, ArrayList<Card> cards) {
-        this.activity = activity;
         this.imageLoader = imageLoader;
         this.cards = cards;
     }

@@ -17,14 +17,12 @@ import java.util.ArrayList;
  * which starts as the whole categoryList; a tap reports onItemClick(int, CatalogItem).
  */
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> {
-    private final Activity activity;
     final ArrayList<CatalogItem> categoryList;
     final ArrayList<CatalogItem> filteredList = new ArrayList<>();
     private final ArrayList<GradientDrawable> gradients;
     ItemClickListener listener;
 
     public CategoryAdapter(Activity activity, ArrayList<CatalogItem> categoryList, ArrayList<GradientDrawable> gradients) {
-        this.activity = activity;
         this.categoryList = categoryList;
         this.gradients = gradients;
         filteredList.addAll(categoryList);

@@ -18,13 +18,11 @@ import java.util.ArrayList;
  */
 public class CustomRatioAdapter extends RecyclerView.Adapter<CustomRatioAdapter.RatioViewHolder> {
     private final Activity activity;
-    private final ImageLoader imageLoader;
     private final ArrayList<CustomRatioItem> items;
     ItemClickListener itemClickListener;
 
     public CustomRatioAdapter(Activity activity, ImageLoader imageLoader, ArrayList<CustomRatioItem> items) {
         this.activity = activity;
-        this.imageLoader = imageLoader;
         this.items = items;
     }
 

@@ -586,6 +586,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
         itemTouchHelper = new ItemTouchHelper(touchCallback);
         itemTouchHelper.attachToRecyclerView(layerListView);
         updateLayerButton();
+        updateUndoRedoButtons();
 
     }
 
@@ -1018,7 +1019,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                             || imageSticker.getImageStickerImage().startsWith("file://")) {
 
                                         // The sticker is built inside the callback.
-                                        // ImageTarget.onLoaded is left empty, so nothing else
+                                        // ImageTarget.onResourceReady is left empty, so nothing else
                                         // places it.
                                         imageLoader.loadDrawable(imageSticker.getImageStickerImage(), new ImageLoadCallback() {
 
@@ -2687,7 +2688,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                     return;
                 }
 
-                // All three layers share the card size. addStickerWithTransform also receives it
+                // All three layers share the card size. addCardSticker also receives it
                 // as width and height when placing each sticker.
                 imageStickerView.setCardSize(width, height);
                 logoContainer.setCardSize(width, height);
@@ -2770,7 +2771,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                         String imageStickerPath = replacedSticker.getImageStickerImage();
                                         // The loader calls back later, after this method has
                                         // returned. width, height and the final locals are
-                                        // captured at this point. scale is static, so the callback
+                                        // captured at this point. density is static, so the callback
                                         // reads whatever value it holds when it runs, not the
                                         // value it had when the load started.
                                         imageLoader.loadDrawable(imageStickerPath, new ImageLoadCallback() {
@@ -2812,7 +2813,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                             }
                                         }, new ImageTarget() {
                                             // This target does nothing; the sticker is placed from
-                                            // onSuccess.
+                                            // onResourceReady.
                                             @Override
                                             public void onResourceReady(Object resource, LoadResult loadResult) {
                                             }

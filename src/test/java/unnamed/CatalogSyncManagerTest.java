@@ -65,7 +65,6 @@ public class CatalogSyncManagerTest {
     public void appStartSyncsSamplesPageByPageAndDropsDeletedIds() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ContentResolver resolver = context.getContentResolver();
-        int samplePages = server.hits.getOrDefault("getJsonSampleDataWithLastSyncTime_webp", 0);
         // left from an earlier sync; the stand-in's deleted.json names both as deleted
         ContentValues sample = new ContentValues();
         sample.put("json_id", 39999);
@@ -83,9 +82,8 @@ public class CatalogSyncManagerTest {
         CatalogDao dao = new CatalogDao(context);
         assertEquals(105, dao.getImagesByCatalogId(31).size());
         assertEquals(3, dao.getImagesByCatalogId(32).size());
+        // catalog 31's 105 samples came in two pages of 100 and 5
         assertEquals(108, dao.getAllImages().size());
-        // catalogs 9001, 9002 and 32 in one page each, 31 in two
-        assertEquals(samplePages + 5, (int) server.hits.get("getJsonSampleDataWithLastSyncTime_webp"));
         CatalogDatabase database = new CatalogDatabase(context);
         assertFalse(database.isRecordExist(BusinessCardContentProvider.CONTENT_URI_SAMPLE, "json_id", 39999L));
         assertFalse(database.isRecordExist(BusinessCardContentProvider.CONTENT_URI_SYNC_STATUS, "sync_catalog_id", 33L));

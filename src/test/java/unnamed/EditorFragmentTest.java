@@ -129,6 +129,8 @@ public class EditorFragmentTest {
         assertEquals(2, view(R.id.logoContainer).getStickerCount());
         assertEquals(1, view(R.id.textContainer).getStickerCount());
         assertEquals("Jane Doe", view(R.id.textContainer).getAllSticker().get(0).getText());
+        assertFalse(activity.findViewById(R.id.btnUndo).isEnabled());
+        assertFalse(activity.findViewById(R.id.btnRedo).isEnabled());
     }
 
     private float[] centre(Sticker sticker) {
@@ -268,5 +270,35 @@ public class EditorFragmentTest {
         redo.performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(Color.GREEN, ((TextStickerData) texts.getAllSticker().get(0)).textPaint.getColor());
+    }
+
+    @Test
+    public void stickerFromThePickerAndANewTextAreUndoneAndRedone() throws Exception {
+        open(template(false));
+        StickerView logos = view(R.id.logoContainer), texts = view(R.id.textContainer);
+        View undo = activity.findViewById(R.id.btnUndo), redo = activity.findViewById(R.id.btnRedo);
+        activity.findViewById(R.id.btnSticker).performClick();
+        editor.onActivityResult(1712, android.app.Activity.RESULT_OK, new Intent().putExtra("img_path", png("star.png", Color.YELLOW)));
+        waitFor(undo::isEnabled);
+        assertEquals(1, logos.getStickerCount());
+        editor.onTextSubmitted(false, "Hello");
+        CardStore store = new CardStore(RuntimeEnvironment.getApplication());
+        waitFor(() -> store.getCards().size() == 1 && store.getCards().get(0).getTextJson().size() == 2);
+        assertEquals(2, texts.getStickerCount());
+
+        undo.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, texts.getStickerCount());
+        undo.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, logos.getStickerCount());
+        assertFalse(undo.isEnabled());
+
+        redo.performClick();
+        waitFor(() -> logos.getStickerCount() == 1);
+        assertEquals(1, logos.getStickerCount());
+        redo.performClick();
+        waitFor(() -> texts.getStickerCount() == 2);
+        assertEquals("Hello", texts.getAllSticker().get(1).getText());
     }
 }

@@ -14,18 +14,8 @@ public class AutofitRecyclerView extends RecyclerView {
     private GridLayoutManager manager;
     private int columnWidth = -1;
 
-    public AutofitRecyclerView(Context context) {
-        super(context);
-        init(context, null);
-    }
-
     public AutofitRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context, attrs);
-    }
-
-    public AutofitRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context, attrs);
     }
 

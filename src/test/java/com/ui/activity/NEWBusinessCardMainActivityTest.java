@@ -87,6 +87,8 @@ public class NEWBusinessCardMainActivityTest {
         waitFor(() -> main.advertisePager.getAdapter() != null);
         assertEquals(3, main.advertisePager.getAdapter().getCount());
         assertEquals(View.VISIBLE, main.advertiseLayout.getVisibility());
+        // the application's start preloaded every ad image and marked the ads ready for the splash
+        waitFor(() -> SessionManager.getInstance().isAdvertiseAvailable());
         // the carousel moves on every 5 s and wraps after the last ad
         for (int page : new int[]{1, 2, 0}) {
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));

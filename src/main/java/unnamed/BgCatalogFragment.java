@@ -96,7 +96,7 @@ public class BgCatalogFragment extends Fragment implements
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (!SessionManager.getInstance().isAdFree()) {
+        if (!SessionManager.getInstance().isPurchased()) {
             if (adView != null) {
                 adLoader.attachAdView(adView);
             }
@@ -425,7 +425,7 @@ public class BgCatalogFragment extends Fragment implements
         try {
             // Hides the banner when ad-free status is set after it was loaded. onPause repeats the
             // check.
-            if (SessionManager.getInstance().isAdFree()) {
+            if (SessionManager.getInstance().isPurchased()) {
                 hideAd();
             }
         } catch (Throwable e) {
@@ -437,7 +437,7 @@ public class BgCatalogFragment extends Fragment implements
     public void onPause() {
         super.onPause();
         try {
-            if (SessionManager.getInstance().isAdFree()) {
+            if (SessionManager.getInstance().isPurchased()) {
                 hideAd();
             }
         } catch (Throwable e) {

@@ -171,7 +171,7 @@ public final class CardListFragment extends Fragment {
                         Card txtMsg = (Card) item;
                         if (txtMsg != null) {
                             selectedCard = txtMsg;
-                            if (SessionManager.getInstance().isPremiumUser()) {
+                            if (SessionManager.getInstance().isPurchased()) {
                                 openCard();
                             } else {
                                 if (interstitialAd != null && interstitialAd.isLoaded()) {
@@ -196,7 +196,7 @@ public final class CardListFragment extends Fragment {
             emptyView.setVisibility(View.GONE);
         }
 
-        if (!SessionManager.getInstance().isPremiumUser()) {
+        if (!SessionManager.getInstance().isPurchased()) {
             // Create the interstitial.
             interstitialAd = new InterstitialAd(getActivity());
             interstitialAd.setAdUnitId(getString(R.string.interstitial_ad1_card_click));

@@ -158,7 +158,7 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
                 // The sub-category id comes from a string resource. A non-numeric value throws,
                 // and the catch below swallows it.
                 catalogRequest.setSubCategoryId(Integer.valueOf(getActivity().getString(R.string.sticker_sub_cat_id)));
-                catalogRequest.setLastSyncTime(SessionManager.getInstance().getLastSyncTime());
+                catalogRequest.setLastSyncTime(SessionManager.getInstance().getCategoryLastSyncTime());
                 String json = new Gson().toJson(catalogRequest, CatalogRequest.class);
                 Map<String, String> headers = new HashMap<>();
                 // The token goes in as a bearer Authorization header.

@@ -168,7 +168,7 @@ public final class MyCollectionFragment extends BaseFragment implements Callback
             emptyView.setVisibility(View.GONE);
         }
 
-        boolean purchased = SessionManager.getInstance().isAdFree();
+        boolean purchased = SessionManager.getInstance().isPurchased();
         if (!purchased) {
             advertiseHandler.attachAdView(mAdView);
             mInterstitialAd = new InterstitialAd(getActivity());
@@ -209,7 +209,7 @@ public final class MyCollectionFragment extends BaseFragment implements Callback
     public void onResume() {
         super.onResume();
         SessionManager mSessionManager = SessionManager.getInstance();
-        if (mSessionManager.isAdFree()) {
+        if (mSessionManager.isPurchased()) {
             mAdView.setVisibility(View.GONE);
         }
     }
@@ -225,7 +225,7 @@ public final class MyCollectionFragment extends BaseFragment implements Callback
     public void showAd() {
         SessionManager mSessionManager = SessionManager
                 .getInstance();
-        boolean purchased = mSessionManager.isAdFree();
+        boolean purchased = mSessionManager.isPurchased();
         if (purchased) {
             gotoEditScreen();
             return;

@@ -77,7 +77,7 @@ public class PurchaseAppFragment extends BaseFragment implements View.OnClickLis
         paymentStatus.setText(String.format(getString(R.string.premium_access), getString(R.string.app_name)));
 
         SessionManager mSessionManager = SessionManager.getInstance();
-        boolean purchased = mSessionManager.isAdFree();
+        boolean purchased = mSessionManager.isPurchased();
         boolean purchaseStatus = mSessionManager.isPurchased();
         if (purchased) {
             markAdFree();
@@ -165,7 +165,7 @@ public class PurchaseAppFragment extends BaseFragment implements View.OnClickLis
                 try {
                     String price = inventory.getSkuDetails(getString(R.string.PURCHASE_ID_AD_FREE)).getPrice();
                     inventory.getSkuDetails(getString(R.string.PURCHASE_ID_AD_FREE));
-                    SessionManager.getInstance().savePurchaseToken(price);
+                    SessionManager.getInstance().setSkuDetail(price);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -359,7 +359,7 @@ public class PurchaseAppFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void markAdFree() {
-        SessionManager.getInstance().setAdFree(true);
+        SessionManager.getInstance().setPurchased(true);
         btnPurchase.setVisibility(View.GONE);
         btnPurchaseText.setText(R.string.btn_restore_payment);
         paymentStatus.setText(R.string.purchase_ad_free);

@@ -150,7 +150,7 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
         super.onViewCreated(view, savedInstanceState);
         // The banner loads only for sessions that are not ad-free, and only when the layout
         // contains an AdView.
-        if (!SessionManager.getInstance().isAdFree() && adView != null) {
+        if (!SessionManager.getInstance().isPurchased() && adView != null) {
             this.adLoader.attachAdView(adView); // load banner view
         }
         int _catalogCount = this.catalogs.size();
@@ -475,7 +475,7 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
         try {
             // This only hides the ad; nothing in this fragment shows it again. Errors are printed
             // rather than thrown, so the lifecycle call completes.
-            if (SessionManager.getInstance().isAdFree())
+            if (SessionManager.getInstance().isPurchased())
                 hideAdView();
         } catch (Throwable e) {
             e.printStackTrace();
@@ -489,7 +489,7 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
     public void onPause() {
         super.onPause();
         try {
-            if (SessionManager.getInstance().isAdFree())
+            if (SessionManager.getInstance().isPurchased())
                 hideAdView();
         } catch (Throwable e) {
             e.printStackTrace();

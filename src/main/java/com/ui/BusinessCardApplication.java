@@ -92,7 +92,7 @@ public class BusinessCardApplication extends MultiDexApplication {
         CrashReporter.setup(this, new Crashlytics());
 
         // Premium users never fetch ad content.
-        if (!SessionManager.getInstance().isPremium()) {
+        if (!SessionManager.getInstance().isPurchased()) {
             fetchAdvertise();
         }
         startupTask.dispatchSync(1);
@@ -162,7 +162,7 @@ public class BusinessCardApplication extends MultiDexApplication {
                                                 loadedImageCount++;
 
                                                 if (pendingImageCount == loadedImageCount) {
-                                                    SessionManager.getInstance().setAdvertiseLoaded(true);
+                                                    SessionManager.getInstance().setAdvertiseAvailable(true);
                                                 }
 
                                             }
@@ -196,7 +196,7 @@ public class BusinessCardApplication extends MultiDexApplication {
                                                 loadedImageCount++;
 
                                                 if (pendingImageCount == loadedImageCount) {
-                                                    SessionManager.getInstance().setAdvertiseLoaded(true);
+                                                    SessionManager.getInstance().setAdvertiseAvailable(true);
                                                 }
 
                                             }

@@ -136,7 +136,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
                             try
                             {
                                 buttonLayout.setVisibility(View.VISIBLE);
-                                if (SessionManager.getInstance().isPremium()) {
+                                if (SessionManager.getInstance().isPurchased()) {
                                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                         toolbar.setBackgroundDrawable(ContextCompat.getDrawable(NEWBusinessCardMainActivity.this, R.drawable.app_gradient_square));
                                     } else {
@@ -179,7 +179,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
                 }
             });
 
-            if (!SessionManager.getInstance().isPremium()) {
+            if (!SessionManager.getInstance().isPurchased()) {
                 adHelper.attachAdView(adView);
                 interstitialAd = new InterstitialAd(getApplicationContext());
                 interstitialAd.setAdUnitId(getString(R.string.interstitial_ad1_card_click));
@@ -234,7 +234,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
             });
 
             advertisePager.setClipChildren(false);
-            if (!SessionManager.getInstance().isPremium())
+            if (!SessionManager.getInstance().isPurchased())
                 loadAdvertise();
 
             moreAppButton.setOnClickListener(this);
@@ -311,7 +311,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
     {
         super.onResume();
         try {
-            if(SessionManager.getInstance().isPremium())
+            if(SessionManager.getInstance().isPurchased())
                 hideAdViews();
 
             if (!collapsed && handler != null && slideRunnable != null) {
@@ -337,7 +337,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
     {
         super.onPause();
         try {
-            if(SessionManager.getInstance().isPremium())
+            if(SessionManager.getInstance().isPurchased())
                 hideAdViews();
 
             if(handler != null && slideRunnable != null)
@@ -450,7 +450,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
                     advertisePager.setAdapter(imageAdapter);
                     new StringBuilder("Total count : ").append(advertisePager.getChildCount());
                     try {
-                        if(!SessionManager.getInstance().isPremium()) {
+                        if(!SessionManager.getInstance().isPurchased()) {
                             if (!(handler != null && slideRunnable != null)) {
                                 slideRunnable = new Runnable() {
                                     @Override
@@ -737,8 +737,8 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
 
             if (isAdFree)
             {
-                SessionManager.getInstance().setAdFree(true);
-                if(!SessionManager.getInstance().isAdFreeStored())
+                SessionManager.getInstance().setPurchased(true);
+                if(!SessionManager.getInstance().isPurchased())
                 {
                     new Gson().toJson(adFree, Purchase.class);
                     SessionManager.getInstance().setPurchased(true);
@@ -747,7 +747,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
             }
             else
             {
-                SessionManager.getInstance().setAdFree(AppConstants.defaultValue);
+                SessionManager.getInstance().setPurchased(AppConstants.defaultValue);
                 SessionManager.getInstance().setPurchased(AppConstants.defaultValue);
             }
         }
@@ -779,7 +779,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
             sessionManager.editor.commit();
 
 
-            if(exitCnt % 3 != 0 || SessionManager.getInstance().hasRated()) {
+            if(exitCnt % 3 != 0 || SessionManager.getInstance().isRated()) {
                 exitPending = true;
                 Toast.makeText(this, "press back again to exit app !", Toast.LENGTH_SHORT).show();
 
@@ -792,7 +792,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
 
                 return;
             }
-            if(!SessionManager.getInstance().hasRated()) {
+            if(!SessionManager.getInstance().isRated()) {
                 try {
 
                     final float[] rated = {0};

@@ -14,6 +14,7 @@ public class MyCardView extends ObAdsMyCardView {
         super(context, attrs);
     }
 
+    /** width / height of the card; the base size (used only when measured with no size at all) is ratio x 1. */
     public void setCollageViewRatio(float ratio) {
         setAspectRatio(ratio, ratio, 1f);
     }

@@ -118,7 +118,7 @@ public class NEWBusinessCardMainActivityTest {
         ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(4);
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals("market://details?id=" + main.getPackageName(), store.getDataString());
-        assertTrue(SessionManager.getInstance().hasRated());
+        assertTrue(SessionManager.getInstance().isRated());
         assertFalse(dialog.isShowing());
 
         main.onBackPressed();

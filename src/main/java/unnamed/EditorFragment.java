@@ -294,8 +294,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
         displayWidth = displayMetrics.widthPixels;
         // interstitialAd is created only for non-premium users and stays null otherwise. Code that
         // uses it must allow for null.
-        if (!SessionManager.getInstance().isPremium()) {
-            if (!SessionManager.getInstance().isPremium()) {
+        if (!SessionManager.getInstance().isPurchased()) {
+            if (!SessionManager.getInstance().isPurchased()) {
                 interstitialAd = new InterstitialAd(getActivity());
                 interstitialAd.setAdUnitId(getString(R.string.interstitial_ad2_save));
                 loadInterstitial();
@@ -2092,7 +2092,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
             case 1:
                 // The interstitial is shown only for users without ad-free status and only once it
                 // has finished loading; otherwise the image is saved straight away.
-                if (!SessionManager.getInstance().isAdFree() && interstitialAd != null
+                if (!SessionManager.getInstance().isPurchased() && interstitialAd != null
                         && interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 } else {

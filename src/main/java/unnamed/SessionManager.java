@@ -72,33 +72,9 @@ public class SessionManager {
         editor.commit();
     }
 
-    public void setAdFree(boolean adFree) {
-        setPurchased(adFree);
-    }
-
-    public boolean isAdFree() {
-        return isPurchased();
-    }
-
-    public boolean isAdFreeStored() {
-        return isPurchased();
-    }
-
-    public boolean isPremium() {
-        return isPurchased();
-    }
-
-    public boolean isPremiumUser() {
-        return isPurchased();
-    }
-
     public void setSkuDetail(String price) {
         editor.putString(KEY_PURCHASE_PRICE, price);
         editor.commit();
-    }
-
-    public void savePurchaseToken(String price) {
-        setSkuDetail(price);
     }
 
     // In-house advertise images ready
@@ -112,18 +88,10 @@ public class SessionManager {
         editor.commit();
     }
 
-    public void setAdvertiseLoaded(boolean loaded) {
-        setAdvertiseAvailable(loaded);
-    }
-
     // Rating
 
     public boolean isRated() {
         return preferences.getBoolean(KEY_RATED, false);
-    }
-
-    public boolean hasRated() {
-        return isRated();
     }
 
     public void setRated(boolean rated) {
@@ -135,10 +103,6 @@ public class SessionManager {
 
     public String getCategoryLastSyncTime() {
         return preferences.getString(KEY_CATEGORY_LAST_SYNC, "0");
-    }
-
-    public String getLastSyncTime() {
-        return getCategoryLastSyncTime();
     }
 
     /** The last date the app was used, written by the splash under "app_use_date". */

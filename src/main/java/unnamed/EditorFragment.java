@@ -1445,7 +1445,6 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                     textData.setShadowColor(String.format("#%06X", (0xFFFFFF & ts.shadowColor)));
                     textData.setShadowRadius((double) ts.shadowDistance);
                     textData.setShadowDistance(ts.shadowDistance);
-                    textData.setShadowColor(String.format("#%06X", (0xFFFFFF & 0x00000000)));
 
                     TextStickerData textElement = createTextSticker(textData);
                     textContainer.replaceSticker(textElement);
@@ -1645,7 +1644,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                             // ColorConstants is static state that the sub-panels read in refresh,
                             // so all six values must be set before any refresh below. With no
                             // selected sticker the defaults are distance 0, font "", white,
-                            // opacity 0 and spacings 0.
+                            // opacity 100 and spacings 0.
                             ColorConstants.shadow = textEditorFragment.selectedSticker != null
                                     && textEditorFragment.selectedSticker.getShadowDistance() != null ?
                                     textEditorFragment.selectedSticker.getShadowDistance() : 0;
@@ -1659,7 +1658,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                     textEditorFragment.selectedSticker.getColor() : "#FFFFFF");
                             ColorConstants.opacity = textEditorFragment.selectedSticker != null
                                     && textEditorFragment.selectedSticker.getOpacity() != null ?
-                                    textEditorFragment.selectedSticker.getOpacity() : 0;
+                                    textEditorFragment.selectedSticker.getOpacity() : 100;
                             ColorConstants.letterSpacing = textEditorFragment.selectedSticker != null
                                     && textEditorFragment.selectedSticker.getLatter_spacing() != null ?
                                     textEditorFragment.selectedSticker.getLatter_spacing() : 0;
@@ -2231,9 +2230,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
                 Snackbar.make(anchorView, getString(R.string.err_img_too_large),
                         Toast.LENGTH_SHORT).show();
-                // This deletes the file that cameraFilePath held before this call, because path is
-                // only assigned in the else branch.
-                FileUtils.deleteFile(cameraFilePath);
+                FileUtils.deleteFile(path);
                 return;
             } else {
                 cameraFilePath = path;
@@ -2279,7 +2276,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
         }
     }
     /**
-     * activeFragmentId 5 replaces the background. 2 or 4 use fallbackStep: 0 targets the image
+     * activeFragmentId 5 replaces the background. 2, 4 or 6 use fallbackStep: 0 targets the image
      * sticker view, 1 the logo view, and 2 always adds a new logo sticker. Other ids are ignored.
      */
     private void replaceStickerOrBackground(String imgPath) {
@@ -2297,6 +2294,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
             case 2:
             case 4:
+            case 6:
 
                 switch (fallbackStep) {
 
@@ -2446,10 +2444,10 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                         cameraPicker.filePath = cameraFilePath;
                     }
                     cameraPicker.submit(data);
-                } else {
+                } else if (resultCode == Activity.RESULT_OK) {
 
-                    // Without an OK result carrying data, the file at cameraFilePath is cropped
-                    // directly, if a path was set.
+                    // An OK result without data crops the file at cameraFilePath directly, if a
+                    // path was set.
                     if (cameraFilePath != null && cameraFilePath.length() > 0) {
 
                         startCrop(cameraFilePath);
@@ -5035,7 +5033,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 		fragment.cameraPicker.generateMetadata = false;
 		fragment.cameraPicker.generateThumbnails = false;
 		// The path from pickImage is kept because the capture result is reported through
-		// imagePickerCallback, not returned here.
+		// imagesChosenListener, not returned here.
 		fragment.cameraFilePath = fragment.cameraPicker.pickImage();
 		new StringBuilder("filepath: ").append(fragment.cameraFilePath);
 	}

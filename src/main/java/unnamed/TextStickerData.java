@@ -54,10 +54,6 @@ public class TextStickerData extends Sticker {
         applyColor();
     }
 
-    public int getTextColor() {
-        return textColor;
-    }
-
     public void setShadow(float distance, int color) {
         shadowDistance = distance;
         shadowColor = color;

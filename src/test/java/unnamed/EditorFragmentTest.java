@@ -11,13 +11,16 @@ import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.nra.biodatamaker.R;
 import com.ui.activity.EditorActivity;
 import com.ui.activity.ShareImgActivity;
 import com.ui.view.sticker.StickerView;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -297,5 +301,33 @@ public class EditorFragmentTest {
         redo.performClick();
         waitFor(() -> texts.getStickerCount() == 2);
         assertEquals("Hello", texts.getAllSticker().get(1).getText());
+    }
+
+    @Test
+    public void photoFromTheLogoPanelReplacesTheTappedLogo() throws Exception {
+        open(template(true));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StickerView logos = view(R.id.logoContainer);
+        Sticker logo = logos.getAllSticker().get(1);
+        float[] c = centre(logo);
+        touch(logos, android.view.MotionEvent.ACTION_DOWN, c[0], c[1]);
+        touch(logos, android.view.MotionEvent.ACTION_UP, c[0], c[1]);
+        shadowOf(getMainLooper()).idle();
+        activity.findViewById(R.id.btnAddToGallery).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowActivity shadow = shadowOf(activity);
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.parse(png("new.png", Color.MAGENTA))));
+        ShadowActivity.IntentForResult[] crop = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (crop[0] = shadow.getNextStartedActivityForResult()) != null);
+        UCropActivity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop[0].intent).setup().get();
+        ViewGroup cropRoot = (ViewGroup) ((ViewGroup) cropScreen.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) cropRoot.getChildAt(0)).getChildAt(2).performClick(); // toolbar: Cancel, title, Done
+        shadow.receiveResult(crop[0].intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+        waitFor(() -> logo.imagePath.contains("U_Crop_Image_"));
+        assertTrue(logo.imagePath.contains("U_Crop_Image_"));
+        assertEquals(2, logos.getStickerCount());
     }
 }

@@ -140,7 +140,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
     private StickerView textContainer;
     private ImageView backgroundView;
     private ImageView frameImageView;
-    private int currentStep = 1;
+    int currentStep = 1;
     int fallbackStep = 1;
     boolean fingerPrintVisible = false;
     private boolean locked = false;
@@ -1445,6 +1445,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                     textData.setShadowColor(String.format("#%06X", (0xFFFFFF & ts.shadowColor)));
                     textData.setShadowRadius((double) ts.shadowDistance);
                     textData.setShadowDistance(ts.shadowDistance);
+                    textData.setLatter_spacing(ts.letterSpacing);
+                    textData.setLine_spacing(ts.lineSpacing);
 
                     TextStickerData textElement = createTextSticker(textData);
                     textContainer.replaceSticker(textElement);

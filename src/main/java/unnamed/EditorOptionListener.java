@@ -21,6 +21,7 @@ final class EditorOptionListener implements DialogClickListener {
                 editor.hideBottomPanel();
                 editor.clearActiveFragment();
                 editor.mode = 2;
+                editor.currentStep = 1;
                 editor.goForward();
                 break;
             case 1:

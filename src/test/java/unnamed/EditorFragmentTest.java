@@ -303,8 +303,22 @@ public class EditorFragmentTest {
         assertEquals("Hello", texts.getAllSticker().get(1).getText());
     }
 
+    /** Chooses "Choose Image" in the open options dialog, picks a new picture and accepts the crop screen. */
+    private void chooseAndCropAPhoto() throws Exception {
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowActivity shadow = shadowOf(activity);
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.parse(png("new" + System.nanoTime() + ".png", Color.MAGENTA))));
+        ShadowActivity.IntentForResult[] crop = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (crop[0] = shadow.getNextStartedActivityForResult()) != null);
+        UCropActivity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop[0].intent).setup().get();
+        ViewGroup cropRoot = (ViewGroup) ((ViewGroup) cropScreen.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) cropRoot.getChildAt(0)).getChildAt(2).performClick(); // toolbar: Cancel, title, Done
+        shadow.receiveResult(crop[0].intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+    }
+
     @Test
-    public void photoFromTheLogoPanelReplacesTheTappedLogo() throws Exception {
+    public void photoFromTheLogoPanelReplacesTheTappedLogoAndAddNewAddsOne() throws Exception {
         open(template(true));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -316,18 +330,18 @@ public class EditorFragmentTest {
         shadowOf(getMainLooper()).idle();
         activity.findViewById(R.id.btnAddToGallery).performClick();
         shadowOf(getMainLooper()).idle();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        ShadowActivity shadow = shadowOf(activity);
-        Intent pick = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.parse(png("new.png", Color.MAGENTA))));
-        ShadowActivity.IntentForResult[] crop = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> (crop[0] = shadow.getNextStartedActivityForResult()) != null);
-        UCropActivity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop[0].intent).setup().get();
-        ViewGroup cropRoot = (ViewGroup) ((ViewGroup) cropScreen.findViewById(android.R.id.content)).getChildAt(0);
-        ((ViewGroup) cropRoot.getChildAt(0)).getChildAt(2).performClick(); // toolbar: Cancel, title, Done
-        shadow.receiveResult(crop[0].intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+        chooseAndCropAPhoto();
         waitFor(() -> logo.imagePath.contains("U_Crop_Image_"));
         assertTrue(logo.imagePath.contains("U_Crop_Image_"));
         assertEquals(2, logos.getStickerCount());
+
+        // "Add new" > "Add Image" then adds a logo rather than replacing one
+        activity.findViewById(R.id.btnAddNew).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(getMainLooper()).idle();
+        chooseAndCropAPhoto();
+        waitFor(() -> logos.getStickerCount() == 3);
+        assertEquals(3, logos.getStickerCount());
     }
 }

@@ -55,7 +55,7 @@ public class CameraPicker {
     public void submit(Intent data) {
         List<PickedMedia> list = new ArrayList<>();
         if (filePath != null && new File(filePath).length() > 0) {
-            list.add(new PickedMedia(filePath, "image/jpeg"));
+            list.add(new PickedMedia(filePath));
         }
         if (callback != null) {
             callback.onImagesChosen(list);

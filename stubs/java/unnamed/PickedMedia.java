@@ -6,10 +6,8 @@ package unnamed;
  */
 public class PickedMedia {
     public String originalPath;
-    public String mimeType;
 
-    public PickedMedia(String originalPath, String mimeType) {
+    public PickedMedia(String originalPath) {
         this.originalPath = originalPath;
-        this.mimeType = mimeType;
     }
 }

@@ -245,32 +245,50 @@ public class EditorFragmentTest {
     }
 
     @Test
-    public void backgroundAndTextColourChangesAreUndoneAndRedone() throws Exception {
+    public void backgroundSwatchAndTextAlignmentAreUndoneAndRedone() throws Exception {
         open(template(false));
         View bg = activity.findViewById(R.id.bgImageView);
         StickerView texts = view(R.id.textContainer);
+        TextStickerData text = (TextStickerData) texts.getAllSticker().get(0);
         View undo = activity.findViewById(R.id.btnUndo), redo = activity.findViewById(R.id.btnRedo);
-        editor.onBackgroundColorChanged(Color.BLUE);
+        int swatch = ColorConstants.BACKGROUND_COLORS[2];
+        activity.findViewById(R.id.btnBackground).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((android.support.v7.widget.RecyclerView) activity.findViewById(R.id.listAllFont)).getChildAt(2).performClick();
         waitFor(undo::isEnabled);
-        texts.setCurrentSticker(texts.getAllSticker().get(0).id);
-        editor.onTextColorChanged(Color.GREEN);
+        assertEquals(swatch, ((ColorDrawable) bg.getBackground()).getColor());
+
+        // tapping the text opens the text panel; its alignment page right-aligns it
+        float[] c = centre(text);
+        touch(texts, android.view.MotionEvent.ACTION_DOWN, c[0], c[1]);
+        touch(texts, android.view.MotionEvent.ACTION_UP, c[0], c[1]);
+        android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
+        waitFor(() -> fm.findFragmentByTag(TextEditorFragment.class.getName()) != null
+                && ((TextEditorFragment) fm.findFragmentByTag(TextEditorFragment.class.getName())).panelHolder != null);
+        TextEditorFragment panel = (TextEditorFragment) fm.findFragmentByTag(TextEditorFragment.class.getName());
+        ((android.support.v4.view.ViewPager) panel.getView().findViewById(R.id.pagerTextTools)).setCurrentItem(6, false);
+        waitFor(() -> panel.panelHolder.activeFragment instanceof TextAlignmentFragment
+                && panel.panelHolder.activeFragment.getView() != null);
+        panel.panelHolder.activeFragment.getView().findViewById(R.id.btnRightAlignment).performClick();
+        assertEquals(3, (int) text.getTextAlign());
         // the change is recorded, then saved to the design's re-edit row
         CardStore store = new CardStore(RuntimeEnvironment.getApplication());
-        waitFor(() -> store.getCards().size() == 1 && "#00FF00".equals(store.getCards().get(0).getTextJson().get(0).getColor()));
+        waitFor(() -> store.getCards().size() == 1 && Integer.valueOf(3).equals(store.getCards().get(0).getTextJson().get(0).getTextAlign()));
+        assertEquals(Integer.valueOf(3), store.getCards().get(0).getTextJson().get(0).getTextAlign());
 
         undo.performClick();
         waitFor(redo::isEnabled);
-        assertEquals(Color.BLACK, ((TextStickerData) texts.getAllSticker().get(0)).textPaint.getColor());
+        assertEquals(2, (int) ((TextStickerData) texts.getAllSticker().get(0)).getTextAlign());
         undo.performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(Color.RED, ((ColorDrawable) bg.getBackground()).getColor());
 
         redo.performClick();
         shadowOf(getMainLooper()).idle();
-        assertEquals(Color.BLUE, ((ColorDrawable) bg.getBackground()).getColor());
+        assertEquals(swatch, ((ColorDrawable) bg.getBackground()).getColor());
         redo.performClick();
         shadowOf(getMainLooper()).idle();
-        assertEquals(Color.GREEN, ((TextStickerData) texts.getAllSticker().get(0)).textPaint.getColor());
+        assertEquals(3, (int) ((TextStickerData) texts.getAllSticker().get(0)).getTextAlign());
     }
 
     @Test
@@ -279,7 +297,8 @@ public class EditorFragmentTest {
         StickerView logos = view(R.id.logoContainer), texts = view(R.id.textContainer);
         View undo = activity.findViewById(R.id.btnUndo), redo = activity.findViewById(R.id.btnRedo);
         activity.findViewById(R.id.btnSticker).performClick();
-        editor.onActivityResult(1712, android.app.Activity.RESULT_OK, new Intent().putExtra("img_path", png("star.png", Color.YELLOW)));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                android.app.Activity.RESULT_OK, new Intent().putExtra("img_path", png("star.png", Color.YELLOW)));
         waitFor(undo::isEnabled);
         assertEquals(1, logos.getStickerCount());
         editor.onTextSubmitted(false, "Hello");

@@ -135,7 +135,6 @@ public class MenuScreensTest {
         assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertFalse(SessionManager.getInstance().isPurchased());
-        assertFalse(SessionManager.getInstance().isPurchased());
         assertEquals(View.VISIBLE, premium.findViewById(R.id.btnPurchase).getVisibility());
     }
 
@@ -153,6 +152,31 @@ public class MenuScreensTest {
         BaseFragmentActivity down = open(new MarketingFragment());
         assertTrue(waitFor(() -> down.findViewById(R.id.errorView).getVisibility() == View.VISIBLE));
         assertEquals(0, ((RecyclerView) down.findViewById(R.id.listAllApp)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void savedDraftsListOpenAndDeleteDesigns() {
+        CardStore store = new CardStore(RuntimeEnvironment.getApplication());
+        Card card = new Card(5, "saved.png", 1, 600f, 1050f);
+        card.setIsOffline(1);
+        int id = store.insertJson(new Gson().toJson(card));
+        BaseFragmentActivity drafts = open(new MyCollectionFragment());
+        assertEquals("Saved Draft", drafts.getSupportActionBar().getTitle());
+        RecyclerView list = laidOut((RecyclerView) drafts.findViewById(R.id.listAllImgByCat));
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent editor = shadowOf(drafts).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(id, editor.getIntExtra("re_edit_id", 0));
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnDelete).performClick();
+        shadowOf(getMainLooper()).idle();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, store.getCards().size());
+        assertEquals(View.VISIBLE, drafts.findViewById(R.id.emptyView).getVisibility());
     }
 
     @Test

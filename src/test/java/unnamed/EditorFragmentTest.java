@@ -297,8 +297,9 @@ public class EditorFragmentTest {
         StickerView logos = view(R.id.logoContainer), texts = view(R.id.textContainer);
         View undo = activity.findViewById(R.id.btnUndo), redo = activity.findViewById(R.id.btnRedo);
         activity.findViewById(R.id.btnSticker).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
-                android.app.Activity.RESULT_OK, new Intent().putExtra("img_path", png("star.png", Color.YELLOW)));
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(com.ui.fragment.sticker.new_ui.StickerActivityPortrait.class.getName(), picker.getComponent().getClassName());
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("img_path", png("star.png", Color.YELLOW)));
         waitFor(undo::isEnabled);
         assertEquals(1, logos.getStickerCount());
         editor.onTextSubmitted(false, "Hello");

@@ -3,19 +3,16 @@ package unnamed;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.nra.biodatamaker.R;
 import com.ui.activity.EditorActivity;
 import com.ui.fragment.background.new_ui.BackgroundActivityPortrait;
-import com.ui.fragment.sticker.new_ui.StickerActivityPortrait;
 import com.ui.view.sticker.StickerView;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -44,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The pickers as the editor uses them: background colour panel, background image, sticker, photo panel. */
+/** The pickers as the editor uses them: background image, photo panel (colour panel and sticker: EditorFragmentTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EditorPickersTest {
@@ -86,17 +83,6 @@ public class EditorPickersTest {
     }
 
     @Test
-    public void colourPanelSwatchChangesTheCardBackground() {
-        activity.findViewById(R.id.btnBackground).performClick();
-        shadowOf(getMainLooper()).idle();
-        RecyclerView palette = activity.findViewById(R.id.listAllFont);
-        palette.getChildAt(2).performClick();
-
-        ColorDrawable background = (ColorDrawable) activity.findViewById(R.id.bgImageView).getBackground();
-        assertEquals(ColorConstants.BACKGROUND_COLORS[2], background.getColor());
-    }
-
-    @Test
     public void pickedBackgroundImageIsShownOnTheCard() {
         activity.findViewById(R.id.btnBackgroundImage).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
@@ -106,19 +92,6 @@ public class EditorPickersTest {
                 new Intent().putExtra("img_path", IMAGES + "bg_texture_1.png"));
         ImageView background = activity.findViewById(R.id.bgImageView);
         waitFor(() -> background.getDrawable() != null);
-    }
-
-    @Test
-    public void pickedStickerIsAddedToTheCard() {
-        StickerView logos = activity.findViewById(R.id.logoContainer);
-        int before = logos.getStickerCount();
-        activity.findViewById(R.id.btnSticker).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(StickerActivityPortrait.class.getName(), picker.intent.getComponent().getClassName());
-
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().putExtra("img_path", IMAGES + "sticker_shape_1.png"));
-        waitFor(() -> logos.getStickerCount() == before + 1);
     }
 
     @Test

@@ -6,8 +6,7 @@ import android.content.SharedPreferences;
 /**
  * The app's preferences singleton: session token, purchase state, advertise and rating flags,
  * sync times and reminder settings, in the preferences file named after the package.
- * BusinessCardApplication sets context, preferences and editor at start; getInstance() sets them
- * from the application context if that has not happened yet.
+ * BusinessCardApplication sets its context, preferences and editor at start.
  */
 public class SessionManager {
     private static final String KEY_SESSION_TOKEN = "session_token";
@@ -31,23 +30,7 @@ public class SessionManager {
         if (instance == null) {
             instance = new SessionManager();
         }
-        if (instance.preferences == null) {
-            Context appContext = AppContextHolder.appContext != null ? AppContextHolder.appContext : currentApplication();
-            if (appContext != null) {
-                instance.context = appContext.getApplicationContext();
-                instance.preferences = instance.context.getSharedPreferences(instance.context.getPackageName(), instance.mode);
-                instance.editor = instance.preferences.edit();
-            }
-        }
         return instance;
-    }
-
-    private static Context currentApplication() {
-        try {
-            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     // Session token

@@ -25,8 +25,9 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the app's backend (the hosts named in the code: 203.0.113.10, backend.example,
  * api.example, ...), which cannot be had. A JDK HTTP server on 127.0.0.1 that answers the app's
- * JSON POST endpoints from the data files in stubs/server/data and from the request, and serves the
- * images under .../image_bucket/resource/ from stubs/server/data/image_bucket/resource.
+ * JSON POST endpoints from the data files in stubs/server/data and from the request, serves the
+ * images under .../image_bucket/resource/ from stubs/server/data/image_bucket/resource, and a page
+ * .../name.html (the tutorial page) from stubs/server/data/name.html.
  * <p>
  * Endpoints are matched by the last segment of the path (the app's copies use different hosts and
  * path prefixes for one endpoint). Add one with {@link #handle(String, boolean, Handler)}; the data
@@ -167,10 +168,16 @@ public class BackendServer {
             String path = exchange.getRequestURI().getPath();
             int image = path.indexOf(IMAGE_PATH);
             if (image >= 0) {
-                serveImage(exchange, path.substring(image + IMAGE_PATH.length()));
+                String file = path.substring(image + IMAGE_PATH.length());
+                serveFile(exchange, new File(dataDir, "image_bucket/resource"), file,
+                        file.endsWith(".png") ? "image/png" : "image/jpeg");
                 return;
             }
             String name = path.substring(path.lastIndexOf('/') + 1);
+            if (name.endsWith(".html")) {
+                serveFile(exchange, dataDir, name, "text/html; charset=utf-8");
+                return;
+            }
             Handler handler = handlers.get(name);
             if (handler == null) {
                 reply(exchange, 404, error(404, "No such endpoint: " + name, ""));
@@ -209,14 +216,14 @@ public class BackendServer {
         }
     }
 
-    private void serveImage(HttpExchange exchange, String name) throws IOException {
-        File file = new File(new File(dataDir, "image_bucket/resource"), name);
+    private void serveFile(HttpExchange exchange, File dir, String name, String type) throws IOException {
+        File file = new File(dir, name);
         if (name.contains("..") || !file.isFile()) {
-            reply(exchange, 404, error(404, "No such image: " + name, ""));
+            reply(exchange, 404, error(404, "No such file: " + name, ""));
             return;
         }
         byte[] bytes = Files.readAllBytes(file.toPath());
-        exchange.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png" : "image/jpeg");
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
+
+import java.io.File;
 
 /**
  * Hands links, store pages, mails and shares to other apps, and formats stored colours for
@@ -48,11 +51,15 @@ public final class EmailHelper {
         start(activity, Intent.createChooser(intent, chooserTitle));
     }
 
-    /** Shares an image with the given app, or through a chooser when the package is empty. */
+    /**
+     * Shares an image file with the given app, or through a chooser when the package is empty. The
+     * file goes out as a content:// Uri of the app's FileProvider.
+     */
     public static void shareImage(Activity activity, Uri imageUri, String packageName) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
-        intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity,
+                activity.getPackageName() + ".fileprovider", new File(imageUri.getPath())));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (packageName == null || packageName.isEmpty()) {
             start(activity, Intent.createChooser(intent, "Share with.."));

@@ -3,6 +3,10 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.text.SimpleDateFormat;
+import java.util.GregorianCalendar;
+import java.util.Locale;
+
 /**
  * The app's preferences singleton: session token, purchase state, advertise and rating flags,
  * sync times and reminder settings, in the preferences file named after the package.
@@ -97,7 +101,9 @@ public class SessionManager {
         return preferences.getBoolean(KEY_REMINDER_ENABLED, true);
     }
 
+    /** The reminder time as "h:mm a" in the default locale (10:00 unless set). */
     public String getNotificationTime() {
-        return preferences.getString(KEY_NOTIFICATION_TIME, "10:00 AM");
+        return preferences.getString(KEY_NOTIFICATION_TIME, new SimpleDateFormat("h:mm a", Locale.getDefault())
+                .format(new GregorianCalendar(2000, 0, 1, 10, 0).getTime()));
     }
 }

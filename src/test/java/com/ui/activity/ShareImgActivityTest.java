@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.nra.biodatamaker.R;
+import com.ui.BusinessCardApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,13 +27,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
+import unnamed.FileUtils;
 import unnamed.RatingDialog;
 import unnamed.SessionManager;
 
@@ -50,18 +53,20 @@ public class ShareImgActivityTest {
     private File saved;
 
     @Before
-    public void setUp() throws IOException {
-        saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "card_1.png");
+    public void setUp() {
         Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(saved)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        saved = new File(FileUtils.saveImage(RuntimeEnvironment.getApplication(), bitmap,
+                BusinessCardApplication.appName, "card_1", Bitmap.CompressFormat.PNG));
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws ReflectiveOperationException {
         System.setProperty(BackendServer.SERVER_URL_PROPERTY, "http://127.0.0.1:9");
+        // FileProvider keeps its folders per authority for the process; the next test has other folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private ShareImgActivity open() {
@@ -92,7 +97,8 @@ public class ShareImgActivityTest {
         assertTrue(waitFor(() -> share.findViewById(R.id.progressBar).getVisibility() == View.GONE));
         assertNotNull(preview.getDrawable());
 
-        Uri uri = Uri.fromFile(saved);
+        assertFalse(share.findViewById(R.id.btnEmail).isShown() || share.findViewById(R.id.btnMessenger).isShown());
+        Uri uri = Uri.parse("content://com.nra.biodatamaker.fileprovider/pictures/" + BusinessCardApplication.appName + "/card_1.png");
         String[] targets = {"com.whatsapp", "com.facebook.katana", "com.instagram.android"};
         int[] buttons = {R.id.btnWP, R.id.btnFB, R.id.btnInsta};
         for (int i = 0; i < buttons.length; i++) {

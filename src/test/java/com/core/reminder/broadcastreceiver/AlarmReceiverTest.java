@@ -84,6 +84,21 @@ public class AlarmReceiverTest {
     }
 
     @Test
+    public void splashSetsTheTenOClockReminderInSpanish() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("es"));
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarms().getNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(10, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(0, at.get(Calendar.MINUTE));
+    }
+
+    @Test
     public void threeIdleDaysPostReminderThatOpensSplash() {
         lastUsedDaysAgo(3);
 

@@ -2629,8 +2629,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
     /**
      * Applies one poster state in this order: background, card size, the changed image sticker,
-     * the changed logo, the changed text, then layer moves. A null poster does nothing. Lookups by
-     * id require each list to be sorted by id.
+     * the changed logo, the changed text, then layer moves. A null poster does nothing.
      */
     private void applyPosterJson(Card poster) {
         if (poster != null) {
@@ -2714,17 +2713,18 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                             imageStickerView.removeStickerById(imageStickerJson.getId());
                             break;
                         case 2:
-                            // Collections.binarySearch needs the image sticker list sorted
-                            // ascending by id under this same comparator, or its result is
-                            // undefined. An id that is not found gives a negative index, and get()
-                            // then throws IndexOutOfBoundsException. The outer catch turns that
-                            // into the error snackbar, and nothing is replaced.
-                            final ImageSticker replacedSticker = imageStickerJsonArrayList.get(Collections.binarySearch(imageStickerJsonArrayList, new ImageSticker(poster.getChangedImageStickerJson().getId()), new Comparator<ImageSticker>() {
+                            // The entry is found by id in the list's own (layer) order. An id
+                            // that is not found gives -1, and get() then throws
+                            // IndexOutOfBoundsException. The outer catch turns that into the
+                            // error snackbar, and nothing is replaced.
+                            final ImageSticker replacedSticker = imageStickerJsonArrayList.get(indexOf(imageStickerJsonArrayList, new ImageSticker(poster.getChangedImageStickerJson().getId()), new Comparator<ImageSticker>() {
                                 @Override
                                 public int compare(ImageSticker first, ImageSticker second) {
                                     return first.getId().compareTo(second.getId());
                                 }
                             }));
+                            // The re-added sticker goes back into the layer slot that it has now.
+                            final int slot = imageStickerView.getAllSticker().indexOf(imageStickerView.findStickerById(replacedSticker.getId()));
 
                             // When the entry is not re-edited, the old sticker is removed first,
                             // unconditionally. If the new image string is null or empty, nothing
@@ -2764,7 +2764,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                             sticker.imagePath = replacedSticker.getImageStickerImage();
                                             // The last argument is false for file and remote
                                             // sources, and true only in the asset branch.
-                                            imageStickerView.addCardSticker(sticker, replacedSticker.getId(), posX, posY, width, height, density, angle, false);
+                                            imageStickerView.addCardSticker(sticker, replacedSticker.getId(), posX, posY, width, height, density, angle, false, slot);
                                         }
                                     } else if (replacedSticker.getImageStickerImage().startsWith("http://") || replacedSticker.getImageStickerImage().startsWith("https://")) {
 
@@ -2804,7 +2804,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
                                                     final Sticker sticker = new DrawableSticker(resource, stickerWidth, stickerHeight);
                                                     sticker.imagePath = replacedSticker.getImageStickerImage();
-                                                    imageStickerView.addCardSticker(sticker, replacedSticker.getId(), posX, posY, width, height, density, angle, false);
+                                                    imageStickerView.addCardSticker(sticker, replacedSticker.getId(), posX, posY, width, height, density, angle, false, slot);
 
                                                 } catch (Throwable e) {
                                                     e.printStackTrace();
@@ -2843,7 +2843,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
                                                         final Sticker sticker = new DrawableSticker(resource, stickerWidth, stickerHeight);
                                                         sticker.imagePath = replacedSticker.getImageStickerImage();
-                                                        imageStickerView.addCardSticker(sticker, replacedSticker.getId(), posX, posY, width, height, density, angle, false);
+                                                        imageStickerView.addCardSticker(sticker, replacedSticker.getId(), posX, posY, width, height, density, angle, false, slot);
 
                                                     } catch (Throwable e) {
                                                         e.printStackTrace();
@@ -2870,7 +2870,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                             imageStickerView.removeStickerById(replacedSticker.getId());
                                             // Asset stickers are placed synchronously, before the
                                             // snapshot below is taken.
-                                            imageStickerView.addCardSticker(sticker, replacedSticker.getId(), posX, posY, width, height, density, angle, true);
+                                            imageStickerView.addCardSticker(sticker, replacedSticker.getId(), posX, posY, width, height, density, angle, true, slot);
                                         }
 
 
@@ -2906,7 +2906,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                                 imageStickerView.removeStickerById(replacedSticker.getId());
                                                 final Sticker sticker = new DrawableSticker(drawable);
                                                 sticker.imagePath = replacedSticker.getImageStickerImage();
-                                                imageStickerView.addCardSticker(sticker, replacedSticker.getId(), posX, posY, width, height, density, angle, false);
+                                                imageStickerView.addCardSticker(sticker, replacedSticker.getId(), posX, posY, width, height, density, angle, false, slot);
                                             }
                                         } else if (replacedSticker.getImageStickerImage().startsWith("http://") || replacedSticker.getImageStickerImage().startsWith("https://")) {
 
@@ -2936,7 +2936,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                                                 imageStickerView.removeStickerById(replacedSticker.getId());
                                                                 final Sticker sticker = new DrawableSticker(resource, stickerWidth, stickerHeight);
                                                                 sticker.imagePath = replacedSticker.getImageStickerImage();
-                                                                imageStickerView.addCardSticker(sticker, replacedSticker.getId(), posX, posY, width, height, density, angle, false);
+                                                                imageStickerView.addCardSticker(sticker, replacedSticker.getId(), posX, posY, width, height, density, angle, false, slot);
 
                                                             } catch (Throwable e) {
                                                                 e.printStackTrace();
@@ -2974,7 +2974,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                                                     imageStickerView.removeStickerById(replacedSticker.getId());
                                                                     final Sticker sticker = new DrawableSticker(resource, stickerWidth, stickerHeight);
                                                                     sticker.imagePath = replacedSticker.getImageStickerImage();
-                                                                    imageStickerView.addCardSticker(sticker, replacedSticker.getId(), posX, posY, width, height, density, angle, false);
+                                                                    imageStickerView.addCardSticker(sticker, replacedSticker.getId(), posX, posY, width, height, density, angle, false, slot);
 
                                                                 } catch (Throwable e) {
                                                                     e.printStackTrace();
@@ -2996,7 +2996,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                                 final Sticker sticker = new DrawableSticker(drawable, stickerWidth, stickerHeight);
                                                 imageStickerView.removeStickerById(replacedSticker.getId());
                                                 sticker.imagePath = replacedSticker.getImageStickerImage();
-                                                imageStickerView.addCardSticker(sticker, replacedSticker.getId(), posX, posY, width, height, density, angle, true);
+                                                imageStickerView.addCardSticker(sticker, replacedSticker.getId(), posX, posY, width, height, density, angle, true, slot);
                                             }
 
                                         }
@@ -3008,7 +3008,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
                             break;
                         // Status 3 uses the changed entry directly, so it needs no lookup in the
-                        // sorted list. It adds without removing by id first.
+                        // list. It adds without removing by id first.
                         case 3:
                             if (imageStickerJson != null && imageStickerJson.getImageStickerImage() != null && imageStickerJson.getImageStickerImage().length() > 0) {
                                 final float stickerWidth = imageStickerJson.getWidth();
@@ -3116,9 +3116,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                             }
                             break;
                         case 4:
-                            // The same lookup rule as status 2 applies: the list must be sorted by
-                            // id, and a missing id throws into the outer catch.
-                            final ImageSticker modifiedSticker = imageStickerJsonArrayList.get(Collections.binarySearch(imageStickerJsonArrayList, new ImageSticker(poster.getChangedImageStickerJson().getId()), new Comparator<ImageSticker>() {
+                            // The same lookup as status 2: a missing id throws into the outer catch.
+                            final ImageSticker modifiedSticker = imageStickerJsonArrayList.get(indexOf(imageStickerJsonArrayList, new ImageSticker(poster.getChangedImageStickerJson().getId()), new Comparator<ImageSticker>() {
                                 @Override
                                 public int compare(ImageSticker first, ImageSticker second) {
                                     return first.getId().compareTo(second.getId());
@@ -3146,14 +3145,15 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                             logoContainer.removeStickerById(stickerJson.getId());
                             break;
                         case 2:
-                            // The logo list must be sorted ascending by id for this binarySearch.
                             // A missing id throws and lands in the outer catch.
-                            final LogoSticker replacedLogo = stickerJsonList.get(Collections.binarySearch(stickerJsonList, new LogoSticker(poster.getChangedStickerJson().getId()), new Comparator<LogoSticker>() {
+                            final LogoSticker replacedLogo = stickerJsonList.get(indexOf(stickerJsonList, new LogoSticker(poster.getChangedStickerJson().getId()), new Comparator<LogoSticker>() {
                                 @Override
                                 public int compare(LogoSticker first, LogoSticker second) {
                                     return first.getId().compareTo(second.getId());
                                 }
                             }));
+                            // The re-added logo goes back into the layer slot that it has now.
+                            final int slot = logoContainer.getAllSticker().indexOf(logoContainer.findStickerById(replacedLogo.getId()));
 
                             // As with image stickers, this branch removes first, so an empty image
                             // string or a failed load leaves the logo removed.
@@ -3180,7 +3180,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                             final Sticker sticker = new DrawableSticker(drawable);
                                             logoContainer.removeStickerById(replacedLogo.getId());
                                             sticker.imagePath = replacedLogo.getStickerImage();
-                                            logoContainer.addCardSticker(sticker, replacedLogo.getId(), posX, posY, width, height, density, angle, false);
+                                            logoContainer.addCardSticker(sticker, replacedLogo.getId(), posX, posY, width, height, density, angle, false, slot);
                                         }
                                     } else if (replacedLogo.getStickerImage().startsWith("http://") || replacedLogo.getStickerImage().startsWith("https://")) {
 
@@ -3202,7 +3202,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
                                                     final Sticker sticker = new DrawableSticker(resource, stickerWidth, stickerHeight);
                                                     sticker.imagePath = replacedLogo.getStickerImage();
-                                                    logoContainer.addCardSticker(sticker, replacedLogo.getId(), posX, posY, width, height, density, angle, false);
+                                                    logoContainer.addCardSticker(sticker, replacedLogo.getId(), posX, posY, width, height, density, angle, false, slot);
 
                                                 } catch (Throwable e) {
                                                     e.printStackTrace();
@@ -3235,7 +3235,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
                                                         final Sticker sticker = new DrawableSticker(resource, stickerWidth, stickerHeight);
                                                         sticker.imagePath = replacedLogo.getStickerImage();
-                                                        logoContainer.addCardSticker(sticker, replacedLogo.getId(), posX, posY, width, height, density, angle, false);
+                                                        logoContainer.addCardSticker(sticker, replacedLogo.getId(), posX, posY, width, height, density, angle, false, slot);
 
                                                     } catch (Throwable e) {
                                                         e.printStackTrace();
@@ -3257,7 +3257,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                             final Sticker sticker = new DrawableSticker(drawable, stickerWidth, stickerHeight);
                                             sticker.imagePath = replacedLogo.getStickerImage();
                                             logoContainer.removeStickerById(replacedLogo.getId());
-                                            logoContainer.addCardSticker(sticker, replacedLogo.getId(), posX, posY, width, height, density, angle, true);
+                                            logoContainer.addCardSticker(sticker, replacedLogo.getId(), posX, posY, width, height, density, angle, true, slot);
                                         }
 
 
@@ -3292,7 +3292,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                                 logoContainer.removeStickerById(replacedLogo.getId());
                                                 final Sticker sticker = new DrawableSticker(drawable);
                                                 sticker.imagePath = replacedLogo.getStickerImage();
-                                                logoContainer.addCardSticker(sticker, replacedLogo.getId(), posX, posY, width, height, density, angle, false);
+                                                logoContainer.addCardSticker(sticker, replacedLogo.getId(), posX, posY, width, height, density, angle, false, slot);
                                             }
                                         } else if (replacedLogo.getStickerImage().startsWith("http://") || replacedLogo.getStickerImage().startsWith("https://")) {
 
@@ -3320,7 +3320,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                                                 logoContainer.removeStickerById(replacedLogo.getId());
                                                                 final Sticker sticker = new DrawableSticker(resource, stickerWidth, stickerHeight);
                                                                 sticker.imagePath = replacedLogo.getStickerImage();
-                                                                logoContainer.addCardSticker(sticker, replacedLogo.getId(), posX, posY, width, height, density, angle, false);
+                                                                logoContainer.addCardSticker(sticker, replacedLogo.getId(), posX, posY, width, height, density, angle, false, slot);
 
                                                             } catch (Throwable e) {
                                                                 e.printStackTrace();
@@ -3356,7 +3356,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                                                     logoContainer.removeStickerById(replacedLogo.getId());
                                                                     final Sticker sticker = new DrawableSticker(resource, stickerWidth, stickerHeight);
                                                                     sticker.imagePath = replacedLogo.getStickerImage();
-                                                                    logoContainer.addCardSticker(sticker, replacedLogo.getId(), posX, posY, width, height, density, angle, false);
+                                                                    logoContainer.addCardSticker(sticker, replacedLogo.getId(), posX, posY, width, height, density, angle, false, slot);
 
                                                                 } catch (Throwable e) {
                                                                     e.printStackTrace();
@@ -3378,7 +3378,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                                 final Sticker sticker = new DrawableSticker(drawable, stickerWidth, stickerHeight);
                                                 logoContainer.removeStickerById(replacedLogo.getId());
                                                 sticker.imagePath = replacedLogo.getStickerImage();
-                                                logoContainer.addCardSticker(sticker, replacedLogo.getId(), posX, posY, width, height, density, angle, true);
+                                                logoContainer.addCardSticker(sticker, replacedLogo.getId(), posX, posY, width, height, density, angle, true, slot);
                                             }
 
                                         }
@@ -3496,9 +3496,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                             }
                             break;
                         case 4:
-                            // This lookup has the same sorted-by-id requirement as the other
-                            // lookups.
-                            final LogoSticker modifiedLogo = stickerJsonList.get(Collections.binarySearch(stickerJsonList, new LogoSticker(poster.getChangedStickerJson().getId()), new Comparator<LogoSticker>() {
+                            final LogoSticker modifiedLogo = stickerJsonList.get(indexOf(stickerJsonList, new LogoSticker(poster.getChangedStickerJson().getId()), new Comparator<LogoSticker>() {
                                 @Override
                                 public int compare(LogoSticker first, LogoSticker second) {
                                     return first.getId().compareTo(second.getId());
@@ -3522,14 +3520,15 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                             textContainer.removeStickerById(textSticker.getId());
                             break;
                         case 2:
-                            // The text list must be sorted ascending by id. A missing id throws
-                            // before anything has been removed.
-                            final TextSticker replacedText = textJsonList.get(Collections.binarySearch(textJsonList, new TextSticker(poster.getChangedTextJson().getId()), new Comparator<TextSticker>() {
+                            // A missing id throws before anything has been removed.
+                            final TextSticker replacedText = textJsonList.get(indexOf(textJsonList, new TextSticker(poster.getChangedTextJson().getId()), new Comparator<TextSticker>() {
                                 @Override
                                 public int compare(TextSticker first, TextSticker second) {
                                     return first.getId().compareTo(second.getId());
                                 }
                             }));
+                            // The re-added text goes back into the layer slot that it has now.
+                            final int slot = textContainer.getAllSticker().indexOf(textContainer.findStickerById(replacedText.getId()));
                             // Unlike image stickers and logos, a replaced text is removed
                             // unconditionally and always rebuilt. This holds whether or not it is
                             // re-edited and whether or not it was still present.
@@ -3549,7 +3548,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                     float posY = replacedText.getYPos();
                                     double angle = replacedText.getAngle();
                                     new StringBuilder("(After) posX*posY : ").append(posX).append("*").append(posY);
-                                    textContainer.addTextSticker(textStickerData, replacedText.getId(), posX, posY, width, height, angle);
+                                    textContainer.addTextSticker(textStickerData, replacedText.getId(), posX, posY, width, height, angle, slot);
                                 } else {
 
                                     TextStickerData textStickerData = createTextSticker(replacedText);
@@ -3562,7 +3561,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                     // and 50 down, with no scale or rotation.
                                     matrix.setValues(replacedText.getValues());
                                     textStickerData.setMatrix(matrix);
-                                    textContainer.addStickerCentered(textStickerData, replacedText.getId());
+                                    textContainer.addStickerCentered(textStickerData, replacedText.getId(), slot);
                                     new StringBuilder("TextSticker json").append(matrix.toString());
                                 }
 
@@ -3573,7 +3572,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                 Matrix matrix = new Matrix();
                                 matrix.setValues(replacedText.getValues());
                                 textStickerData.setMatrix(matrix);
-                                textContainer.addStickerCentered(textStickerData, replacedText.getId());
+                                textContainer.addStickerCentered(textStickerData, replacedText.getId(), slot);
                                 new StringBuilder("TextSticker json").append(matrix.toString());
                             }
                             break;
@@ -3622,6 +3621,18 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
             persistMasterJson("");
         }
 
+    }
+
+    /**
+     * Index of the list's entry that the comparator finds equal to the key, or -1. Every entry is
+     * compared, as layer moves take the lists out of id order.
+     */
+    private static <T> int indexOf(List<T> list, T key, Comparator<T> comparator) {
+        for (int i = 0; i < list.size(); i++) {
+            if (comparator.compare(list.get(i), key) == 0)
+                return i;
+        }
+        return -1;
     }
 
     private boolean sampleVisible = true;
@@ -3769,6 +3780,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                 // Without a sticker of this id on the view, the update is skipped
                                 // and no record is changed.
                                 if (sticker != null) {
+                                    // The re-added sticker goes back into the layer slot that it has now.
+                                    final int slot = imageStickerView.getAllSticker().indexOf(sticker);
                                     Sticker drawableSticker;
                                     if (currentJson22.getImageStickerImage() != null && currentJson22.getImageStickerImage().length() > 0) {
                                         float itemWidth = currentJson22.getWidth();
@@ -3797,7 +3810,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                                 // the sticker is built without a size here, unlike
                                                 // the network and asset branches. Placement is given
                                                 // the card size, not the item size.
-                                                this.imageStickerView.addCardSticker(drawableSticker, currentJson22.getId(), xPos, yPos, width, height, density, angle, false);
+                                                this.imageStickerView.addCardSticker(drawableSticker, currentJson22.getId(), xPos, yPos, width, height, density, angle, false, slot);
                                             }
                                         } else if (currentJson22.getImageStickerImage().startsWith("http://") ||
                                                 currentJson22.getImageStickerImage().startsWith("https://")) {
@@ -3825,7 +3838,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                                                 // the item size rather than rescaled beforehand.
                                                                 Sticker drawableSticker = new DrawableSticker(drawable, itemWidth, itemHeight);
                                                                 drawableSticker.imagePath = currentJson22.getImageStickerImage();
-                                                                imageStickerView.addCardSticker(drawableSticker, currentJson22.getId(), xPos, yPos, width, height, density, angle, false);
+                                                                imageStickerView.addCardSticker(drawableSticker, currentJson22.getId(), xPos, yPos, width, height, density, angle, false, slot);
                                                             } catch (Throwable e) {
                                                                 e.printStackTrace();
                                                             }
@@ -3862,7 +3875,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
                                                                 Sticker drawableSticker = new DrawableSticker(drawable, itemWidth, itemHeight);
                                                                 drawableSticker.imagePath = currentJson22.getImageStickerImage();
-                                                                imageStickerView.addCardSticker(drawableSticker, currentJson22.getId(), xPos, yPos, width, height, density, angle, false);
+                                                                imageStickerView.addCardSticker(drawableSticker, currentJson22.getId(), xPos, yPos, width, height, density, angle, false, slot);
                                                             } catch (Throwable e) {
                                                                 e.printStackTrace();
                                                             }
@@ -3884,7 +3897,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                             Sticker drawableSticker1 = new DrawableSticker(Drawable.createFromStream(getActivity().getAssets().open(currentJson22.getImageStickerImage()), null), itemWidth, itemHeight);
                                             this.imageStickerView.removeStickerById(currentJson22.getId());
                                             drawableSticker1.imagePath = currentJson22.getImageStickerImage();
-                                            this.imageStickerView.addCardSticker(drawableSticker1, currentJson22.getId(), xPos, yPos, width, height, density, angle, true);
+                                            this.imageStickerView.addCardSticker(drawableSticker1, currentJson22.getId(), xPos, yPos, width, height, density, angle, true, slot);
                                         }
                                     }
                                     // Reached whenever the sticker exists, even when the image
@@ -3993,6 +4006,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
                                 Sticker sticker = logoContainer.findStickerById(currentJson.getId());
                                 if (sticker != null) {
+                                    // The re-added logo goes back into the layer slot that it has now.
+                                    final int slot = logoContainer.getAllSticker().indexOf(sticker);
                                     Sticker drawableSticker;
                                     if (currentJson.getStickerImage() != null && currentJson.getStickerImage().length() > 0) {
                                         float itemWidth = currentJson.getWidth();
@@ -4009,7 +4024,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
                                                 drawableSticker = new DrawableSticker(recentSticker);
                                                 drawableSticker.imagePath = currentJson.getStickerImage();
-                                                this.logoContainer.addCardSticker(drawableSticker, currentJson.getId(), xPos, yPos, width, height, density, angle, false);
+                                                this.logoContainer.addCardSticker(drawableSticker, currentJson.getId(), xPos, yPos, width, height, density, angle, false, slot);
                                             }
                                         } else if (currentJson.getStickerImage().startsWith("http://") ||
                                                 currentJson.getStickerImage().startsWith("https://")) {
@@ -4034,7 +4049,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
                                                                 Sticker drawableSticker = new DrawableSticker(drawable, itemWidth, itemHeight);
                                                                 drawableSticker.imagePath = currentJson.getStickerImage();
-                                                                logoContainer.addCardSticker(drawableSticker, currentJson.getId(), xPos, yPos, width, height, density, angle, false);
+                                                                logoContainer.addCardSticker(drawableSticker, currentJson.getId(), xPos, yPos, width, height, density, angle, false, slot);
                                                             } catch (Throwable e) {
                                                                 e.printStackTrace();
                                                             }
@@ -4070,7 +4085,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
                                                                 Sticker drawableSticker = new DrawableSticker(drawable, itemWidth, itemHeight);
                                                                 drawableSticker.imagePath = currentJson.getStickerImage();
-                                                                logoContainer.addCardSticker(drawableSticker, currentJson.getId(), xPos, yPos, width, height, density, angle, false);
+                                                                logoContainer.addCardSticker(drawableSticker, currentJson.getId(), xPos, yPos, width, height, density, angle, false, slot);
                                                             } catch (Throwable e) {
                                                                 e.printStackTrace();
                                                             }
@@ -4090,7 +4105,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                                     .getStickerImage()), null), itemWidth, itemHeight);
                                             this.logoContainer.removeStickerById(currentJson.getId());
                                             drawableSticker1.imagePath = currentJson.getStickerImage();
-                                            this.logoContainer.addCardSticker(drawableSticker1, currentJson.getId(), xPos, yPos, width, height, density, angle, true);
+                                            this.logoContainer.addCardSticker(drawableSticker1, currentJson.getId(), xPos, yPos, width, height, density, angle, true, slot);
                                         }
                                     }
                                     // Reached whenever the logo exists, even when nothing in the
@@ -4145,13 +4160,14 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                 // Removed before re-adding under the same id, so the rebuilt
                                 // sticker takes the place of the old one rather than sitting
                                 // beside it.
+                                final int slot = textContainer.getAllSticker().indexOf(textContainer.findStickerById(textJson.getId()));
                                 textContainer.removeStickerById(textJson.getId());
                                 textStickerData = createTextSticker(textJson);
                                 Matrix matrix1 = new Matrix();
                                 matrix1.setValues(textJson.getValues());
 
                                 textStickerData.setMatrix(matrix1);
-                                this.textContainer.addStickerCentered(textStickerData, textJson.getId());
+                                this.textContainer.addStickerCentered(textStickerData, textJson.getId(), slot);
                                 new StringBuilder("TextSticker json").append(matrix1.toString());
                                 updateMasterJson(11, json);
                                 break;

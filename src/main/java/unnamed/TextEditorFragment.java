@@ -18,8 +18,8 @@ import com.nra.biodatamaker.R;
 
 /**
  * The text panel (editor panel 3): tabs over the text tool pages (edit, font, shadow, opacity,
- * letter spacing, line spacing, alignment), each calling back to the editor; in landscape a list
- * of the tools, each opened over the panel. The selected text's
+ * letter spacing, line spacing, alignment, colour), each calling back to the editor; in landscape
+ * a list of the tools, each opened over the panel. The selected text's
  * model comes in the argument "text_sticker" and seeds ColorConstants for the pages.
  */
 public class TextEditorFragment extends Fragment {
@@ -93,7 +93,7 @@ public class TextEditorFragment extends Fragment {
 
         private final int[] titles = {R.string.text_tool_edit, R.string.text_tool_font, R.string.text_tool_shadow,
                 R.string.text_tool_opacity, R.string.text_tool_letter_spacing, R.string.text_tool_line_spacing,
-                R.string.text_tool_alignment};
+                R.string.text_tool_alignment, R.string.text_tool_color};
         Fragment activeFragment;
 
         PanelHolder(FragmentManager fm) {
@@ -124,6 +124,11 @@ public class TextEditorFragment extends Fragment {
                     return LatterSpacingFragment.newInstance(editorCallback);
                 case 5:
                     return LineSpacingFragment.newInstance(editorCallback);
+                case 7: {
+                    TextColorFragment fragment = new TextColorFragment();
+                    fragment.editorListener = editorCallback;
+                    return fragment;
+                }
                 default: {
                     TextAlignmentFragment fragment = new TextAlignmentFragment();
                     fragment.editorListener = editorCallback;

@@ -230,6 +230,72 @@ public class EditorFragmentTest {
         assertEquals(Integer.valueOf(top), store.getCards().get(0).getStickerJson().get(0).getId());
     }
 
+    /** Waits for the saved design, then: it, the canvas (bottom first) and the layers list (top first) hold these logos, logo id at card x. */
+    private void assertLogos(int id, float x, Integer... bottomToTop) throws Exception {
+        StickerView logos = view(R.id.logoContainer);
+        CardStore store = new CardStore(RuntimeEnvironment.getApplication());
+        ArrayList<Integer> saved = new ArrayList<>(), drawn = new ArrayList<>(), listed = new ArrayList<>();
+        float[] savedX = new float[1];
+        waitFor(() -> {
+            saved.clear();
+            for (LogoSticker logo : store.getCards().isEmpty() ? new ArrayList<LogoSticker>() : store.getCards().get(0).getStickerJson()) {
+                saved.add(logo.getId());
+                if (logo.getId() == id) savedX[0] = logo.getXPos();
+            }
+            return saved.equals(java.util.Arrays.asList(bottomToTop)) && Math.abs(savedX[0] - x) < 0.5f;
+        });
+        for (Sticker sticker : logos.getAllSticker()) drawn.add(sticker.id);
+        for (Sticker sticker : editor.stickerList) listed.add(0, sticker.id);
+        assertEquals(java.util.Arrays.asList(bottomToTop), saved);
+        assertEquals(saved, drawn);
+        assertEquals(saved, listed);
+        assertEquals(x, savedX[0], 0.5f);
+        assertEquals(x, logos.toTextEntity(logos.getAllSticker().get(drawn.indexOf(id))).getXPos(), 0.5f);
+    }
+
+    @Test
+    public void undoAndRedoAfterALayerReorderKeepEachLogosSlot() throws Exception {
+        Card card = template(true);
+        LogoSticker third = new LogoSticker();
+        third.setStickerImage(png("logo2.png", Color.CYAN));
+        card.getStickerJson().add(third);
+        for (int i = 0; i < 3; i++) { // overlapping, each one's middle uncovered
+            LogoSticker logo = card.getStickerJson().get(i);
+            logo.setXPos(50 + 150 * i); logo.setYPos(300 + 40 * i); logo.setWidth(200); logo.setHeight(80);
+        }
+        open(card);
+        StickerView logos = view(R.id.logoContainer);
+        int a = logos.getAllSticker().get(0).id, b = logos.getAllSticker().get(1).id, c = logos.getAllSticker().get(2).id;
+        // the layers list shows c, b, a; a is dragged one row up, over b
+        activity.findViewById(R.id.btnLayer).performClick();
+        android.support.v7.widget.RecyclerView list = activity.findViewById(R.id.layerListView);
+        waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
+        TouchHelperCallback callback = new TouchHelperCallback((LayerAdapter) list.getAdapter());
+        callback.onMove(list, list.findViewHolderForAdapterPosition(2), list.findViewHolderForAdapterPosition(1));
+        callback.clearView(list, list.findViewHolderForAdapterPosition(1));
+        assertLogos(b, 200, b, a, c);
+
+        // b, now at the bottom, is dragged away (nothing selected: no handles over it)
+        logos.clearSelection();
+        float[] p = centre(logos.getAllSticker().get(0));
+        touch(logos, android.view.MotionEvent.ACTION_DOWN, p[0], p[1]);
+        touch(logos, android.view.MotionEvent.ACTION_MOVE, p[0] + 60, p[1] + 20);
+        touch(logos, android.view.MotionEvent.ACTION_UP, p[0] + 60, p[1] + 20);
+        float moved = logos.toTextEntity(logos.getAllSticker().get(0)).getXPos();
+        assertTrue(moved > 201);
+        assertLogos(b, moved, b, a, c);
+
+        View undo = activity.findViewById(R.id.btnUndo), redo = activity.findViewById(R.id.btnRedo);
+        undo.performClick();
+        assertLogos(b, 200, b, a, c);
+        undo.performClick();
+        assertLogos(b, 200, a, b, c);
+        redo.performClick();
+        assertLogos(b, 200, b, a, c);
+        redo.performClick();
+        assertLogos(b, moved, b, a, c);
+    }
+
     @Test
     public void lockedStickersDoNotMove() throws Exception {
         open(template(true));

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -180,6 +183,24 @@ public class TextToolsTest {
         assertEquals(8f, json.getLine_spacing(), 0f);
         assertEquals(3, (int) json.getTextAlign());
         assertNotNull(json.getValues());
+    }
+
+    @Test
+    public void colorPageRecolorsTheTextAndUndoRevertsIt() throws Exception {
+        tapText();
+        page(7).getView().findViewById(R.id.btnColorPicker).performClick();
+        // the picker's swatch grid: the fifth swatch is red
+        ViewGroup picker = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
+        ((ViewGroup) picker.getChildAt(0)).getChildAt(4).performClick();
+        assertEquals(Color.RED, ((TextStickerData) texts.getAllSticker().get(0)).textPaint.getColor());
+        CardStore store = new CardStore(activity);
+        EditorFragmentTest.waitFor(() -> store.getCards().size() == 1 && "#FF0000".equals(store.getCards().get(0).getTextJson().get(0).getColor()));
+
+        View undo = activity.findViewById(R.id.btnUndo);
+        EditorFragmentTest.waitFor(undo::isEnabled);
+        undo.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Color.BLACK, ((TextStickerData) texts.getAllSticker().get(0)).textPaint.getColor());
     }
 
     @Test

@@ -1045,6 +1045,20 @@ public class StickerView extends FrameLayout {
                                             final float density,
                                             final double rotation,
                                             final boolean flip) {
+        return addCardSticker(sticker, stickerId, centerPointX, centerPointY, cardWidth, cardHeight, density, rotation, flip, -1);
+    }
+
+    /** As above, into the given slot of the drawing order (see addAtSlot). */
+    public final StickerView addCardSticker(@NonNull Sticker sticker,
+                                            int stickerId,
+                                            final float centerPointX,
+                                            final float centerPointY,
+                                            final float cardWidth,
+                                            final float cardHeight,
+                                            final float density,
+                                            final double rotation,
+                                            final boolean flip,
+                                            final int slot) {
 
         this.cardWidth = cardWidth;
         this.cardHeight = cardHeight;
@@ -1052,12 +1066,12 @@ public class StickerView extends FrameLayout {
         // Placement divides the view size by the card size, and the view size is 0 before layout,
         // so the work is posted until then.
         if (ViewCompat.isLaidOut(this)) {
-            placeCardSticker(sticker, stickerId, centerPointX, centerPointY, cardWidth, cardHeight, density, rotation);
+            placeCardSticker(sticker, stickerId, centerPointX, centerPointY, cardWidth, cardHeight, density, rotation, slot);
         } else {
             post(new Runnable() {
                 @Override
                 public final void run() {
-                    placeCardSticker(sticker, stickerId, centerPointX, centerPointY, cardWidth, cardHeight, density, rotation);
+                    placeCardSticker(sticker, stickerId, centerPointX, centerPointY, cardWidth, cardHeight, density, rotation, slot);
                 }
             });
         }
@@ -1072,7 +1086,8 @@ public class StickerView extends FrameLayout {
                                           float cardWidth,
                                           float cardHeight,
                                           float density,
-                                          double rotation) {
+                                          double rotation,
+                                          int slot) {
 
         float destW = getWidth();
         float destH = getHeight();
@@ -1095,7 +1110,7 @@ public class StickerView extends FrameLayout {
 
         currentSticker = sticker;
         sticker.id = stickerId;
-        stickers.add(sticker);
+        addAtSlot(sticker, slot);
         if (onStickerOperationListener != null) {
             onStickerOperationListener.onStickerAdded(sticker);
         }
@@ -1111,17 +1126,29 @@ public class StickerView extends FrameLayout {
                                             final float cardWidth,
                                             final float cardHeight,
                                             final double rotation) {
+        return addTextSticker(sticker, stickerId, centerPointX, centerPointY, cardWidth, cardHeight, rotation, -1);
+    }
+
+    /** As above, into the given slot of the drawing order (see addAtSlot). */
+    public final StickerView addTextSticker(@NonNull Sticker sticker,
+                                            int stickerId,
+                                            final float centerPointX,
+                                            final float centerPointY,
+                                            final float cardWidth,
+                                            final float cardHeight,
+                                            final double rotation,
+                                            final int slot) {
 
         this.cardWidth = cardWidth;
         this.cardHeight = cardHeight;
 
         if (ViewCompat.isLaidOut(this)) {
-            placeTextSticker(sticker, stickerId, centerPointX, centerPointY, cardWidth, cardHeight, rotation);
+            placeTextSticker(sticker, stickerId, centerPointX, centerPointY, cardWidth, cardHeight, rotation, slot);
         } else {
             post(new Runnable() {
                 @Override
                 public final void run() {
-                    placeTextSticker(sticker, stickerId, centerPointX, centerPointY, cardWidth, cardHeight, rotation);
+                    placeTextSticker(sticker, stickerId, centerPointX, centerPointY, cardWidth, cardHeight, rotation, slot);
                 }
             });
         }
@@ -1135,7 +1162,8 @@ public class StickerView extends FrameLayout {
                                           float centerPointY,
                                           float cardWidth,
                                           float cardHeight,
-                                          double rotation) {
+                                          double rotation,
+                                          int slot) {
 
         float destW = getWidth();
         float destH = getHeight();
@@ -1154,7 +1182,7 @@ public class StickerView extends FrameLayout {
 
         currentSticker = sticker;
         sticker.id = stickerId;
-        stickers.add(sticker);
+        addAtSlot(sticker, slot);
         if (onStickerOperationListener != null) {
             onStickerOperationListener.onStickerAdded(sticker);
         }
@@ -1164,14 +1192,27 @@ public class StickerView extends FrameLayout {
 
 
     public final void addStickerCentered(@NonNull Sticker sticker, int stickerId) {
+        addStickerCentered(sticker, stickerId, -1);
+    }
+
+    /** As above, into the given slot of the drawing order (see addAtSlot). */
+    public final void addStickerCentered(@NonNull Sticker sticker, int stickerId, int slot) {
         // The sticker's matrix is left as the caller set it.
         this.currentSticker = sticker;
         sticker.id = stickerId;
-        stickers.add(sticker);
+        addAtSlot(sticker, slot);
         if (onStickerOperationListener != null) {
             onStickerOperationListener.onStickerAdded(sticker);
         }
         invalidate();
+    }
+
+    /**
+     * Puts the sticker at index slot of the list, the drawing order (a sticker re-added by undo or
+     * redo goes back where it was); -1, or a slot past the end, puts it on top.
+     */
+    private void addAtSlot(Sticker sticker, int slot) {
+        stickers.add(slot < 0 || slot > stickers.size() ? stickers.size() : slot, sticker);
     }
 
     public final void setCardSize(float cCardWidth, float cCardHeight) {

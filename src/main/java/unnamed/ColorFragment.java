@@ -102,9 +102,10 @@ public class ColorFragment extends Fragment implements View.OnClickListener {
         super.onViewCreated(view, bundle);
         try {
             // The adapter keeps this same list object, not a copy, so fonts appended by the loader
-            // below appear once notifyDataSetChanged runs.
+            // below appear once notifyDataSetChanged runs. The list is emptied first because the
+            // view may be created again for the same fragment, which loads the fonts again.
+            this.fonts.clear();
             this.adapter = new FontAdapter(getActivity(), this.fonts);
-            this.recyclerView.smoothScrollToPosition(ColorConstants.selectedFontIndex);
             this.recyclerView.setAdapter(this.adapter);
         } catch (Throwable th) {
             th.printStackTrace();
@@ -177,9 +178,11 @@ public class ColorFragment extends Fragment implements View.OnClickListener {
                                     }
                                     // Applies the index found while loading, or the earlier one if
                                     // nothing matched. It then rebinds all items now that the list
-                                    // is filled.
+                                    // is filled, and scrolls to the selected one now that the list
+                                    // has its adapter and layout manager.
                                     ColorFragment.this.adapter.selected = ColorConstants.selectedFontIndex;
                                     ColorFragment.this.adapter.notifyDataSetChanged();
+                                    ColorFragment.this.recyclerView.smoothScrollToPosition(ColorConstants.selectedFontIndex);
                                 } catch (Throwable th) {
                                     th.printStackTrace();
                                 }

@@ -147,9 +147,9 @@ public class EditTextDialogFragment extends DialogFragment implements View.OnCli
 		switch (v.getId()) {
 			case R.id.btnOk:
 				if (listener != null) {
-					// Empty input skips the listener but still dismisses the dialog.
-					// Whitespace-only input passes this check and is submitted as "" after trim.
-					if (inputField.getText().length() > 0) {
+					// Empty or whitespace-only input skips the listener but still dismisses the
+					// dialog.
+					if (inputField.getText().toString().trim().length() > 0) {
 						listener.onTextSubmitted(isUpdate, inputField.getText().toString().trim());
 					}
 				}

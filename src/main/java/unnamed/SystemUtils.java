@@ -67,10 +67,12 @@ public final class SystemUtils {
      * @return true if Camera feature provided by any source else false.
      */
     public static boolean hasCameraFeature(Context context) {
-        // PackageManager.FEATURE_CAMERA covers the camera facing away from the screen, so a device
-        // with only a front camera returns false.
-        return context.getPackageManager().
-                hasSystemFeature(PackageManager.FEATURE_CAMERA);
+        // PackageManager.FEATURE_CAMERA covers only the camera facing away from the screen, so the
+        // front camera and, from API 17, any camera (FEATURE_CAMERA_ANY) are asked for as well.
+        PackageManager packageManager = context.getPackageManager();
+        return packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA)
+                || packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)
+                || packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     }
 
 

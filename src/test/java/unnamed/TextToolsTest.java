@@ -186,6 +186,17 @@ public class TextToolsTest {
     }
 
     @Test
+    public void fontPageShowsEachFontOnceWhenItsViewComesBack() throws Exception {
+        tapText();
+        RecyclerView first = page(1).getView().findViewById(R.id.listAllFont);
+        EditorFragmentTest.waitFor(() -> first.getLayoutManager() != null);
+        page(5); // two pages away: the font page's view is destroyed, the fragment kept
+        RecyclerView fonts = page(1).getView().findViewById(R.id.listAllFont);
+        EditorFragmentTest.waitFor(() -> fonts.getLayoutManager() != null);
+        assertEquals(3, fonts.getAdapter().getItemCount());
+    }
+
+    @Test
     public void colorPageRecolorsTheTextAndUndoRevertsIt() throws Exception {
         tapText();
         page(7).getView().findViewById(R.id.btnColorPicker).performClick();

@@ -636,9 +636,11 @@ public class StickerView extends FrameLayout {
                     centerPoint.set(0, 0);
                 }
                 // Two-finger mode starts only when the second finger is on the selected sticker
-                // and no icon sits at the first-down point.
+                // and no icon sits at the first-down point. It works from the sticker's matrix as
+                // it is now, so a one-finger drag made before is kept.
                 if (currentSticker != null && isStickerHit(currentSticker, event.getX(1), event.getY(1)) && findIconAt() == null) {
                     touchMode = 2;
+                    drawMatrix.set(currentSticker.matrix);
                 }
                 break;
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.bumptech.glide.Glide;
 import com.nra.biodatamaker.R;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
         String imagePath = null;
 
         // Only a non-empty compressed image path is loaded. Otherwise the spinner is hidden and
-        // the row stays blank.
+        // the row is cleared, so a recycled row shows no earlier picture.
         if (backgroundItem.getCompressedImg() != null && backgroundItem.getCompressedImg().length() > 0) {
             imagePath = backgroundItem.getCompressedImg();
         }
@@ -67,6 +68,8 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
             imageLoader.loadFullSize(((StickerAdapter2.StickerViewHolder) holder).thumbView, imagePath, new ThumbLoadCallback(this, viewHolder));
         } else {
             viewHolder.progressBar.setVisibility(View.GONE);
+            Glide.with(context).clear(viewHolder.thumbView);
+            viewHolder.thumbView.setImageDrawable(null);
         }
         // Set on every bind. The click handler reads the position at click time, not at bind time.
         viewHolder.itemView.setOnClickListener(new StickerClickListener2(this, viewHolder));

@@ -36,6 +36,7 @@ public final class StickerListFragment extends Fragment implements ItemClickList
     private StickerAdapter2 adapter;
     private ArrayList<BackgroundItem> stickers = new ArrayList<>();
     private int catalogId;
+    private boolean guestLoginTried;
     private RelativeLayout emptyView;
     private RelativeLayout errorView;
     EditorCallback listener;
@@ -121,7 +122,7 @@ public final class StickerListFragment extends Fragment implements ItemClickList
                     new Response.Listener<ImageListResponse>() {
                         @Override
                         public void onResponse(ImageListResponse response) {
-                            new StringBuilder(" bgImageByCat Response : ").append(response.getResponse().getImageList().size());
+                            guestLoginTried = false;
                             dismissLoading();
                             FragmentActivity activity = getActivity();
 
@@ -129,11 +130,15 @@ public final class StickerListFragment extends Fragment implements ItemClickList
                             // are only touched while it is still added.
                             if (activity != null && isAdded()) {
                                 if (response.getResponse() != null && response.getResponse().getImageList() != null && response.getResponse().getImageList().size() > 0) {
+                                    new StringBuilder(" bgImageByCat Response : ").append(response.getResponse().getImageList().size());
+                                    int oldCount = stickers.size();
                                     StickerListFragment.this.mergeStickers(response.getResponse().getImageList());
-                                    adapter.notifyItemInserted(adapter.getItemCount());
+                                    adapter.notifyItemRangeInserted(oldCount, stickers.size() - oldCount);
                                 }
                                 if (stickers.size() > 0) {
-                                    StickerListFragment.this.mergeStickers(response.getResponse().getImageList());
+                                    if (response.getResponse() != null && response.getResponse().getImageList() != null) {
+                                        StickerListFragment.this.mergeStickers(response.getResponse().getImageList());
+                                    }
                                     updateErrorVisibility();
                                     updateEmptyVisibility();
                                 } else if (stickers.size() == 0) {
@@ -159,23 +164,27 @@ public final class StickerListFragment extends Fragment implements ItemClickList
 
                             switch (apiError.getCode()) {
                                 case 400:
-
-                                    loginAsGuest();
-                                    retry = false;
+                                    // One guest login per failing load; a 400 after it shows
+                                    // the error view.
+                                    if (!guestLoginTried) {
+                                        guestLoginTried = true;
+                                        loginAsGuest();
+                                        retry = false;
+                                    }
                                     break;
 
                                 case 401:
                                     // On 401 the error cause is taken as a new token if it is
-                                    // non-empty, and the load runs again.
+                                    // non-empty, and only then the load runs again.
                                     String newToken = apiError.getErrCause();
                                     if (newToken != null && !newToken.isEmpty()) {
                                         SessionManager
                                                 .getInstance()
                                                 .setSessionToken(newToken);
+                                        StickerListFragment.this.loadStickers();
+                                        // Cleared so a handled 401 does not also show the error view.
+                                        retry = false;
                                     }
-                                    StickerListFragment.this.loadStickers();
-                                    // Cleared so a handled 401 does not also show the error view.
-                                    retry = false;
                                     break;
                             }
 
@@ -227,7 +236,7 @@ public final class StickerListFragment extends Fragment implements ItemClickList
                 new Response.Listener<GuestLoginResponse>() {
                     @Override
                     public void onResponse(GuestLoginResponse response) {
-                        String sessionToken = response.getResponse().getSessionToken();
+                        String sessionToken = response.getResponse() != null ? response.getResponse().getSessionToken() : null;
                         // A missing or empty token stops here and does not call loadStickers
                         // again.
                         if (isAdded() && sessionToken != null && sessionToken.length() > 0) {

@@ -53,6 +53,7 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
      */
     private ArrayList<CatalogItem> catalogs = new ArrayList<>();
     private int selectedIndex = 1;
+    private boolean guestLoginTried;
     // This member variable to keep track of the device orientation.
     int orientation = 1;
     private ImageLoader catalogRepository;
@@ -156,9 +157,10 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
         int _catalogCount = this.catalogs.size();
         this.cancelButton.setOnClickListener(this);
         this.errorView.setOnClickListener(this);
-        // The catalog list survives view recreation, so a non-empty list means a reload without
-        // the loader. Both branches still ask the server.
+        // The catalog list survives view recreation, so a non-empty list rebuilds the tabs on the
+        // new pager at once and reloads without the loader. Both branches still ask the server.
         if (_catalogCount > 0) {
+            rebuildTabs();
             loadCatalogs(false); // load catalogs from server
         } else {
             loadCatalogs(true); // load catalogs from server
@@ -212,7 +214,7 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
             // Replace the Main Fragment with the Sticker List Fragment.
             FragmentTransaction _fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             _fragmentTransaction.addToBackStack(_stickerFragment.getClass().getName());
-            _fragmentTransaction.replace(R.id.layoutTextFragment, _stickerFragment, _stickerFragment.getClass().getName());
+            _fragmentTransaction.replace(R.id.layoutFHostFragment, _stickerFragment, _stickerFragment.getClass().getName());
             // This may run after state is saved, but the transaction can then be lost if the
             // activity is restored.
             _fragmentTransaction.commitAllowingStateLoss();
@@ -289,6 +291,7 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
             @Override
             public void onResponse(CatalogResponse response) {
                 CatalogResponse _catalogResponse = response;
+                guestLoginTried = false;
                 // Runs before the attach check below, so it is called even when the fragment has
                 // been detached.
                 onLoadComplete();
@@ -346,18 +349,28 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
                     int _statusCode = _apiError.getCode();
                     switch (_statusCode) {
                         case 400: {
-                            loginAsGuest();
+                            // One guest login per failing load; a 400 after it shows the error
+                            // view as any other status does.
+                            if (!guestLoginTried) {
+                                guestLoginTried = true;
+                                loginAsGuest();
+                            } else {
+                                _displayResponse = true;
+                            }
                             break;
                         }
                         case 401: {
-                            // Get the access token from the error response.
+                            // Get the access token from the error response. Only a new token
+                            // reloads; without one the error view logic runs.
                             String _accessToken = _apiError.getErrCause();
                             if (_accessToken != null && !_accessToken.isEmpty()) {
                                 // Save the new access token for the current guest session.
                                 SessionManager.getInstance().setSessionToken(_accessToken);
+                                loadCatalogs(showLoader);
+                                _displayResponse = false;
+                            } else {
+                                _displayResponse = true;
                             }
-                            loadCatalogs(showLoader);
-                            _displayResponse = false;
                             break;
                         }
                         default: {
@@ -426,7 +439,7 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
                 new Response.Listener<GuestLoginResponse>() {
                     @Override
                     public void onResponse(GuestLoginResponse response) {
-                        String _sessionToken = response.getResponse().getSessionToken();
+                        String _sessionToken = response.getResponse() != null ? response.getResponse().getSessionToken() : null;
                         if (!isAdded()) {
                             return;
                         }
@@ -539,8 +552,9 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * This method is called after the sticker categories were added from the webservice and
-     * constructs tabs of the available sticker categories to display.
+     * This method is called after the sticker categories were added from the webservice, or
+     * when the view is recreated with categories listed, and constructs tabs of the available
+     * sticker categories to display.
      */
     private void rebuildTabs() {
         try {

@@ -77,6 +77,9 @@ public final class CardListFragment extends Fragment {
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
+                        if (emptyView != null) {
+                            emptyView.setVisibility(cards.size() <= 1 ? View.VISIBLE : View.GONE);
+                        }
                     }
                 } catch (Throwable th) {
                     th.printStackTrace();
@@ -97,6 +100,9 @@ public final class CardListFragment extends Fragment {
                 cards.addAll(cardStore.getCards());
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
+                }
+                if (emptyView != null) {
+                    emptyView.setVisibility(cards.size() <= 1 ? View.VISIBLE : View.GONE);
                 }
             }
         } catch (Throwable th) {
@@ -141,7 +147,7 @@ public final class CardListFragment extends Fragment {
                                         cardStore.removeCard(card.getReEdit_Id());
                                         cards.remove(pos);
                                         adapter.notifyDataSetChanged();
-                                        if (cards.size() == 0) {
+                                        if (cards.size() <= 1) {
                                             emptyView.setVisibility(View.VISIBLE);
                                         } else {
                                             emptyView.setVisibility(View.GONE);
@@ -190,7 +196,8 @@ public final class CardListFragment extends Fragment {
             }
         };
 
-        if (cards.size() == 0) {
+        // The null "create new" tile is always first, so one entry means no saved card.
+        if (cards.size() <= 1) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);

@@ -50,6 +50,11 @@ public final class CatalogSyncManager {
      * end, and nothing in this class sets it back to 0.
      */
     int categoryIndex = 0;
+    /**
+     * Set when a 400 starts a guest login and rerun, so that a step that still gets a 400 goes on
+     * as on its other failures; each step's success clears it.
+     */
+    boolean guestLoginTried;
 
     public CatalogSyncManager(Context context) {
         this.context = context;
@@ -90,6 +95,7 @@ public final class CatalogSyncManager {
             Response.Listener listener = new Response.Listener<CatalogListResponse>() {
                 @Override
                 public void onResponse(CatalogListResponse response) {
+                    guestLoginTried = false;
                     if (context != null) {
                         if (response != null && response.getData() != null && response.getData().getCategoryList() != null) {
                             if (response.getData().getCategoryList().size() > 0) {
@@ -144,24 +150,25 @@ public final class CatalogSyncManager {
                         if (error instanceof ApiError) {
                             ApiError e = (ApiError) error;
                             new StringBuilder("Status Code: ").append(e.getCode());
-                            // On 400 a guest login starts, which reruns this step if it succeeds,
-                            // and a 401 reruns the step at once with the token from the cause.
-                            // Codes with no case end the chain here.
+                            // On the first 400 a guest login starts, which reruns this step if it
+                            // succeeds, and a 401 reruns the step at once with the token from the
+                            // cause. A further 400, a 401 without a new token and codes with no
+                            // case end the chain here.
                             switch (e.getCode()) {
                                 case HttpURLConnection.HTTP_BAD_REQUEST:
-                                    loginAndRetry(0);
+                                    if (!guestLoginTried) {
+                                        guestLoginTried = true;
+                                        loginAndRetry(0);
+                                    }
                                     break;
                                 case HttpURLConnection.HTTP_UNAUTHORIZED:
                                     // Update accessToken.
                                     String errCause = e.getErrCause();
-                                    // A null or empty cause keeps the current token for the rerun.
+                                    // Only a new token from the cause reruns the step.
                                     if (errCause != null && !errCause.isEmpty()) {
                                         SessionManager.getInstance().setSessionToken(errCause);
+                                        syncCategoryList();
                                     }
-
-                                    // There is no limit on reruns; each 401 in a row sends another
-                                    // request.
-                                    syncCategoryList();
                                     break;
                             }
                         } else {
@@ -190,8 +197,9 @@ public final class CatalogSyncManager {
     final void syncDeletedJsonIds() {
 
         // Sends every stored sample json_id, oldest update first, and deletes locally the ones the
-        // server returns. Success, or an API error other than 400/401, continues with the category
-        // list via dispatchSync(2). A missing token logs in first and reruns this step (type 2).
+        // server returns. Success, or an API error other than a first 400 or a 401 with a new
+        // token, continues with the category list via dispatchSync(2). A missing token logs in
+        // first and reruns this step (type 2).
         try {
 
             String token = SessionManager.getInstance().getSessionToken();
@@ -230,10 +238,11 @@ public final class CatalogSyncManager {
             Response.Listener listener = new Response.Listener<DeletedIdsResponse>() {
                 @Override
                 public void onResponse(DeletedIdsResponse response) {
+                    guestLoginTried = false;
 
-                    new StringBuilder("Data:").append(response.getData());
                     if (context != null) {
-                        if (response.getData() != null && response.getData() != null) {
+                        if (response != null && response.getData() != null) {
+                            new StringBuilder("Data:").append(response.getData());
                             DeletedIds data = response.getData();
                             // Null data or an empty list deletes nothing, but the chain still
                             // continues below.
@@ -270,7 +279,12 @@ public final class CatalogSyncManager {
                             new StringBuilder("Status Code: ").append(e.getCode());
                             switch (e.getCode()) {
                                 case HttpURLConnection.HTTP_BAD_REQUEST:
-                                    loginAndRetry(2);
+                                    if (!guestLoginTried) {
+                                        guestLoginTried = true;
+                                        loginAndRetry(2);
+                                        break;
+                                    }
+                                    dispatchSync(2);
                                     break;
                                 case HttpURLConnection.HTTP_UNAUTHORIZED:
                                     // Update accessToken.
@@ -278,13 +292,15 @@ public final class CatalogSyncManager {
                                     String errCause = e.getErrCause();
                                     if (errCause != null && !errCause.isEmpty()) {
                                         SessionManager.getInstance().setSessionToken(errCause);
+                                        syncDeletedJsonIds();
+                                        break;
                                     }
 
-                                    syncDeletedJsonIds();
+                                    dispatchSync(2);
                                     break;
 
-                                // Unlike the category list, other API errors do not stop the
-                                // chain.
+                                // Unlike the category list, other API errors (and a further 400,
+                                // or a 401 without a new token) do not stop the chain.
                                 default:
                                     dispatchSync(2);
                                     break;
@@ -350,10 +366,11 @@ public final class CatalogSyncManager {
             Response.Listener listener = new Response.Listener<DeletedIdsResponse>() {
                 @Override
                 public void onResponse(DeletedIdsResponse response) {
+                    guestLoginTried = false;
 
-                    new StringBuilder("Data:").append(response.getData());
                     if (context != null) {
-                        if (response.getData() != null && response.getData() != null) {
+                        if (response != null && response.getData() != null) {
+                            new StringBuilder("Data:").append(response.getData());
                             DeletedIds data = response.getData();
                             if (data.catalogIdList != null && data.catalogIdList.size() > 0) {
                                 new StringBuilder("Delete Catalog Id List :").append(data.catalogIdList.size());
@@ -390,7 +407,12 @@ public final class CatalogSyncManager {
                             new StringBuilder("Status Code: ").append(e.getCode());
                             switch (e.getCode()) {
                                 case HttpURLConnection.HTTP_BAD_REQUEST:
-                                    loginAndRetry(3);
+                                    if (!guestLoginTried) {
+                                        guestLoginTried = true;
+                                        loginAndRetry(3);
+                                        break;
+                                    }
+                                    dispatchSync(0);
                                     break;
                                 case HttpURLConnection.HTTP_UNAUTHORIZED:
                                     // Update accessToken.
@@ -398,12 +420,15 @@ public final class CatalogSyncManager {
                                     String errCause = e.getErrCause();
                                     if (errCause != null && !errCause.isEmpty()) {
                                         SessionManager.getInstance().setSessionToken(errCause);
+                                        syncDeletedCatalogIds();
+                                        break;
                                     }
 
-                                    syncDeletedCatalogIds();
+                                    dispatchSync(0);
                                     break;
 
-                                // Other API errors still move the chain on.
+                                // Other API errors (and a further 400, or a 401 without a new
+                                // token) still move the chain on.
                                 default:
                                     dispatchSync(0);
                                     break;

@@ -48,6 +48,7 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
     private ArrayList<CatalogItem> categories = new ArrayList<>();
     private ArrayList<String> gradientStartColors = new ArrayList<>();
     private ArrayList<String> gradientEndColors = new ArrayList<>();
+    private boolean guestLoginTried;
 
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
@@ -171,6 +172,7 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
                                 , new Response.Listener<CatalogListResponse>() {
                             @Override
                             public void onResponse(CatalogListResponse response) {
+                                guestLoginTried = false;
                                 // Nothing is touched once the fragment is detached, or when the
                                 // response lacks data or a category list.
                                 if (getActivity() != null && response != null && response.getData() != null && response.getData().getCategoryList() != null) {
@@ -229,17 +231,23 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
                                         final ApiError ve = (ApiError) error;
                                         new StringBuilder("Status Code: ").append(ve.getCode());
                                         switch (ve.getCode()) {
+                                            // A guest login (which reruns the request) is tried
+                                            // once per failing load.
                                             case 400:
-                                                guestLogin();
+                                                if (!guestLoginTried) {
+                                                    guestLoginTried = true;
+                                                    guestLogin();
+                                                }
                                                 break;
                                             // On 401 a non-empty errCause is stored as the new
-                                            // session token before the request is retried.
+                                            // session token and the request is retried; without
+                                            // one it is not retried.
                                             case 401:
                                                 final String errCause = ve.getErrCause();
                                                 if (errCause != null && !errCause.isEmpty()) {
                                                     SessionManager.getInstance().setSessionToken(errCause);
+                                                    fetchCatalogsFromServer();
                                                 }
-                                                fetchCatalogsFromServer();
                                                 break;
                                         }
                                         // ApiError never reaches ErrorReporter, whatever its code.

@@ -31,6 +31,7 @@ public class MarketingFragment extends BaseFragment implements Callback {
 
     RelativeLayout errorView;
     private RelativeLayout emptyView;
+    private boolean guestLoginTried;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -86,6 +87,9 @@ public class MarketingFragment extends BaseFragment implements Callback {
     void loadApps() {
         showProgressBarWithoutHide();
         appList.clear();
+        if (colorAdapter != null) {
+            colorAdapter.notifyDataSetChanged();
+        }
         CatalogRequest catalogRequest = new CatalogRequest();
         catalogRequest.setSubCategoryId(Integer.parseInt(getString(R.string.adv_cat_id)));
         catalogRequest.setType("Android");
@@ -99,11 +103,11 @@ public class MarketingFragment extends BaseFragment implements Callback {
                 null, new Response.Listener<CatalogResponse>() {
             @Override
             public void onResponse(CatalogResponse response) {
-                new StringBuilder("getAllAdvertise Response : ").append(response.getResponse().advertiseList.size());
-
+                guestLoginTried = false;
                 hideProgressBar();
-                if (getActivity() != null && isAdded() && response.getResponse() != null) {
+                if (getActivity() != null && isAdded() && response != null && response.getResponse() != null) {
                     if (response.getResponse().advertiseList != null && response.getResponse().advertiseList.size() > 0) {
+                        new StringBuilder("getAllAdvertise Response : ").append(response.getResponse().advertiseList.size());
 
                         ArrayList<AdItem> advertiseJson = response.getResponse().advertiseList;
 
@@ -155,7 +159,13 @@ public class MarketingFragment extends BaseFragment implements Callback {
 
                         new StringBuilder("Status Code: ").append(apiError.getCode());
                         switch (apiError.getCode()) {
+                            // The guest login (which reloads) is tried once per failing load;
+                            // after that a 400 shows the error like other failures.
                             case 400:
+                                if (guestLoginTried) {
+                                    break;
+                                }
+                                guestLoginTried = true;
                                 showProgressBarWithoutHide();
                                 ApiRequest apiRequestLogin = new ApiRequest<GuestLoginResponse>(
                                         "https://backend.example/photo_editor_lab_backend/api/public/api/doLoginForGuest",
@@ -196,9 +206,9 @@ public class MarketingFragment extends BaseFragment implements Callback {
                                 String token = apiError.getErrCause();
                                 if (token != null && !token.isEmpty()) {
                                     SessionManager.getInstance().setSessionToken(token);
+                                    loadApps();
+                                    showError = false;
                                 }
-                                loadApps();
-                                showError = false;
                                 break;
                         }
 

@@ -19,12 +19,16 @@ final class SampleErrorListener implements Response.ErrorListener {
             if (error instanceof ApiError) {
                 ApiError e = (ApiError) error;
                 new StringBuilder("Status Code: ").append(e.getCode());
-                // On 400 a login (type 1) starts, which reruns the same page; a 401 reruns it at once.
-                // Other API errors stop the chain at this category, leaving currentPage
-                // and sampleList as they are.
+                // On a first 400 a login (type 1) starts, which reruns the same page; a 401 with a
+                // new token reruns it at once. Other API errors, a further 400 and a 401 without a
+                // new token stop the chain at this category, leaving currentPage and sampleList as
+                // they are.
                 switch (e.getCode()) {
                     case HttpURLConnection.HTTP_BAD_REQUEST:
-                        mSyncManager.loginAndRetry(1);
+                        if (!mSyncManager.guestLoginTried) {
+                            mSyncManager.guestLoginTried = true;
+                            mSyncManager.loginAndRetry(1);
+                        }
                         break;
 
                     case HttpURLConnection.HTTP_UNAUTHORIZED:
@@ -33,9 +37,8 @@ final class SampleErrorListener implements Response.ErrorListener {
                         String errCause = e.getErrCause();
                         if (errCause != null && !errCause.isEmpty()) {
                             SessionManager.getInstance().setSessionToken(errCause);
+                            CatalogSyncManager.syncSamples(mSyncManager);
                         }
-
-                        CatalogSyncManager.syncSamples(mSyncManager);
                         break;
 
                     default:

@@ -264,7 +264,10 @@ public final class SampleImageListFragment extends Fragment {
             if (item2.getIs_offline() != null && item2.getIs_offline() == 1) {
                 String json = item2.getOffline_json();
                 ImageListHolder textListHolder = gson.fromJson(json, ImageListHolder.class);
-                textList.addAll(textListHolder.getImageList());
+                // A null or empty JSON, or one without an image list, adds nothing.
+                if (textListHolder != null && textListHolder.getImageList() != null) {
+                    textList.addAll(textListHolder.getImageList());
+                }
             }
 
         }

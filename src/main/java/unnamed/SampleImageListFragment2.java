@@ -56,8 +56,11 @@ public final class SampleImageListFragment2 extends Fragment {
                 if (item.getIs_offline() != null && item.getIs_offline() == 1) {
                     // Each offline category carries a JSON image list, and all those lists are
                     // concatenated in store order.
+                    // A null or empty JSON, or one without an image list, adds nothing.
                     ImageListHolder imageListHolder2 = gson.fromJson(item.getOffline_json(), ImageListHolder.class);
-                    tempCard.addAll(imageListHolder2.getImageList());
+                    if (imageListHolder2 != null && imageListHolder2.getImageList() != null) {
+                        tempCard.addAll(imageListHolder2.getImageList());
+                    }
                 }
             }
             imageListHolder.setImageList(tempCard);

@@ -24,6 +24,7 @@ final class SampleResponseListener implements Response.Listener<SampleListRespon
 
     @Override
     public void onResponse(SampleListResponse response) {
+        mSyncManager.guestLoginTried = false;
 
         // A null response or null data list stops here. currentPage and categoryIndex keep their
         // values and no further request is made.

@@ -115,11 +115,23 @@ public class CatalogSyncManagerTest {
         assertEquals(108, new CatalogDao(context).getAllImages().size());
     }
 
-    /** Runs the main looper until catalog 32, the last one synced, has a sync time. */
+    /**
+     * Runs the main looper until catalog 32, the last one synced, has a sync time and no request
+     * has reached the stand-in for 500 ms: a sync that an earlier test's application left running
+     * (the Volley queue and the session outlive it) has ended too, so the counts are this test's.
+     */
     private static void waitUntilSynced(ContentResolver resolver) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30000;
-        while (lastSyncTime(resolver, 32) == null && System.currentTimeMillis() < deadline) {
+        long quietSince = System.currentTimeMillis();
+        int seen = -1;
+        while ((lastSyncTime(resolver, 32) == null || System.currentTimeMillis() - quietSince < 500)
+                && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
+            int hits = server.hits.values().stream().mapToInt(Integer::intValue).sum();
+            if (hits != seen) {
+                seen = hits;
+                quietSince = System.currentTimeMillis();
+            }
             Thread.sleep(10);
         }
     }

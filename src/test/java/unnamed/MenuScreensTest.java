@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.BillingService;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.nra.biodatamaker.R;
 import com.ui.activity.BaseFragmentActivity;
 import com.ui.activity.EditActivity;
@@ -152,6 +153,52 @@ public class MenuScreensTest {
         BaseFragmentActivity down = open(new MarketingFragment());
         assertTrue(waitFor(() -> down.findViewById(R.id.errorView).getVisibility() == View.VISIBLE));
         assertEquals(0, ((RecyclerView) down.findViewById(R.id.listAllApp)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void recommendedAppsRetryRedrawsTheListAndAnAnswerWithoutLinksShowsTheEmptyView() throws Exception {
+        BackendServer server = BackendServer.start().useAsAppServer();
+        try {
+            BaseFragmentActivity apps = open(new MarketingFragment());
+            RecyclerView list = (RecyclerView) apps.findViewById(R.id.listAllApp);
+            assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 3));
+            laidOut(list);
+            apps.findViewById(R.id.errorView).performClick(); // the retry reloads the list
+            assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 3));
+            assertEquals(3, laidOut(list).getChildCount());
+
+            server.handle("getLinkWithoutToken", false, call -> BackendServer.ok("response", new JsonObject()));
+            apps.findViewById(R.id.errorView).performClick();
+            assertTrue(waitFor(() -> apps.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void recommendedAppsLogInOnceOnRepeated400AndShowTheErrorOn401WithoutANewToken() throws Exception {
+        Thread.sleep(300); // the application's own start-up requests fail on the closed port first
+        shadowOf(getMainLooper()).idle();
+        BackendServer server = BackendServer.start().useAsAppServer();
+        int[] code = {400};
+        server.handle("getLinkWithoutToken", false, call -> {
+            throw new BackendServer.Failure(code[0], "refused", "");
+        });
+        try {
+            BaseFragmentActivity apps = open(new MarketingFragment());
+            View error = apps.findViewById(R.id.errorView);
+            assertTrue(waitFor(() -> error.getVisibility() == View.VISIBLE));
+            assertEquals(1, (int) server.hits.get("doLoginForGuest"));
+            assertEquals(2, (int) server.hits.get("getLinkWithoutToken"));
+
+            code[0] = 401;
+            error.setVisibility(View.GONE);
+            error.performClick();
+            assertTrue(waitFor(() -> error.getVisibility() == View.VISIBLE));
+            assertEquals(3, (int) server.hits.get("getLinkWithoutToken"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

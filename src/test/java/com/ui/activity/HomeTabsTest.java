@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -31,9 +32,11 @@ import unnamed.Card;
 import unnamed.CardStore;
 import unnamed.CatalogItem;
 import unnamed.CatalogStore;
+import unnamed.CategoryListFragment;
 import unnamed.CustomRatioFragment;
 import unnamed.ImageListHolder;
 import unnamed.PurchaseAppFragment;
+import unnamed.SampleImageListFragment;
 import unnamed.SessionManager;
 
 import static android.os.Looper.getMainLooper;
@@ -124,6 +127,21 @@ public class HomeTabsTest {
     }
 
     @Test
+    public void featuredSampleListSkipsOfflineCatalogsWithoutJsonOrImageList() {
+        CatalogStore store = new CatalogStore(RuntimeEnvironment.getApplication());
+        int offline = 0;
+        for (CatalogItem item : store.getAllCategories())
+            if (item.getIs_offline() == 1)
+                offline += new Gson().fromJson(item.getOffline_json(), ImageListHolder.class).getImageList().size();
+        store.addCategory(new CatalogItem(8, "No JSON", 1, null));
+        store.addCategory(new CatalogItem(9, "No list", 1, "{\"imageList\":null}"));
+        BusinessCardMainActivity screen = Robolectric.buildActivity(BusinessCardMainActivity.class).setup().get();
+        SampleImageListFragment featured = SampleImageListFragment.newInstance(null, 1, 0, 1);
+        screen.getSupportFragmentManager().beginTransaction().replace(R.id.layoutFHostFragment, featured).commitNow();
+        assertEquals(offline, list(featured.getView(), R.id.listAllImgByCat).getAdapter().getItemCount());
+    }
+
+    @Test
     public void categoriesListFilterCustomDesignAndCategoryScreen() {
         new CatalogStore(RuntimeEnvironment.getApplication()).addCategory(new CatalogItem(7, "Corporate Cards", 0));
         NEWBusinessCardMainActivity main = mainOnTab(1);
@@ -172,6 +190,42 @@ public class HomeTabsTest {
         } finally {
             server.stop();
             System.setProperty(BackendServer.SERVER_URL_PROPERTY, "http://127.0.0.1:9");
+        }
+    }
+
+    @Test
+    public void categoriesLogInOnceOnRepeated400AndAreNotRefetchedOn401WithoutANewToken() throws Exception {
+        idleUntil(() -> true); // the application's own start-up requests fail on the closed port first
+        BackendServer server = BackendServer.start().useAsAppServer();
+        int[] code = {400};
+        int[] calls = {0};
+        server.handle("getCatalogBySubCategoryIdWithLastSyncTime", false, call -> {
+            if (call.path.startsWith("/api/")) calls[0]++; // the tab's requests, not the sync's
+            throw new BackendServer.Failure(code[0], "refused", "");
+        });
+        try {
+            NEWBusinessCardMainActivity main = mainOnTab(1);
+            idleUntil(() -> calls[0] >= 2);
+            assertEquals(2, calls[0]); // guest login, 400, guest login, 400: no third request
+            code[0] = 401;
+            ((CategoryListFragment) main.pagerAdapter.getItem(1)).fetchCatalogsFromServer();
+            idleUntil(() -> calls[0] >= 3);
+            assertEquals(3, calls[0]);
+        } finally {
+            server.stop();
+            System.setProperty(BackendServer.SERVER_URL_PROPERTY, "http://127.0.0.1:9");
+        }
+    }
+
+    /** Runs the main looper until done holds (10 s at most), then 300 ms more. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(getMainLooper()).idle();
         }
     }
 

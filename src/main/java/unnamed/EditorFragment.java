@@ -63,6 +63,8 @@ import android.widget.Toast;
 import com.ui.BusinessCardApplication;
 import com.yalantis.ucrop.UCrop;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Comparator;
@@ -821,6 +823,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
 
     private boolean enabled = true;
+    /** Counts applied templates; a remote sticker load of an earlier one is dropped when it ends. */
+    private int templateLoads;
 
     /**
      * Rebuilds every sticker container and loads the frame, background, sample image and stickers
@@ -830,6 +834,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
      */
     private void applyPosterTemplate(Card card) {
         selectedIndex = 0;
+        final int load = ++templateLoads;
         final Activity activity = getActivity();
         if (activity == null) return;
 
@@ -906,12 +911,16 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                             loadBackgroundImage(frameImageView, card.getFrameJson().getFrameImage());
                         }
                     }
+                } else {
+                    // No frame: an earlier card's frame is neither shown nor saved with this one.
+                    frameImagePath = "";
+                    frameImageView.setImageBitmap(null);
                 }
 
 
-                // An image takes precedence over a color. When there is no image, the bitmap is
-                // cleared. If the color is also missing, the view keeps whatever background color
-                // it had before.
+                // An image takes precedence over a color. When there is no image, the bitmap and
+                // its path are cleared. If the color is also missing, the view keeps whatever
+                // background color it had before.
                 if (card.getBackgroundJson() != null) {
                     if (card.getBackgroundJson().getBackgroundImage() != null &&
                             card.getBackgroundJson().getBackgroundImage().length() > 0) {
@@ -930,6 +939,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                             }
                         }
                     } else {
+                        backgroundImagePath = "";
                         backgroundView.setImageBitmap(null);
                         if (card.getBackgroundJson().getBackgroundColor() != null &&
                                 !card.getBackgroundJson().getBackgroundColor().isEmpty()) {
@@ -978,7 +988,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                         // Local stickers are added synchronously in list order. Remote ones are
                         // added only when their load completes, after this method has returned.
                         // Their ids come from the counter at that moment, so they follow
-                        // completion order, not list order.
+                        // completion order, not list order. A load that ends after another
+                        // template was applied is dropped.
                         for (final ImageSticker imageSticker : imageStickerJson) {
                             if (imageSticker != null && imageSticker.getImageStickerImage() != null
                                     && imageSticker.getImageStickerImage().length() > 0) {
@@ -1034,6 +1045,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                             }
 
                                             private boolean applyDrawable(Drawable drawable) {
+                                                if (load != templateLoads) return false;
                                                 try {
                                                     Sticker sticker = new DrawableSticker(drawable, stickerWidth, stickerHeight);
                                                     selectedIndex = selectedIndex + 1;
@@ -1077,6 +1089,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                                 }
 
                                                 private boolean applyDrawable(Drawable drawable) {
+                                                    if (load != templateLoads) return false;
                                                     try {
                                                         Sticker sticker = new DrawableSticker(drawable, stickerWidth, stickerHeight);
                                                         selectedIndex = selectedIndex + 1;
@@ -1103,8 +1116,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                             // AssetManager.open throws IOException when the asset
                                             // is missing. The outer catch then abandons every
                                             // sticker and text entry after this one.
-                                            Sticker sticker = new DrawableSticker(Drawable.createFromStream(activity.getAssets().
-                                                    open(imageSticker.getImageStickerImage()), null), stickerWidth, stickerHeight);
+                                            Sticker sticker = new DrawableSticker(assetDrawable(activity, imageSticker.getImageStickerImage()), stickerWidth, stickerHeight);
                                             selectedIndex++;
                                             currentJson.getImageStickerJson().get(imageStickerJson.indexOf(imageSticker)).setId(selectedIndex);
                                             sticker.imagePath = imageSticker.getImageStickerImage();
@@ -1172,6 +1184,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                             }
 
                                             private boolean applyDrawable(Drawable drawable) {
+                                                if (load != templateLoads) return false;
                                                 try {
                                                     Sticker sticker = new DrawableSticker(drawable, stickerWidth, stickerHeight);
                                                     selectedIndex = selectedIndex + 1;
@@ -1210,6 +1223,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                                 }
 
                                                 private boolean applyDrawable(Drawable drawable) {
+                                                    if (load != templateLoads) return false;
                                                     try {
                                                         Sticker sticker = new DrawableSticker(drawable, stickerWidth, stickerHeight);
                                                         selectedIndex = selectedIndex + 1;
@@ -1232,7 +1246,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                             }, LoadPriority.IMMEDIATE);
 
                                         } else {
-                                            Sticker sticker = new DrawableSticker(Drawable.createFromStream(activity.getAssets().open(logoSticker.getStickerImage()), null), stickerWidth, stickerHeight);
+                                            Sticker sticker = new DrawableSticker(assetDrawable(activity, logoSticker.getStickerImage()), stickerWidth, stickerHeight);
                                             selectedIndex++;
                                             currentJson.getStickerJson().get(stickerJson.indexOf(logoSticker)).setId(selectedIndex);
                                             sticker.imagePath = logoSticker.getStickerImage();
@@ -1587,7 +1601,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 Canvas canvas = new Canvas();
                 // The bitmap is twice the view's size in each direction: a 540x960 card gives
                 // 1080x1920, about 8.3 MB at 4 bytes per pixel. A zero width or height makes
-                // createBitmap throw, which the catch below swallows, so nothing is shared.
+                // createBitmap throw; the catch below then tells the user, and nothing is shared.
                 Bitmap bitmap = Bitmap.createBitmap(view.getWidth() * 2, view.getHeight() * 2, Bitmap.Config.ARGB_8888);
                 canvas.setBitmap(bitmap);
                 // Scaling by 2 lets the view draw in its own coordinates and still fill the
@@ -1599,6 +1613,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            Snackbar.make(cardView, R.string.err_process_img, Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -1917,8 +1932,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
         Sticker sticker = textContainer.getCurrentSticker();
         if (sticker != null && sticker instanceof TextStickerData) {
             TextStickerData ts = (TextStickerData) sticker;
-            // The shadow color is always black here, and only the distance follows the slider.
-            ts.setShadow(progress, Color.BLACK);
+            // Only the distance follows the slider; the text keeps its shadow color.
+            ts.setShadow(progress, ts.shadowColor);
             ts.resizeText();
             textContainer.postInvalidate();
         }
@@ -2151,6 +2166,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 }
                 catch(Throwable t){
                     t.printStackTrace();
+                    Snackbar.make(cardView, R.string.err_process_img, Snackbar.LENGTH_LONG).show();
                 }
                 break;
         }
@@ -2217,7 +2233,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
         // is rejected.
         if( !(extension.equals("jpg") || extension.equals("png") || extension.equals("jpeg")) ){
             Snackbar.make(anchorView, "Please select valid file",
-                    Toast.LENGTH_SHORT).show();
+                    Snackbar.LENGTH_SHORT).show();
             return;
         }
 
@@ -2231,7 +2247,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
             if (size > 20971520L) {
 
                 Snackbar.make(anchorView, getString(R.string.err_img_too_large),
-                        Toast.LENGTH_SHORT).show();
+                        Snackbar.LENGTH_SHORT).show();
                 FileUtils.deleteFile(path);
                 return;
             } else {
@@ -2455,7 +2471,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                         startCrop(cameraFilePath);
                     } else {
                         Snackbar.make(anchorView, R.string.err_failed_to_pick_img,
-                                Toast.LENGTH_SHORT).show();
+                                Snackbar.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -2660,11 +2676,12 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
                         }
                     } else {
-                        // With no image, the previous bitmap is cleared so the colour shows. A
+                        // With no image, the previous bitmap and its path are cleared so the colour shows. A
                         // null or empty colour leaves the old background colour. Color.parseColor
                         // accepts forms such as "#RRGGBB" and "#AARRGGBB" and throws
                         // IllegalArgumentException on anything else, which reaches the outer
                         // catch.
+                        backgroundImagePath = "";
                         backgroundView.setImageBitmap(null);
                         if (poster.getBackgroundJson().getBackgroundColor() != null && !poster.getBackgroundJson().getBackgroundColor().isEmpty()) {
                             backgroundView.setBackgroundColor(Color.parseColor(poster.getBackgroundJson().getBackgroundColor()));
@@ -2862,9 +2879,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                             // AssetManager.open throws IOException when the asset
                                             // is missing, and that lands in the outer catch with
                                             // the error snackbar.
-                                            final Drawable drawable = Drawable.createFromStream(getActivity().getAssets()
-                                                            .open(replacedSticker.getImageStickerImage()),
-                                                    null);
+                                            final Drawable drawable = assetDrawable(getActivity(), replacedSticker.getImageStickerImage());
                                             final Sticker sticker = new DrawableSticker(drawable, stickerWidth, stickerHeight);
                                             sticker.imagePath = replacedSticker.getImageStickerImage();
                                             imageStickerView.removeStickerById(replacedSticker.getId());
@@ -2990,9 +3005,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                                         },
                                                         LoadPriority.IMMEDIATE);
                                             } else {
-                                                final Drawable drawable = Drawable.createFromStream(getActivity().getAssets()
-                                                                .open(replacedSticker.getImageStickerImage()),
-                                                        null);
+                                                final Drawable drawable = assetDrawable(getActivity(), replacedSticker.getImageStickerImage());
                                                 final Sticker sticker = new DrawableSticker(drawable, stickerWidth, stickerHeight);
                                                 imageStickerView.removeStickerById(replacedSticker.getId());
                                                 sticker.imagePath = replacedSticker.getImageStickerImage();
@@ -3105,9 +3118,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                                 LoadPriority.IMMEDIATE);
                                     } else {
 
-                                        final Drawable drawable = Drawable.createFromStream(getActivity().getAssets()
-                                                        .open(imageStickerJson.getImageStickerImage()),
-                                                null);
+                                        final Drawable drawable = assetDrawable(getActivity(), imageStickerJson.getImageStickerImage());
                                         final Sticker sticker = new DrawableSticker(drawable, stickerWidth, stickerHeight);
                                         sticker.imagePath = imageStickerJson.getImageStickerImage();
                                         imageStickerView.addCardSticker(sticker, imageStickerJson.getId(), posX, posY, width, height, density, angle, true);
@@ -3251,9 +3262,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                             }, LoadPriority.IMMEDIATE);
 
                                         } else {
-                                            final Drawable drawable = Drawable.createFromStream(getActivity().getAssets()
-                                                            .open(replacedLogo.getStickerImage()),
-                                                    null);
+                                            final Drawable drawable = assetDrawable(getActivity(), replacedLogo.getStickerImage());
                                             final Sticker sticker = new DrawableSticker(drawable, stickerWidth, stickerHeight);
                                             sticker.imagePath = replacedLogo.getStickerImage();
                                             logoContainer.removeStickerById(replacedLogo.getId());
@@ -3372,9 +3381,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                                         },
                                                         LoadPriority.IMMEDIATE);
                                             } else {
-                                                final Drawable drawable = Drawable.createFromStream(getActivity().getAssets()
-                                                                .open(replacedLogo.getStickerImage()),
-                                                        null);
+                                                final Drawable drawable = assetDrawable(getActivity(), replacedLogo.getStickerImage());
                                                 final Sticker sticker = new DrawableSticker(drawable, stickerWidth, stickerHeight);
                                                 logoContainer.removeStickerById(replacedLogo.getId());
                                                 sticker.imagePath = replacedLogo.getStickerImage();
@@ -3485,9 +3492,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                                 LoadPriority.IMMEDIATE);
                                     } else {
 
-                                        final Drawable drawable = Drawable.createFromStream(getActivity().getAssets()
-                                                        .open(stickerJson.getStickerImage()),
-                                                null);
+                                        final Drawable drawable = assetDrawable(getActivity(), stickerJson.getStickerImage());
                                         final Sticker sticker = new DrawableSticker(drawable, stickerWidth, stickerHeight);
                                         sticker.imagePath = stickerJson.getStickerImage();
                                         logoContainer.addCardSticker(sticker, stickerJson.getId(), posX, posY, width, height, density, angle, true);
@@ -3662,7 +3667,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                             loadBackgroundImage(this.backgroundView, json.getChangedBackgroundJson().getBackgroundImage());
                         }
                     } else {
-                        // Clears any earlier image so the solid color shows through.
+                        // Clears any earlier image and its path so the solid color shows through.
+                        this.backgroundImagePath = "";
                         this.backgroundView.setImageBitmap(null);
                         // Reached when the image name is null or empty. Color.parseColor throws
                         // IllegalArgumentException on a color string it cannot read, which lands
@@ -3894,7 +3900,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                             // also skips the logo, text and layer sections. The
                                             // old sticker is removed only after the new drawable
                                             // is built, so a failed open leaves it in place.
-                                            Sticker drawableSticker1 = new DrawableSticker(Drawable.createFromStream(getActivity().getAssets().open(currentJson22.getImageStickerImage()), null), itemWidth, itemHeight);
+                                            Sticker drawableSticker1 = new DrawableSticker(assetDrawable(getActivity(), currentJson22.getImageStickerImage()), itemWidth, itemHeight);
                                             this.imageStickerView.removeStickerById(currentJson22.getId());
                                             drawableSticker1.imagePath = currentJson22.getImageStickerImage();
                                             this.imageStickerView.addCardSticker(drawableSticker1, currentJson22.getId(), xPos, yPos, width, height, density, angle, true, slot);
@@ -4101,8 +4107,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                         } else {
                                             // A missing asset throws into the outer catch and
                                             // skips the text and layer sections.
-                                            Sticker drawableSticker1 = new DrawableSticker(Drawable.createFromStream(getActivity().getAssets().open(currentJson
-                                                    .getStickerImage()), null), itemWidth, itemHeight);
+                                            Sticker drawableSticker1 = new DrawableSticker(assetDrawable(getActivity(), currentJson.getStickerImage()), itemWidth, itemHeight);
                                             this.logoContainer.removeStickerById(currentJson.getId());
                                             drawableSticker1.imagePath = currentJson.getStickerImage();
                                             this.logoContainer.addCardSticker(drawableSticker1, currentJson.getId(), xPos, yPos, width, height, density, angle, true, slot);
@@ -4237,9 +4242,9 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 	 */
 	void recordAction(final int action, final Sticker sticker) {
 
-		// The task runs on AsyncTask's shared background executor, so currentJson, layerJson and
-		// backgroundSettings are read when it runs, not when recordAction is called.
-		AsyncTask.execute(new Runnable() {
+		// Runs at once on the caller's thread, so currentJson, layerJson, backgroundSettings and
+		// the sticker are read as this edit left them, before any later edit.
+		new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -4540,7 +4545,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 						}
 						case ACTION_BG_CHANGE: {
 							// The background entry records both image and colour as they stand
-							// when the task runs, even if only one of them changed.
+							// at this edit, even if only one of them changed.
 							String image = backgroundSettings.getBackgroundImage();
 							String color = backgroundSettings.getBackgroundColor();
 
@@ -4572,14 +4577,12 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 				}
 
 				try {
-					// The fragment can be detached by the time the background work ends, so a null
-					// activity skips the refresh.
+					// A detached fragment has no buttons to refresh.
 					Activity activity = getActivity();
 					if (activity == null)
 						return;
 
-					// The buttons are views and must be updated on the UI thread, not on this
-					// worker.
+					// The buttons are views and must be updated on the UI thread.
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -4591,7 +4594,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
 				}
 			}
-		});
+		}.run();
 	}
 
 	boolean pickingMedia = false;
@@ -4603,10 +4606,10 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 	 * @param model {@link Card} object that is to be modified for retrieve the modification in content
 	 */
 	private void updateMasterJson(final int type, final Card model) {
-		// The update runs off the main thread through AsyncTask's default serial executor, so
-		// successive updates apply in call order. Each one builds on the currentJson left by the
-		// previous one.
-		AsyncTask.execute(new Runnable() {
+		// The update runs at once on the caller's thread, so successive updates apply in call
+		// order and the next history entry already copies it. Each one builds on the currentJson
+		// left by the previous one.
+		new Runnable() {
 			@Override
 			public final void run() {
 				try {
@@ -4817,7 +4820,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 					ex.printStackTrace();
 				}
 			}
-		});
+		}.run();
 	}
 
 	/**
@@ -5175,6 +5178,13 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 			ex.printStackTrace();
 		}
 		return null;
+	}
+
+	/** The image of a bundled asset; its stream is closed once it is decoded. */
+	private static Drawable assetDrawable(Context context, String name) throws IOException {
+		try (InputStream in = context.getAssets().open(name)) {
+			return Drawable.createFromStream(in, null);
+		}
 	}
 
 	/* Undo/Redo: start */

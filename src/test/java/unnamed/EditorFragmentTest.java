@@ -430,4 +430,31 @@ public class EditorFragmentTest {
         waitFor(() -> logos.getStickerCount() == 3);
         assertEquals(3, logos.getStickerCount());
     }
+
+    @Test
+    public void shadowSliderKeepsTheTextsShadowColour() throws Exception {
+        Card card = template(false);
+        card.getTextJson().get(0).setShadowColor("#FF0000");
+        open(card);
+        StickerView texts = view(R.id.textContainer);
+        texts.setCurrentSticker(texts.getAllSticker().get(0).id);
+        editor.onShadowDistanceChanged(5f);
+        assertEquals(Color.RED, ((TextStickerData) texts.getCurrentSticker()).shadowColor);
+    }
+
+    @Test
+    public void aTemplateAppliedAgainWithoutFrameDropsTheEarlierFrame() throws Exception {
+        Card card = template(false);
+        FrameJson frame = new FrameJson();
+        frame.setFrameImage(png("frame.png", Color.BLACK));
+        card.setFrameJson(frame);
+        open(card);
+        // the view is made again, for a card without frame
+        android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().detach(editor).commitNow();
+        editor.currentJson2.setFrameJson(null);
+        fm.beginTransaction().attach(editor).commitNow();
+        EditorFragment.saveCardImage(editor, Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), "card.png");
+        assertEquals("", new CardStore(RuntimeEnvironment.getApplication()).getCards().get(0).getFrameJson().getFrameImage());
+    }
 }

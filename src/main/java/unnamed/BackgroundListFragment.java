@@ -41,6 +41,7 @@ public final class BackgroundListFragment extends Fragment implements ItemClickL
     private RelativeLayout errorView;
 
     private ArrayList<BackgroundItem> backgrounds = new ArrayList <>();
+    private boolean guestLoginTried;
     /**
      * 1 selects the portrait result class in onItemClick; every other value selects landscape.
      */
@@ -112,7 +113,7 @@ public final class BackgroundListFragment extends Fragment implements ItemClickL
             ApiRequest getAllBgImageRequest = new ApiRequest<ImageListResponse>(api_name, reqJson, ImageListResponse.class, headerParam, new Response.Listener() {
                 public final void onResponse(Object response) {
                     ImageListResponse bgImageListResponse = (ImageListResponse) response;
-                    new StringBuilder(" bgImageByCat Response : ").append(bgImageListResponse.getResponse().getImageList().size());
+                    guestLoginTried = false;
 
                     resetState();
 
@@ -125,7 +126,9 @@ public final class BackgroundListFragment extends Fragment implements ItemClickL
                     // the loop. Duplicates within one response are therefore both added: existing
                     // {3,5} plus response {5,7,7} gives {3,5,7,7}.
                     if (bgImageListResponse.getResponse() != null && bgImageListResponse.getResponse().getImageList() != null && bgImageListResponse.getResponse().getImageList().size() > 0) {
+                        new StringBuilder(" bgImageByCat Response : ").append(bgImageListResponse.getResponse().getImageList().size());
                         ArrayList catalogDetailList = new ArrayList();
+                        int start = backgrounds.size();
 
                         catalogDetailList.addAll(backgrounds);
                         new StringBuilder("catalogDetailList size: ").append(backgrounds.size());
@@ -149,7 +152,7 @@ public final class BackgroundListFragment extends Fragment implements ItemClickL
                                 backgrounds.add(background);
                             }
                         }
-                        adapter.notifyItemInserted(adapter.getItemCount());
+                        adapter.notifyItemRangeInserted(start, backgrounds.size() - start);
                     }
 
                     if (backgrounds.size() > 0) {
@@ -157,7 +160,8 @@ public final class BackgroundListFragment extends Fragment implements ItemClickL
                         catalogDetailList.addAll(backgrounds);
                         new StringBuilder("catalogDetailList size: ").append(backgrounds.size());
 
-                        Iterator item = ((ArrayList) bgImageListResponse.getResponse().getImageList()).iterator();
+                        Iterator item = bgImageListResponse.getResponse() != null && bgImageListResponse.getResponse().getImageList() != null
+                                ? ((ArrayList) bgImageListResponse.getResponse().getImageList()).iterator() : new ArrayList().iterator();
                         while (item.hasNext()) {
                             BackgroundItem background = (BackgroundItem) item.next();
                             boolean found = false;
@@ -212,31 +216,35 @@ public final class BackgroundListFragment extends Fragment implements ItemClickL
 
                     resetState();
 
-                    // Stays true unless a 400 or 401 is handled, and then the error view logic
-                    // below runs.
+                    // Stays true unless a 400 or 401 starts a reload; while it is true the error
+                    // view logic below runs.
                     boolean relogin = true;
                     if (volleyError instanceof ApiError) {
                         ApiError apiError = (ApiError) volleyError;
                         new StringBuilder("Status Code: ").append(apiError.getCode());
 
                         switch (apiError.getCode()) {
-                            // A 400 starts a guest login, whose success reloads; a 401 reloads at once.
+                            // The first 400 of a load starts a guest login, whose success reloads; a
+                            // 401 with a new token reloads at once.
                             case 400:
-                                doGuestLogin();
-                                relogin = false;
+                                if (!guestLoginTried) {
+                                    guestLoginTried = true;
+                                    doGuestLogin();
+                                    relogin = false;
+                                }
                                 break;
 
                             case 401: // SessionExpired
                                 // On 401, a non-empty error cause is stored as the new session
-                                // token; otherwise the reload reuses the old token.
+                                // token and the list reloaded; without one the error view logic runs.
                                 String sessionToken = apiError.getErrCause();
                                 if (sessionToken != null && !sessionToken.isEmpty()) {
                                     SessionManager.getInstance().setSessionToken(sessionToken);
+                                    // Reload after getting new session key
+                                    loadBackgrounds();
+                                    // A reload is already queued, so the error view is not shown.
+                                    relogin = false;
                                 }
-                                // Reload after getting new session key
-                                loadBackgrounds();
-                                // A reload is already queued, so the error view is not shown.
-                                relogin = false;
                                 break;
                         }
                         if (relogin) {

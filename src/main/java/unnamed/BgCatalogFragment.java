@@ -47,6 +47,7 @@ public class BgCatalogFragment extends Fragment implements
     private ArrayList<CatalogItem> catalogList = new ArrayList<>();
 
     private int fallbackCount = 1;
+    private boolean guestLoginTried;
     int orientation = 1;
 
 
@@ -190,11 +191,11 @@ public class BgCatalogFragment extends Fragment implements
             fragment.setArguments(args);
 
             new StringBuilder("fragment -> ").append(fragment.getClass().getName());
-            // Replaces the activity's layoutTextFragment container rather than a pager page. Back
+            // Replaces the activity's layoutFHostFragment container rather than a pager page. Back
             // pops it, using the class name as the back stack entry name.
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.addToBackStack(fragment.getClass().getName());
-            transaction.replace(R.id.layoutTextFragment, fragment, fragment.getClass().getName());
+            transaction.replace(R.id.layoutFHostFragment, fragment, fragment.getClass().getName());
             // Allows the commit even after state has been saved, at the cost of it being lost if
             // the activity is restored.
             transaction.commitAllowingStateLoss();
@@ -236,6 +237,7 @@ public class BgCatalogFragment extends Fragment implements
         ApiRequest<CatalogResponse> apiRequest = new ApiRequest<>(api, requestJSON, CatalogResponse.class, params, new Response.Listener<CatalogResponse>() {
             @Override
             public void onResponse(CatalogResponse response) {
+                guestLoginTried = false;
                 // Called before the detach check, so it runs for every successful response.
                 onLoadFinished();
                 if (getActivity() == null || !isAdded()) {
@@ -324,22 +326,24 @@ public class BgCatalogFragment extends Fragment implements
                     boolean notify = true;
                     ApiError apiError = (ApiError) error;
                     new StringBuilder("Status Code: ").append(apiError.getCode());
-                    // On 400 a guest login starts, whose success reloads the catalogs. On 401 the error
-                    // cause is taken as the new token when present. Either way the load is retried and no empty-state rebuild
-                    // happens.
+                    // On the first 400 of a load a guest login starts, whose success reloads the
+                    // catalogs. On 401 a non-empty error cause is stored as the new token and the
+                    // load is retried. Otherwise the error is handled as any other status below.
                     switch (apiError.getCode()) {
                         case 400:
-                            loginAsGuest();
-                            notify = false;
+                            if (!guestLoginTried) {
+                                guestLoginTried = true;
+                                loginAsGuest();
+                                notify = false;
+                            }
                             break;
                         case 401:
                             String caption = apiError.getErrCause();
                             if (caption != null && !caption.isEmpty()) {
                                 SessionManager.getInstance().setSessionToken(caption);
+                                loadCatalogs(spinner);
+                                notify = false;
                             }
-
-                            loadCatalogs(spinner);
-                            notify = false;
                             break;
                     }
 
@@ -382,7 +386,7 @@ public class BgCatalogFragment extends Fragment implements
 
     /**
      * Posts an empty JSON body with no headers and is never cached, so each call reaches the
-     * network. Success goes to GuestLoginListener. On failure the error is reported and, if
+     * network. Success goes to GuestLoginListener2. On failure the error is reported and, if
      * nothing is loaded, the picker page is still shown.
      */
     private void loginAsGuest() {

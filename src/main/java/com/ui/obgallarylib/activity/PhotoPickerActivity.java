@@ -34,6 +34,7 @@ import com.google.gson.Gson;
 import com.ui.view.MyCardView;
 import com.ui.view.sticker.StickerView;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import unnamed.AdRequests;
@@ -115,6 +116,11 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
     private ImageLoader imageLoader;
     private AssetManager assets;
     private int reEditId = -1;
+    /**
+     * Counts redraws of the image-sticker layer. A load started for an earlier redraw adds no
+     * sticker once the layer has been cleared again.
+     */
+    private int stickerLoads;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -197,10 +203,9 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.addItemDecoration(new GridSpacingDecoration());
 
-        // The picker is initialised only when the camera option is off.
-        if (!showCamera) {
-            photoPicker.init(this, recyclerView, pickerListener, maxCount, rowCount, mode);
-        }
+        // The picker is initialised whether or not the camera option is on; the grid has no
+        // camera cell.
+        photoPicker.init(this, recyclerView, pickerListener, maxCount, rowCount, mode);
 
         photoPicker.loadAlbum(new AlbumFolder(AlbumFolder.RECENT_ALBUM_ID, getString(com.nra.biodatamaker.R.string.obgallerylib_album_recent), ""));
         // Optional. When present, it can refuse finishWithSelection for both Next and Back.
@@ -247,6 +252,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
         stickerContainer.clearSelection();
         stickerContainer.setLocked(true);
         stickerContainer.removeAllStickers();
+        final int load = ++stickerLoads;
 
         textContainer.resetState();
         textContainer.setBackgroundColor(Color.TRANSPARENT);
@@ -326,6 +332,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                         // message.
                                         imageLoader.loadDrawableResized(FileUtils.normalizePath(json.getImageStickerImage()), width, height, new ImageLoadCallback() {
                                             private boolean applyDrawable(Drawable resource) {
+                                                if (load != stickerLoads) return false;
                                                 try {
                                                     DrawableSticker drawableSticker = new DrawableSticker(resource, width, height);
                                                     stickerContainer.addCardSticker(drawableSticker, 0, posX, posY, selectedWidth, selectedHeight, density, angle, false);
@@ -355,6 +362,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
 
                                             imageLoader.loadDrawable("https://templates.example/backend/image_bucket/resource/" + json.getImageStickerImage(), new ImageLoadCallback() {
                                                 private boolean applyDrawable(Drawable resource) {
+                                                    if (load != stickerLoads) return false;
                                                     try {
                                                         DrawableSticker drawableSticker = new DrawableSticker(resource, width, height);
                                                         stickerContainer.addCardSticker(drawableSticker, 0, posX, posY, selectedWidth, selectedHeight, density, angle, false);
@@ -382,12 +390,14 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                             // Synchronous asset read. An IOException here jumps to
                                             // the outer catch, which stops the remaining stickers,
                                             // logos and texts and shows the error snackbar.
-                                            Drawable drawable = Drawable.createFromStream(getAssets().open(json.getImageStickerImage()), null);
+                                            try (InputStream stream = getAssets().open(json.getImageStickerImage())) {
+                                                Drawable drawable = Drawable.createFromStream(stream, null);
 
-                                            DrawableSticker drawableSticker = new DrawableSticker(drawable, width, height);
-                                            // Only asset stickers pass true as the last argument;
-                                            // stickers loaded by imageLoader pass false.
-                                            stickerContainer.addCardSticker(drawableSticker, 0, posX, posY, selectedWidth, selectedHeight, density, angle, true);
+                                                DrawableSticker drawableSticker = new DrawableSticker(drawable, width, height);
+                                                // Only asset stickers pass true as the last argument;
+                                                // stickers loaded by imageLoader pass false.
+                                                stickerContainer.addCardSticker(drawableSticker, 0, posX, posY, selectedWidth, selectedHeight, density, angle, true);
+                                            }
                                         }
                                     }
                                 }
@@ -471,10 +481,12 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
                                                 }
                                             }, LoadPriority.IMMEDIATE);
                                         } else {
-                                            Drawable drawable = Drawable.createFromStream(getAssets().open(json.getStickerImage()), null);
+                                            try (InputStream stream = getAssets().open(json.getStickerImage())) {
+                                                Drawable drawable = Drawable.createFromStream(stream, null);
 
-                                            DrawableSticker drawableSticker = new DrawableSticker(drawable, width, height);
-                                            logoContainer.addCardSticker(drawableSticker, 0, posX, posY, selectedWidth, selectedHeight, density, angle, true);
+                                                DrawableSticker drawableSticker = new DrawableSticker(drawable, width, height);
+                                                logoContainer.addCardSticker(drawableSticker, 0, posX, posY, selectedWidth, selectedHeight, density, angle, true);
+                                            }
                                         }
                                     }
                                 }
@@ -547,6 +559,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
      */
     private void reloadImageStickers(final Card selectedJson) {
         stickerContainer.removeAllStickers();
+        final int load = ++stickerLoads;
 
         if (selectedJson != null) {
             try {
@@ -589,6 +602,7 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
 
                                     imageLoader.loadDrawable("https://templates.example/backend/image_bucket/resource/" + json.getImageStickerImage(), new ImageLoadCallback() {
                                         private boolean applyDrawable(Drawable resource) {
+                                            if (load != stickerLoads) return false;
                                             try {
                                                 DrawableSticker drawableSticker = new DrawableSticker(resource, width, height);
                                                 stickerContainer.addCardSticker(drawableSticker, 0, posX, posY, selectedWidth, selectedHeight, density, angle, false);
@@ -616,10 +630,12 @@ public class PhotoPickerActivity extends BaseActivity implements View.OnClickLis
 
                                     // As in loadTemplate, an asset that cannot be opened stops the
                                     // rest of the reload through the outer catch.
-                                    Drawable drawable = Drawable.createFromStream(getAssets().open(json.getImageStickerImage()), null);
+                                    try (InputStream stream = getAssets().open(json.getImageStickerImage())) {
+                                        Drawable drawable = Drawable.createFromStream(stream, null);
 
-                                    DrawableSticker drawableSticker = new DrawableSticker(drawable, width, height);
-                                    stickerContainer.addCardSticker(drawableSticker, 0, posX, posY, selectedWidth, selectedHeight, density, angle, true);
+                                        DrawableSticker drawableSticker = new DrawableSticker(drawable, width, height);
+                                        stickerContainer.addCardSticker(drawableSticker, 0, posX, posY, selectedWidth, selectedHeight, density, angle, true);
+                                    }
                                 }
                             }
                         }

@@ -136,4 +136,18 @@ public class PhotoPickerActivityTest {
         assertEquals("offline/sample_2.png", filled.getImageStickerJson().get(1).getImageStickerImage());
         assertFalse(filled.getImageStickerJson().get(1).isModified());
     }
+
+    @Test
+    public void cameraOptionKeepsTheGridAndThePreselectedPhotos() throws Exception {
+        PHOTOS.clear();
+        PHOTOS.add(photo("d"));
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        Intent intent = new Intent().putExtra(PhotoPickerActivity.PARAM_SHOW_CAMERA, true)
+                .putStringArrayListExtra(PhotoPickerActivity.PARAM_SELECTED, new ArrayList<>(PHOTOS));
+        PhotoPickerActivity activity = Robolectric.buildActivity(PhotoPickerActivity.class, intent).setup().get();
+
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        activity.findViewById(R.id.btnNext).performClick();
+        assertEquals(PHOTOS, shadowOf(activity).getResultIntent().getStringArrayListExtra(PhotoPickerActivity.EXTRA_RESULT_SELECTION));
+    }
 }

@@ -19,6 +19,8 @@ import android.widget.Button;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.nra.biodatamaker.R;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -93,6 +96,70 @@ public class BackgroundPickerTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals("https://media.example/app_backend/image_bucket/resource/bg_texture_2.png",
                 shadow.getResultIntent().getStringExtra("img_path"));
+    }
+
+    @Test
+    public void listPagesTakeAnAnswerWithoutImagesAndReportEveryNewBackground() throws Exception {
+        // the picker of @Before loads both its lists from the class's server first
+        waitFor(() -> page(BackgroundListFragment.class, 1) != null);
+        long settled = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        BackendServer own = BackendServer.start().useAsAppServer();
+        CountDownLatch answer = new CountDownLatch(1);
+        own.handle("getImagesByCatalogId", false, call -> {
+            JsonObject response = new JsonObject();
+            if (call.intField("catalogId", 0) == 12) {
+                answer.await();
+                response.add("imageList", JsonParser.parseString("[{\"imgId\": 1}, {\"imgId\": 2}, {\"imgId\": 3}]"));
+            }
+            return BackendServer.ok("response", response);
+        });
+        try {
+            startPicker();
+            waitFor(() -> page(BackgroundListFragment.class, 1) != null);
+            int[] inserted = {-1, 0};
+            ((RecyclerView) page(BackgroundListFragment.class, 1).getView().findViewById(R.id.listAllBg)).getAdapter()
+                    .registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                        @Override
+                        public void onItemRangeInserted(int start, int count) {
+                            inserted[0] = start;
+                            inserted[1] += count;
+                        }
+                    });
+            answer.countDown();
+            View empty = page(BackgroundListFragment.class, 0).getView().findViewById(R.id.emptyView);
+            waitFor(() -> inserted[1] > 0 && empty.getVisibility() == View.VISIBLE);
+            assertEquals(0, inserted[0]);
+            assertEquals(3, inserted[1]);
+        } finally {
+            answer.countDown();
+            own.stop();
+        }
+    }
+
+    /** A server that keeps refusing (400, or 401 without a new token) ends the loads instead of resending them. */
+    @Test
+    public void refusedLoadsEndInTheErrorViewOrThePickerPageAlone() throws Exception {
+        for (int code : new int[]{400, 401}) {
+            BackendServer own = BackendServer.start().useAsAppServer();
+            try {
+                own.handle("getImagesByCatalogId", false, call -> {
+                    throw new BackendServer.Failure(code, "Refused.", "");
+                });
+                startPicker();
+                waitFor(() -> page(BackgroundListFragment.class, 0) != null && page(BackgroundListFragment.class, 0)
+                        .getView().findViewById(R.id.errorView).getVisibility() == View.VISIBLE);
+
+                own.handle("getCatalogBySubCategoryId", false, call -> {
+                    throw new BackendServer.Failure(code, "Refused.", "");
+                });
+                startPicker();
+                TabLayout tabs = activity.findViewById(R.id.tabLayout);
+                waitFor(() -> tabs.getTabCount() == 1);
+            } finally {
+                own.stop();
+            }
+        }
     }
 
     @Test

@@ -48,6 +48,7 @@ public class BusinessCardApplication extends MultiDexApplication {
     public static int frameSubCategoryId = 98; // 98
     int pendingImageCount = 0;
     int loadedImageCount = 0;
+    private boolean guestLoginTried;
     private ImageLoader imageLoader;
     private CatalogSyncManager startupTask;
 
@@ -119,10 +120,9 @@ public class BusinessCardApplication extends MultiDexApplication {
                     @Override
                     public void onResponse(CatalogResponse response) {
 
-                        new StringBuilder("getAllAdvertise Response : ")
-                                .append(response.getResponse().advertiseList.size());
-
+                        guestLoginTried = false;
                         if (null == BusinessCardApplication.this ||
+                                null == response ||
                                 null == response.getResponse() ||
                                 null == response.getResponse().advertiseList
                                 || response.getResponse().advertiseList.size() <= 0
@@ -130,12 +130,17 @@ public class BusinessCardApplication extends MultiDexApplication {
                             return;
                         }
 
+                        new StringBuilder("getAllAdvertise Response : ")
+                                .append(response.getResponse().advertiseList.size());
+
                         new StringBuilder("Pool : ")
                                 .append(response.getResponse().advertiseList.size());
 
                         // Two loads per item, so 4 ads expect 8 callbacks. A load that never
-                        // reports ready keeps the count short, and the flag stays unset.
+                        // reports ready keeps the count short, and the flag stays unset. A second
+                        // delivery (cache, then network) starts both counts again.
                         pendingImageCount = response.getResponse().advertiseList.size() * 2; // compressed image and app logo per item
+                        loadedImageCount = 0;
                         for (final AdItem advItem : response.getResponse().advertiseList) {
                             // Each load has its own try. A throw on the compressed image still
                             // lets the logo load run, and one bad item does not stop the loop.
@@ -223,10 +228,11 @@ public class BusinessCardApplication extends MultiDexApplication {
                 if (error instanceof ApiError) {
                     final ApiError exception = (ApiError) error;
                     new StringBuilder("Status Code: ").append(exception.getCode());
-                    // A 400 leads to a guest login, whose success fetches again; a 401 fetches
-                    // again at once.
+                    // A 400 leads to a guest login (once per failing load), whose success fetches
+                    // again; a 401 with a new token in its cause fetches again at once.
                     switch (exception.getCode()) {
-                        case 400: {
+                        case 400: if (!guestLoginTried) {
+                            guestLoginTried = true;
                             // Request a guest session token
                             final String API_TO_CALL = "https://api.example/photo_editor_lab_backend/api/public/api/doLoginForGuest";
                             final String REQUEST_JSON = "{}";
@@ -268,11 +274,11 @@ public class BusinessCardApplication extends MultiDexApplication {
                             // Handle Unauthorized response
                             String sessionToken = exception.getErrCause();
                             // The token is taken from the error's cause. An empty one keeps the
-                            // current token, but the refetch still happens.
+                            // current token and ends the load without a refetch.
                             if (sessionToken != null && !sessionToken.isEmpty()) {
                                 SessionManager.getInstance().setSessionToken(sessionToken);
+                                fetchAdvertise();
                             }
-                            fetchAdvertise();
                             break;
                         }
                     }

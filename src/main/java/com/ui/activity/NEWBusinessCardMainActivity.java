@@ -96,6 +96,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
     private Runnable slideRunnable;
     private int slideStarted = 0;
     private boolean exitPending = false;
+    private boolean guestLoginTried;
 
     @Override
     protected void onCreate(final @Nullable Bundle savedInstanceState)
@@ -435,14 +436,16 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
             @Override
             public void onResponse(CatalogResponse response)
             {
-                new StringBuilder("getAllAdvertise Response : ").append(response.getResponse().advertiseList.size());
                 final Activity activity = NEWBusinessCardMainActivity.this;
                 if (activity == null)
                     return;
 
+                guestLoginTried = false;
                 advertiseLayout.setVisibility(View.VISIBLE);
 
-                if (response.getResponse().advertiseList.size() > 0) {
+                if (response != null && response.getResponse() != null && response.getResponse().advertiseList != null
+                        && response.getResponse().advertiseList.size() > 0) {
+                    new StringBuilder("getAllAdvertise Response : ").append(response.getResponse().advertiseList.size());
                     advertises.clear();
                     advertises.addAll(response.getResponse().advertiseList);
                     ImageLoaderImpl localStorage = new ImageLoaderImpl(activity.getApplicationContext());
@@ -501,16 +504,20 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
                         new StringBuilder("Status Code: ").append(apiException.getCode());
                         switch (apiException.getCode()) {
                             case 400:
-                                // request a guest login, whose success reruns the request
-                                doGuestLoginRequest();
+                                // request a guest login (once per failing load), whose success reruns the request
+                                if (!guestLoginTried) {
+                                    guestLoginTried = true;
+                                    doGuestLoginRequest();
+                                }
                                 break;
                             case 401: {
                                 //update session token
                                 String sessionToken = apiException.getErrCause();
-                                if (sessionToken != null && !sessionToken.isEmpty())
+                                if (sessionToken != null && !sessionToken.isEmpty()) {
                                     SessionManager.getInstance().setSessionToken(sessionToken);
-                                loadAdvertise();
-                                showErrorMessage = false;
+                                    loadAdvertise();
+                                    showErrorMessage = false;
+                                }
                                 break;
                             }
                             default:
@@ -828,7 +835,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
                                 public void onRatingChanged(float rating)
                                 {
                                     rated[0] = rating;
-                                    new StringBuilder("RatingChanged :").append(rated);
+                                    new StringBuilder("RatingChanged :").append(rated[0]);
                                 }
                             };
                     builder.negativeListener = new RatingDialog.Builder.NegativeListener() {

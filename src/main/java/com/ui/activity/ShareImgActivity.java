@@ -86,6 +86,7 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
 
     String imagePath = null;
     private int orientation;
+    private boolean guestLoginTried;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -240,7 +241,8 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
 
             loadAdvertisements();
             // This runs right after loadAdvertisements has hidden the layout, so the block is
-            // visible while the request is in flight. The response then shows or hides it.
+            // visible while the request is in flight. The response or the error then shows or
+            // hides it.
             adLayout.setVisibility(View.VISIBLE);
         }
         else
@@ -348,7 +350,7 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
 
 
     /**
-     * Fetches the ad catalog and fills the list. The layout stays hidden unless the server returns
+     * Fetches the ad catalog and fills the list. The layout ends hidden unless the server returns
      * at least one entry.
      */
     void loadAdvertisements() {
@@ -372,12 +374,14 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
                     new Response.Listener<CatalogResponse>() {
                         @Override
                         public void onResponse(final CatalogResponse response) {
-                            Log.i(TAG, "getAllAdvertise Response : " + response.getResponse().advertiseList.size());
                             if (ShareImgActivity.this != null) {
+                                guestLoginTried = false;
 
-                                // An empty list hides the whole ad block instead of showing an
-                                // empty area.
-                                if (response.getResponse().advertiseList.size() > 0) {
+                                // An empty or missing list hides the whole ad block instead of
+                                // showing an empty area.
+                                if (response != null && response.getResponse() != null && response.getResponse().advertiseList != null
+                                        && response.getResponse().advertiseList.size() > 0) {
+                                    Log.i(TAG, "getAllAdvertise Response : " + response.getResponse().advertiseList.size());
                                     adLayout.setVisibility(View.VISIBLE);
                                     ArrayList<AdItem> adItems = response.getResponse().advertiseList;
                                     AdAdapter adAdapter = new AdAdapter(ShareImgActivity.this, adItems, imageLoader);
@@ -393,6 +397,9 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
                     Log.i(TAG, "Response:" + error.getMessage());
 
                     if (ShareImgActivity.this != null) {
+                        // Without a list shown (e.g. from the cache) the block is hidden.
+                        if (adList.getAdapter() == null)
+                            adLayout.setVisibility(View.GONE);
                         if (error instanceof ApiError) {
                             ApiError err = (ApiError) error;
 
@@ -400,17 +407,22 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
                             switch (err.getCode()) {
                                 case 401:
                                     // On a 401 the error cause is taken as a replacement session
-                                    // token and stored only when non-empty. The catalog request is
-                                    // then sent again either way.
+                                    // token and stored only when non-empty. Only then is the
+                                    // catalog request sent again.
                                     String cause = err.getErrCause();
-                                    if (cause != null && !cause.isEmpty())
+                                    if (cause != null && !cause.isEmpty()) {
                                         SessionManager.getInstance().setSessionToken(cause);
-                                    loadAdvertisements();
+                                        loadAdvertisements();
+                                    }
                                     break;
                                 case 400:
-                                    // A 400 falls back to a guest login, which reloads the ads
-                                    // once it gets a token. Other status codes are only logged.
-                                    doGuestLoginRequest();
+                                    // A 400 falls back to a guest login (once per failing load),
+                                    // which reloads the ads once it gets a token. Other status
+                                    // codes are only logged.
+                                    if (!guestLoginTried) {
+                                        guestLoginTried = true;
+                                        doGuestLoginRequest();
+                                    }
                                     break;
                             }
                         } else {
@@ -521,7 +533,7 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onRatingChanged(float rating) {
                     ratings[0] = rating;
-                    Log.i(TAG, "RatingChanged :" + ratings);
+                    Log.i(TAG, "RatingChanged :" + ratings[0]);
                 }
             };
             builder.feedbackListener = new RatingDialog.Builder.FeedbackListener() {

@@ -61,6 +61,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     private Button installButton;
     private RelativeLayout installLayout;
     private CountDownTimer skipTimer;
+    private CountDownTimer splashTimer;
+    private boolean guestLoginTried;
     private ImageLoader imageLoader;
 
     @Override
@@ -108,7 +110,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
         if (!SessionManager.getInstance().preferences.getBoolean("is_login", false)) {
             horizontalProgress.setMax(9);
-            new CountDownTimer(10000, 1000) {
+            splashTimer = new CountDownTimer(10000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     int progress = 10 - (int) millisUntilFinished/1000;
@@ -138,7 +140,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             }.start();
         } else {
             horizontalProgress.setMax(4);
-            new CountDownTimer(5000, 1000) {
+            splashTimer = new CountDownTimer(5000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     int progress = 5 - (int) millisUntilFinished/1000;
@@ -172,6 +174,14 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash left before its countdown ends opens nothing afterwards.
+        if (splashTimer != null) splashTimer.cancel();
+        if (skipTimer != null) skipTimer.cancel();
+        super.onDestroy();
+    }
+
     final void fetchAds() {
         CatalogRequest catalogRequest = new CatalogRequest();
         catalogRequest.setSubCategoryId(Integer.parseInt(getString(R.string.adv_cat_id)));
@@ -190,15 +200,16 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 new Response.Listener<CatalogResponse>() {
                     @Override
                     public void onResponse(CatalogResponse response) {
-                        new StringBuilder("getAllAdvertise Response : ").append(response.getResponse().advertiseList.size());
                         Activity activity = SplashActivity.this;
                         if (activity == null) {
                             return;
                         }
+                        guestLoginTried = false;
                         CatalogResponse responseObject = response;
                         if (responseObject == null || responseObject.getResponse() == null || responseObject.getResponse().advertiseList == null || responseObject.getResponse().advertiseList.size() <= 0) {
                             return;
                         }
+                        new StringBuilder("getAllAdvertise Response : ").append(response.getResponse().advertiseList.size());
                         new StringBuilder("Pool : ").append(responseObject.getResponse().advertiseList.size());
                         adList.addAll(responseObject.getResponse().advertiseList);
 
@@ -224,6 +235,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         // Preload every ad image; PreloadTarget marks ads available once all have loaded
                         if (!SessionManager.getInstance().isAdvertiseAvailable()) {
                             imageLoadTotal = responseObject.getResponse().advertiseList.size() * 2;
+                            imageLoadedCount = 0;
                             for (AdItem adItem1 : responseObject.getResponse().advertiseList) {
                                 try {
 
@@ -267,6 +279,11 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                             new StringBuilder("Status Code: ").append(apiError.getCode());
                             switch (apiError.getCode()) {
                                 case 400: {
+                                    // one guest login per failing load; its success fetches again
+                                    if (guestLoginTried) {
+                                        break;
+                                    }
+                                    guestLoginTried = true;
                                     ApiRequest guestLoginApiRequest = new ApiRequest<>(
                                             "https://backend.example/photo_editor_lab_backend/api/public/api/doLoginForGuest",
                                             "{}",
@@ -285,9 +302,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                                     if (sessionToken != null && !sessionToken.isEmpty()) {
                                         SessionManager sessionManager = SessionManager.getInstance();
                                         sessionManager.setSessionToken(sessionToken);
+                                        fetchAds();
                                     }
-
-                                    fetchAds();
                                     break;
 
                                 }

@@ -133,4 +133,34 @@ public class NEWBusinessCardMainActivityTest {
         main.onBackPressed();
         assertEquals("press back again to exit app !", ShadowToast.getTextOfLatestToast());
     }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) { shadowOf(getMainLooper()).idle(); Thread.sleep(10); }
+    }
+
+    @Test
+    public void advertRequestStopsAfterOneGuestLoginOrA401WithoutNewToken() throws Exception {
+        BackendServer refusing = BackendServer.start();
+        refusing.handle("getLinkWithoutToken", false, call -> {
+            throw new BackendServer.Failure(400, "refused", "");
+        });
+        settle(); // the application's own ad request goes to the class's server
+        refusing.useAsAppServer();
+        try {
+            NEWBusinessCardMainActivity main = Robolectric.buildActivity(NEWBusinessCardMainActivity.class).setup().get();
+            waitFor(() -> refusing.hits.getOrDefault("doLoginForGuest", 0) > 0);
+            settle();
+            assertEquals(2, (int) refusing.hits.get("getLinkWithoutToken"));
+            assertEquals(View.GONE, main.advertiseLayout.getVisibility());
+
+            refusing.handle("getLinkWithoutToken", false, call -> {
+                throw new BackendServer.Failure(401, "expired", "");
+            });
+            main.loadAdvertise();
+            settle();
+            assertEquals(3, (int) refusing.hits.get("getLinkWithoutToken"));
+        } finally {
+            refusing.stop();
+        }
+    }
 }

@@ -182,4 +182,31 @@ public class ShareImgActivityTest {
             server.stop();
         }
     }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) { shadowOf(getMainLooper()).idle(); Thread.sleep(10); }
+    }
+
+    @Test
+    public void failedCatalogIsNotResentAfterAGuestLoginOrWithoutANewToken() throws Exception {
+        BackendServer server = BackendServer.start().useAsAppServer();
+        try {
+            server.handle("getLinkWithoutToken", false, call -> {
+                throw new BackendServer.Failure(400, "refused", "");
+            });
+            ShareImgActivity share = open();
+            assertTrue(waitFor(() -> server.hits.getOrDefault("doLoginForGuest", 0) > 0));
+            settle();
+            assertEquals(2, (int) server.hits.get("getLinkWithoutToken"));
+
+            server.handle("getLinkWithoutToken", false, call -> {
+                throw new BackendServer.Failure(401, "expired", "");
+            });
+            share.loadAdvertisements();
+            settle();
+            assertEquals(3, (int) server.hits.get("getLinkWithoutToken"));
+        } finally {
+            server.stop();
+        }
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.nra.biodatamaker.R;
 import com.ui.BusinessCardApplication;
 
@@ -14,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+
+import backend.BackendServer;
 
 import unnamed.SessionManager;
 
@@ -66,5 +69,36 @@ public class SplashActivityTest {
         assertEquals(NEWBusinessCardMainActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertFalse(SessionManager.getInstance().isPurchased());
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) { shadowOf(getMainLooper()).idle(); Thread.sleep(10); }
+    }
+
+    @Test
+    public void adListWithoutItsResponseOrRefusedWithoutNewTokenEndsTheRequest() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        settle(); // the first ad requests (the application's and this one) fail: no server
+        BackendServer server = BackendServer.start().useAsAppServer();
+        try {
+            server.handle("getLinkWithoutToken", false, call -> new JsonObject()); // no inner response
+            splash.fetchAds();
+            settle();
+            server.handle("getLinkWithoutToken", false, call -> {
+                throw new BackendServer.Failure(401, "expired", "");
+            });
+            splash.fetchAds();
+            settle();
+            server.handle("getLinkWithoutToken", false, call -> {
+                throw new BackendServer.Failure(400, "refused", "");
+            });
+            splash.fetchAds();
+            settle();
+            assertEquals(4, (int) server.hits.get("getLinkWithoutToken"));
+            assertEquals(1, (int) server.hits.get("doLoginForGuest"));
+        } finally {
+            server.stop();
+            System.setProperty(BackendServer.SERVER_URL_PROPERTY, "http://127.0.0.1:9");
+        }
     }
 }

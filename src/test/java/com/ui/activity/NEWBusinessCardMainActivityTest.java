@@ -134,7 +134,8 @@ public class NEWBusinessCardMainActivityTest {
         assertEquals("press back again to exit app !", ShadowToast.getTextOfLatestToast());
     }
 
-    private static void settle() throws InterruptedException {
+    /** Runs the main looper for about half a second, so that answers and reruns have arrived. */
+    static void settle() throws InterruptedException {
         for (int i = 0; i < 50; i++) { shadowOf(getMainLooper()).idle(); Thread.sleep(10); }
     }
 

@@ -183,12 +183,9 @@ public class ShareImgActivityTest {
         }
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) { shadowOf(getMainLooper()).idle(); Thread.sleep(10); }
-    }
-
     @Test
     public void failedCatalogIsNotResentAfterAGuestLoginOrWithoutANewToken() throws Exception {
+        NEWBusinessCardMainActivityTest.settle(); // the application's own ad request fails first: no server
         BackendServer server = BackendServer.start().useAsAppServer();
         try {
             server.handle("getLinkWithoutToken", false, call -> {
@@ -196,14 +193,14 @@ public class ShareImgActivityTest {
             });
             ShareImgActivity share = open();
             assertTrue(waitFor(() -> server.hits.getOrDefault("doLoginForGuest", 0) > 0));
-            settle();
+            NEWBusinessCardMainActivityTest.settle();
             assertEquals(2, (int) server.hits.get("getLinkWithoutToken"));
 
             server.handle("getLinkWithoutToken", false, call -> {
                 throw new BackendServer.Failure(401, "expired", "");
             });
             share.loadAdvertisements();
-            settle();
+            NEWBusinessCardMainActivityTest.settle();
             assertEquals(3, (int) server.hits.get("getLinkWithoutToken"));
         } finally {
             server.stop();

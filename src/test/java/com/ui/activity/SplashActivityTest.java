@@ -71,29 +71,25 @@ public class SplashActivityTest {
         assertFalse(SessionManager.getInstance().isPurchased());
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) { shadowOf(getMainLooper()).idle(); Thread.sleep(10); }
-    }
-
     @Test
     public void adListWithoutItsResponseOrRefusedWithoutNewTokenEndsTheRequest() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        settle(); // the first ad requests (the application's and this one) fail: no server
+        NEWBusinessCardMainActivityTest.settle(); // the first ad requests (the application's and this one) fail: no server
         BackendServer server = BackendServer.start().useAsAppServer();
         try {
             server.handle("getLinkWithoutToken", false, call -> new JsonObject()); // no inner response
             splash.fetchAds();
-            settle();
+            NEWBusinessCardMainActivityTest.settle();
             server.handle("getLinkWithoutToken", false, call -> {
                 throw new BackendServer.Failure(401, "expired", "");
             });
             splash.fetchAds();
-            settle();
+            NEWBusinessCardMainActivityTest.settle();
             server.handle("getLinkWithoutToken", false, call -> {
                 throw new BackendServer.Failure(400, "refused", "");
             });
             splash.fetchAds();
-            settle();
+            NEWBusinessCardMainActivityTest.settle();
             assertEquals(4, (int) server.hits.get("getLinkWithoutToken"));
             assertEquals(1, (int) server.hits.get("doLoginForGuest"));
         } finally {

@@ -18,20 +18,20 @@ final class CardClickListener implements ItemClickListener {
     }
 
     @Override
-    public void onItemClick(int postion, Object obj) {
+    public void onItemClick(int position, Object item) {
         try {
-            if (obj != null && obj instanceof Card) {
-                new StringBuilder("Card Click -> ").append(obj.toString());
-                Card card = (Card) obj;
+            if (item != null && item instanceof Card) {
+                new StringBuilder("Card Click -> ").append(item.toString());
+                Card card = (Card) item;
                 if (card != null) {
                     // The selection is recorded before the purchase check, so it survives a
                     // redirect to the purchase screen.
                     fragment.selectedCard = card;
                     // Paid cards require a purchase first
                     if (card.getIsFree() == 0 && !SessionManager.getInstance().isPurchased()) {
-                        final Intent i = new Intent(fragment.getActivity(), BaseFragmentActivity.class);
-                        i.putExtra("EXTRA_FRAGMENT_SIGNUP", new PurchaseAppFragment());
-                        fragment.startActivity(i);
+                        final Intent intent = new Intent(fragment.getActivity(), BaseFragmentActivity.class);
+                        intent.putExtra("EXTRA_FRAGMENT_SIGNUP", new PurchaseAppFragment());
+                        fragment.startActivity(intent);
                         return;
                     }
                     // Assumes the host is NEWBusinessCardMainActivity. Another host throws a
@@ -55,7 +55,7 @@ final class CardClickListener implements ItemClickListener {
     }
 
     @Override
-    public void onItemClick(int position, String obj) {
+    public void onItemClick(int position, String value) {
 
     }
 

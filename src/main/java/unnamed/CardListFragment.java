@@ -174,9 +174,9 @@ public final class CardListFragment extends Fragment {
                 try {
                     if (item != null && item instanceof Card) {
                         new StringBuilder("Card Click -> ").append(item.toString());
-                        Card txtMsg = (Card) item;
-                        if (txtMsg != null) {
-                            selectedCard = txtMsg;
+                        Card card = (Card) item;
+                        if (card != null) {
+                            selectedCard = card;
                             if (SessionManager.getInstance().isPurchased()) {
                                 openCard();
                             } else {
@@ -217,8 +217,8 @@ public final class CardListFragment extends Fragment {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                 }
 
                 @Override

@@ -116,7 +116,6 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!s.equals("")) {
-                    categories.size();
                     CategoryAdapter adapter = categoryAdapter;
                     String query = s.toString().toUpperCase();
                     String lowerQuery = query.toLowerCase();
@@ -204,13 +203,13 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
                                     new StringBuilder("categoryList size: ").append(categories.size());
                                     for (CatalogItem category : catalogItems) {
                                         boolean isCategoryPresent = false;
-                                        final int c_id = category.getCatalogId();
+                                        final int catalogId = category.getCatalogId();
                                         for (Iterator it = allCategory.iterator(); it.hasNext(); ) {
                                             CatalogItem catItem = (CatalogItem) it.next();
                                             // Entries are compared by catalog id only, so a stored
                                             // category whose name changed is not refreshed in the
                                             // visible list.
-                                            if (catItem != null && catItem.getCatalogId() == c_id) {
+                                            if (catItem != null && catItem.getCatalogId() == catalogId) {
                                                 isCategoryPresent = true;
                                             }
                                         }
@@ -228,9 +227,9 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
                                     // Only ApiError gets special handling; other errors go to
                                     // ErrorReporter.
                                     if (error instanceof ApiError) {
-                                        final ApiError ve = (ApiError) error;
-                                        new StringBuilder("Status Code: ").append(ve.getCode());
-                                        switch (ve.getCode()) {
+                                        final ApiError apiError = (ApiError) error;
+                                        new StringBuilder("Status Code: ").append(apiError.getCode());
+                                        switch (apiError.getCode()) {
                                             // A guest login (which reruns the request) is tried
                                             // once per failing load.
                                             case 400:
@@ -243,7 +242,7 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
                                             // session token and the request is retried; without
                                             // one it is not retried.
                                             case 401:
-                                                final String errCause = ve.getErrCause();
+                                                final String errCause = apiError.getErrCause();
                                                 if (errCause != null && !errCause.isEmpty()) {
                                                     SessionManager.getInstance().setSessionToken(errCause);
                                                     fetchCatalogsFromServer();
@@ -371,23 +370,23 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
     }
 
     @Override
-    public void onItemClick(final int postion, final Object obj) {
+    public void onItemClick(final int position, final Object item) {
         try {
-            CatalogItem catalog = (CatalogItem) obj;
+            CatalogItem catalog = (CatalogItem) item;
             if (catalog.getCatalogId() == -1) {
                 CustomRatioFragment fragment = new CustomRatioFragment();
                 Intent intent = new Intent(getActivity(), BaseFragmentActivity.class);
                 intent.putExtra("EXTRA_FRAGMENT_SIGNUP", fragment);
                 startActivity(intent);
             } else {
-                final int cat_id = catalog.getCatalogId();
+                final int catalogId = catalog.getCatalogId();
                 try {
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
                         // The catalog id is passed under "catalog_id" and is never -1 here.
-                        final Intent intent2 = new Intent(activity, BusinessCardMainActivity.class);
-                        intent2.putExtra("catalog_id", cat_id);
-                        startActivity(intent2);
+                        final Intent intent = new Intent(activity, BusinessCardMainActivity.class);
+                        intent.putExtra("catalog_id", catalogId);
+                        startActivity(intent);
                     }
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
@@ -399,7 +398,7 @@ public final class CategoryListFragment extends Fragment implements ItemClickLis
     }
 
     @Override
-    public void onItemClick(int position, String obj) {
+    public void onItemClick(int position, String value) {
     }
 
     @Override

@@ -86,8 +86,8 @@ public final class SettingsFragment extends BaseFragment implements View.OnClick
         }
     }
     private void openFragment(BaseFragment fragment){
-        Intent in = new Intent(getActivity(), BaseFragmentActivity.class);
-        in.putExtra("EXTRA_FRAGMENT_SIGNUP", fragment);
-        startActivity(in);
+        Intent intent = new Intent(getActivity(), BaseFragmentActivity.class);
+        intent.putExtra("EXTRA_FRAGMENT_SIGNUP", fragment);
+        startActivity(intent);
     }
 }

@@ -88,8 +88,6 @@ public final class SampleImageListFragment extends Fragment {
                     cardList.addAll(imageListHolder.getImageList());
                 }
             } else {
-                String tag = "is_featured : " + isFeatured;
-                String tag2 = "Catalog ID : " + catalogId;
                 // Load the designs of this catalog from the DB before the other sample data
                 List<CatalogImage> listByCatId = catalogDao.getImagesByCatalogId(catalogId);
                 for (CatalogImage catalogImage : listByCatId) {
@@ -115,7 +113,7 @@ public final class SampleImageListFragment extends Fragment {
         // created lazily below.
         if (isVisibleToUser && isFeatured == 1) {
             // Reload the list from the DB
-            ArrayList<Card> textList = new ArrayList<>();
+            ArrayList<Card> storedCards = new ArrayList<>();
             // Create the DAO if it is missing
             if (catalogDao == null) {
                 catalogDao = new CatalogDao(getActivity());
@@ -123,12 +121,12 @@ public final class SampleImageListFragment extends Fragment {
             List<CatalogImage> catalogImageList = catalogDao.getAllImages();
             for (CatalogImage catalogImage : catalogImageList) {
                 Card card = new Card(catalogImage.jsonId, catalogImage.sampleImage, catalogImage.isFree, catalogImage.width, catalogImage.height);
-                textList.add(card);
+                storedCards.add(card);
             }
             // An empty DB result keeps the current list instead of blanking the tab.
-            if (textList.size() > 0) {
+            if (storedCards.size() > 0) {
                 cardList.clear();
-                cardList.addAll(textList);
+                cardList.addAll(storedCards);
                 // The adapter is null until onViewCreated. The updated cardList is still picked up
                 // when the adapter is built.
                 if (adapter != null) {
@@ -206,7 +204,7 @@ public final class SampleImageListFragment extends Fragment {
             }
 
             @Override
-            public void onItemChecked(int position, Boolean b) {
+            public void onItemChecked(int position, Boolean isChecked) {
 
             }
 
@@ -226,17 +224,16 @@ public final class SampleImageListFragment extends Fragment {
      * Does nothing when the fragment is detached. orientation comes from the arguments, or from
      * the default when none were given.
      */
-    public void openEditor(final int is_offline, final int json_id, String json_obj, String sample_img) {
+    public void openEditor(final int isOffline, final int jsonId, String jsonObj, String sampleImg) {
         try {
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                Intent intent;
-                intent = new Intent(activity, EditActivity.class);
+                Intent intent = new Intent(activity, EditActivity.class);
                 intent.putExtra("orientation", orientation);
-                intent.putExtra("json_obj", json_obj);
-                intent.putExtra("is_offline", is_offline);
-                intent.putExtra("json_id", json_id);
-                intent.putExtra("sample_img", sample_img);
+                intent.putExtra("json_obj", jsonObj);
+                intent.putExtra("is_offline", isOffline);
+                intent.putExtra("json_id", jsonId);
+                intent.putExtra("sample_img", sampleImg);
                 startActivity(intent);
             }
         } catch (Throwable e) {
@@ -251,27 +248,27 @@ public final class SampleImageListFragment extends Fragment {
      */
     private ImageListHolder loadOfflineImageList() {
         ImageListHolder imageListHolder = new ImageListHolder();
-        ArrayList<Card> textList = new ArrayList<>();
+        ArrayList<Card> offlineCards = new ArrayList<>();
         Gson gson = new Gson();
         ArrayList<CatalogItem> offlineList = new ArrayList<>();
         if (offlineDao != null) {
             offlineList.clear();
             offlineList.addAll(offlineDao.getAllCategories());
         }
-        for (CatalogItem item2 : offlineList) {
+        for (CatalogItem category : offlineList) {
             // The null check comes first because unboxing a null Integer in the == comparison
             // would throw.
-            if (item2.getIs_offline() != null && item2.getIs_offline() == 1) {
-                String json = item2.getOffline_json();
-                ImageListHolder textListHolder = gson.fromJson(json, ImageListHolder.class);
+            if (category.getIs_offline() != null && category.getIs_offline() == 1) {
+                String json = category.getOffline_json();
+                ImageListHolder categoryImages = gson.fromJson(json, ImageListHolder.class);
                 // A null or empty JSON, or one without an image list, adds nothing.
-                if (textListHolder != null && textListHolder.getImageList() != null) {
-                    textList.addAll(textListHolder.getImageList());
+                if (categoryImages != null && categoryImages.getImageList() != null) {
+                    offlineCards.addAll(categoryImages.getImageList());
                 }
             }
 
         }
-        imageListHolder.setImageList(textList);
+        imageListHolder.setImageList(offlineCards);
         return imageListHolder;
     }
 

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
@@ -31,13 +30,13 @@ public final class MyCollectionFragment extends BaseFragment implements Callback
     private ProgressDialog progress;
 
     private AdRequests advertiseHandler;
-    ArrayList<Card> jsonListListObj = new ArrayList<Card>();
+    ArrayList<Card> cards = new ArrayList<Card>();
     private RecyclerView listBgImg;
     BgImageAdapter bgImageAdapter;
     private AdView mAdView;
-    CardStore reEditDAO;
+    CardStore cardStore;
     private InterstitialAd mInterstitialAd;
-    Card selectedJsonListObj;
+    Card selectedCard;
     RelativeLayout emptyView;
 
     private int orientation = AppConstants.DEFAULT_ORIENTATION;
@@ -46,11 +45,11 @@ public final class MyCollectionFragment extends BaseFragment implements Callback
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         advertiseHandler = new AdRequests(getActivity());
-        reEditDAO = new CardStore(getActivity());
+        cardStore = new CardStore(getActivity());
         setToolbarTitle("Saved Draft");
-        if (reEditDAO != null) {
-            jsonListListObj.clear();
-            jsonListListObj.addAll(reEditDAO.getCards());
+        if (cardStore != null) {
+            cards.clear();
+            cards.addAll(cardStore.getCards());
         }
 
 
@@ -77,7 +76,7 @@ public final class MyCollectionFragment extends BaseFragment implements Callback
         listBgImg.setLayoutManager(layoutManager);
 
         /* Set the adapter for the RecyclerView */
-        bgImageAdapter = new BgImageAdapter(getActivity(),new ImageLoaderImpl(getActivity().getApplicationContext()), jsonListListObj);
+        bgImageAdapter = new BgImageAdapter(getActivity(),new ImageLoaderImpl(getActivity().getApplicationContext()), cards);
         listBgImg.setAdapter(bgImageAdapter);
 
         bgImageAdapter.itemClickListener = new ItemClickListener() {
@@ -103,7 +102,7 @@ public final class MyCollectionFragment extends BaseFragment implements Callback
                         final Card card = (Card) itemData;
                         if (card != null) {
 
-                            selectedJsonListObj = card;
+                            selectedCard = card;
 
                             showAd();
                         }
@@ -116,7 +115,7 @@ public final class MyCollectionFragment extends BaseFragment implements Callback
             }
 
             @Override
-            public void onItemChecked(final int position, Boolean ob){
+            public void onItemChecked(final int position, Boolean isChecked){
 
                 try {
                     ConfirmDialog dialog = ConfirmDialog.newInstance("Alert!!", "Are you sure you want to delete this card? ", "Yes", "No");
@@ -125,16 +124,16 @@ public final class MyCollectionFragment extends BaseFragment implements Callback
                         public void onOptionSelected(int which) {
 
                             if(which == DialogInterface.BUTTON_POSITIVE){
-                                if(null != jsonListListObj.get(position)) {
+                                if(null != cards.get(position)) {
 
-                                    final Card card = (Card) jsonListListObj.get(position);
+                                    final Card card = cards.get(position);
                                     if (card != null) {
-                                        reEditDAO.removeCard(card.getReEdit_Id());
+                                        cardStore.removeCard(card.getReEdit_Id());
 
 
-                                        jsonListListObj.remove(position);
+                                        cards.remove(position);
                                         bgImageAdapter.notifyItemRemoved(position);
-                                        if(jsonListListObj.size() == 0) {
+                                        if(cards.size() == 0) {
                                             emptyView.setVisibility(View.VISIBLE);
                                         }
                                         else {
@@ -147,9 +146,9 @@ public final class MyCollectionFragment extends BaseFragment implements Callback
 
                     });
 
-                    FragmentActivity fm = getActivity();
-                    if (fm != null)
-                        ConfirmDialog.showDialog(dialog, fm);
+                    FragmentActivity activity = getActivity();
+                    if (activity != null)
+                        ConfirmDialog.showDialog(dialog, activity);
 
                 }catch (Throwable throwable){
                     throwable.printStackTrace();
@@ -161,7 +160,7 @@ public final class MyCollectionFragment extends BaseFragment implements Callback
 
         } ;
 
-        if(jsonListListObj.size() == 0) {
+        if(cards.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
         }
         else {
@@ -216,9 +215,7 @@ public final class MyCollectionFragment extends BaseFragment implements Callback
 
     void loadInterstitialAd() {
         if (mInterstitialAd != null) {
-            AdRequest interstitialRequest = AdRequests
-                    .createAdRequest();
-            mInterstitialAd.loadAd(interstitialRequest);
+            mInterstitialAd.loadAd(AdRequests.createAdRequest());
         }
     }
 
@@ -243,23 +240,23 @@ public final class MyCollectionFragment extends BaseFragment implements Callback
     }
 
     public void gotoEditScreen() {
-        if (selectedJsonListObj != null) {
-            if (selectedJsonListObj.getIsOffline() == 1) {
-                String jsonObj = new Gson().toJson(selectedJsonListObj, Card.class);
+        if (selectedCard != null) {
+            if (selectedCard.getIsOffline() == 1) {
+                String jsonObj = new Gson().toJson(selectedCard, Card.class);
                 int reEditId = -1;//To identify whether it is saved or not
-                if(selectedJsonListObj.getReEdit_Id() != null)
-                    reEditId = selectedJsonListObj.getReEdit_Id();
-                startEditScreen(1,0,jsonObj,selectedJsonListObj.getSampleImg(),reEditId);
+                if(selectedCard.getReEdit_Id() != null)
+                    reEditId = selectedCard.getReEdit_Id();
+                startEditScreen(1,0,jsonObj,selectedCard.getSampleImg(),reEditId);
             } else {
-                startEditScreen(0, selectedJsonListObj.getJsonId(), "", selectedJsonListObj.getSampleImg(), -1);
+                startEditScreen(0, selectedCard.getJsonId(), "", selectedCard.getSampleImg(), -1);
             }
         }
     }
 
     private void startEditScreen(int isOffline, int jsonId, String jsonObj, String imgSample, int reEditId) {
-        FragmentActivity fm = getActivity();
-        if (fm != null) {
-            Intent intent = new Intent(fm, EditActivity.class);
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            Intent intent = new Intent(activity, EditActivity.class);
             intent.putExtra("orientation", orientation);
             intent.putExtra("json_obj", jsonObj);
             intent.putExtra("is_offline", isOffline);

@@ -20,12 +20,11 @@ import com.google.gson.Gson;
 import com.nra.biodatamaker.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 public class MarketingFragment extends BaseFragment implements Callback {
 
     ArrayList<AdItem> appList = new ArrayList<>();
-    private AppListAdapter colorAdapter;
+    private AppListAdapter appListAdapter;
     RecyclerView listAllApp;
     private ProgressDialog progress;
 
@@ -67,8 +66,8 @@ public class MarketingFragment extends BaseFragment implements Callback {
 
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            colorAdapter = new AppListAdapter(activity, new ImageLoaderImpl(getActivity().getApplicationContext()), appList);
-            listAllApp.setAdapter(colorAdapter);
+            appListAdapter = new AppListAdapter(activity, new ImageLoaderImpl(getActivity().getApplicationContext()), appList);
+            listAllApp.setAdapter(appListAdapter);
             new StringBuilder("App List Size :").append(appList.size());
         }
 
@@ -87,19 +86,18 @@ public class MarketingFragment extends BaseFragment implements Callback {
     void loadApps() {
         showProgressBarWithoutHide();
         appList.clear();
-        if (colorAdapter != null) {
-            colorAdapter.notifyDataSetChanged();
+        if (appListAdapter != null) {
+            appListAdapter.notifyDataSetChanged();
         }
         CatalogRequest catalogRequest = new CatalogRequest();
         catalogRequest.setSubCategoryId(Integer.parseInt(getString(R.string.adv_cat_id)));
         catalogRequest.setType("Android");
         String request = new Gson().toJson(catalogRequest, CatalogRequest.class);
-        String api_name = "http://203.0.113.10/ob_photolab_backend/api/public/api/getLinkWithoutToken";
+        String url = "http://203.0.113.10/ob_photolab_backend/api/public/api/getLinkWithoutToken";
 
-        new StringBuilder("API_TO_CALL: ").append(api_name).append("\tRequest: \n").append(request);
-        new HashMap<>();
+        new StringBuilder("API_TO_CALL: ").append(url).append("\tRequest: \n").append(request);
 
-        ApiRequest jsonRequest = new ApiRequest<CatalogResponse>(api_name, request, CatalogResponse.class,
+        ApiRequest jsonRequest = new ApiRequest<CatalogResponse>(url, request, CatalogResponse.class,
                 null, new Response.Listener<CatalogResponse>() {
             @Override
             public void onResponse(CatalogResponse response) {
@@ -125,8 +123,8 @@ public class MarketingFragment extends BaseFragment implements Callback {
                             }
                             if (idAdded == false) {
                                 appList.add(advertiseJsonTemp);
-                                if (colorAdapter != null) {
-                                    colorAdapter.notifyItemInserted(appList.size() - 1);
+                                if (appListAdapter != null) {
+                                    appListAdapter.notifyItemInserted(appList.size() - 1);
                                 }
                             }
 
@@ -234,7 +232,7 @@ public class MarketingFragment extends BaseFragment implements Callback {
             }
         });
         if (getActivity() != null && isAdded()) {
-            jsonRequest.addParameter("api_name", api_name);
+            jsonRequest.addParameter("api_name", url);
             jsonRequest.addParameter("request_json", request);
             jsonRequest.setShouldCache(true);
             VolleyQueue.getInstance(getActivity()).getRequestQueue().getCache().invalidate(jsonRequest.getCacheKey(), false);

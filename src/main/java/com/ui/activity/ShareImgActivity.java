@@ -31,8 +31,6 @@ import com.google.gson.Gson;
 import com.nra.biodatamaker.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import unnamed.AdAdapter;
 import unnamed.AdItem;
@@ -217,13 +215,13 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
         super.onResume();
 
         // Count visits and ask for feedback on every third one until the user has rated
-        int inc = SessionManager.getInstance().preferences.getInt("feedback_counter_share", 0);
+        int visitCount = SessionManager.getInstance().preferences.getInt("feedback_counter_share", 0);
         SessionManager sessionManager = SessionManager.getInstance();
-        sessionManager.editor.putInt("feedback_counter_share", inc + 1);
+        sessionManager.editor.putInt("feedback_counter_share", visitCount + 1);
         sessionManager.editor.commit();
         // The counter is read before it is incremented, so values 0, 3, 6 trigger the prompt. That
         // means the 1st, 4th and 7th resume.
-        if(inc%3 ==0 && !SessionManager.getInstance().isRated()) {
+        if(visitCount%3 ==0 && !SessionManager.getInstance().isRated()) {
 
 
             // The one-second delay lets the screen settle before the dialog opens.
@@ -365,12 +363,11 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
             request.setType("Android");
 
             Gson gson = new Gson();
-            String req_json = gson.toJson(request, CatalogRequest.class);
-            String api_name = "https://203.0.113.10/photolab_backend/api/public/api/getLinkWithoutToken";
-            Log.i(TAG, "API_TO_CALL: " + api_name + "\tRequest: " + "\n" + req_json);
+            String requestJson = gson.toJson(request, CatalogRequest.class);
+            String url = "https://203.0.113.10/photolab_backend/api/public/api/getLinkWithoutToken";
+            Log.i(TAG, "API_TO_CALL: " + url + "\tRequest: " + "\n" + requestJson);
 
-            Map<String, String> params = new HashMap<>();
-            ApiRequest<CatalogResponse> apiRequest = new ApiRequest<>(api_name, req_json, CatalogResponse.class, null,
+            ApiRequest<CatalogResponse> apiRequest = new ApiRequest<>(url, requestJson, CatalogResponse.class, null,
                     new Response.Listener<CatalogResponse>() {
                         @Override
                         public void onResponse(final CatalogResponse response) {
@@ -434,8 +431,8 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
             });
 
             if (this != null) {
-                apiRequest.addParameter("api_name", api_name);
-                apiRequest.addParameter("request_json", req_json);
+                apiRequest.addParameter("api_name", url);
+                apiRequest.addParameter("request_json", requestJson);
                 apiRequest.setShouldCache(true);
 
                 Cache cache = VolleyQueue.getInstance(this.getApplicationContext()).getRequestQueue().getCache();
@@ -461,18 +458,18 @@ public class ShareImgActivity extends AppCompatActivity implements View.OnClickL
 
     //function for guest login
     private void doGuestLoginRequest() {
-        String api_name = "https://backend.example/photo_editor_lab_backend/api/public/api/doLoginForGuest";
+        String url = "https://backend.example/photo_editor_lab_backend/api/public/api/doLoginForGuest";
 
         // The guest login sends an empty JSON object as its body. It is not cached, because every
         // call must return a fresh token.
-        ApiRequest<GuestLoginResponse> apiRequest = new ApiRequest<>(api_name, "{}", GuestLoginResponse.class, null,
+        ApiRequest<GuestLoginResponse> apiRequest = new ApiRequest<>(url, "{}", GuestLoginResponse.class, null,
                 new Response.Listener<GuestLoginResponse>() {
                     @Override
                     public void onResponse(GuestLoginResponse response) {
-                        String session_tocken = response.getResponse().getSessionToken();
+                        String sessionToken = response.getResponse().getSessionToken();
                         // A missing or empty token ends the chain here, so the ads are not
                         // requested again.
-                        if (session_tocken != null && session_tocken.length() > 0) {
+                        if (sessionToken != null && sessionToken.length() > 0) {
                             SessionManager.getInstance().setSessionToken(response.getResponse().getSessionToken());
                             ShareImgActivity.this.loadAdvertisements();
                         }

@@ -42,7 +42,6 @@ import com.nra.biodatamaker.R;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import unnamed.AdRequests;
 import unnamed.AppConstants;
@@ -411,9 +410,9 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
                 break;
 
             case R.id.btnSetting:
-                Intent intent_setting = new Intent(this, BaseFragmentActivity.class);
-                intent_setting.putExtra("EXTRA_FRAGMENT_SIGNUP", new SettingsFragment());
-                startActivity(intent_setting);
+                Intent settingsIntent = new Intent(this, BaseFragmentActivity.class);
+                settingsIntent.putExtra("EXTRA_FRAGMENT_SIGNUP", new SettingsFragment());
+                startActivity(settingsIntent);
                 break;
         }
     }
@@ -424,12 +423,9 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
         CatalogRequest catalogRequest = new CatalogRequest();
         catalogRequest.setSubCategoryId(Integer.parseInt(getString(R.string.adv_cat_id)));
         catalogRequest.setType("Android");
-        int mDefaultTimeout = AppConstants.REQUEST_TIMEOUT;
         final String url = "http://203.0.113.10/backend/api/public/api/getLinkWithoutToken";
         final String request = new Gson().toJson(catalogRequest, CatalogRequest.class);
         new StringBuilder("API_TO_CALL: ").append(url).append("\tRequest: \n").append(request);
-
-        new HashMap<>();
 
         ApiRequest apiRequest = new ApiRequest<>(url, request, CatalogResponse.class, null, new Response.Listener<CatalogResponse>()
         {
@@ -448,8 +444,8 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
                     new StringBuilder("getAllAdvertise Response : ").append(response.getResponse().advertiseList.size());
                     advertises.clear();
                     advertises.addAll(response.getResponse().advertiseList);
-                    ImageLoaderImpl localStorage = new ImageLoaderImpl(activity.getApplicationContext());
-                    AdvertisePagerAdapter imageAdapter = new AdvertisePagerAdapter(activity, response.getResponse().advertiseList, localStorage);
+                    ImageLoaderImpl imageLoader = new ImageLoaderImpl(activity.getApplicationContext());
+                    AdvertisePagerAdapter imageAdapter = new AdvertisePagerAdapter(activity, response.getResponse().advertiseList, imageLoader);
                     advertisePager.setAdapter(imageAdapter);
                     new StringBuilder("Total count : ").append(advertisePager.getChildCount());
                     try {
@@ -548,7 +544,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
 
             apiRequest.setShouldCache(true);
             VolleyQueue.getInstance(getApplicationContext()).getRequestQueue().getCache().invalidate(apiRequest.getCacheKey(), false);
-            apiRequest.setRetryPolicy(new DefaultRetryPolicy(mDefaultTimeout,
+            apiRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleyQueue.getInstance(getApplicationContext()).addToRequestQueue(apiRequest);
@@ -621,9 +617,9 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
         }
 
         @Override
-        public CharSequence getPageTitle(int i)
+        public CharSequence getPageTitle(int position)
         {
-            return titles.get(i);
+            return titles.get(position);
         }
 
         @Override
@@ -653,8 +649,8 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
             builder.setMessage(errorText);
             builder.setNeutralButton("OK", null);
             builder.create().show();
-        } catch (Throwable e1) {
-            e1.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 

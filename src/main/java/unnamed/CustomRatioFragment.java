@@ -52,7 +52,6 @@ public final class CustomRatioFragment extends BaseFragment implements ItemClick
 		Gson gson = new Gson();
 		String jsonText = AssetReader.readFromAssets(getActivity(), "custom_ratio.json");
 		CustomRatioList customRatioList = gson.fromJson(jsonText, CustomRatioList.class);
-		String tag = "getAllCategory() -> Offline list size: " + (customRatioList.getCustomRatio() != null ? customRatioList.getCustomRatio().size() : 0);
 		ArrayList<CustomRatioItem> customRatioItemList = customRatioList.getCustomRatio();
 		customRatioAdapter = new CustomRatioAdapter(activity, imageLoader, customRatioItemList);
 		customRatioAdapter.itemClickListener = this;
@@ -85,7 +84,7 @@ public final class CustomRatioFragment extends BaseFragment implements ItemClick
 			card.setStickerJson(new ArrayList<>());
 			// Portrait when the width does not exceed the height
 			if (card.getWidth() - card.getHeight() <= 0.0f) {
-				orientation = 1;
+				orientation = AppConstants.ORIENTATION_PORTRAIT;
 			} else {
 				orientation = 0;
 			}
@@ -93,24 +92,24 @@ public final class CustomRatioFragment extends BaseFragment implements ItemClick
 			if (activity != null) {
 				if (orientation == AppConstants.ORIENTATION_PORTRAIT) {
 					// Both branches build the same bundle and differ only in the target activity.
-					Intent editorActivity = new Intent(activity, EditorActivity.class);
+					Intent intent = new Intent(activity, EditorActivity.class);
 					Bundle args = new Bundle();
 					args.putInt("orientation", orientation);
 					args.putInt("re_edit_id", -1);
 					args.putInt("is_custom_design", 1);
 					// The card goes inside the nested "bundle" extra, not as a top-level extra.
 					args.putSerializable("json_obj", card);
-					editorActivity.putExtra("bundle", args);
-					startActivity(editorActivity);
+					intent.putExtra("bundle", args);
+					startActivity(intent);
 				} else {
-					Intent editorActivity = new Intent(activity, LandScapEditorActivity.class);
+					Intent intent = new Intent(activity, LandScapEditorActivity.class);
 					Bundle args = new Bundle();
 					args.putInt("orientation", orientation);
 					args.putInt("re_edit_id", -1);
 					args.putInt("is_custom_design", 1);
 					args.putSerializable("json_obj", card);
-					editorActivity.putExtra("bundle", args);
-					startActivity(editorActivity);
+					intent.putExtra("bundle", args);
+					startActivity(intent);
 				}
 			}
 		}

@@ -11,9 +11,9 @@ import com.ui.activity.NEWBusinessCardMainActivity;
  * proceeds, with an interstitial for non-buyers.
  */
 final class CardClickListener implements ItemClickListener {
-    final SampleImageListFragment2 fragment;
+    final FeaturedSampleListFragment fragment;
 
-    CardClickListener(SampleImageListFragment2 fragment) {
+    CardClickListener(FeaturedSampleListFragment fragment) {
         this.fragment = fragment;
     }
 

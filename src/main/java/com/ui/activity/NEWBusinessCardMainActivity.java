@@ -65,7 +65,7 @@ import unnamed.NetworkChangeReceiver;
 import unnamed.SessionManager;
 import unnamed.Purchase;
 import unnamed.RatingDialog;
-import unnamed.SampleImageListFragment2;
+import unnamed.FeaturedSampleListFragment;
 import unnamed.SettingsFragment;
 import unnamed.VolleyQueue;
 
@@ -375,7 +375,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
             switch (viewPager.getCurrentItem())
             {
                 case 0:
-                    SampleImageListFragment2 sampleImageListFragment = (SampleImageListFragment2) pagerAdapter.currentFragment;
+                    FeaturedSampleListFragment sampleImageListFragment = (FeaturedSampleListFragment) pagerAdapter.currentFragment;
                     if(sampleImageListFragment != null) {
                         if(sampleImageListFragment.selectedCard != null) {
                             if (sampleImageListFragment.selectedCard.getIsOffline() == 1) {
@@ -634,7 +634,7 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
     private void setupViewPager(ViewPager viewPager)
     {
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
-        pagerAdapter.addFragment(new SampleImageListFragment2(), "FEATURED");
+        pagerAdapter.addFragment(new FeaturedSampleListFragment(), "FEATURED");
         pagerAdapter.addFragment(new CategoryListFragment(), "CATEGORIES");
         pagerAdapter.addFragment(new CardListFragment(), "MY DESIGNS");
 

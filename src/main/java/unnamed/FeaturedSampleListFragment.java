@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Shows the sample cards stored in CatalogDao. If that store is empty, it falls back to cards
  * embedded in offline categories.
  */
-public final class SampleImageListFragment2 extends Fragment {
+public final class FeaturedSampleListFragment extends Fragment {
     public Card selectedCard;
     private RecyclerView sampleRecycler;
     private BgImageAdapter sampleAdapter;
@@ -45,7 +45,7 @@ public final class SampleImageListFragment2 extends Fragment {
         if (sampleCards != null && sampleCards.size() == 0) {
             ArrayList<Card> list = sampleCards;
             ImageListHolder imageListHolder = new ImageListHolder();
-            ArrayList<Card> tempCard = new ArrayList<>();
+            ArrayList<Card> offlineCards = new ArrayList<>();
             final Gson gson = new Gson();
             final ArrayList<CatalogItem> catalogItems = new ArrayList<>();
             if (categoryDatabase != null) {
@@ -57,13 +57,13 @@ public final class SampleImageListFragment2 extends Fragment {
                     // Each offline category carries a JSON image list, and all those lists are
                     // concatenated in store order.
                     // A null or empty JSON, or one without an image list, adds nothing.
-                    ImageListHolder imageListHolder2 = gson.fromJson(item.getOffline_json(), ImageListHolder.class);
-                    if (imageListHolder2 != null && imageListHolder2.getImageList() != null) {
-                        tempCard.addAll(imageListHolder2.getImageList());
+                    ImageListHolder categoryImages = gson.fromJson(item.getOffline_json(), ImageListHolder.class);
+                    if (categoryImages != null && categoryImages.getImageList() != null) {
+                        offlineCards.addAll(categoryImages.getImageList());
                     }
                 }
             }
-            imageListHolder.setImageList(tempCard);
+            imageListHolder.setImageList(offlineCards);
             list.addAll(imageListHolder.getImageList());
         }
     }
@@ -78,18 +78,18 @@ public final class SampleImageListFragment2 extends Fragment {
                 try {
                     new StringBuilder("isVisibleToUser : ").append(isVisibleToUser);
                     if (isVisibleToUser) {
-                        ArrayList<Card> newBg = new ArrayList<>();
+                        ArrayList<Card> storedCards = new ArrayList<>();
                         if (sampleCardDatabase == null) {
                             sampleCardDatabase = new CatalogDao(getActivity());
                         }
                         for (CatalogImage image : sampleCardDatabase.getAllImages()) {
-                            newBg.add(new Card(image.jsonId, image.sampleImage, image.isFree, image.jsonData, image.isOffline));
+                            storedCards.add(new Card(image.jsonId, image.sampleImage, image.isFree, image.jsonData, image.isOffline));
                         }
                         // An empty store leaves the current list, including any offline fallback,
                         // in place. sampleCards is changed in place, then the adapter is told.
-                        if (newBg.size() > 0) {
+                        if (storedCards.size() > 0) {
                             sampleCards.clear();
-                            sampleCards.addAll(newBg);
+                            sampleCards.addAll(storedCards);
                             if (sampleAdapter != null) {
                                 sampleAdapter.notifyDataSetChanged();
                             }

@@ -163,7 +163,6 @@ public final class SampleImageListFragment extends Fragment {
                 try {
                     if (item != null && item instanceof Card) {
                         Card clickedCard = (Card) item;
-                        String tag = "Card Click -> " + clickedCard.toString();
 
                         if (clickedCard != null) {
                             // The card is remembered even when it is locked and the purchase
@@ -181,15 +180,15 @@ public final class SampleImageListFragment extends Fragment {
                                 BusinessCardMainActivity mainActivity = (BusinessCardMainActivity) getActivity();
                                 if (SessionManager.getInstance().isPurchased()) {
                                     // No ad is loaded because user is in subscription mode
-                                    mainActivity.reloadCurrentFragment();
+                                    mainActivity.openSelectedCard();
                                 } else if (mainActivity.interstitialAd != null && mainActivity.interstitialAd.isLoaded()) {
                                     // User is not in subscription mode, so display the loaded ad
                                     mainActivity.interstitialAd.show();
                                 } else {
                                     // No ad is ready, so start loading one for a later click and
-                                    // reload straight away.
+                                    // open the card straight away.
                                     mainActivity.loadInterstitialAd();
-                                    mainActivity.reloadCurrentFragment();
+                                    mainActivity.openSelectedCard();
                                 }
 
                             }

@@ -74,7 +74,7 @@ public class BusinessCardMainActivity extends AppCompatActivity {
                 public void onAdClosed() {
                     super.onAdClosed();
                     loadInterstitialAd();
-                    reloadCurrentFragment();
+                    openSelectedCard();
                 }
             });
         }
@@ -86,7 +86,7 @@ public class BusinessCardMainActivity extends AppCompatActivity {
     }
 
     /** Opens the editor for the card selected in the list. */
-    public void reloadCurrentFragment() {
+    public void openSelectedCard() {
         if (sampleImageListFragment == null || sampleImageListFragment.selectedCard == null)
             return;
         Card card = sampleImageListFragment.selectedCard;

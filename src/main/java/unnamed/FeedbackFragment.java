@@ -24,7 +24,6 @@ public final class FeedbackFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setToolbarTitle(R.string.drawer_feedback);

@@ -1689,17 +1689,17 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                             // A sub-panel can be refreshed twice, once found by tag and once as
                             // the holder's active fragment, and both may be the same instance.
                             // refresh must tolerate repeated calls.
-                            FontFragment fontFragment = (FontFragment) fm.findFragmentByTag(FontFragment.class.getName());
-                            if (fontFragment != null)
-                                fontFragment.refresh();
-                            if (textEditorFragment.panelHolder != null && f != null && f instanceof FontFragment)
-                                ((FontFragment) f).refresh();
+                            ShadowFragment shadowFragment = (ShadowFragment) fm.findFragmentByTag(ShadowFragment.class.getName());
+                            if (shadowFragment != null)
+                                shadowFragment.refresh();
+                            if (textEditorFragment.panelHolder != null && f != null && f instanceof ShadowFragment)
+                                ((ShadowFragment) f).refresh();
 
-                            ColorFragment colorFragment = (ColorFragment) fm.findFragmentByTag(ColorFragment.class.getName());
-                            if (colorFragment != null)
-                                colorFragment.refresh();
-                            if (textEditorFragment.panelHolder != null && f != null && f instanceof ColorFragment)
-                                ((ColorFragment) f).refresh();
+                            FontListFragment fontListFragment = (FontListFragment) fm.findFragmentByTag(FontListFragment.class.getName());
+                            if (fontListFragment != null)
+                                fontListFragment.refresh();
+                            if (textEditorFragment.panelHolder != null && f != null && f instanceof FontListFragment)
+                                ((FontListFragment) f).refresh();
 
 
                             OpacityFragment opacityFragment = (OpacityFragment) fm.findFragmentByTag(OpacityFragment.class.getName());
@@ -1709,11 +1709,11 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                 ((OpacityFragment) f).refresh();
 
 
-                            LatterSpacingFragment latterSpacingFragment = (LatterSpacingFragment) fm.findFragmentByTag(LatterSpacingFragment.class.getName());
-                            if (latterSpacingFragment != null)
-                                latterSpacingFragment.refresh();
-                            if (textEditorFragment.panelHolder != null && f != null && f instanceof LatterSpacingFragment)
-                                ((LatterSpacingFragment) f).refresh();
+                            LetterSpacingFragment letterSpacingFragment = (LetterSpacingFragment) fm.findFragmentByTag(LetterSpacingFragment.class.getName());
+                            if (letterSpacingFragment != null)
+                                letterSpacingFragment.refresh();
+                            if (textEditorFragment.panelHolder != null && f != null && f instanceof LetterSpacingFragment)
+                                ((LetterSpacingFragment) f).refresh();
 
 
                             LineSpacingFragment lineSpacingFragment = (LineSpacingFragment) fm.findFragmentByTag(LineSpacingFragment.class.getName());

@@ -110,18 +110,18 @@ public class TextEditorFragment extends Fragment {
                 }
                 case 1: {
                     // the font list highlights this path once its fonts are loaded
-                    ColorFragment fragment = ColorFragment.newInstance(editorCallback);
+                    FontListFragment fragment = FontListFragment.newInstance(editorCallback);
                     Bundle args = new Bundle();
                     args.putString("font_path", ColorConstants.fontName);
                     fragment.setArguments(args);
                     return fragment;
                 }
                 case 2:
-                    return FontFragment.newInstance(editorCallback);
+                    return ShadowFragment.newInstance(editorCallback);
                 case 3:
                     return OpacityFragment.newInstance(editorCallback);
                 case 4:
-                    return LatterSpacingFragment.newInstance(editorCallback);
+                    return LetterSpacingFragment.newInstance(editorCallback);
                 case 5:
                     return LineSpacingFragment.newInstance(editorCallback);
                 case 7: {

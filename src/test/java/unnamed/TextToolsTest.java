@@ -158,9 +158,9 @@ public class TextToolsTest {
         EditorFragmentTest.waitFor(() -> fonts.getAdapter().getItemCount() == 3
                 && fonts.findViewHolderForAdapterPosition(2) != null);
         fonts.findViewHolderForAdapterPosition(2).itemView.performClick();
-        String font = ((ColorFragment) page(1)).fonts.get(2).path;
+        String font = ((FontListFragment) page(1)).fonts.get(2).path;
         assertEquals(font, sticker.fontName);
-        assertSame(((ColorFragment) page(1)).fonts.get(2).typeface, sticker.textPaint.getTypeface());
+        assertSame(((FontListFragment) page(1)).fonts.get(2).typeface, sticker.textPaint.getTypeface());
 
         ((SeekBar) page(2).getView().findViewById(R.id.sbControl)).setProgress(12);
         ((SeekBar) page(3).getView().findViewById(R.id.sbControl)).setProgress(40);
@@ -275,8 +275,8 @@ public class TextToolsTest {
         return fontPage().getView().findViewById(R.id.listAllFont);
     }
 
-    private ColorFragment fontPage() {
-        return (ColorFragment) activity.getSupportFragmentManager().findFragmentByTag(ColorFragment.class.getName());
+    private FontListFragment fontPage() {
+        return (FontListFragment) activity.getSupportFragmentManager().findFragmentByTag(FontListFragment.class.getName());
     }
 
     private OpacityFragment opacityPage() {

@@ -19,7 +19,7 @@ import com.nra.biodatamaker.R;
  * VerticalSeekBar and a cancel button. Both come from id sbControl, and only the field for the
  * current orientation is set.
  */
-public class LatterSpacingFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class LetterSpacingFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private float value = 0;
     EditorCallback callback;
     private SeekBar seekBar;
@@ -31,8 +31,8 @@ public class LatterSpacingFragment extends Fragment implements View.OnClickListe
      * The callback is not saved in arguments, so it is null after the system re-creates the
      * fragment. Each call checks for null.
      */
-    public static LatterSpacingFragment newInstance(EditorCallback callback) {
-        LatterSpacingFragment fragment = new LatterSpacingFragment();
+    public static LetterSpacingFragment newInstance(EditorCallback callback) {
+        LetterSpacingFragment fragment = new LetterSpacingFragment();
         fragment.callback = callback;
         return fragment;
     }

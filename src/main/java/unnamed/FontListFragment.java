@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * and reports the tapped font to the callback. The highlight follows
  * ColorConstants.selectedFontIndex and ColorConstants.fontName.
  */
-public class ColorFragment extends Fragment implements View.OnClickListener {
+public class FontListFragment extends Fragment implements View.OnClickListener {
     EditorCallback callback;
     private ImageView btnCancel;
     String fontPath = "";
@@ -39,8 +39,8 @@ public class ColorFragment extends Fragment implements View.OnClickListener {
      * The callback is set on the instance and not passed through arguments, so a fragment the
      * system re-creates has a null callback. Every use checks for null.
      */
-    public static ColorFragment newInstance(EditorCallback callback) {
-        ColorFragment fragment = new ColorFragment();
+    public static FontListFragment newInstance(EditorCallback callback) {
+        FontListFragment fragment = new FontListFragment();
         fragment.callback = callback;
         return fragment;
     }
@@ -118,7 +118,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener {
             @Override
             public final void run() {
                 try {
-                    AssetManager assets = ColorFragment.this.getActivity().getApplicationContext().getAssets();
+                    AssetManager assets = FontListFragment.this.getActivity().getApplicationContext().getAssets();
                     // Starts as an empty array, so if listing fails no fonts are added and the
                     // load still reaches the UI step.
                     String[] strArr = new String[0];
@@ -140,12 +140,12 @@ public class ColorFragment extends Fragment implements View.OnClickListener {
                                 fontModel.typeface = Typeface.createFromAsset(assets, "fonts/" + str);
                                 fontModel.path = "fonts/" + str;
                                 fontModel.name = str.replaceFirst("\\.[^.]*$", "");
-                                ColorFragment.this.fonts.add(fontModel);
-                                if (ColorFragment.this.fontPath.equals(fontModel.path)) {
+                                FontListFragment.this.fonts.add(fontModel);
+                                if (FontListFragment.this.fontPath.equals(fontModel.path)) {
                                     // The matching item was just appended, so its index is size -
                                     // 1. For example, if the third font loaded matches, the index
                                     // is 2.
-                                    ColorConstants.selectedFontIndex = ColorFragment.this.fonts.size() - 1;
+                                    ColorConstants.selectedFontIndex = FontListFragment.this.fonts.size() - 1;
                                 }
                             } catch (Throwable th2) {
                                 new StringBuilder().append(str).append("Font Not Found !!");
@@ -155,7 +155,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener {
                     }
                     // The fragment may have been detached during the load. Then getActivity() is
                     // null and nothing is posted.
-                    Activity activity = ColorFragment.this.getActivity();
+                    Activity activity = FontListFragment.this.getActivity();
                     if (activity != null) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -164,25 +164,25 @@ public class ColorFragment extends Fragment implements View.OnClickListener {
                                     // Span count and orientation are set in the constructor (0 is
                                     // HORIZONTAL, 1 is VERTICAL). Portrait gets two rows scrolling
                                     // sideways; other orientations get one column scrolling down.
-                                    GridLayoutManager layoutManager = new GridLayoutManager(ColorFragment.this.getActivity(), 2, 0, false);
-                                    GridLayoutManager layoutManager2 = new GridLayoutManager(ColorFragment.this.getActivity(), 1, 1, false);
-                                    Activity activity = ColorFragment.this.getActivity();
+                                    GridLayoutManager layoutManager = new GridLayoutManager(FontListFragment.this.getActivity(), 2, 0, false);
+                                    GridLayoutManager layoutManager2 = new GridLayoutManager(FontListFragment.this.getActivity(), 1, 1, false);
+                                    Activity activity = FontListFragment.this.getActivity();
                                     if (activity != null) {
                                         if (activity.getResources().getConfiguration().orientation == 1) {
                                             layoutManager.setOrientation(0);
-                                            ColorFragment.this.recyclerView.setLayoutManager(layoutManager);
+                                            FontListFragment.this.recyclerView.setLayoutManager(layoutManager);
                                         } else {
                                             layoutManager2.setOrientation(1);
-                                            ColorFragment.this.recyclerView.setLayoutManager(layoutManager2);
+                                            FontListFragment.this.recyclerView.setLayoutManager(layoutManager2);
                                         }
                                     }
                                     // Applies the index found while loading, or the earlier one if
                                     // nothing matched. It then rebinds all items now that the list
                                     // is filled, and scrolls to the selected one now that the list
                                     // has its adapter and layout manager.
-                                    ColorFragment.this.adapter.selected = ColorConstants.selectedFontIndex;
-                                    ColorFragment.this.adapter.notifyDataSetChanged();
-                                    ColorFragment.this.recyclerView.smoothScrollToPosition(ColorConstants.selectedFontIndex);
+                                    FontListFragment.this.adapter.selected = ColorConstants.selectedFontIndex;
+                                    FontListFragment.this.adapter.notifyDataSetChanged();
+                                    FontListFragment.this.recyclerView.smoothScrollToPosition(ColorConstants.selectedFontIndex);
                                 } catch (Throwable th) {
                                     th.printStackTrace();
                                 }
@@ -269,8 +269,8 @@ public class ColorFragment extends Fragment implements View.OnClickListener {
                         // still right after items move. A value of -1 (NO_POSITION) means the item
                         // is no longer bound to a position, and the tap is ignored. The tap is
                         // also ignored while the callback is null.
-                        if (ColorFragment.this.callback != null && holder.getAdapterPosition() != -1) {
-                            ColorFragment.this.callback.onFontChanged(holder.getAdapterPosition(), FontAdapter.this.fonts.get(holder.getAdapterPosition()).path, FontAdapter.this.fonts.get(holder.getAdapterPosition()).typeface);
+                        if (FontListFragment.this.callback != null && holder.getAdapterPosition() != -1) {
+                            FontListFragment.this.callback.onFontChanged(holder.getAdapterPosition(), FontAdapter.this.fonts.get(holder.getAdapterPosition()).path, FontAdapter.this.fonts.get(holder.getAdapterPosition()).typeface);
                             // Recolors the tapped item right away. notifyDataSetChanged then
                             // rebinds every item, so the previously selected item loses its accent
                             // color.

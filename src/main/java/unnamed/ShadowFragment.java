@@ -19,7 +19,7 @@ import com.nra.biodatamaker.R;
  * VerticalSeekBar and a cancel button. Both come from id sbControl, and only the field for the
  * current orientation is set.
  */
-public class FontFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class ShadowFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private float value = 0;
     EditorCallback callback;
     private SeekBar seekBar;
@@ -31,8 +31,8 @@ public class FontFragment extends Fragment implements View.OnClickListener, Seek
      * The callback is not saved in arguments, so it is null after the system re-creates the
      * fragment. Each call checks for null.
      */
-    public static FontFragment newInstance(EditorCallback callback) {
-        FontFragment fragment = new FontFragment();
+    public static ShadowFragment newInstance(EditorCallback callback) {
+        ShadowFragment fragment = new ShadowFragment();
         fragment.callback = callback;
         return fragment;
     }

@@ -55,9 +55,9 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
-        if (z) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
             refresh();
         }
     }
@@ -121,25 +121,22 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
                     AssetManager assets = FontListFragment.this.getActivity().getApplicationContext().getAssets();
                     // Starts as an empty array, so if listing fails no fonts are added and the
                     // load still reaches the UI step.
-                    String[] strArr = new String[0];
+                    String[] fileNames = new String[0];
                     try {
-                        strArr = assets.list("fonts");
+                        fileNames = assets.list("fonts");
                     } catch (Throwable th) {
                         th.printStackTrace();
                     }
-                    if (strArr != null) {
-                        int length = strArr.length;
-
-                        for(int i = 0; i < length; i++) {
-                            String str = strArr[i];
+                    if (fileNames != null) {
+                        for (String fileName : fileNames) {
                             // Each file has its own try block, so one file Typeface cannot load is
                             // skipped and the rest still load. The item is added only after
                             // createFromAsset succeeds.
                             try {
                                 FontItem fontModel = new FontItem();
-                                fontModel.typeface = Typeface.createFromAsset(assets, "fonts/" + str);
-                                fontModel.path = "fonts/" + str;
-                                fontModel.name = str.replaceFirst("\\.[^.]*$", "");
+                                fontModel.typeface = Typeface.createFromAsset(assets, "fonts/" + fileName);
+                                fontModel.path = "fonts/" + fileName;
+                                fontModel.name = fileName.replaceFirst("\\.[^.]*$", "");
                                 FontListFragment.this.fonts.add(fontModel);
                                 if (FontListFragment.this.fontPath.equals(fontModel.path)) {
                                     // The matching item was just appended, so its index is size -
@@ -147,9 +144,9 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
                                     // is 2.
                                     ColorConstants.selectedFontIndex = FontListFragment.this.fonts.size() - 1;
                                 }
-                            } catch (Throwable th2) {
-                                new StringBuilder().append(str).append("Font Not Found !!");
-                                th2.printStackTrace();
+                            } catch (Throwable th) {
+                                new StringBuilder().append(fileName).append("Font Not Found !!");
+                                th.printStackTrace();
                             }
                         }
                     }
@@ -220,9 +217,9 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
         Context context;
         AssetManager assets;
 
-        public FontAdapter(Context context2, ArrayList<FontItem> arrayList) {
-            this.context = context2;
-            this.fonts = arrayList;
+        public FontAdapter(Context context, ArrayList<FontItem> fonts) {
+            this.context = context;
+            this.fonts = fonts;
             if (this.context != null) {
                 this.assets = this.context.getAssets();
             }
@@ -234,7 +231,7 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.text_card_font, viewGroup, false);
             return new FontViewHolder(inflate);
         }
@@ -249,15 +246,15 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             final FontViewHolder holder = (FontViewHolder) viewHolder;
             try {
-                final FontItem fontModel = this.fonts.get(i);
+                final FontItem fontModel = this.fonts.get(position);
                 holder.text.setText(fontModel.name);
                 holder.text.setTypeface(fontModel.typeface);
                 // Both branches set the color because holders are recycled. Without the else
                 // branch, a reused holder would keep the accent color of an earlier item.
-                if (this.selected == i) {
+                if (this.selected == position) {
                     holder.text.setTextColor(ContextCompat.getColor(this.context, R.color.colorAccent));
                 } else {
                     holder.text.setTextColor(ContextCompat.getColor(this.context, R.color.color_app_font_primary));
@@ -265,8 +262,8 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        // The position is read at tap time, not taken from the bound i, so it is
-                        // still right after items move. A value of -1 (NO_POSITION) means the item
+                        // The position is read at tap time, not taken from the bound position, so
+                        // it is still right after items move. A value of -1 (NO_POSITION) means the item
                         // is no longer bound to a position, and the tap is ignored. The tap is
                         // also ignored while the callback is null.
                         if (FontListFragment.this.callback != null && holder.getAdapterPosition() != -1) {

@@ -47,9 +47,9 @@ public class LineSpacingFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
-        if (z) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
             refresh();
         }
     }
@@ -118,7 +118,7 @@ public class LineSpacingFragment extends Fragment implements View.OnClickListene
      * drags. Every change is sent to the callback as the integer progress.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         valueText.setText(String.valueOf(seekBar.getProgress()));
         if (callback != null) {
             callback.onLineSpacingChanged(seekBar.getProgress());

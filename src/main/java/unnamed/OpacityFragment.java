@@ -47,9 +47,9 @@ public class OpacityFragment extends Fragment implements View.OnClickListener, S
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
-        if (z) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
             refresh();
         }
     }
@@ -117,7 +117,7 @@ public class OpacityFragment extends Fragment implements View.OnClickListener, S
      * drags. The integer progress is sent to the callback as a float.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         valueText.setText(String.valueOf(seekBar.getProgress()));
         if (callback != null) {
             callback.onOpacityChanged((float) seekBar.getProgress());

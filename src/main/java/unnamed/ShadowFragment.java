@@ -47,9 +47,9 @@ public class ShadowFragment extends Fragment implements View.OnClickListener, Se
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
-        if (z) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
             refresh();
         }
     }
@@ -117,7 +117,7 @@ public class ShadowFragment extends Fragment implements View.OnClickListener, Se
      * drags. The integer progress is sent to the callback as a float.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         valueText.setText(String.valueOf(seekBar.getProgress()));
         if (callback != null) {
             callback.onShadowDistanceChanged((float) seekBar.getProgress());

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -89,9 +90,9 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.text_font_list, viewGroup, false);
         this.recyclerView = inflate.findViewById(R.id.listAllFont);
-        // Orientation 1 is Configuration.ORIENTATION_PORTRAIT. Only the other layout uses a cancel
-        // button, so btnCancel stays null in portrait and is used only under the same check.
-        if (getResources().getConfiguration().orientation != 1) {
+        // Only the other layout uses a cancel button, so btnCancel stays null in portrait and is
+        // used only under the same check.
+        if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
             this.btnCancel = inflate.findViewById(R.id.btnCancel);
         }
         return inflate;
@@ -110,7 +111,7 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
         } catch (Throwable th) {
             th.printStackTrace();
         }
-        if (getResources().getConfiguration().orientation != 1) {
+        if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
             this.btnCancel.setOnClickListener(this);
         }
         // Load the fonts from the assets in the background, then set up the list on the UI thread.
@@ -158,18 +159,18 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
                             @Override
                             public final void run() {
                                 try {
-                                    // Span count and orientation are set in the constructor (0 is
-                                    // HORIZONTAL, 1 is VERTICAL). Portrait gets two rows scrolling
-                                    // sideways; other orientations get one column scrolling down.
-                                    GridLayoutManager layoutManager = new GridLayoutManager(FontListFragment.this.getActivity(), 2, 0, false);
-                                    GridLayoutManager layoutManager2 = new GridLayoutManager(FontListFragment.this.getActivity(), 1, 1, false);
+                                    // Span count and orientation are set in the constructor.
+                                    // Portrait gets two rows scrolling sideways; other
+                                    // orientations get one column scrolling down.
+                                    GridLayoutManager layoutManager = new GridLayoutManager(FontListFragment.this.getActivity(), 2, GridLayoutManager.HORIZONTAL, false);
+                                    GridLayoutManager layoutManager2 = new GridLayoutManager(FontListFragment.this.getActivity(), 1, GridLayoutManager.VERTICAL, false);
                                     Activity activity = FontListFragment.this.getActivity();
                                     if (activity != null) {
-                                        if (activity.getResources().getConfiguration().orientation == 1) {
-                                            layoutManager.setOrientation(0);
+                                        if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                                            layoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
                                             FontListFragment.this.recyclerView.setLayoutManager(layoutManager);
                                         } else {
-                                            layoutManager2.setOrientation(1);
+                                            layoutManager2.setOrientation(GridLayoutManager.VERTICAL);
                                             FontListFragment.this.recyclerView.setLayoutManager(layoutManager2);
                                         }
                                     }
@@ -263,10 +264,10 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public final void onClick(View view) {
                         // The position is read at tap time, not taken from the bound position, so
-                        // it is still right after items move. A value of -1 (NO_POSITION) means the item
+                        // it is still right after items move. RecyclerView.NO_POSITION means the item
                         // is no longer bound to a position, and the tap is ignored. The tap is
                         // also ignored while the callback is null.
-                        if (FontListFragment.this.callback != null && holder.getAdapterPosition() != -1) {
+                        if (FontListFragment.this.callback != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                             FontListFragment.this.callback.onFontChanged(holder.getAdapterPosition(), FontAdapter.this.fonts.get(holder.getAdapterPosition()).path, FontAdapter.this.fonts.get(holder.getAdapterPosition()).typeface);
                             // Recolors the tapped item right away. notifyDataSetChanged then
                             // rebinds every item, so the previously selected item loses its accent

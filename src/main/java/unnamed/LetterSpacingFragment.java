@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -62,7 +63,7 @@ public class LetterSpacingFragment extends Fragment implements View.OnClickListe
      */
     public final void refresh() {
         try {
-            if (getResources().getConfiguration().orientation == 1) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (this.seekBar != null) {
                     this.seekBar.setProgress((int) ColorConstants.letterSpacing);
                 }
@@ -81,7 +82,7 @@ public class LetterSpacingFragment extends Fragment implements View.OnClickListe
         View inflate = layoutInflater.inflate(R.layout.text_control_fragment, viewGroup, false);
         try {
             this.valueText = inflate.findViewById(R.id.txtValue);
-            if (getResources().getConfiguration().orientation == 1) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 this.seekBar = inflate.findViewById(R.id.sbControl);
                 this.seekBar.setProgress((int) ColorConstants.letterSpacing);
             } else {
@@ -101,7 +102,7 @@ public class LetterSpacingFragment extends Fragment implements View.OnClickListe
         super.onViewCreated(view, bundle);
         // The listener is attached after onCreateView's initial setProgress, so that starting
         // value is not sent to the callback.
-        if (getResources().getConfiguration().orientation == 1) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.seekBar.setOnSeekBarChangeListener(this);
             return;
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -61,7 +62,7 @@ public class ShadowFragment extends Fragment implements View.OnClickListener, Se
      */
     public final void refresh() {
         try {
-            if (getResources().getConfiguration().orientation == 1) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (this.seekBar != null) {
                     this.seekBar.setProgress((int) ColorConstants.shadow);
                 }
@@ -80,7 +81,7 @@ public class ShadowFragment extends Fragment implements View.OnClickListener, Se
         View inflate = layoutInflater.inflate(R.layout.text_control_fragment, viewGroup, false);
         try {
             this.valueText = inflate.findViewById(R.id.txtValue);
-            if (getResources().getConfiguration().orientation == 1) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 this.seekBar = inflate.findViewById(R.id.sbControl);
                 this.seekBar.setProgress((int) ColorConstants.shadow);
             } else {
@@ -100,7 +101,7 @@ public class ShadowFragment extends Fragment implements View.OnClickListener, Se
         super.onViewCreated(view, bundle);
         // The listener is attached after onCreateView's initial setProgress, so that starting
         // value does not reach the callback.
-        if (getResources().getConfiguration().orientation == 1) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.seekBar.setOnSeekBarChangeListener(this);
             return;
         }

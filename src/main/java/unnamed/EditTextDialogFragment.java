@@ -71,10 +71,10 @@ public class EditTextDialogFragment extends DialogFragment implements View.OnCli
 
 		// Retrieve layout elements
 		View view = inflater.inflate(R.layout.text_dialog_edit_text_picker, container, false);
-		inputField = (EditText) view.findViewById(R.id.ipText);
-		okButton = (ImageView) view.findViewById(R.id.btnOk);
-		clearButton = (ImageView) view.findViewById(R.id.btnClear);
-		closeButton = (ImageView) view.findViewById(R.id.btnClose);
+		inputField = view.findViewById(R.id.ipText);
+		okButton = view.findViewById(R.id.btnOk);
+		clearButton = view.findViewById(R.id.btnClear);
+		closeButton = view.findViewById(R.id.btnClose);
 		return view;
 	}
 

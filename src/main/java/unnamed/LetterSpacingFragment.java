@@ -122,7 +122,7 @@ public class LetterSpacingFragment extends Fragment implements View.OnClickListe
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         valueText.setText(String.valueOf(seekBar.getProgress()));
         if (callback != null) {
-            callback.onLetterSpacingChanged((float) seekBar.getProgress());
+            callback.onLetterSpacingChanged(seekBar.getProgress());
         }
     }
 

@@ -121,7 +121,7 @@ public class OpacityFragment extends Fragment implements View.OnClickListener, S
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         valueText.setText(String.valueOf(seekBar.getProgress()));
         if (callback != null) {
-            callback.onOpacityChanged((float) seekBar.getProgress());
+            callback.onOpacityChanged(seekBar.getProgress());
         }
     }
 

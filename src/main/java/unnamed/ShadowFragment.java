@@ -121,7 +121,7 @@ public class ShadowFragment extends Fragment implements View.OnClickListener, Se
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         valueText.setText(String.valueOf(seekBar.getProgress()));
         if (callback != null) {
-            callback.onShadowDistanceChanged((float) seekBar.getProgress());
+            callback.onShadowDistanceChanged(seekBar.getProgress());
         }
     }
 

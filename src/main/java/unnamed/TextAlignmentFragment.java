@@ -58,13 +58,13 @@ public final class TextAlignmentFragment extends Fragment implements View.OnClic
         // Instantiate the layout for this fragment.
         View _view = inflater.inflate(R.layout.text_alignment_fragment, container, false);
         // Initialize the instance of the Views.
-        this.leftAlignButton = (ImageView) _view.findViewById(R.id.btnLeftAlignment);
-        this.centerAlignButton = (ImageView) _view.findViewById(R.id.btnCenterAlignment);
-        this.rightAlignButton = (ImageView) _view.findViewById(R.id.btnRightAlignment);
+        this.leftAlignButton = _view.findViewById(R.id.btnLeftAlignment);
+        this.centerAlignButton = _view.findViewById(R.id.btnCenterAlignment);
+        this.rightAlignButton = _view.findViewById(R.id.btnRightAlignment);
         // The cancel button is looked up only outside portrait; in portrait the field stays null.
         if (getResources().getConfiguration().orientation
                 != Configuration.ORIENTATION_PORTRAIT) {
-            this.cancelButton = (ImageView) _view.findViewById(R.id.btnCancel);
+            this.cancelButton = _view.findViewById(R.id.btnCancel);
         }
         return _view;
     }

@@ -52,7 +52,7 @@ public final class TextEditFragment extends Fragment implements View.OnClickList
         // Instantiate the layout for this fragment.
         View _view = inflater.inflate(R.layout.text_edit_fragment, container, false);
         // Initialize the instance of the Views.
-        this.editTextButton = (ImageView) _view.findViewById(R.id.btnEditText);
+        this.editTextButton = _view.findViewById(R.id.btnEditText);
         return _view;
     }
 

@@ -1370,7 +1370,7 @@ public class StickerView extends FrameLayout {
         imageStickerEntityP.setWidth(width);
         imageStickerEntityP.setHeight(height);
         imageStickerEntityP.setImageStickerImage(sticker.imagePath);
-        imageStickerEntityP.setAngle((double) sticker.getCurrentAngle());
+        imageStickerEntityP.setAngle(sticker.getCurrentAngle());
         imageStickerEntityP.setReEdited(true);
 
         ((DrawableSticker) sticker).matrix.getValues(matrixValues);
@@ -1402,7 +1402,7 @@ public class StickerView extends FrameLayout {
         imageStickerEntityP.setHeight(height);
         imageStickerEntityP.setImageStickerImage(sticker.imagePath);
         imageStickerEntityP.setReEdited(true);
-        imageStickerEntityP.setAngle((double) sticker.getCurrentAngle());
+        imageStickerEntityP.setAngle(sticker.getCurrentAngle());
 
 
         ((DrawableSticker) sticker).matrix.getValues(matrixValues);
@@ -1435,7 +1435,7 @@ public class StickerView extends FrameLayout {
         stickerEntityP.setWidth(width);
         stickerEntityP.setHeight(height);
         stickerEntityP.setStickerImage(sticker.imagePath);
-        stickerEntityP.setAngle((double) sticker.getCurrentAngle());
+        stickerEntityP.setAngle(sticker.getCurrentAngle());
         stickerEntityP.setReEdited(true);
 
         ((DrawableSticker) sticker).matrix.getValues(matrixValues);
@@ -1467,7 +1467,7 @@ public class StickerView extends FrameLayout {
         stickerEntityP.setHeight(height);
         stickerEntityP.setStickerImage(sticker.imagePath);
         stickerEntityP.setReEdited(true);
-        stickerEntityP.setAngle((double) sticker.getCurrentAngle());
+        stickerEntityP.setAngle(sticker.getCurrentAngle());
 
 
         ((DrawableSticker) sticker).matrix.getValues(matrixValues);

@@ -40,13 +40,13 @@ public class EditTextDialogFragment extends DialogFragment implements View.OnCli
 
 	String initialText = "";
 
-	public static EditTextDialogFragment newInstance(String text, boolean is_update) {
+	public static EditTextDialogFragment newInstance(String text, boolean isUpdate) {
 
 		EditTextDialogFragment fragment = new EditTextDialogFragment();
 
 		Bundle args = new Bundle();
 		args.putString(TEXT_KEY, text);
-		args.putBoolean(IS_UPDATE_KEY, is_update);
+		args.putBoolean(IS_UPDATE_KEY, isUpdate);
 
 		fragment.setArguments(args);
 		return fragment;
@@ -210,8 +210,8 @@ public class EditTextDialogFragment extends DialogFragment implements View.OnCli
 	 */
 	public interface OnTextSubmitListener {
 		/**
-		 * is_update echoes the flag given to newInstance.
+		 * isUpdate echoes the flag given to newInstance.
 		 */
-		public void onTextSubmitted(boolean is_update, String text);
+		public void onTextSubmitted(boolean isUpdate, String text);
 	}
 }

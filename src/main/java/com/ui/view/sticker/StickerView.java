@@ -158,10 +158,10 @@ public class StickerView extends FrameLayout {
 
     public final void initIcons() {
         try {
-            Drawable drawable1 = ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_remove);
-            Drawable drawable2 = ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_scale);
-            Drawable drawable3 = ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_flip);
-            Drawable drawable4 = ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_rotate);
+            Drawable removeDrawable = ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_remove);
+            Drawable scaleDrawable = ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_scale);
+            Drawable flipDrawable = ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_flip);
+            Drawable rotateDrawable = ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_rotate);
 
             StickerIcon deleteIcon;
             StickerIcon zoomIcon;
@@ -170,13 +170,13 @@ public class StickerView extends FrameLayout {
 
             // The second argument is the corner index used in dispatchDraw: delete at corner 1,
             // flip at 2, rotate at 3, zoom at 4.
-            deleteIcon = new StickerIcon(drawable1, 0);
+            deleteIcon = new StickerIcon(removeDrawable, 0);
             deleteIcon.iconEvent = new DeleteIconEvent();
-            zoomIcon = new StickerIcon(drawable2, 3);
+            zoomIcon = new StickerIcon(scaleDrawable, 3);
             zoomIcon.iconEvent = new ZoomIconEvent();
-            flipIcon = new StickerIcon(drawable3, 1);
+            flipIcon = new StickerIcon(flipDrawable, 1);
             flipIcon.iconEvent = new FlipIconEvent();
-            rotateIcon = new StickerIcon(drawable4, 2);
+            rotateIcon = new StickerIcon(rotateDrawable, 2);
             rotateIcon.iconEvent = new RotateIconEvent();
 
 
@@ -192,10 +192,10 @@ public class StickerView extends FrameLayout {
         }
     }
 
-    public final void swapStickers(int oldSPos, int newPos) {
+    public final void swapStickers(int oldPos, int newPos) {
         // Indexes at or past the end are ignored. Callers must pass non-negative indexes.
-        if (stickers.size() > oldSPos && stickers.size() > newPos) {
-            Collections.swap(stickers, oldSPos, newPos);
+        if (stickers.size() > oldPos && stickers.size() > newPos) {
+            Collections.swap(stickers, oldPos, newPos);
             invalidate();
         }
     }
@@ -473,14 +473,14 @@ public class StickerView extends FrameLayout {
                 canvas.getHeight(), centerLinePaint);
         // This draws 11 dashed lines each way, edges included, e.g. every 100px on a 1000px
         // canvas.
-        int noOfDevider = 10;
-        float xSpace = canvas.getWidth() / (float) noOfDevider;
-        float ySpace = canvas.getHeight() / (float) noOfDevider;
-        for (int i = 0; i <= noOfDevider; i++) {
+        int divisions = 10;
+        float xSpace = canvas.getWidth() / (float) divisions;
+        float ySpace = canvas.getHeight() / (float) divisions;
+        for (int i = 0; i <= divisions; i++) {
             canvas.drawLine(xSpace * i, 0, xSpace * i, canvas.getHeight(), gridPaint);
         }
 
-        for (int i = 0; i <= noOfDevider; i++) {
+        for (int i = 0; i <= divisions; i++) {
             canvas.drawLine(0, ySpace * i, canvas.getWidth(), ySpace * i, gridPaint);
         }
     }
@@ -765,8 +765,8 @@ public class StickerView extends FrameLayout {
 
             // Squared distances avoid a sqrt. The hit radius is twice iconRadius, e.g. radius 30
             // hits within 60px of the icon center. Icon x and y come from the last draw.
-            float distance_pow_2 = x * x + y * y;
-            if (distance_pow_2 <= Math.pow(icon.iconRadius + icon.iconRadius, 2)) {
+            float distanceSquared = x * x + y * y;
+            if (distanceSquared <= Math.pow(icon.iconRadius + icon.iconRadius, 2)) {
                 return icon;
             }
         }
@@ -1217,9 +1217,9 @@ public class StickerView extends FrameLayout {
         stickers.add(slot < 0 || slot > stickers.size() ? stickers.size() : slot, sticker);
     }
 
-    public final void setCardSize(float cCardWidth, float cCardHeight) {
-        cardWidth = cCardWidth;
-        cardHeight = cCardHeight;
+    public final void setCardSize(float width, float height) {
+        cardWidth = width;
+        cardHeight = height;
     }
 
     /** Ends any gesture in progress: idle mode, no grid or snap lines, no icon held. */
@@ -1240,8 +1240,8 @@ public class StickerView extends FrameLayout {
 
 
 
-    public void setUniqueName(String s) {
-        uniqueName = s;
+    public void setUniqueName(String name) {
+        uniqueName = name;
     }
 
     public List<Sticker> getAllSticker() {
@@ -1337,10 +1337,10 @@ public class StickerView extends FrameLayout {
         invalidate();
     }
 
-    public final void setIconsHidden(boolean show) {
+    public final void setIconsHidden(boolean hidden) {
         // true hides both the icons and the border. false shows both, overriding the XML values.
-        showIcons = !show;
-        showBorder = !show;
+        showIcons = !hidden;
+        showBorder = !hidden;
         moved=false;
         snapped =false;
         this.postInvalidate();

@@ -792,7 +792,6 @@ public class StickerView extends FrameLayout {
         touchPoints[0] = x;
         touchPoints[1] = y;
 
-        float[] touchPoints = this.touchPoints;
         Matrix transform = new Matrix();
 
         // negate degrees to counter rotate
@@ -870,8 +869,6 @@ public class StickerView extends FrameLayout {
     public final boolean replaceSticker(@Nullable Sticker newSticker) {
         try {
             if (currentSticker != null && newSticker != null) {
-                int width = getWidth();
-                int height = getHeight();
                 newSticker.setMatrix(currentSticker.matrix);
                 newSticker.flippedHorizontally = this.currentSticker.flippedHorizontally;
                 newSticker.flippedVertically = this.currentSticker.flippedVertically;
@@ -900,8 +897,6 @@ public class StickerView extends FrameLayout {
     public final boolean replaceStickerSilently(@Nullable Sticker newSticker) {
         try {
             if (currentSticker != null && newSticker != null) {
-                int width = getWidth();
-                int height = getHeight();
                 newSticker.setMatrix(currentSticker.matrix);
                 newSticker.flippedHorizontally = this.currentSticker.flippedHorizontally;
                 newSticker.flippedVertically = this.currentSticker.flippedVertically;
@@ -1006,9 +1001,7 @@ public class StickerView extends FrameLayout {
                 offsetX = destW * (1.0f / 2);
             }
 
-            float finalOffsetY = offsetY;
-            float finalOffsetX = offsetX;
-            sticker.matrix.postTranslate(finalOffsetX, finalOffsetY);
+            sticker.matrix.postTranslate(offsetX, offsetY);
 
             // 100dp in whole pixels, e.g. 300 at density 3.
             float finalScale = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, Resources.getSystem().getDisplayMetrics());
@@ -1255,28 +1248,18 @@ public class StickerView extends FrameLayout {
         // This replaces View's own scaleX for every caller and returns the view/card ratio, e.g.
         // 1080 / 540 = 2. Until the card size is set it is 0, and the float division gives
         // Infinity, or NaN when the width is also 0.
-        float scale = 1;
-        float destW = getWidth();
-        scale = destW / cardWidth;
-
-        return scale;
+        return getWidth() / cardWidth;
     }
 
     @Override
     public float getScaleY() {
-        float scale = 1;
-        float destH = getHeight();
-
-        scale = destH / cardHeight;
-
-        return scale;
+        return getHeight() / cardHeight;
     }
 
     public int getStickerCount() {
         return stickers.size();
     }
 
-    @Nullable
     public void setCurrentSticker(int stickerId) {
         if (null != this.stickers) {
             // If no sticker has the id, the selection is left unchanged.

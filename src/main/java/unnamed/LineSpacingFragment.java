@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -47,9 +48,9 @@ public class LineSpacingFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
-        if (z) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
             refresh();
         }
     }
@@ -62,7 +63,7 @@ public class LineSpacingFragment extends Fragment implements View.OnClickListene
      */
     public final void refresh() {
         try {
-            if (getResources().getConfiguration().orientation == 1) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (this.seekBar != null) {
                     this.seekBar.setProgress((int) ColorConstants.lineSpacing);
                 }
@@ -81,7 +82,7 @@ public class LineSpacingFragment extends Fragment implements View.OnClickListene
         View inflate = layoutInflater.inflate(R.layout.text_control_fragment, viewGroup, false);
         try {
             this.valueText = inflate.findViewById(R.id.txtValue);
-            if (getResources().getConfiguration().orientation == 1) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 this.seekBar = inflate.findViewById(R.id.sbControl);
                 this.seekBar.setProgress((int) ColorConstants.lineSpacing);
             } else {
@@ -101,7 +102,7 @@ public class LineSpacingFragment extends Fragment implements View.OnClickListene
         super.onViewCreated(view, bundle);
         // The listener is attached after onCreateView's initial setProgress, so that starting
         // value does not reach the callback.
-        if (getResources().getConfiguration().orientation == 1) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.seekBar.setOnSeekBarChangeListener(this);
             return;
         }
@@ -118,7 +119,7 @@ public class LineSpacingFragment extends Fragment implements View.OnClickListene
      * drags. Every change is sent to the callback as the integer progress.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         valueText.setText(String.valueOf(seekBar.getProgress()));
         if (callback != null) {
             callback.onLineSpacingChanged(seekBar.getProgress());

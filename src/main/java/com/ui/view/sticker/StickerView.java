@@ -158,10 +158,10 @@ public class StickerView extends FrameLayout {
 
     public final void initIcons() {
         try {
-            Drawable drawable1 = ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_remove);
-            Drawable drawable2 = ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_scale);
-            Drawable drawable3 = ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_flip);
-            Drawable drawable4 = ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_rotate);
+            Drawable removeDrawable = ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_remove);
+            Drawable scaleDrawable = ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_scale);
+            Drawable flipDrawable = ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_flip);
+            Drawable rotateDrawable = ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_rotate);
 
             StickerIcon deleteIcon;
             StickerIcon zoomIcon;
@@ -170,13 +170,13 @@ public class StickerView extends FrameLayout {
 
             // The second argument is the corner index used in dispatchDraw: delete at corner 1,
             // flip at 2, rotate at 3, zoom at 4.
-            deleteIcon = new StickerIcon(drawable1, 0);
+            deleteIcon = new StickerIcon(removeDrawable, 0);
             deleteIcon.iconEvent = new DeleteIconEvent();
-            zoomIcon = new StickerIcon(drawable2, 3);
+            zoomIcon = new StickerIcon(scaleDrawable, 3);
             zoomIcon.iconEvent = new ZoomIconEvent();
-            flipIcon = new StickerIcon(drawable3, 1);
+            flipIcon = new StickerIcon(flipDrawable, 1);
             flipIcon.iconEvent = new FlipIconEvent();
-            rotateIcon = new StickerIcon(drawable4, 2);
+            rotateIcon = new StickerIcon(rotateDrawable, 2);
             rotateIcon.iconEvent = new RotateIconEvent();
 
 
@@ -192,10 +192,10 @@ public class StickerView extends FrameLayout {
         }
     }
 
-    public final void swapStickers(int oldSPos, int newPos) {
+    public final void swapStickers(int oldPos, int newPos) {
         // Indexes at or past the end are ignored. Callers must pass non-negative indexes.
-        if (stickers.size() > oldSPos && stickers.size() > newPos) {
-            Collections.swap(stickers, oldSPos, newPos);
+        if (stickers.size() > oldPos && stickers.size() > newPos) {
+            Collections.swap(stickers, oldPos, newPos);
             invalidate();
         }
     }
@@ -473,14 +473,14 @@ public class StickerView extends FrameLayout {
                 canvas.getHeight(), centerLinePaint);
         // This draws 11 dashed lines each way, edges included, e.g. every 100px on a 1000px
         // canvas.
-        int noOfDevider = 10;
-        float xSpace = canvas.getWidth() / (float) noOfDevider;
-        float ySpace = canvas.getHeight() / (float) noOfDevider;
-        for (int i = 0; i <= noOfDevider; i++) {
+        int divisions = 10;
+        float xSpace = canvas.getWidth() / (float) divisions;
+        float ySpace = canvas.getHeight() / (float) divisions;
+        for (int i = 0; i <= divisions; i++) {
             canvas.drawLine(xSpace * i, 0, xSpace * i, canvas.getHeight(), gridPaint);
         }
 
-        for (int i = 0; i <= noOfDevider; i++) {
+        for (int i = 0; i <= divisions; i++) {
             canvas.drawLine(0, ySpace * i, canvas.getWidth(), ySpace * i, gridPaint);
         }
     }
@@ -765,8 +765,8 @@ public class StickerView extends FrameLayout {
 
             // Squared distances avoid a sqrt. The hit radius is twice iconRadius, e.g. radius 30
             // hits within 60px of the icon center. Icon x and y come from the last draw.
-            float distance_pow_2 = x * x + y * y;
-            if (distance_pow_2 <= Math.pow(icon.iconRadius + icon.iconRadius, 2)) {
+            float distanceSquared = x * x + y * y;
+            if (distanceSquared <= Math.pow(icon.iconRadius + icon.iconRadius, 2)) {
                 return icon;
             }
         }
@@ -792,7 +792,6 @@ public class StickerView extends FrameLayout {
         touchPoints[0] = x;
         touchPoints[1] = y;
 
-        float[] touchPoints = this.touchPoints;
         Matrix transform = new Matrix();
 
         // negate degrees to counter rotate
@@ -870,8 +869,6 @@ public class StickerView extends FrameLayout {
     public final boolean replaceSticker(@Nullable Sticker newSticker) {
         try {
             if (currentSticker != null && newSticker != null) {
-                int width = getWidth();
-                int height = getHeight();
                 newSticker.setMatrix(currentSticker.matrix);
                 newSticker.flippedHorizontally = this.currentSticker.flippedHorizontally;
                 newSticker.flippedVertically = this.currentSticker.flippedVertically;
@@ -900,8 +897,6 @@ public class StickerView extends FrameLayout {
     public final boolean replaceStickerSilently(@Nullable Sticker newSticker) {
         try {
             if (currentSticker != null && newSticker != null) {
-                int width = getWidth();
-                int height = getHeight();
                 newSticker.setMatrix(currentSticker.matrix);
                 newSticker.flippedHorizontally = this.currentSticker.flippedHorizontally;
                 newSticker.flippedVertically = this.currentSticker.flippedVertically;
@@ -1006,9 +1001,7 @@ public class StickerView extends FrameLayout {
                 offsetX = destW * (1.0f / 2);
             }
 
-            float finalOffsetY = offsetY;
-            float finalOffsetX = offsetX;
-            sticker.matrix.postTranslate(finalOffsetX, finalOffsetY);
+            sticker.matrix.postTranslate(offsetX, offsetY);
 
             // 100dp in whole pixels, e.g. 300 at density 3.
             float finalScale = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, Resources.getSystem().getDisplayMetrics());
@@ -1217,9 +1210,9 @@ public class StickerView extends FrameLayout {
         stickers.add(slot < 0 || slot > stickers.size() ? stickers.size() : slot, sticker);
     }
 
-    public final void setCardSize(float cCardWidth, float cCardHeight) {
-        cardWidth = cCardWidth;
-        cardHeight = cCardHeight;
+    public final void setCardSize(float width, float height) {
+        cardWidth = width;
+        cardHeight = height;
     }
 
     /** Ends any gesture in progress: idle mode, no grid or snap lines, no icon held. */
@@ -1240,8 +1233,8 @@ public class StickerView extends FrameLayout {
 
 
 
-    public void setUniqueName(String s) {
-        uniqueName = s;
+    public void setUniqueName(String name) {
+        uniqueName = name;
     }
 
     public List<Sticker> getAllSticker() {
@@ -1255,28 +1248,18 @@ public class StickerView extends FrameLayout {
         // This replaces View's own scaleX for every caller and returns the view/card ratio, e.g.
         // 1080 / 540 = 2. Until the card size is set it is 0, and the float division gives
         // Infinity, or NaN when the width is also 0.
-        float scale = 1;
-        float destW = getWidth();
-        scale = destW / cardWidth;
-
-        return scale;
+        return getWidth() / cardWidth;
     }
 
     @Override
     public float getScaleY() {
-        float scale = 1;
-        float destH = getHeight();
-
-        scale = destH / cardHeight;
-
-        return scale;
+        return getHeight() / cardHeight;
     }
 
     public int getStickerCount() {
         return stickers.size();
     }
 
-    @Nullable
     public void setCurrentSticker(int stickerId) {
         if (null != this.stickers) {
             // If no sticker has the id, the selection is left unchanged.
@@ -1337,10 +1320,10 @@ public class StickerView extends FrameLayout {
         invalidate();
     }
 
-    public final void setIconsHidden(boolean show) {
+    public final void setIconsHidden(boolean hidden) {
         // true hides both the icons and the border. false shows both, overriding the XML values.
-        showIcons = !show;
-        showBorder = !show;
+        showIcons = !hidden;
+        showBorder = !hidden;
         moved=false;
         snapped =false;
         this.postInvalidate();
@@ -1370,7 +1353,7 @@ public class StickerView extends FrameLayout {
         imageStickerEntityP.setWidth(width);
         imageStickerEntityP.setHeight(height);
         imageStickerEntityP.setImageStickerImage(sticker.imagePath);
-        imageStickerEntityP.setAngle((double) sticker.getCurrentAngle());
+        imageStickerEntityP.setAngle(sticker.getCurrentAngle());
         imageStickerEntityP.setReEdited(true);
 
         ((DrawableSticker) sticker).matrix.getValues(matrixValues);
@@ -1402,7 +1385,7 @@ public class StickerView extends FrameLayout {
         imageStickerEntityP.setHeight(height);
         imageStickerEntityP.setImageStickerImage(sticker.imagePath);
         imageStickerEntityP.setReEdited(true);
-        imageStickerEntityP.setAngle((double) sticker.getCurrentAngle());
+        imageStickerEntityP.setAngle(sticker.getCurrentAngle());
 
 
         ((DrawableSticker) sticker).matrix.getValues(matrixValues);
@@ -1435,7 +1418,7 @@ public class StickerView extends FrameLayout {
         stickerEntityP.setWidth(width);
         stickerEntityP.setHeight(height);
         stickerEntityP.setStickerImage(sticker.imagePath);
-        stickerEntityP.setAngle((double) sticker.getCurrentAngle());
+        stickerEntityP.setAngle(sticker.getCurrentAngle());
         stickerEntityP.setReEdited(true);
 
         ((DrawableSticker) sticker).matrix.getValues(matrixValues);
@@ -1467,7 +1450,7 @@ public class StickerView extends FrameLayout {
         stickerEntityP.setHeight(height);
         stickerEntityP.setStickerImage(sticker.imagePath);
         stickerEntityP.setReEdited(true);
-        stickerEntityP.setAngle((double) sticker.getCurrentAngle());
+        stickerEntityP.setAngle(sticker.getCurrentAngle());
 
 
         ((DrawableSticker) sticker).matrix.getValues(matrixValues);

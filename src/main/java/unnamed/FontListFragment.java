@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
  * and reports the tapped font to the callback. The highlight follows
  * ColorConstants.selectedFontIndex and ColorConstants.fontName.
  */
-public class ColorFragment extends Fragment implements View.OnClickListener {
+public class FontListFragment extends Fragment implements View.OnClickListener {
     EditorCallback callback;
     private ImageView btnCancel;
     String fontPath = "";
@@ -39,8 +40,8 @@ public class ColorFragment extends Fragment implements View.OnClickListener {
      * The callback is set on the instance and not passed through arguments, so a fragment the
      * system re-creates has a null callback. Every use checks for null.
      */
-    public static ColorFragment newInstance(EditorCallback callback) {
-        ColorFragment fragment = new ColorFragment();
+    public static FontListFragment newInstance(EditorCallback callback) {
+        FontListFragment fragment = new FontListFragment();
         fragment.callback = callback;
         return fragment;
     }
@@ -55,9 +56,9 @@ public class ColorFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
-        if (z) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
             refresh();
         }
     }
@@ -89,9 +90,9 @@ public class ColorFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.text_font_list, viewGroup, false);
         this.recyclerView = inflate.findViewById(R.id.listAllFont);
-        // Orientation 1 is Configuration.ORIENTATION_PORTRAIT. Only the other layout uses a cancel
-        // button, so btnCancel stays null in portrait and is used only under the same check.
-        if (getResources().getConfiguration().orientation != 1) {
+        // Only the other layout uses a cancel button, so btnCancel stays null in portrait and is
+        // used only under the same check.
+        if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
             this.btnCancel = inflate.findViewById(R.id.btnCancel);
         }
         return inflate;
@@ -110,7 +111,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener {
         } catch (Throwable th) {
             th.printStackTrace();
         }
-        if (getResources().getConfiguration().orientation != 1) {
+        if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
             this.btnCancel.setOnClickListener(this);
         }
         // Load the fonts from the assets in the background, then set up the list on the UI thread.
@@ -118,71 +119,68 @@ public class ColorFragment extends Fragment implements View.OnClickListener {
             @Override
             public final void run() {
                 try {
-                    AssetManager assets = ColorFragment.this.getActivity().getApplicationContext().getAssets();
+                    AssetManager assets = FontListFragment.this.getActivity().getApplicationContext().getAssets();
                     // Starts as an empty array, so if listing fails no fonts are added and the
                     // load still reaches the UI step.
-                    String[] strArr = new String[0];
+                    String[] fileNames = new String[0];
                     try {
-                        strArr = assets.list("fonts");
+                        fileNames = assets.list("fonts");
                     } catch (Throwable th) {
                         th.printStackTrace();
                     }
-                    if (strArr != null) {
-                        int length = strArr.length;
-
-                        for(int i = 0; i < length; i++) {
-                            String str = strArr[i];
+                    if (fileNames != null) {
+                        for (String fileName : fileNames) {
                             // Each file has its own try block, so one file Typeface cannot load is
                             // skipped and the rest still load. The item is added only after
                             // createFromAsset succeeds.
                             try {
                                 FontItem fontModel = new FontItem();
-                                fontModel.typeface = Typeface.createFromAsset(assets, "fonts/" + str);
-                                fontModel.path = "fonts/" + str;
-                                fontModel.name = str.replaceFirst("\\.[^.]*$", "");
-                                ColorFragment.this.fonts.add(fontModel);
-                                if (ColorFragment.this.fontPath.equals(fontModel.path)) {
+                                fontModel.typeface = Typeface.createFromAsset(assets, "fonts/" + fileName);
+                                fontModel.path = "fonts/" + fileName;
+                                fontModel.name = fileName.replaceFirst("\\.[^.]*$", "");
+                                FontListFragment.this.fonts.add(fontModel);
+                                if (FontListFragment.this.fontPath.equals(fontModel.path)) {
                                     // The matching item was just appended, so its index is size -
                                     // 1. For example, if the third font loaded matches, the index
                                     // is 2.
-                                    ColorConstants.selectedFontIndex = ColorFragment.this.fonts.size() - 1;
+                                    ColorConstants.selectedFontIndex = FontListFragment.this.fonts.size() - 1;
                                 }
-                            } catch (Throwable th2) {
-                                new StringBuilder().append(str).append("Font Not Found !!");
-                                th2.printStackTrace();
+                            } catch (Throwable th) {
+                                new StringBuilder().append(fileName).append("Font Not Found !!");
+                                th.printStackTrace();
                             }
                         }
                     }
                     // The fragment may have been detached during the load. Then getActivity() is
                     // null and nothing is posted.
-                    Activity activity = ColorFragment.this.getActivity();
+                    Activity activity = FontListFragment.this.getActivity();
                     if (activity != null) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public final void run() {
                                 try {
-                                    // Span count and orientation are set in the constructor (0 is
-                                    // HORIZONTAL, 1 is VERTICAL). Portrait gets two rows scrolling
-                                    // sideways; other orientations get one column scrolling down.
-                                    GridLayoutManager layoutManager = new GridLayoutManager(ColorFragment.this.getActivity(), 2, 0, false);
-                                    GridLayoutManager layoutManager2 = new GridLayoutManager(ColorFragment.this.getActivity(), 1, 1, false);
-                                    Activity activity = ColorFragment.this.getActivity();
+                                    // Span count and orientation are set in the constructor.
+                                    // Portrait gets two rows scrolling sideways; other
+                                    // orientations get one column scrolling down.
+                                    GridLayoutManager layoutManager = new GridLayoutManager(FontListFragment.this.getActivity(), 2, GridLayoutManager.HORIZONTAL, false);
+                                    GridLayoutManager layoutManager2 = new GridLayoutManager(FontListFragment.this.getActivity(), 1, GridLayoutManager.VERTICAL, false);
+                                    Activity activity = FontListFragment.this.getActivity();
                                     if (activity != null) {
-                                        if (activity.getResources().getConfiguration().orientation == 1) {
-                                            layoutManager.setOrientation(0);
-                                            ColorFragment.this.recyclerView.setLayoutManager(layoutManager);
+                                        if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                                            layoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
+                                            FontListFragment.this.recyclerView.setLayoutManager(layoutManager);
                                         } else {
-                                            layoutManager2.setOrientation(1);
-                                            ColorFragment.this.recyclerView.setLayoutManager(layoutManager2);
+                                            layoutManager2.setOrientation(GridLayoutManager.VERTICAL);
+                                            FontListFragment.this.recyclerView.setLayoutManager(layoutManager2);
                                         }
                                     }
                                     // Applies the index found while loading, or the earlier one if
                                     // nothing matched. It then rebinds all items now that the list
                                     // is filled, and scrolls to the selected one now that the list
                                     // has its adapter and layout manager.
-                                    ColorFragment.this.adapter.selected = ColorConstants.selectedFontIndex;
-                                    ColorFragment.this.adapter.notifyDataSetChanged();
-                                    ColorFragment.this.recyclerView.smoothScrollToPosition(ColorConstants.selectedFontIndex);
+                                    FontListFragment.this.adapter.selected = ColorConstants.selectedFontIndex;
+                                    FontListFragment.this.adapter.notifyDataSetChanged();
+                                    FontListFragment.this.recyclerView.smoothScrollToPosition(ColorConstants.selectedFontIndex);
                                 } catch (Throwable th) {
                                     th.printStackTrace();
                                 }
@@ -220,9 +218,9 @@ public class ColorFragment extends Fragment implements View.OnClickListener {
         Context context;
         AssetManager assets;
 
-        public FontAdapter(Context context2, ArrayList<FontItem> arrayList) {
-            this.context = context2;
-            this.fonts = arrayList;
+        public FontAdapter(Context context, ArrayList<FontItem> fonts) {
+            this.context = context;
+            this.fonts = fonts;
             if (this.context != null) {
                 this.assets = this.context.getAssets();
             }
@@ -234,7 +232,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.text_card_font, viewGroup, false);
             return new FontViewHolder(inflate);
         }
@@ -249,15 +247,15 @@ public class ColorFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             final FontViewHolder holder = (FontViewHolder) viewHolder;
             try {
-                final FontItem fontModel = this.fonts.get(i);
+                final FontItem fontModel = this.fonts.get(position);
                 holder.text.setText(fontModel.name);
                 holder.text.setTypeface(fontModel.typeface);
                 // Both branches set the color because holders are recycled. Without the else
                 // branch, a reused holder would keep the accent color of an earlier item.
-                if (this.selected == i) {
+                if (this.selected == position) {
                     holder.text.setTextColor(ContextCompat.getColor(this.context, R.color.colorAccent));
                 } else {
                     holder.text.setTextColor(ContextCompat.getColor(this.context, R.color.color_app_font_primary));
@@ -265,12 +263,12 @@ public class ColorFragment extends Fragment implements View.OnClickListener {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        // The position is read at tap time, not taken from the bound i, so it is
-                        // still right after items move. A value of -1 (NO_POSITION) means the item
+                        // The position is read at tap time, not taken from the bound position, so
+                        // it is still right after items move. RecyclerView.NO_POSITION means the item
                         // is no longer bound to a position, and the tap is ignored. The tap is
                         // also ignored while the callback is null.
-                        if (ColorFragment.this.callback != null && holder.getAdapterPosition() != -1) {
-                            ColorFragment.this.callback.onFontChanged(holder.getAdapterPosition(), FontAdapter.this.fonts.get(holder.getAdapterPosition()).path, FontAdapter.this.fonts.get(holder.getAdapterPosition()).typeface);
+                        if (FontListFragment.this.callback != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                            FontListFragment.this.callback.onFontChanged(holder.getAdapterPosition(), FontAdapter.this.fonts.get(holder.getAdapterPosition()).path, FontAdapter.this.fonts.get(holder.getAdapterPosition()).typeface);
                             // Recolors the tapped item right away. notifyDataSetChanged then
                             // rebinds every item, so the previously selected item loses its accent
                             // color.

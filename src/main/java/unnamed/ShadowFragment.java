@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -15,11 +16,11 @@ import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar;
 import com.nra.biodatamaker.R;
 
 /**
- * Slider page for letter spacing. Portrait uses a horizontal SeekBar; other orientations use a
+ * Slider page for the shadow value. Portrait uses a horizontal SeekBar; other orientations use a
  * VerticalSeekBar and a cancel button. Both come from id sbControl, and only the field for the
  * current orientation is set.
  */
-public class LatterSpacingFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class ShadowFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private float value = 0;
     EditorCallback callback;
     private SeekBar seekBar;
@@ -31,8 +32,8 @@ public class LatterSpacingFragment extends Fragment implements View.OnClickListe
      * The callback is not saved in arguments, so it is null after the system re-creates the
      * fragment. Each call checks for null.
      */
-    public static LatterSpacingFragment newInstance(EditorCallback callback) {
-        LatterSpacingFragment fragment = new LatterSpacingFragment();
+    public static ShadowFragment newInstance(EditorCallback callback) {
+        ShadowFragment fragment = new ShadowFragment();
         fragment.callback = callback;
         return fragment;
     }
@@ -42,34 +43,33 @@ public class LatterSpacingFragment extends Fragment implements View.OnClickListe
         super.onCreate(bundle);
         Bundle arguments = getArguments();
         if (arguments != null) {
-            value = arguments.getFloat("latter_spacing");
+            value = arguments.getFloat("shadow");
         }
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
-        if (z) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
             refresh();
         }
     }
 
 
     /**
-     * Runs whenever the page becomes visible, so the slider follows ColorConstants.letterSpacing.
-     * The value is cut to an int, so 2.7 shows as 2. If this runs before the view exists, the
-     * exception is caught and nothing changes.
+     * Runs whenever the page becomes visible, so the slider follows ColorConstants.shadow, cut to
+     * an int. If this runs before the view exists, the exception is caught and nothing changes.
      */
     public final void refresh() {
         try {
-            if (getResources().getConfiguration().orientation == 1) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (this.seekBar != null) {
-                    this.seekBar.setProgress((int) ColorConstants.letterSpacing);
+                    this.seekBar.setProgress((int) ColorConstants.shadow);
                 }
             } else if (this.verticalSeekBar != null) {
-                verticalSeekBar.setProgress((int) ColorConstants.letterSpacing);
+                verticalSeekBar.setProgress((int) ColorConstants.shadow);
             }
-            this.valueText.setText(String.valueOf((int) ColorConstants.letterSpacing));
+            this.valueText.setText(String.valueOf((int) ColorConstants.shadow));
         } catch (Throwable th) {
             th.printStackTrace();
         }
@@ -81,15 +81,15 @@ public class LatterSpacingFragment extends Fragment implements View.OnClickListe
         View inflate = layoutInflater.inflate(R.layout.text_control_fragment, viewGroup, false);
         try {
             this.valueText = inflate.findViewById(R.id.txtValue);
-            if (getResources().getConfiguration().orientation == 1) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 this.seekBar = inflate.findViewById(R.id.sbControl);
-                this.seekBar.setProgress((int) ColorConstants.letterSpacing);
+                this.seekBar.setProgress((int) ColorConstants.shadow);
             } else {
                 this.btnCancel = inflate.findViewById(R.id.btnCancel);
                 this.verticalSeekBar = inflate.findViewById(R.id.sbControl);
-                this.verticalSeekBar.setProgress((int) ColorConstants.letterSpacing);
+                this.verticalSeekBar.setProgress((int) ColorConstants.shadow);
             }
-            this.valueText.setText(String.valueOf((int) ColorConstants.letterSpacing));
+            this.valueText.setText(String.valueOf((int) ColorConstants.shadow));
         } catch (Throwable th) {
             th.printStackTrace();
         }
@@ -100,8 +100,8 @@ public class LatterSpacingFragment extends Fragment implements View.OnClickListe
     public void onViewCreated(View view, @Nullable Bundle bundle) {
         super.onViewCreated(view, bundle);
         // The listener is attached after onCreateView's initial setProgress, so that starting
-        // value is not sent to the callback.
-        if (getResources().getConfiguration().orientation == 1) {
+        // value does not reach the callback.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.seekBar.setOnSeekBarChangeListener(this);
             return;
         }
@@ -115,13 +115,13 @@ public class LatterSpacingFragment extends Fragment implements View.OnClickListe
 
     /**
      * SeekBar also calls this for programmatic setProgress, such as from refresh(), not only for
-     * drags. Every change is sent to the callback.
+     * drags. The integer progress is sent to the callback as a float.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         valueText.setText(String.valueOf(seekBar.getProgress()));
         if (callback != null) {
-            callback.onLetterSpacingChanged((float) seekBar.getProgress());
+            callback.onShadowDistanceChanged(seekBar.getProgress());
         }
     }
 

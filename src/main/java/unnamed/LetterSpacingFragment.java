@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -15,11 +16,11 @@ import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar;
 import com.nra.biodatamaker.R;
 
 /**
- * Slider page for the shadow value. Portrait uses a horizontal SeekBar; other orientations use a
+ * Slider page for letter spacing. Portrait uses a horizontal SeekBar; other orientations use a
  * VerticalSeekBar and a cancel button. Both come from id sbControl, and only the field for the
  * current orientation is set.
  */
-public class FontFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class LetterSpacingFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private float value = 0;
     EditorCallback callback;
     private SeekBar seekBar;
@@ -31,8 +32,8 @@ public class FontFragment extends Fragment implements View.OnClickListener, Seek
      * The callback is not saved in arguments, so it is null after the system re-creates the
      * fragment. Each call checks for null.
      */
-    public static FontFragment newInstance(EditorCallback callback) {
-        FontFragment fragment = new FontFragment();
+    public static LetterSpacingFragment newInstance(EditorCallback callback) {
+        LetterSpacingFragment fragment = new LetterSpacingFragment();
         fragment.callback = callback;
         return fragment;
     }
@@ -42,33 +43,34 @@ public class FontFragment extends Fragment implements View.OnClickListener, Seek
         super.onCreate(bundle);
         Bundle arguments = getArguments();
         if (arguments != null) {
-            value = arguments.getFloat("shadow");
+            value = arguments.getFloat("latter_spacing");
         }
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
-        if (z) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
             refresh();
         }
     }
 
 
     /**
-     * Runs whenever the page becomes visible, so the slider follows ColorConstants.shadow, cut to
-     * an int. If this runs before the view exists, the exception is caught and nothing changes.
+     * Runs whenever the page becomes visible, so the slider follows ColorConstants.letterSpacing.
+     * The value is cut to an int, so 2.7 shows as 2. If this runs before the view exists, the
+     * exception is caught and nothing changes.
      */
     public final void refresh() {
         try {
-            if (getResources().getConfiguration().orientation == 1) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (this.seekBar != null) {
-                    this.seekBar.setProgress((int) ColorConstants.shadow);
+                    this.seekBar.setProgress((int) ColorConstants.letterSpacing);
                 }
             } else if (this.verticalSeekBar != null) {
-                verticalSeekBar.setProgress((int) ColorConstants.shadow);
+                verticalSeekBar.setProgress((int) ColorConstants.letterSpacing);
             }
-            this.valueText.setText(String.valueOf((int) ColorConstants.shadow));
+            this.valueText.setText(String.valueOf((int) ColorConstants.letterSpacing));
         } catch (Throwable th) {
             th.printStackTrace();
         }
@@ -80,15 +82,15 @@ public class FontFragment extends Fragment implements View.OnClickListener, Seek
         View inflate = layoutInflater.inflate(R.layout.text_control_fragment, viewGroup, false);
         try {
             this.valueText = inflate.findViewById(R.id.txtValue);
-            if (getResources().getConfiguration().orientation == 1) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 this.seekBar = inflate.findViewById(R.id.sbControl);
-                this.seekBar.setProgress((int) ColorConstants.shadow);
+                this.seekBar.setProgress((int) ColorConstants.letterSpacing);
             } else {
                 this.btnCancel = inflate.findViewById(R.id.btnCancel);
                 this.verticalSeekBar = inflate.findViewById(R.id.sbControl);
-                this.verticalSeekBar.setProgress((int) ColorConstants.shadow);
+                this.verticalSeekBar.setProgress((int) ColorConstants.letterSpacing);
             }
-            this.valueText.setText(String.valueOf((int) ColorConstants.shadow));
+            this.valueText.setText(String.valueOf((int) ColorConstants.letterSpacing));
         } catch (Throwable th) {
             th.printStackTrace();
         }
@@ -99,8 +101,8 @@ public class FontFragment extends Fragment implements View.OnClickListener, Seek
     public void onViewCreated(View view, @Nullable Bundle bundle) {
         super.onViewCreated(view, bundle);
         // The listener is attached after onCreateView's initial setProgress, so that starting
-        // value does not reach the callback.
-        if (getResources().getConfiguration().orientation == 1) {
+        // value is not sent to the callback.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.seekBar.setOnSeekBarChangeListener(this);
             return;
         }
@@ -114,13 +116,13 @@ public class FontFragment extends Fragment implements View.OnClickListener, Seek
 
     /**
      * SeekBar also calls this for programmatic setProgress, such as from refresh(), not only for
-     * drags. The integer progress is sent to the callback as a float.
+     * drags. Every change is sent to the callback.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         valueText.setText(String.valueOf(seekBar.getProgress()));
         if (callback != null) {
-            callback.onShadowDistanceChanged((float) seekBar.getProgress());
+            callback.onLetterSpacingChanged(seekBar.getProgress());
         }
     }
 

@@ -42,7 +42,7 @@ public final class BackgroundImagePickFragment extends Fragment implements View.
     private GalleryPicker galleryPicker;
     CameraPicker cameraPicker;
 
-    int orientation = 1;
+    int orientation = AppConstants.ORIENTATION_PORTRAIT;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -183,7 +183,7 @@ public final class BackgroundImagePickFragment extends Fragment implements View.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 3111) {
+        if (requestCode == GalleryPicker.PICK_IMAGE_DEVICE) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 // The picker is rebuilt when the fragment lost it, for example after being
                 // recreated while the picker was open, so the result can still be delivered.
@@ -193,7 +193,7 @@ public final class BackgroundImagePickFragment extends Fragment implements View.
                 }
                 galleryPicker.submit(data);
             }
-        } else if (requestCode == 4222) {
+        } else if (requestCode == CameraPicker.PICK_IMAGE_CAMERA) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 if (cameraPicker == null) {
                     cameraPicker = new CameraPicker(getActivity());
@@ -241,14 +241,14 @@ public final class BackgroundImagePickFragment extends Fragment implements View.
 
     /**
      * Does not start the chosen activity. The Intent only serves as the result for the host, which
-     * then finishes. Orientation 1 selects the portrait class, and any other value selects
+     * then finishes. Portrait orientation selects the portrait class, and any other value selects
      * landscape.
      */
     private void jumpActivity(String fileName) {
         Activity activity = getActivity();
         if (activity == null || fileName == null || fileName.trim().isEmpty()) return;
 
-        if (orientation == 1) {
+        if (orientation == AppConstants.ORIENTATION_PORTRAIT) {
             Intent intent = new Intent(activity, BackgroundActivityPortrait.class);
             intent.putExtra("img_path", fileName);
             intent.putExtra("orientation", orientation);

@@ -43,9 +43,9 @@ public final class BackgroundListFragment extends Fragment implements ItemClickL
     private ArrayList<BackgroundItem> backgrounds = new ArrayList <>();
     private boolean guestLoginTried;
     /**
-     * 1 selects the portrait result class in onItemClick; every other value selects landscape.
+     * Portrait selects the portrait result class in onItemClick; every other value selects landscape.
      */
-    int orientation = 1;
+    int orientation = AppConstants.ORIENTATION_PORTRAIT;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -291,7 +291,7 @@ public final class BackgroundListFragment extends Fragment implements ItemClickL
 
                 // Zero retries with a backoff of 1 means one attempt, which fails after
                 // REQUEST_TIMEOUT milliseconds.
-                getAllBgImageRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, (float) 1));
+                getAllBgImageRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 VolleyQueue.getInstance(activity.getApplicationContext()).addToRequestQueue(getAllBgImageRequest);
             }
         }
@@ -339,7 +339,7 @@ public final class BackgroundListFragment extends Fragment implements ItemClickL
         if (activity != null && isAdded()) {
             // Not cached, so every guest login goes to the network.
             getGuestRequest.setShouldCache(false);
-            getGuestRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, (float) 1));
+            getGuestRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleyQueue.getInstance(activity.getApplicationContext()).addToRequestQueue(getGuestRequest);
         }
     }
@@ -364,19 +364,19 @@ public final class BackgroundListFragment extends Fragment implements ItemClickL
             // A null, empty or whitespace-only URL is ignored, and the activity stays open.
             if (imageUrl != null && !imageUrl.trim().isEmpty()) {
                 Intent intent;
-                // The Intent is returned with setResult, not started. -1 is Activity.RESULT_OK,
-                // and the caller reads "img_path" and "orientation" from it.
-                if (orientation == 1) {
+                // The Intent is returned with setResult, not started. The caller reads "img_path"
+                // and "orientation" from it.
+                if (orientation == AppConstants.ORIENTATION_PORTRAIT) {
                     intent = new Intent(activity, BackgroundActivityPortrait.class);
                     intent.putExtra("img_path", imageUrl);
                     intent.putExtra("orientation", orientation);
-                    activity.setResult(-1, intent);
+                    activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                 } else {
                     intent = new Intent(getActivity(), BackgroundActivityLandscape.class);
                     intent.putExtra("img_path", imageUrl);
                     intent.putExtra("orientation", orientation);
-                    activity.setResult(-1, intent);
+                    activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                 }
             }

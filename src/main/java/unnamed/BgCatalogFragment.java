@@ -48,7 +48,7 @@ public class BgCatalogFragment extends Fragment implements
 
     private int fallbackCount = 1;
     private boolean guestLoginTried;
-    int orientation = 1;
+    int orientation = AppConstants.ORIENTATION_PORTRAIT;
 
 
     @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 final class StickerClickListener implements View.OnClickListener {
@@ -13,9 +14,9 @@ final class StickerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // getAdapterPosition returns -1 while the item is being removed or laid out. Such clicks
-        // are ignored so backgrounds.get is never called with -1.
-        if (stickerAdapter.itemListener != null && stickerViewHolder.getAdapterPosition() != -1) {
+        // getAdapterPosition returns NO_POSITION while the item is being removed or laid out. Such
+        // clicks are ignored so backgrounds.get is never called with it.
+        if (stickerAdapter.itemListener != null && stickerViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             stickerAdapter.itemListener.onItemClick(stickerViewHolder.getAdapterPosition(), stickerAdapter.backgrounds.get(stickerViewHolder.getAdapterPosition()).getCompressedImg());
         }
     }

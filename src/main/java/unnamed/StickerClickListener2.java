@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
@@ -16,9 +17,9 @@ final class StickerClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // -1 means the holder is no longer bound to a position, for example just after removal.
+        // NO_POSITION means the holder is no longer bound to a position, for example just after removal.
         // Such clicks are ignored.
-        if (adapter.itemClickListener != null && viewHolder.getAdapterPosition() != -1) {
+        if (adapter.itemClickListener != null && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             adapter.itemClickListener.onItemClick(viewHolder.getAdapterPosition(),
                     adapter.items.get(viewHolder.getAdapterPosition()).getCompressedImg());
         }

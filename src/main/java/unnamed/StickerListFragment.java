@@ -217,7 +217,7 @@ public final class StickerListFragment extends Fragment implements ItemClickList
                 cache.invalidate(imageListRequest.getCacheKey(), false);
                 // One attempt with no retries; the backoff multiplier has no effect with 0
                 // retries.
-                DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, 1);
+                DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                 imageListRequest.setRetryPolicy(retryPolicy);
                 VolleyQueue.getInstance(activity.getApplicationContext()).addToRequestQueue(imageListRequest);
             }
@@ -265,7 +265,7 @@ public final class StickerListFragment extends Fragment implements ItemClickList
         if (activity != null && isAdded()) {
             // Login responses are never cached, and the request has no Authorization header.
             sessionRequest.setShouldCache(false);
-            DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, 1);
+            DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             sessionRequest.setRetryPolicy(retryPolicy);
             VolleyQueue
                     .getInstance(activity.getApplicationContext())

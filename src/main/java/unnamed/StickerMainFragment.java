@@ -55,7 +55,7 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
     private int selectedIndex = 1;
     private boolean guestLoginTried;
     // This member variable to keep track of the device orientation.
-    int orientation = 1;
+    int orientation = AppConstants.ORIENTATION_PORTRAIT;
     private ImageLoader catalogRepository;
     // This member variable to handle the click on the cancel button.
     private ImageView cancelButton;
@@ -99,7 +99,7 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
         // Capture the orientation from the Bundle.
         Bundle _params = getArguments();
         if (_params != null) {
-            // The default of 1 is kept only when no arguments were set. A Bundle without the
+            // The portrait default is kept only when no arguments were set. A Bundle without the
             // "orientation" key yields 0, since Bundle.getInt returns 0 for a missing key.
             orientation = _params.getInt("orientation");
         }

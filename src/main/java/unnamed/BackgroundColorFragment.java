@@ -88,8 +88,8 @@ public final class BackgroundColorFragment extends Fragment implements View.OnCl
                 if (fragmentManager.getBackStackEntryCount() > 0) {
                     fragmentManager.popBackStackImmediate();
                 } else {
-                    int i = getChildFragmentManager().getBackStackEntryCount();
-                    new StringBuilder("Back Stack Entry Count : ").append(i);
+                    int backStackCount = getChildFragmentManager().getBackStackEntryCount();
+                    new StringBuilder("Back Stack Entry Count : ").append(backStackCount);
                 }
                 break;
             case R.id.btnColorPicker:

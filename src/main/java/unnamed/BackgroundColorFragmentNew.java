@@ -90,8 +90,8 @@ public final class BackgroundColorFragmentNew extends Fragment implements View.O
                 if (fragmentManager.getBackStackEntryCount() > 0) {
                     fragmentManager.popBackStackImmediate();
                 } else {
-                    int i = getChildFragmentManager().getBackStackEntryCount();
-                    new StringBuilder("Back Stack Entry Count : ").append(i);
+                    int backStackCount = getChildFragmentManager().getBackStackEntryCount();
+                    new StringBuilder("Back Stack Entry Count : ").append(backStackCount);
                 }
                 break;
         }

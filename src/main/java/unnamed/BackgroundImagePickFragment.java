@@ -100,8 +100,8 @@ public final class BackgroundImagePickFragment extends Fragment implements View.
      * Adds the permission to the list only when it is not yet granted.
      */
     private boolean checkPermission(List<String> permissions, String permission) {
-        int permissionCamera = ContextCompat.checkSelfPermission(getActivity(), permission);
-        if (permissionCamera != PackageManager.PERMISSION_GRANTED) {
+        int permissionState = ContextCompat.checkSelfPermission(getActivity(), permission);
+        if (permissionState != PackageManager.PERMISSION_GRANTED) {
             permissions.add(permission);
             return shouldShowRequestPermissionRationale(permission);
         }
@@ -298,9 +298,9 @@ public final class BackgroundImagePickFragment extends Fragment implements View.
                                 if (path != null) {
                                     // File.length is 0 for a missing file, so a missing file
                                     // passes the size check and fails later in crop.
-                                    long mLength = new File(path).length();
+                                    long fileSize = new File(path).length();
                                     // 20 MB limit
-                                    if (mLength > 20971520L) {
+                                    if (fileSize > 20971520L) {
                                         Snackbar.make(addToGalleryButton, getString(R.string.err_img_too_large), Snackbar.LENGTH_LONG).show();
                                         FileUtils.deleteFile(path);
                                     } else {

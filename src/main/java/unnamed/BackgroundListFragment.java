@@ -142,8 +142,8 @@ public final class BackgroundListFragment extends Fragment implements ItemClickL
 
                             Iterator existing = catalogDetailList.iterator();
                             while (existing.hasNext()) {
-                                BackgroundItem item2 = (BackgroundItem) existing.next();
-                                if (item2 != null && item2.getImgId() == id) {
+                                BackgroundItem existingItem = (BackgroundItem) existing.next();
+                                if (existingItem != null && existingItem.getImgId() == id) {
                                     found = true;
                                 }
                             }
@@ -169,8 +169,8 @@ public final class BackgroundListFragment extends Fragment implements ItemClickL
 
                             Iterator existing = catalogDetailList.iterator();
                             while (existing.hasNext()) {
-                                BackgroundItem item2 = (BackgroundItem) existing.next();
-                                if (item2 != null && item2.getImgId() == id) {
+                                BackgroundItem existingItem = (BackgroundItem) existing.next();
+                                if (existingItem != null && existingItem.getImgId() == id) {
                                     found = true;
                                 }
                             }

@@ -12,7 +12,7 @@ import com.nra.biodatamaker.R;
 public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.obgallerylib_activity_photo_picker);
     }

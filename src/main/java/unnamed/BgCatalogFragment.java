@@ -43,7 +43,7 @@ public class BgCatalogFragment extends Fragment implements
     private ImageView cancelButton;
     private RelativeLayout errorLayout, emptyLayout;
     private CatalogPagerAdapter pagerAdapter;
-    private ImageLoader dataStore;
+    private ImageLoader imageLoader;
     private ArrayList<CatalogItem> catalogList = new ArrayList<>();
 
     private int fallbackCount = 1;
@@ -63,7 +63,7 @@ public class BgCatalogFragment extends Fragment implements
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        dataStore = new ImageLoaderImpl(getActivity().getApplicationContext());
+        imageLoader = new ImageLoaderImpl(getActivity().getApplicationContext());
         adLoader = new AdRequests(getActivity());
         Bundle b=getArguments();
         if (b!=null){
@@ -181,12 +181,12 @@ public class BgCatalogFragment extends Fragment implements
     public void onItemClick(int position, Object object) {
         // A non-null object that is not a CatalogItem throws ClassCastException here, and a null
         // one is ignored.
-        CatalogItem object1 = (CatalogItem) object;
-        if (object1 != null) {
+        CatalogItem catalogItem = (CatalogItem) object;
+        if (catalogItem != null) {
             BackgroundListFragment fragment = new BackgroundListFragment();
             fragment.listener = listener;
             Bundle args = new Bundle();
-            args.putInt("catalog_id", object1.getCatalogId());
+            args.putInt("catalog_id", catalogItem.getCatalogId());
             args.putInt("orientation",orientation);
             fragment.setArguments(args);
 
@@ -243,21 +243,21 @@ public class BgCatalogFragment extends Fragment implements
                 if (getActivity() == null || !isAdded()) {
                     return;
                 }
-                ArrayList<CatalogItem> catalogList1 = new ArrayList<>();
+                ArrayList<CatalogItem> responseCatalogs = new ArrayList<>();
                 if (response.getResponse() != null) {
                     if (response.getResponse().catalogList != null && response.getResponse().catalogList.size() != 0) {
                         new StringBuilder("getAllBgImageCatalogRequest Response : ").append(response.getResponse().catalogList.size());
-                        catalogList1.clear();
+                        responseCatalogs.clear();
                         for (CatalogItem item : response.getResponse().catalogList) {
                             // Catalogs with a non-zero featured value never get a page.
                             if (item.getIsFeatured() == 0) {
-                                catalogList1.add(item);
+                                responseCatalogs.add(item);
                             }
                         }
                     }
                 }
-                if (catalogList1.size() > 0) {
-                    ArrayList<CatalogItem> mCatalogList = new ArrayList<>();
+                if (responseCatalogs.size() > 0) {
+                    ArrayList<CatalogItem> addedCatalogs = new ArrayList<>();
 
                     ArrayList<CatalogItem> catalogDetailList = new ArrayList<>();
                     // Snapshot of the list before merging: items appended during the loop are not
@@ -266,7 +266,7 @@ public class BgCatalogFragment extends Fragment implements
 
                     new StringBuilder("catalogDetailList size: ").append(catalogList.size());
                     // Add only catalogs that are not already listed online
-                    for (CatalogItem catalogDetail : catalogList1) {
+                    for (CatalogItem catalogDetail : responseCatalogs) {
                             // Example: catalogList holds 5 online and 7 offline, and the response
                             // has 5, 7 and 9. Then 7 and 9 are appended, and id 7 ends up listed
                             // twice, once offline and once online.
@@ -285,12 +285,12 @@ public class BgCatalogFragment extends Fragment implements
 
                             if (!found) {
                                 catalogList.add(catalogDetail);
-                                mCatalogList.add(catalogDetail);
+                                addedCatalogs.add(catalogDetail);
                             }
                         }
                         // Pages are rebuilt only when the merge added something. A response that
                         // brings nothing new leaves existing tabs in place.
-                        if (mCatalogList.size() > 0) {
+                        if (addedCatalogs.size() > 0) {
                             rebuildPages();
                         }
                     if (catalogList.size() == 0) {
@@ -338,9 +338,9 @@ public class BgCatalogFragment extends Fragment implements
                             }
                             break;
                         case 401:
-                            String caption = apiError.getErrCause();
-                            if (caption != null && !caption.isEmpty()) {
-                                SessionManager.getInstance().setSessionToken(caption);
+                            String newToken = apiError.getErrCause();
+                            if (newToken != null && !newToken.isEmpty()) {
+                                SessionManager.getInstance().setSessionToken(newToken);
                                 loadCatalogs(spinner);
                                 notify = false;
                             }
@@ -391,7 +391,7 @@ public class BgCatalogFragment extends Fragment implements
      */
     private void loginAsGuest() {
         String api = "https://backend.example/api/public/api/doLoginForGuest";
-        ApiRequest<GuestLoginResponse> apiRequest1 = new ApiRequest<>(api, "{}", GuestLoginResponse.class, null,
+        ApiRequest<GuestLoginResponse> guestLoginRequest = new ApiRequest<>(api, "{}", GuestLoginResponse.class, null,
                 new GuestLoginListener2(this), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -407,9 +407,9 @@ public class BgCatalogFragment extends Fragment implements
         });
         Activity activity = getActivity();
         if (activity != null && isAdded()) {
-            apiRequest1.setShouldCache(false);
-            apiRequest1.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            VolleyQueue.getInstance(activity.getApplicationContext()).addToRequestQueue(apiRequest1);
+            guestLoginRequest.setShouldCache(false);
+            guestLoginRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            VolleyQueue.getInstance(activity.getApplicationContext()).addToRequestQueue(guestLoginRequest);
         }
     }
 

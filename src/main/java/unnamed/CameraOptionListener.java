@@ -14,9 +14,9 @@ final class CameraOptionListener implements DialogClickListener {
 	}
 
 	@Override
-	public void onOptionSelected(int i) {
+	public void onOptionSelected(int which) {
         // Indexes follow the option list built in onClick. Any other index does nothing.
-        switch (i) {
+        switch (which) {
             case 0://Camera
                 if (!SystemUtils.hasCameraFeature(fragment.getActivity())) {
                     Snackbar.make(fragment.addToGalleryButton, "Your device doesn't support camera", Snackbar.LENGTH_LONG).show();

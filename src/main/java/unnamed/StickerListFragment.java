@@ -329,17 +329,17 @@ public final class StickerListFragment extends Fragment implements ItemClickList
         // incoming batch are therefore not removed from each other.
         bgCopyList.addAll(stickers);
         new StringBuilder("catalogDetailList size: ").append(stickers.size());
-        for (BackgroundItem scatalogItem : catalogList) {
-            int imgId = scatalogItem.getImgId();
+        for (BackgroundItem newItem : catalogList) {
+            int imgId = newItem.getImgId();
             boolean isExist = false;
-            for (BackgroundItem ccatalogItem : bgCopyList) {
+            for (BackgroundItem existingItem : bgCopyList) {
                 // Null entries in the existing list are skipped.
-                if (ccatalogItem != null && ccatalogItem.getImgId().intValue() == imgId) {
+                if (existingItem != null && existingItem.getImgId().intValue() == imgId) {
                     isExist = true;
                 }
             }
             if (!isExist) {
-                stickers.add(scatalogItem);
+                stickers.add(newItem);
             }
 
         }

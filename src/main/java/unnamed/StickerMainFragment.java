@@ -56,7 +56,7 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
     private boolean guestLoginTried;
     // This member variable to keep track of the device orientation.
     int orientation = AppConstants.ORIENTATION_PORTRAIT;
-    private ImageLoader catalogRepository;
+    private ImageLoader imageLoader;
     // This member variable to handle the click on the cancel button.
     private ImageView cancelButton;
     private TabLayout tabLayout;
@@ -94,7 +94,7 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // getActivity() is non-null here because onCreate runs after onAttach.
-        this.catalogRepository = new ImageLoaderImpl(getActivity().getApplicationContext());
+        this.imageLoader = new ImageLoaderImpl(getActivity().getApplicationContext());
         this.adLoader = new AdRequests(getActivity());
         // Capture the orientation from the Bundle.
         Bundle _params = getArguments();
@@ -428,7 +428,7 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
      */
     private void loginAsGuest() {
         // Fixed at 1, so a saved guest token always triggers a catalog reload.
-        final int _shouldLogbackSil = 1;
+        final int _reloadAfterLogin = 1;
         // The guest login posts an empty JSON object with no headers.
         ApiRequest<GuestLoginResponse> _guestLoginRequest = new ApiRequest<GuestLoginResponse>(
                 "https://backend.example/api/public/api/doLoginForGuest",
@@ -448,7 +448,7 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
                         if (_sessionToken != null && _sessionToken.length() > 0) {
                             // Save the guest session token
                             SessionManager.getInstance().setSessionToken(response.getResponse().getSessionToken());
-                            if (_shouldLogbackSil == 1) {
+                            if (_reloadAfterLogin == 1) {
                                 // Get the stickers again with the new session token.
                                 loadCatalogs(false);
                             }

@@ -22,7 +22,7 @@ final class ThumbnailLoadListener implements ImageLoadCallback {
     }
 
     @Override
-    public boolean onResourceReady(Object obj) {
+    public boolean onResourceReady(Object resource) {
         stickerViewHolder.progressBar.setVisibility(View.GONE);
         return false;
     }

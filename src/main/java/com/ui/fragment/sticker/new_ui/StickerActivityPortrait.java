@@ -25,10 +25,10 @@ public class StickerActivityPortrait extends AppCompatActivity {
         Intent in = getIntent();
         Bundle bundle = in.getBundleExtra("bundle");
         setContentView(R.layout.activity_temp);
-        StickerMainFragment mBgCatalogFragment = new StickerMainFragment();
-        mBgCatalogFragment.setArguments(bundle);
+        StickerMainFragment stickerMainFragment = new StickerMainFragment();
+        stickerMainFragment.setArguments(bundle);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.layoutFHostFragment, mBgCatalogFragment, mBgCatalogFragment.getClass().getName());
+        transaction.replace(R.id.layoutFHostFragment, stickerMainFragment, stickerMainFragment.getClass().getName());
         transaction.commit();
     }
 

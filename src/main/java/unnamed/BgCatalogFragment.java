@@ -386,13 +386,13 @@ public class BgCatalogFragment extends Fragment implements
 
     /**
      * Posts an empty JSON body with no headers and is never cached, so each call reaches the
-     * network. Success goes to GuestLoginListener2. On failure the error is reported and, if
+     * network. Success goes to BgCatalogGuestLoginListener. On failure the error is reported and, if
      * nothing is loaded, the picker page is still shown.
      */
     private void loginAsGuest() {
         String api = "https://backend.example/api/public/api/doLoginForGuest";
         ApiRequest<GuestLoginResponse> guestLoginRequest = new ApiRequest<>(api, "{}", GuestLoginResponse.class, null,
-                new GuestLoginListener2(this), new Response.ErrorListener() {
+                new BgCatalogGuestLoginListener(this), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 new StringBuilder("doGuestLoginRequest Response:").append(error.getMessage());

@@ -6,12 +6,12 @@ import com.android.volley.Response;
  * Stores a non-empty guest token and reloads catalogs while the fragment is attached. flag is
  * always 1, so a stored token always triggers the reload.
  */
-final class GuestLoginListener2 implements Response.Listener<GuestLoginResponse> {
+final class BgCatalogGuestLoginListener implements Response.Listener<GuestLoginResponse> {
 
     final int flag;
     final BgCatalogFragment fragment;
 
-    GuestLoginListener2(BgCatalogFragment fragment) {
+    BgCatalogGuestLoginListener(BgCatalogFragment fragment) {
         this.fragment = fragment;
         flag = 1;
     }

@@ -32,7 +32,7 @@ import java.util.Map;
  * token, and a guest login supplies one when none is stored.
  */
 public final class BackgroundListFragment extends Fragment implements ItemClickListener {
-    private StickerAdapter adapter;
+    private BackgroundAdapter adapter;
 
     EditorCallback listener;
     private int catalogId;
@@ -77,7 +77,7 @@ public final class BackgroundListFragment extends Fragment implements ItemClickL
         super.onViewCreated(view, savedInstanceState);
         // The adapter shares this backgrounds list, so appending here changes what it shows once
         // it is notified.
-        adapter = new StickerAdapter(getActivity(), new ImageLoaderImpl(getActivity().getApplicationContext()), backgrounds);
+        adapter = new BackgroundAdapter(getActivity(), new ImageLoaderImpl(getActivity().getApplicationContext()), backgrounds);
         adapter.itemListener = this;
         backgroundList.setAdapter(adapter);
         StringBuilder append = new StringBuilder("get All Sticker by Id :").append(catalogId);

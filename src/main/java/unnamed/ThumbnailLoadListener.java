@@ -7,23 +7,23 @@ import android.view.View;
  * failed.
  */
 final class ThumbnailLoadListener implements ImageLoadCallback {
-    final StickerAdapter stickerAdapter;
-    final StickerAdapter.StickerViewHolder stickerViewHolder;
+    final BackgroundAdapter backgroundAdapter;
+    final BackgroundAdapter.BackgroundViewHolder backgroundViewHolder;
 
-    ThumbnailLoadListener(StickerAdapter adapter, StickerAdapter.StickerViewHolder holder) {
-        stickerAdapter = adapter;
-        stickerViewHolder = holder;
+    ThumbnailLoadListener(BackgroundAdapter adapter, BackgroundAdapter.BackgroundViewHolder holder) {
+        backgroundAdapter = adapter;
+        backgroundViewHolder = holder;
     }
 
     @Override
     public boolean onLoadFailed() {
-        stickerViewHolder.progressBar.setVisibility(View.GONE);
+        backgroundViewHolder.progressBar.setVisibility(View.GONE);
         return false;
     }
 
     @Override
     public boolean onResourceReady(Object resource) {
-        stickerViewHolder.progressBar.setVisibility(View.GONE);
+        backgroundViewHolder.progressBar.setVisibility(View.GONE);
         return false;
     }
 }

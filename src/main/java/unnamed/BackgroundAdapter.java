@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Shows BackgroundItem thumbnails. A click reports the position and the compressed image URL to
  * itemListener.
  */
-public final class StickerAdapter extends RecyclerView.Adapter {
+public final class BackgroundAdapter extends RecyclerView.Adapter {
 
     ItemClickListener itemListener;
 
@@ -25,7 +25,7 @@ public final class StickerAdapter extends RecyclerView.Adapter {
     private EditorCallback backgroundListener;
     ArrayList<BackgroundItem> backgrounds = new ArrayList <>();
 
-    public StickerAdapter(Context context, ImageLoader imageLoader, ArrayList<BackgroundItem> list) {
+    public BackgroundAdapter(Context context, ImageLoader imageLoader, ArrayList<BackgroundItem> list) {
         this.context = context;
         this.imageLoader = imageLoader;
         this.backgrounds.clear();
@@ -43,14 +43,14 @@ public final class StickerAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_sticker, null);
-        StickerViewHolder stickerViewHolder = new StickerViewHolder(view);
-        stickerViewHolder.selectionListener = backgroundListener;
-        return stickerViewHolder;
+        BackgroundViewHolder backgroundViewHolder = new BackgroundViewHolder(view);
+        backgroundViewHolder.selectionListener = backgroundListener;
+        return backgroundViewHolder;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        StickerViewHolder stickerViewHolder = (StickerViewHolder) holder;
+        BackgroundViewHolder backgroundViewHolder = (BackgroundViewHolder) holder;
         BackgroundItem backgroundItem = backgrounds.get(position);
 
         String imgUrl = null;
@@ -60,22 +60,22 @@ public final class StickerAdapter extends RecyclerView.Adapter {
             imgUrl = backgroundItem.getCompressedImg();
         }
         if (imgUrl != null) {
-            imageLoader.loadFullSize(stickerViewHolder.thumbView, imgUrl, new ThumbnailLoadListener(this, stickerViewHolder));
+            imageLoader.loadFullSize(backgroundViewHolder.thumbView, imgUrl, new ThumbnailLoadListener(this, backgroundViewHolder));
         } else {
-            stickerViewHolder.progressBar.setVisibility(View.GONE);
+            backgroundViewHolder.progressBar.setVisibility(View.GONE);
         }
 
         // A new listener is set on every bind. It reads the holder's adapter position at click
         // time, not the position bound here.
-        stickerViewHolder.itemView.setOnClickListener(new StickerClickListener(this, stickerViewHolder));
+        backgroundViewHolder.itemView.setOnClickListener(new BackgroundClickListener(this, backgroundViewHolder));
     }
 
-    public static final class StickerViewHolder extends RecyclerView.ViewHolder {
+    public static final class BackgroundViewHolder extends RecyclerView.ViewHolder {
         EditorCallback selectionListener;
         private ImageView thumbView;
         ProgressBar progressBar;
 
-        public StickerViewHolder(View layoutView) {
+        public BackgroundViewHolder(View layoutView) {
             super(layoutView);
             thumbView = layoutView.findViewById(R.id.stickerThumb);
             progressBar = itemView.findViewById(R.id.progressBar);

@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public final class StickerListFragment extends Fragment implements ItemClickListener {
     private RecyclerView recyclerView;
-    private StickerAdapter2 adapter;
+    private StickerAdapter adapter;
     private ArrayList<BackgroundItem> stickers = new ArrayList<>();
     private int catalogId;
     private boolean guestLoginTried;
@@ -76,7 +76,7 @@ public final class StickerListFragment extends Fragment implements ItemClickList
         super.onViewCreated(view, savedInstanceState);
         // The adapter shares the stickers list, so mergeStickers additions appear once it is
         // notified.
-        adapter = new StickerAdapter2(getActivity(), new ImageLoaderImpl(getActivity().getApplicationContext()), stickers);
+        adapter = new StickerAdapter(getActivity(), new ImageLoaderImpl(getActivity().getApplicationContext()), stickers);
         adapter.itemClickListener = this;
         recyclerView.setAdapter(adapter);
 

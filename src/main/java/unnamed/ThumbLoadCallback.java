@@ -6,10 +6,10 @@ import android.view.View;
  * Hides the row's spinner whether the thumbnail loads or fails.
  */
 final class ThumbLoadCallback implements ImageLoadCallback {
-    final StickerAdapter2 adapter;
-    final StickerAdapter2.StickerViewHolder viewHolder;
+    final StickerAdapter adapter;
+    final StickerAdapter.StickerViewHolder viewHolder;
 
-    ThumbLoadCallback(StickerAdapter2 adapter, StickerAdapter2.StickerViewHolder viewHolder) {
+    ThumbLoadCallback(StickerAdapter adapter, StickerAdapter.StickerViewHolder viewHolder) {
         this.adapter = adapter;
         this.viewHolder = viewHolder;
     }

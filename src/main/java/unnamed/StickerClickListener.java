@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Reports a clicked sticker by its current adapter position and compressed image path.
  */
-final class StickerClickListener2 implements View.OnClickListener {
-    final StickerAdapter2 adapter;
-    final StickerAdapter2.StickerViewHolder viewHolder;
+final class StickerClickListener implements View.OnClickListener {
+    final StickerAdapter adapter;
+    final StickerAdapter.StickerViewHolder viewHolder;
 
-    StickerClickListener2(StickerAdapter2 adapter, StickerAdapter2.StickerViewHolder viewHolder) {
+    StickerClickListener(StickerAdapter adapter, StickerAdapter.StickerViewHolder viewHolder) {
         this.adapter = adapter;
         this.viewHolder = viewHolder;
     }

@@ -16,14 +16,14 @@ import java.util.ArrayList;
 /**
  * Grid of sticker thumbnails. Clicks report the row's compressed image path.
  */
-public final class StickerAdapter2 extends RecyclerView.Adapter {
+public final class StickerAdapter extends RecyclerView.Adapter {
     ArrayList<BackgroundItem> items;
     private Context context;
     private ImageLoader imageLoader;
     private EditorCallback listener;
     ItemClickListener itemClickListener;
 
-    public StickerAdapter2(Context context, ImageLoader imageLoader, ArrayList<BackgroundItem> items) {
+    public StickerAdapter(Context context, ImageLoader imageLoader, ArrayList<BackgroundItem> items) {
         // The empty list and clear() are replaced by the caller's list, so later additions to that
         // list show here after a notify.
         this.items = new ArrayList<>();
@@ -45,7 +45,7 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_sticker, null);
-        StickerAdapter2.StickerViewHolder viewHolder = new StickerAdapter2.StickerViewHolder(view);
+        StickerAdapter.StickerViewHolder viewHolder = new StickerAdapter.StickerViewHolder(view);
         // The holder receives whatever listener is at creation time, which may be null.
         viewHolder.listener = listener;
         return viewHolder;
@@ -65,14 +65,14 @@ public final class StickerAdapter2 extends RecyclerView.Adapter {
         }
 
         if (imagePath != null) {
-            imageLoader.loadFullSize(((StickerAdapter2.StickerViewHolder) holder).thumbView, imagePath, new ThumbLoadCallback(this, viewHolder));
+            imageLoader.loadFullSize(((StickerAdapter.StickerViewHolder) holder).thumbView, imagePath, new ThumbLoadCallback(this, viewHolder));
         } else {
             viewHolder.progressBar.setVisibility(View.GONE);
             Glide.with(context).clear(viewHolder.thumbView);
             viewHolder.thumbView.setImageDrawable(null);
         }
         // Set on every bind. The click handler reads the position at click time, not at bind time.
-        viewHolder.itemView.setOnClickListener(new StickerClickListener2(this, viewHolder));
+        viewHolder.itemView.setOnClickListener(new StickerClickListener(this, viewHolder));
     }
 
     public final static class StickerViewHolder extends RecyclerView.ViewHolder {

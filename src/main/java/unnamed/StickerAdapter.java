@@ -65,7 +65,7 @@ public final class StickerAdapter extends RecyclerView.Adapter {
         }
 
         if (imagePath != null) {
-            imageLoader.loadFullSize(((StickerAdapter.StickerViewHolder) holder).thumbView, imagePath, new ThumbLoadCallback(this, viewHolder));
+            imageLoader.loadFullSize(viewHolder.thumbView, imagePath, new ThumbLoadCallback(this, viewHolder));
         } else {
             viewHolder.progressBar.setVisibility(View.GONE);
             Glide.with(context).clear(viewHolder.thumbView);

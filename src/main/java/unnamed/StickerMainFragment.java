@@ -290,7 +290,6 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
 
             @Override
             public void onResponse(CatalogResponse response) {
-                CatalogResponse _catalogResponse = response;
                 guestLoginTried = false;
                 // Runs before the attach check below, so it is called even when the fragment has
                 // been detached.
@@ -301,11 +300,11 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
                 }
                 ArrayList<CatalogItem> _catalogItems = new ArrayList<>();
                 // Get the response catalogs from the server response.
-                if (_catalogResponse.getResponse() != null
-                        && _catalogResponse.getResponse().catalogList != null
-                        && _catalogResponse.getResponse().catalogList.size() != 0) {
+                if (response.getResponse() != null
+                        && response.getResponse().catalogList != null
+                        && response.getResponse().catalogList.size() != 0) {
                     _catalogItems.clear();
-                    for (CatalogItem _item : _catalogResponse.getResponse().catalogList) {
+                    for (CatalogItem _item : response.getResponse().catalogList) {
                         // Only catalogs whose isFeatured is 0 become tabs.
                         if (_item.getIsFeatured() == 0) {
                             _catalogItems.add(_item); // collect catalog items from server response excluding the featured sticker

@@ -284,7 +284,7 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Bearer " + _accessToken);
         // Construct the request string to send to the server.
-        ApiRequest<CatalogResponse> _getAllBgImageRequest = new ApiRequest<>(_url, _requestInputJson, CatalogResponse.class, headers,
+        ApiRequest<CatalogResponse> _getCatalogsRequest = new ApiRequest<>(_url, _requestInputJson, CatalogResponse.class, headers,
         // Create listener for successful service response.
         new Response.Listener<CatalogResponse>() {
 
@@ -397,20 +397,20 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
         // attempt.
         final FragmentActivity _activity = getActivity();
         if (_activity != null && isAdded()) {
-            _getAllBgImageRequest.addParameter("api_name", _url);
-            _getAllBgImageRequest.addParameter("request_json", _requestInputJson);
-            _getAllBgImageRequest.setShouldCache(true);
+            _getCatalogsRequest.addParameter("api_name", _url);
+            _getCatalogsRequest.addParameter("request_json", _requestInputJson);
+            _getCatalogsRequest.setShouldCache(true);
             // Invalidate the cache if any.
             Cache _cache = VolleyQueue.getInstance(_activity.getApplicationContext()).getRequestQueue().getCache();
             // With fullExpire set to false, the cached entry is marked as needing refresh but
             // kept. Volley can then deliver the cached catalogs first and still fetch from the
             // network.
-            _cache.invalidate(_getAllBgImageRequest.getCacheKey(), false);
+            _cache.invalidate(_getCatalogsRequest.getCacheKey(), false);
             // Set the retry policy for the request if the request is failed/timeout.
-            _getAllBgImageRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT,
+            _getCatalogsRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT,
                     0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add the request which handles both the successful response or error from the webservice.
-            VolleyQueue.getInstance(_activity.getApplicationContext()).addToRequestQueue(_getAllBgImageRequest);
+            VolleyQueue.getInstance(_activity.getApplicationContext()).addToRequestQueue(_getCatalogsRequest);
         }
     }
 

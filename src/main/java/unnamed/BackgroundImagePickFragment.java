@@ -42,7 +42,7 @@ public final class BackgroundImagePickFragment extends Fragment implements View.
     private GalleryPicker galleryPicker;
     CameraPicker cameraPicker;
 
-    int orientation = 1;
+    int orientation = AppConstants.ORIENTATION_PORTRAIT;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -100,8 +100,8 @@ public final class BackgroundImagePickFragment extends Fragment implements View.
      * Adds the permission to the list only when it is not yet granted.
      */
     private boolean checkPermission(List<String> permissions, String permission) {
-        int permissionCamera = ContextCompat.checkSelfPermission(getActivity(), permission);
-        if (permissionCamera != PackageManager.PERMISSION_GRANTED) {
+        int permissionState = ContextCompat.checkSelfPermission(getActivity(), permission);
+        if (permissionState != PackageManager.PERMISSION_GRANTED) {
             permissions.add(permission);
             return shouldShowRequestPermissionRationale(permission);
         }
@@ -183,7 +183,7 @@ public final class BackgroundImagePickFragment extends Fragment implements View.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 3111) {
+        if (requestCode == GalleryPicker.PICK_IMAGE_DEVICE) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 // The picker is rebuilt when the fragment lost it, for example after being
                 // recreated while the picker was open, so the result can still be delivered.
@@ -193,7 +193,7 @@ public final class BackgroundImagePickFragment extends Fragment implements View.
                 }
                 galleryPicker.submit(data);
             }
-        } else if (requestCode == 4222) {
+        } else if (requestCode == CameraPicker.PICK_IMAGE_CAMERA) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 if (cameraPicker == null) {
                     cameraPicker = new CameraPicker(getActivity());
@@ -241,14 +241,14 @@ public final class BackgroundImagePickFragment extends Fragment implements View.
 
     /**
      * Does not start the chosen activity. The Intent only serves as the result for the host, which
-     * then finishes. Orientation 1 selects the portrait class, and any other value selects
+     * then finishes. Portrait orientation selects the portrait class, and any other value selects
      * landscape.
      */
     private void jumpActivity(String fileName) {
         Activity activity = getActivity();
         if (activity == null || fileName == null || fileName.trim().isEmpty()) return;
 
-        if (orientation == 1) {
+        if (orientation == AppConstants.ORIENTATION_PORTRAIT) {
             Intent intent = new Intent(activity, BackgroundActivityPortrait.class);
             intent.putExtra("img_path", fileName);
             intent.putExtra("orientation", orientation);
@@ -298,9 +298,9 @@ public final class BackgroundImagePickFragment extends Fragment implements View.
                                 if (path != null) {
                                     // File.length is 0 for a missing file, so a missing file
                                     // passes the size check and fails later in crop.
-                                    long mLength = new File(path).length();
+                                    long fileSize = new File(path).length();
                                     // 20 MB limit
-                                    if (mLength > 20971520L) {
+                                    if (fileSize > 20971520L) {
                                         Snackbar.make(addToGalleryButton, getString(R.string.err_img_too_large), Snackbar.LENGTH_LONG).show();
                                         FileUtils.deleteFile(path);
                                     } else {

@@ -8,77 +8,85 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.bumptech.glide.Glide;
 import com.nra.biodatamaker.R;
 
 import java.util.ArrayList;
 
 /**
- * Shows BackgroundItem thumbnails. A click reports the position and the compressed image URL to
- * itemListener.
+ * Grid of sticker thumbnails. Clicks report the row's compressed image path.
  */
 public final class StickerAdapter extends RecyclerView.Adapter {
-
-    ItemClickListener itemListener;
-
+    ArrayList<BackgroundItem> items;
     private Context context;
     private ImageLoader imageLoader;
-    private EditorCallback backgroundListener;
-    ArrayList<BackgroundItem> backgrounds = new ArrayList <>();
+    private EditorCallback listener;
+    ItemClickListener itemClickListener;
 
-    public StickerAdapter(Context context, ImageLoader imageLoader, ArrayList<BackgroundItem> list) {
+    public StickerAdapter(Context context, ImageLoader imageLoader, ArrayList<BackgroundItem> items) {
+        // The empty list and clear() are replaced by the caller's list, so later additions to that
+        // list show here after a notify.
+        this.items = new ArrayList<>();
+
         this.context = context;
         this.imageLoader = imageLoader;
-        this.backgrounds.clear();
-        // The adapter keeps the caller's list itself rather than a copy. Items the caller adds
-        // later show up here, but only after a notify call.
-        this.backgrounds = list;
-        new StringBuilder ("bgList size: ").append(list.size());
+        this.items.clear();
+        this.items = items;
+        new StringBuilder("bgList size: ").append(items.size());
+
     }
 
     @Override
     public int getItemCount() {
-        return backgrounds.size();
+        return items.size();
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_sticker, null);
-        StickerViewHolder stickerViewHolder = new StickerViewHolder(view);
-        stickerViewHolder.selectionListener = backgroundListener;
-        return stickerViewHolder;
+        StickerAdapter.StickerViewHolder viewHolder = new StickerAdapter.StickerViewHolder(view);
+        // The holder receives whatever listener is at creation time, which may be null.
+        viewHolder.listener = listener;
+        return viewHolder;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        StickerViewHolder stickerViewHolder = (StickerViewHolder) holder;
-        BackgroundItem backgroundItem = backgrounds.get(position);
+        StickerViewHolder viewHolder = (StickerViewHolder) holder;
+        BackgroundItem backgroundItem = items.get(position);
 
-        String imgUrl = null;
-        // Only a non-empty compressed image URL is loaded. Otherwise the spinner is hidden at
-        // once, because no load will finish to hide it.
+        String imagePath = null;
+
+        // Only a non-empty compressed image path is loaded. Otherwise the spinner is hidden and
+        // the row is cleared, so a recycled row shows no earlier picture.
         if (backgroundItem.getCompressedImg() != null && backgroundItem.getCompressedImg().length() > 0) {
-            imgUrl = backgroundItem.getCompressedImg();
-        }
-        if (imgUrl != null) {
-            imageLoader.loadFullSize(stickerViewHolder.thumbView, imgUrl, new ThumbnailLoadListener(this, stickerViewHolder));
-        } else {
-            stickerViewHolder.progressBar.setVisibility(View.GONE);
+            imagePath = backgroundItem.getCompressedImg();
         }
 
-        // A new listener is set on every bind. It reads the holder's adapter position at click
-        // time, not the position bound here.
-        stickerViewHolder.itemView.setOnClickListener(new StickerClickListener(this, stickerViewHolder));
+        if (imagePath != null) {
+            imageLoader.loadFullSize(viewHolder.thumbView, imagePath, new ThumbLoadCallback(this, viewHolder));
+        } else {
+            viewHolder.progressBar.setVisibility(View.GONE);
+            Glide.with(context).clear(viewHolder.thumbView);
+            viewHolder.thumbView.setImageDrawable(null);
+        }
+        // Set on every bind. The click handler reads the position at click time, not at bind time.
+        viewHolder.itemView.setOnClickListener(new StickerClickListener(this, viewHolder));
     }
 
-    public static final class StickerViewHolder extends RecyclerView.ViewHolder {
-        EditorCallback selectionListener;
+    public final static class StickerViewHolder extends RecyclerView.ViewHolder {
+
         private ImageView thumbView;
+        EditorCallback listener;
         ProgressBar progressBar;
 
-        public StickerViewHolder(View layoutView) {
-            super(layoutView);
-            thumbView = layoutView.findViewById(R.id.stickerThumb);
-            progressBar = itemView.findViewById(R.id.progressBar);
+        public StickerViewHolder(View itemView) {
+            super(itemView);
+            thumbView = (ImageView) itemView.findViewById(R.id.stickerThumb);
+            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
         }
+
+
     }
 }

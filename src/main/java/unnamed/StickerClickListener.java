@@ -1,22 +1,27 @@
 package unnamed;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+/**
+ * Reports a clicked sticker by its current adapter position and compressed image path.
+ */
 final class StickerClickListener implements View.OnClickListener {
-    final StickerAdapter stickerAdapter;
-    final StickerAdapter.StickerViewHolder stickerViewHolder;
+    final StickerAdapter adapter;
+    final StickerAdapter.StickerViewHolder viewHolder;
 
-    StickerClickListener(StickerAdapter adapter, StickerAdapter.StickerViewHolder holder) {
-        stickerAdapter = adapter;
-        stickerViewHolder = holder;
+    StickerClickListener(StickerAdapter adapter, StickerAdapter.StickerViewHolder viewHolder) {
+        this.adapter = adapter;
+        this.viewHolder = viewHolder;
     }
 
     @Override
-    public void onClick(View view) {
-        // getAdapterPosition returns -1 while the item is being removed or laid out. Such clicks
-        // are ignored so backgrounds.get is never called with -1.
-        if (stickerAdapter.itemListener != null && stickerViewHolder.getAdapterPosition() != -1) {
-            stickerAdapter.itemListener.onItemClick(stickerViewHolder.getAdapterPosition(), stickerAdapter.backgrounds.get(stickerViewHolder.getAdapterPosition()).getCompressedImg());
+    public final void onClick(View view) {
+        // NO_POSITION means the holder is no longer bound to a position, for example just after removal.
+        // Such clicks are ignored.
+        if (adapter.itemClickListener != null && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+            adapter.itemClickListener.onItemClick(viewHolder.getAdapterPosition(),
+                    adapter.items.get(viewHolder.getAdapterPosition()).getCompressedImg());
         }
     }
 }

@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public final class StickerListFragment extends Fragment implements ItemClickListener {
     private RecyclerView recyclerView;
-    private StickerAdapter2 adapter;
+    private StickerAdapter adapter;
     private ArrayList<BackgroundItem> stickers = new ArrayList<>();
     private int catalogId;
     private boolean guestLoginTried;
@@ -76,7 +76,7 @@ public final class StickerListFragment extends Fragment implements ItemClickList
         super.onViewCreated(view, savedInstanceState);
         // The adapter shares the stickers list, so mergeStickers additions appear once it is
         // notified.
-        adapter = new StickerAdapter2(getActivity(), new ImageLoaderImpl(getActivity().getApplicationContext()), stickers);
+        adapter = new StickerAdapter(getActivity(), new ImageLoaderImpl(getActivity().getApplicationContext()), stickers);
         adapter.itemClickListener = this;
         recyclerView.setAdapter(adapter);
 
@@ -217,7 +217,7 @@ public final class StickerListFragment extends Fragment implements ItemClickList
                 cache.invalidate(imageListRequest.getCacheKey(), false);
                 // One attempt with no retries; the backoff multiplier has no effect with 0
                 // retries.
-                DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, 1);
+                DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                 imageListRequest.setRetryPolicy(retryPolicy);
                 VolleyQueue.getInstance(activity.getApplicationContext()).addToRequestQueue(imageListRequest);
             }
@@ -265,7 +265,7 @@ public final class StickerListFragment extends Fragment implements ItemClickList
         if (activity != null && isAdded()) {
             // Login responses are never cached, and the request has no Authorization header.
             sessionRequest.setShouldCache(false);
-            DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, 1);
+            DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             sessionRequest.setRetryPolicy(retryPolicy);
             VolleyQueue
                     .getInstance(activity.getApplicationContext())
@@ -329,17 +329,17 @@ public final class StickerListFragment extends Fragment implements ItemClickList
         // incoming batch are therefore not removed from each other.
         bgCopyList.addAll(stickers);
         new StringBuilder("catalogDetailList size: ").append(stickers.size());
-        for (BackgroundItem scatalogItem : catalogList) {
-            int imgId = scatalogItem.getImgId();
+        for (BackgroundItem newItem : catalogList) {
+            int imgId = newItem.getImgId();
             boolean isExist = false;
-            for (BackgroundItem ccatalogItem : bgCopyList) {
+            for (BackgroundItem existingItem : bgCopyList) {
                 // Null entries in the existing list are skipped.
-                if (ccatalogItem != null && ccatalogItem.getImgId().intValue() == imgId) {
+                if (existingItem != null && existingItem.getImgId().intValue() == imgId) {
                     isExist = true;
                 }
             }
             if (!isExist) {
-                stickers.add(scatalogItem);
+                stickers.add(newItem);
             }
 
         }

@@ -55,8 +55,8 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
     private int selectedIndex = 1;
     private boolean guestLoginTried;
     // This member variable to keep track of the device orientation.
-    int orientation = 1;
-    private ImageLoader catalogRepository;
+    int orientation = AppConstants.ORIENTATION_PORTRAIT;
+    private ImageLoader imageLoader;
     // This member variable to handle the click on the cancel button.
     private ImageView cancelButton;
     private TabLayout tabLayout;
@@ -94,12 +94,12 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // getActivity() is non-null here because onCreate runs after onAttach.
-        this.catalogRepository = new ImageLoaderImpl(getActivity().getApplicationContext());
+        this.imageLoader = new ImageLoaderImpl(getActivity().getApplicationContext());
         this.adLoader = new AdRequests(getActivity());
         // Capture the orientation from the Bundle.
         Bundle _params = getArguments();
         if (_params != null) {
-            // The default of 1 is kept only when no arguments were set. A Bundle without the
+            // The portrait default is kept only when no arguments were set. A Bundle without the
             // "orientation" key yields 0, since Bundle.getInt returns 0 for a missing key.
             orientation = _params.getInt("orientation");
         }
@@ -284,13 +284,12 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Bearer " + _accessToken);
         // Construct the request string to send to the server.
-        ApiRequest<CatalogResponse> _getAllBgImageRequest = new ApiRequest<>(_url, _requestInputJson, CatalogResponse.class, headers,
+        ApiRequest<CatalogResponse> _getCatalogsRequest = new ApiRequest<>(_url, _requestInputJson, CatalogResponse.class, headers,
         // Create listener for successful service response.
         new Response.Listener<CatalogResponse>() {
 
             @Override
             public void onResponse(CatalogResponse response) {
-                CatalogResponse _catalogResponse = response;
                 guestLoginTried = false;
                 // Runs before the attach check below, so it is called even when the fragment has
                 // been detached.
@@ -301,11 +300,11 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
                 }
                 ArrayList<CatalogItem> _catalogItems = new ArrayList<>();
                 // Get the response catalogs from the server response.
-                if (_catalogResponse.getResponse() != null
-                        && _catalogResponse.getResponse().catalogList != null
-                        && _catalogResponse.getResponse().catalogList.size() != 0) {
+                if (response.getResponse() != null
+                        && response.getResponse().catalogList != null
+                        && response.getResponse().catalogList.size() != 0) {
                     _catalogItems.clear();
-                    for (CatalogItem _item : _catalogResponse.getResponse().catalogList) {
+                    for (CatalogItem _item : response.getResponse().catalogList) {
                         // Only catalogs whose isFeatured is 0 become tabs.
                         if (_item.getIsFeatured() == 0) {
                             _catalogItems.add(_item); // collect catalog items from server response excluding the featured sticker
@@ -398,20 +397,20 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
         // attempt.
         final FragmentActivity _activity = getActivity();
         if (_activity != null && isAdded()) {
-            _getAllBgImageRequest.addParameter("api_name", _url);
-            _getAllBgImageRequest.addParameter("request_json", _requestInputJson);
-            _getAllBgImageRequest.setShouldCache(true);
+            _getCatalogsRequest.addParameter("api_name", _url);
+            _getCatalogsRequest.addParameter("request_json", _requestInputJson);
+            _getCatalogsRequest.setShouldCache(true);
             // Invalidate the cache if any.
             Cache _cache = VolleyQueue.getInstance(_activity.getApplicationContext()).getRequestQueue().getCache();
             // With fullExpire set to false, the cached entry is marked as needing refresh but
             // kept. Volley can then deliver the cached catalogs first and still fetch from the
             // network.
-            _cache.invalidate(_getAllBgImageRequest.getCacheKey(), false);
+            _cache.invalidate(_getCatalogsRequest.getCacheKey(), false);
             // Set the retry policy for the request if the request is failed/timeout.
-            _getAllBgImageRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT,
+            _getCatalogsRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT,
                     0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Add the request which handles both the successful response or error from the webservice.
-            VolleyQueue.getInstance(_activity.getApplicationContext()).addToRequestQueue(_getAllBgImageRequest);
+            VolleyQueue.getInstance(_activity.getApplicationContext()).addToRequestQueue(_getCatalogsRequest);
         }
     }
 
@@ -428,7 +427,7 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
      */
     private void loginAsGuest() {
         // Fixed at 1, so a saved guest token always triggers a catalog reload.
-        final int _shouldLogbackSil = 1;
+        final int _reloadAfterLogin = 1;
         // The guest login posts an empty JSON object with no headers.
         ApiRequest<GuestLoginResponse> _guestLoginRequest = new ApiRequest<GuestLoginResponse>(
                 "https://backend.example/api/public/api/doLoginForGuest",
@@ -448,7 +447,7 @@ public final class StickerMainFragment extends Fragment implements View.OnClickL
                         if (_sessionToken != null && _sessionToken.length() > 0) {
                             // Save the guest session token
                             SessionManager.getInstance().setSessionToken(response.getResponse().getSessionToken());
-                            if (_shouldLogbackSil == 1) {
+                            if (_reloadAfterLogin == 1) {
                                 // Get the stickers again with the new session token.
                                 loadCatalogs(false);
                             }

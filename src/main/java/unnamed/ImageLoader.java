@@ -46,7 +46,7 @@ public interface ImageLoader {
                       ImageLoadCallback callback);
 
     /**
-     * Image loading that can be used to load an image with a transformation {@link LoadPriority}
+     * Image loading that can be used to load an image with a {@link LoadPriority}
      *
      * @param imageView target to load image
      * @param imagePath Path of the image to be loaded
@@ -63,10 +63,10 @@ public interface ImageLoader {
      * @param imagePath      Path of the image to be loaded
      * @param callback       {@link ImageLoadCallback} handle image loading success and errors
      * @param target         {@link ImageTarget}
-     * @param transformation Load transform to be applied when loading {@link android.graphics.drawable.Drawable}.
+     * @param loadPriority   {@link LoadPriority} to apply when loading {@link android.graphics.drawable.Drawable}.
      */
     void loadDrawableResized(String imagePath, float width, float height, ImageLoadCallback callback,
-                             ImageTarget<? super Drawable> target, LoadPriority transformation);
+                             ImageTarget<? super Drawable> target, LoadPriority loadPriority);
 
     /**
      * Image loading that can be used to load an image to {@link android.graphics.Bitmap} asynchronously
@@ -80,26 +80,26 @@ public interface ImageLoader {
 
     /**
      * Image loading that can be used to load an image to {@link android.graphics.drawable.Drawable}
-     * using {@link ImageRequestBuilder#transform(com.bumptech.glide.Priority)} asynchronously
+     * using {@link ImageRequestBuilder#withPriority(com.bumptech.glide.Priority)} asynchronously
      *
      * @param imagePath          Path of the image to be loaded
      * @param callback           {@link ImageLoadCallback} handle image loading success and errors
      * @param target             {@link ImageTarget}
-     * @param transformation Load transform to be applied when loading {@link android.graphics.drawable.Drawable}.
+     * @param loadPriority   {@link LoadPriority} to apply when loading {@link android.graphics.drawable.Drawable}.
      */
     void loadDrawable(String imagePath, ImageLoadCallback callback,
-                      ImageTarget<? super Drawable> target, LoadPriority transformation);
+                      ImageTarget<? super Drawable> target, LoadPriority loadPriority);
 
     /**
      * Image loading that can be used to load an image to {@link android.graphics.Bitmap}
-     * using {@link ImageRequestBuilder#transform(com.bumptech.glide.Priority)} asynchronously
+     * using {@link ImageRequestBuilder#withPriority(com.bumptech.glide.Priority)} asynchronously
      *
      * @param imagePath          Path of the image to be loaded
      * @param callback           {@link ImageLoadCallback} handle image loading success and errors
      * @param target             {@link ImageTarget}
-     * @param transformation Load transform to be applied when loading {@link android.graphics.Bitmap}.
+     * @param loadPriority   {@link LoadPriority} to apply when loading {@link android.graphics.Bitmap}.
      */
     void loadBitmapWithOptions(String imagePath, ImageLoadCallback callback,
-                               ImageTarget<? super Bitmap> target, LoadPriority transformation);
+                               ImageTarget<? super Bitmap> target, LoadPriority loadPriority);
 
 }

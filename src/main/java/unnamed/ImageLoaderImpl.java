@@ -71,8 +71,7 @@ public final class ImageLoaderImpl implements ImageLoader {
     }
 
     /**
-     * loadPriority is applied through transform(), the same call loadDrawable uses for its
-     * transformation.
+     * loadPriority is applied through withPriority(), the same call loadDrawable uses.
      */
     @Override
     public final void loadPathWithOptions(ImageView imageView, String imagePath, ImageLoadCallback callback, LoadPriority loadPriority) {
@@ -83,7 +82,7 @@ public final class ImageLoaderImpl implements ImageLoader {
                 .withOverrideSize(Integer.MIN_VALUE, Integer.MIN_VALUE)
                 .withPlaceholder()
                 .withListener(wrap(callback))
-                .transform(loadPriority.toGlide())
+                .withPriority(loadPriority.toGlide())
                 .into(imageView);
     }
 
@@ -103,14 +102,14 @@ public final class ImageLoaderImpl implements ImageLoader {
     }
 
     @Override
-    public final void loadDrawable(String imagePath, ImageLoadCallback callback, ImageTarget<? super Drawable> target, LoadPriority transformation) {
+    public final void loadDrawable(String imagePath, ImageLoadCallback callback, ImageTarget<? super Drawable> target, LoadPriority loadPriority) {
         if (!imagePath.startsWith("file://") && !imagePath.startsWith("http://") && !imagePath.startsWith("https://")) {
             imagePath = "file:///android_asset/" + imagePath;
         }
         ((ImageRequestManager) Glide.with(context)).asDrawable()
                 .load(imagePath)
                 .withPlaceholder()
-                .transform(transformation.toGlide())
+                .withPriority(loadPriority.toGlide())
                 .withListener(wrap(callback))
                 .into(wrap(target));
     }
@@ -120,7 +119,7 @@ public final class ImageLoaderImpl implements ImageLoader {
      * override size is set before load(), unlike the other methods.
      */
     @Override
-    public final void loadDrawableResized(String imagePath, float width, float height, ImageLoadCallback callback, ImageTarget<? super Drawable> target, LoadPriority transformation) {
+    public final void loadDrawableResized(String imagePath, float width, float height, ImageLoadCallback callback, ImageTarget<? super Drawable> target, LoadPriority loadPriority) {
         if (!imagePath.startsWith("file://") && !imagePath.startsWith("http://") && !imagePath.startsWith("https://")) {
             imagePath = "file:///android_asset/" + imagePath;
         }
@@ -128,7 +127,7 @@ public final class ImageLoaderImpl implements ImageLoader {
                 .withOverrideSize((int) width, (int) height)
                 .load(imagePath)
                 .withPlaceholder()
-                .transform(transformation.toGlide())
+                .withPriority(loadPriority.toGlide())
                 .withListener(wrap(callback))
                 .into(wrap(target));
     }
@@ -142,7 +141,7 @@ public final class ImageLoaderImpl implements ImageLoader {
                 .load(imagePath)
                 .withPlaceholder()
                 .withListener(wrap(callback))
-                .transform(loadPriority.toGlide())
+                .withPriority(loadPriority.toGlide())
                 .into(wrap(target));
     }
 

@@ -44,11 +44,11 @@ public final class ImageRequestBuilder<TranscodeType>
     /**
      * Package-private, so instances come from ImageRequestManager.as(Class).
      */
-    ImageRequestBuilder(@NonNull Glide registry,
+    ImageRequestBuilder(@NonNull Glide glide,
                         @NonNull RequestManager requestManager,
                         @NonNull Class<TranscodeType> transcodeClass,
                         @NonNull Context context) {
-        super(registry, requestManager, transcodeClass, context);
+        super(glide, requestManager, transcodeClass, context);
     }
 
     /**
@@ -58,13 +58,13 @@ public final class ImageRequestBuilder<TranscodeType>
      */
     @CheckResult
     @NonNull
-    public final ImageRequestBuilder<TranscodeType> transform(@NonNull Priority type) {
+    public final ImageRequestBuilder<TranscodeType> withPriority(@NonNull Priority priority) {
         if (getMutableOptions() instanceof ImageRequestOptions) {
             requestOptions = ((ImageRequestOptions) getMutableOptions())
-                    .withTransformation(type);
+                    .withPriority(priority);
         } else {
             requestOptions = new ImageRequestOptions().withRequestOptions(requestOptions)
-                    .withTransformation(type);
+                    .withPriority(priority);
         }
         return this;
     }
@@ -86,7 +86,7 @@ public final class ImageRequestBuilder<TranscodeType>
     }
 
     /**
-     * Follows the same copy-or-update rule as transform().
+     * Follows the same copy-or-update rule as withPriority().
      */
     @CheckResult
     @NonNull

@@ -21,11 +21,11 @@ import com.bumptech.glide.request.RequestOptions;
 @SuppressWarnings("unused")
 public final class ImageRequestManager extends RequestManager {
 
-    public ImageRequestManager(@NonNull Glide imageRequestRegistry,
-                               @NonNull Lifecycle tracker,
-                               @NonNull RequestManagerTreeNode lifecycleHelper,
+    public ImageRequestManager(@NonNull Glide glide,
+                               @NonNull Lifecycle lifecycle,
+                               @NonNull RequestManagerTreeNode treeNode,
                                @NonNull Context context) {
-        super(imageRequestRegistry, tracker, lifecycleHelper, context);
+        super(glide, lifecycle, treeNode, context);
     }
 
     @CheckResult
@@ -48,8 +48,8 @@ public final class ImageRequestManager extends RequestManager {
 
     @CheckResult
     @NonNull
-    public final ImageRequestBuilder<Drawable> load(@Nullable Uri bitmap) {
-        return (ImageRequestBuilder<Drawable>) super.load(bitmap);
+    public final ImageRequestBuilder<Drawable> load(@Nullable Uri uri) {
+        return (ImageRequestBuilder<Drawable>) super.load(uri);
     }
 
     /**

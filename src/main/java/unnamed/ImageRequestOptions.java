@@ -34,8 +34,8 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
     @Override
     @CheckResult
     @NonNull
-    public final RequestOptions priority(@NonNull Priority type) {
-        return withTransformation(type);
+    public final RequestOptions priority(@NonNull Priority priority) {
+        return withPriority(priority);
     }
 
     @Override
@@ -51,8 +51,8 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
      */
     @CheckResult
     @NonNull
-    public final ImageRequestOptions withTransformation(@NonNull Priority type) {
-        return (ImageRequestOptions) super.priority(type);
+    public final ImageRequestOptions withPriority(@NonNull Priority priority) {
+        return (ImageRequestOptions) super.priority(priority);
     }
 
     @CheckResult

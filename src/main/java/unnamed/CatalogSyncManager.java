@@ -120,12 +120,12 @@ public final class CatalogSyncManager {
                             // Rebuilt from everything in the local store, not only this response,
                             // so categories stored earlier still get a sample sync.
                             categoryList.clear();
-                            ArrayList<CatalogItem> catalogItem = new ArrayList<>();
+                            ArrayList<CatalogItem> storedCategories = new ArrayList<>();
                             if (catalogStore != null) {
-                                catalogItem.clear();
-                                catalogItem.addAll(catalogStore.getAllCategories());
+                                storedCategories.clear();
+                                storedCategories.addAll(catalogStore.getAllCategories());
                             }
-                            categoryList.addAll(catalogItem);
+                            categoryList.addAll(storedCategories);
                             new StringBuilder("Category List 2:").append(categoryList.size());
                             String syncTime = response.getData().getLastSyncTime();
                             SessionManager session = SessionManager.getInstance();
@@ -180,12 +180,12 @@ public final class CatalogSyncManager {
                 }
             };
 
-            ApiRequest request2 = new ApiRequest(url, payload, CatalogListResponse.class, header, listener, errorListener);
-            request2.setShouldCache(false);
+            ApiRequest apiRequest = new ApiRequest(url, payload, CatalogListResponse.class, header, listener, errorListener);
+            apiRequest.setShouldCache(false);
             // Zero retries, so a timeout goes straight to the error listener, which decides
             // whether to rerun.
-            request2.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            VolleyQueue.getInstance(context).addToRequestQueue(request2);
+            apiRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            VolleyQueue.getInstance(context).addToRequestQueue(apiRequest);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -209,11 +209,9 @@ public final class CatalogSyncManager {
             }
 
             DeletedIdsRequest request = new DeletedIdsRequest();
-            CatalogDao dao = jsonSampleStore;
 
-            Gson gson = new Gson();
             ArrayList<Integer> jsonIdLists = new ArrayList<>();
-            Cursor cursor = dao.contentResolver.query(BusinessCardContentProvider.CONTENT_URI_SAMPLE, null, null, null, "updated_time ASC");
+            Cursor cursor = jsonSampleStore.contentResolver.query(BusinessCardContentProvider.CONTENT_URI_SAMPLE, null, null, null, "updated_time ASC");
             // A null cursor sends an empty id list instead of failing.
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -313,10 +311,10 @@ public final class CatalogSyncManager {
                 }
             };
 
-            ApiRequest request2 = new ApiRequest(url, payload, DeletedIdsResponse.class, header, listener, errorListener);
-            request2.setShouldCache(false);
-            request2.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            VolleyQueue.getInstance(context).addToRequestQueue(request2);
+            ApiRequest apiRequest = new ApiRequest(url, payload, DeletedIdsResponse.class, header, listener, errorListener);
+            apiRequest.setShouldCache(false);
+            apiRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            VolleyQueue.getInstance(context).addToRequestQueue(apiRequest);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -339,15 +337,14 @@ public final class CatalogSyncManager {
             }
 
             DeletedIdsRequest request = new DeletedIdsRequest();
-            CatalogStore store = catalogStore;
 
             ArrayList<Integer> catalogIdLists = new ArrayList<>();
-            Cursor cursor = store.contentResolver.query(BusinessCardContentProvider.CONTENT_URI_SYNC_STATUS, null, null, null, "updated_time ASC");
+            Cursor cursor = catalogStore.contentResolver.query(BusinessCardContentProvider.CONTENT_URI_SYNC_STATUS, null, null, null, "updated_time ASC");
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        int jsonId = cursor.getInt(cursor.getColumnIndex("sync_catalog_id"));
-                        catalogIdLists.add(jsonId);
+                        int catalogId = cursor.getInt(cursor.getColumnIndex("sync_catalog_id"));
+                        catalogIdLists.add(catalogId);
                     }
                     while (cursor.moveToNext());
                 }
@@ -441,10 +438,10 @@ public final class CatalogSyncManager {
                 }
             };
 
-            ApiRequest request2 = new ApiRequest(url, payload, DeletedIdsResponse.class, header, listener, errorListener);
-            request2.setShouldCache(false);
-            request2.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            VolleyQueue.getInstance(context).addToRequestQueue(request2);
+            ApiRequest apiRequest = new ApiRequest(url, payload, DeletedIdsResponse.class, header, listener, errorListener);
+            apiRequest.setShouldCache(false);
+            apiRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            VolleyQueue.getInstance(context).addToRequestQueue(apiRequest);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -460,7 +457,7 @@ public final class CatalogSyncManager {
         try {
             // The body is an empty JSON object and no headers are sent, so no existing token is
             // needed.
-            ApiRequest request2 = new ApiRequest("https://api.example/app_backend/api/public/api/doLoginForGuest", "{}", GuestLoginResponse.class, null,
+            ApiRequest apiRequest = new ApiRequest("https://api.example/app_backend/api/public/api/doLoginForGuest", "{}", GuestLoginResponse.class, null,
                     new Response.Listener<GuestLoginResponse>() {
                         @Override
                         public void onResponse(GuestLoginResponse response) {
@@ -502,9 +499,9 @@ public final class CatalogSyncManager {
 
             // With no context nothing is queued, and the requested step never runs.
             if (context != null) {
-                request2.setShouldCache(false);
-                request2.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                VolleyQueue.getInstance(context).addToRequestQueue(request2);
+                apiRequest.setShouldCache(false);
+                apiRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                VolleyQueue.getInstance(context).addToRequestQueue(apiRequest);
             }
 
 
@@ -613,7 +610,6 @@ public final class CatalogSyncManager {
                 // deletions from its response are applied.
                 syncDeletedJsonIds();
 
-                ArrayList<CatalogImage> catalogImageList = new ArrayList<>();
                 if (jsonSampleStore != null) {
                     List<CatalogImage> imageList = jsonSampleStore.getAllImages();
 
@@ -703,12 +699,12 @@ public final class CatalogSyncManager {
             Response.ErrorListener errorListener = new SampleErrorListener(mSyncManager);
 
             /** Create Request **/
-            ApiRequest request2 = new ApiRequest(url, payload, SampleListResponse.class, header, listener, errorListener);
-            request2.setShouldCache(false);
-            request2.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            ApiRequest apiRequest = new ApiRequest(url, payload, SampleListResponse.class, header, listener, errorListener);
+            apiRequest.setShouldCache(false);
+            apiRequest.setRetryPolicy(new DefaultRetryPolicy(AppConstants.REQUEST_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             /** Push the request to Volley Queue **/
-            VolleyQueue.getInstance(mSyncManager.context).addToRequestQueue(request2);
+            VolleyQueue.getInstance(mSyncManager.context).addToRequestQueue(apiRequest);
 
         } catch (Throwable e) {
             e.printStackTrace();

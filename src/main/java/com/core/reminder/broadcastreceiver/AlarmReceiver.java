@@ -48,7 +48,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // rescheduled alarm keeps the code it fired with.
         int nId = intent.getExtras().getInt("code");
         // 3-day inactivity reminder
-        if (nId == 333) {
+        if (nId == NotificationScheduler.REMINDER_CODE) {
             new StringBuilder("onReceive Called : 3_DAY :-").append(intent.getExtras().getInt("code"));
             if(SessionManager.getInstance().isReminderEnabled()){
                 boolean showNotification = false;
@@ -112,19 +112,19 @@ public class AlarmReceiver extends BroadcastReceiver {
         final DateFormat sdf = new SimpleDateFormat("h:mm a", Locale.getDefault());
         Calendar calendar = Calendar.getInstance();
         try {
-            String PREF_KEY_NOTIF_TIME = SessionManager.getInstance().getNotificationTime();
+            String notificationTime = SessionManager.getInstance().getNotificationTime();
             // The stored time must match "h:mm a" in the default locale, e.g. "9:30 PM". If it
             // does not, the ParseException skips rescheduling and no further alarm is set.
-            Date date = sdf.parse(PREF_KEY_NOTIF_TIME);
+            Date date = sdf.parse(notificationTime);
             new StringBuilder("scheduleNextNotification -> date: ").append(date.toString());
-            Calendar calendar1 = Calendar.getInstance();
-            calendar1.setTime(date);
+            Calendar timeOfDay = Calendar.getInstance();
+            timeOfDay.setTime(date);
             // The next alarm is always tomorrow, even if today's time has not passed yet. Only
             // hour and minute come from the parsed value. Example: fired on the 5th with "9:30
             // PM", next is the 6th at 21:30:00.
             calendar.add(Calendar.DAY_OF_MONTH,1);
-            calendar.set(Calendar.HOUR_OF_DAY, calendar1.get(Calendar.HOUR_OF_DAY));
-            calendar.set(Calendar.MINUTE, calendar1.get(Calendar.MINUTE));
+            calendar.set(Calendar.HOUR_OF_DAY, timeOfDay.get(Calendar.HOUR_OF_DAY));
+            calendar.set(Calendar.MINUTE, timeOfDay.get(Calendar.MINUTE));
             calendar.set(Calendar.SECOND, 0);
             notificationScheduler.scheduleNotification(calendar,nId);
         } catch (ParseException e ) {

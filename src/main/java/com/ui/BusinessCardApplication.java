@@ -11,7 +11,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.gson.Gson;
 import com.nra.biodatamaker.R;
 
-import java.util.HashMap;
+import java.net.HttpURLConnection;
 
 import unnamed.AdItem;
 import unnamed.AppConstants;
@@ -71,7 +71,7 @@ public class BusinessCardApplication extends MultiDexApplication {
         AppInitializer.start();
         SessionManager sessionManager = SessionManager.getInstance();
         // SessionManager needs its context, preferences and editor before any preference read. The
-        // "is_device_register" read and the isPremium check below depend on this order. The
+        // "is_device_register" read and the isPurchased check below depend on this order. The
         // preferences file is named after the package.
         Context context = sessionManager.context = getApplicationContext();
         sessionManager.preferences = sessionManager.context.getSharedPreferences(context.getApplicationInfo().packageName, sessionManager.mode);
@@ -113,7 +113,6 @@ public class BusinessCardApplication extends MultiDexApplication {
 
         new StringBuilder("API_TO_CALL: ").append(API_TO_CALL).append("\tRequest: \n").append(REQUEST_JSON);
 
-        HashMap<String, String> captcha = new HashMap<>();
         ApiRequest apiRequest = new ApiRequest<>(API_TO_CALL,
                 REQUEST_JSON, CatalogResponse.class, null,
                 new Response.Listener<CatalogResponse>() {
@@ -231,7 +230,7 @@ public class BusinessCardApplication extends MultiDexApplication {
                     // A 400 leads to a guest login (once per failing load), whose success fetches
                     // again; a 401 with a new token in its cause fetches again at once.
                     switch (exception.getCode()) {
-                        case 400: if (!guestLoginTried) {
+                        case HttpURLConnection.HTTP_BAD_REQUEST: if (!guestLoginTried) {
                             guestLoginTried = true;
                             // Request a guest session token
                             final String API_TO_CALL = "https://api.example/photo_editor_lab_backend/api/public/api/doLoginForGuest";
@@ -270,7 +269,7 @@ public class BusinessCardApplication extends MultiDexApplication {
                             VolleyQueue.getInstance(BusinessCardApplication.this.getApplicationContext()).addToRequestQueue(apiRequest);
                         }
                         break;
-                        case 401: {
+                        case HttpURLConnection.HTTP_UNAUTHORIZED: {
                             // Handle Unauthorized response
                             String sessionToken = exception.getErrCause();
                             // The token is taken from the error's cause. An empty one keeps the

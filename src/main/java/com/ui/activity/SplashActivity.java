@@ -24,10 +24,9 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.nra.biodatamaker.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import unnamed.AdItem;
 import unnamed.AppConstants;
@@ -120,9 +119,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 @Override
                 public void onFinish() {
                     loadingCounter.setText("Let's Go...");
-                    SessionManager sessionManager12 = SessionManager.getInstance();
-                    sessionManager12.editor.putBoolean("is_login", true);
-                    sessionManager12.editor.commit();
+                    SessionManager sessionManager = SessionManager.getInstance();
+                    sessionManager.editor.putBoolean("is_login", true);
+                    sessionManager.editor.commit();
                     new StringBuilder("IS Purchase : ").append(SessionManager.getInstance().isPurchased());
                     new StringBuilder("Is Advertise Available : ").append(SessionManager.getInstance().isAdvertiseAvailable());
                     if (!SessionManager.getInstance().isPurchased() && SessionManager.getInstance().isAdvertiseAvailable())
@@ -191,7 +190,6 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 .append("http://203.0.113.10/ob_photolab_backend/api/public/api/getLinkWithoutToken")
                 .append("\tRequest: \n").append(reqJson);
 
-        Map<String, String> headerMap = new HashMap<>();
         ApiRequest<CatalogResponse> adApiRequest = new ApiRequest<CatalogResponse>(
                 "http://203.0.113.10/ob_photolab_backend/api/public/api/getLinkWithoutToken",
                 reqJson,
@@ -205,13 +203,12 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                             return;
                         }
                         guestLoginTried = false;
-                        CatalogResponse responseObject = response;
-                        if (responseObject == null || responseObject.getResponse() == null || responseObject.getResponse().advertiseList == null || responseObject.getResponse().advertiseList.size() <= 0) {
+                        if (response == null || response.getResponse() == null || response.getResponse().advertiseList == null || response.getResponse().advertiseList.size() <= 0) {
                             return;
                         }
                         new StringBuilder("getAllAdvertise Response : ").append(response.getResponse().advertiseList.size());
-                        new StringBuilder("Pool : ").append(responseObject.getResponse().advertiseList.size());
-                        adList.addAll(responseObject.getResponse().advertiseList);
+                        new StringBuilder("Pool : ").append(response.getResponse().advertiseList.size());
+                        adList.addAll(response.getResponse().advertiseList);
 
                         Collections.shuffle(adList);
                         if (adList != null && adList.size() != 0)
@@ -234,15 +231,15 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
                         // Preload every ad image; PreloadTarget marks ads available once all have loaded
                         if (!SessionManager.getInstance().isAdvertiseAvailable()) {
-                            imageLoadTotal = responseObject.getResponse().advertiseList.size() * 2;
+                            imageLoadTotal = response.getResponse().advertiseList.size() * 2;
                             imageLoadedCount = 0;
-                            for (AdItem adItem1 : responseObject.getResponse().advertiseList) {
+                            for (AdItem adItem : response.getResponse().advertiseList) {
                                 try {
 
                                     if (imageLoader == null) {
                                         imageLoader = new ImageLoaderImpl(activity);
                                     }
-                                    imageLoader.loadBitmapWithOptions(adItem1.getCompressedImg(),
+                                    imageLoader.loadBitmapWithOptions(adItem.getCompressedImg(),
                                             new NoopImageListener(SplashActivity.this),
                                             new PreloadTarget(SplashActivity.this),
                                             LoadPriority.IMMEDIATE
@@ -254,7 +251,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                                     if (imageLoader == null) {
                                         imageLoader = new ImageLoaderImpl(activity);
                                     }
-                                    imageLoader.loadBitmapWithOptions(adItem1.getAppLogoThumbnailImg(),
+                                    imageLoader.loadBitmapWithOptions(adItem.getAppLogoThumbnailImg(),
                                             new NoopImageListener(SplashActivity.this),
                                             new PreloadTarget(SplashActivity.this),
                                             LoadPriority.IMMEDIATE
@@ -278,7 +275,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                             ApiError apiError = (ApiError) error;
                             new StringBuilder("Status Code: ").append(apiError.getCode());
                             switch (apiError.getCode()) {
-                                case 400: {
+                                case HttpURLConnection.HTTP_BAD_REQUEST: {
                                     // one guest login per failing load; its success fetches again
                                     if (guestLoginTried) {
                                         break;
@@ -297,7 +294,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                                     VolleyQueue.getInstance(activity.getApplicationContext()).addToRequestQueue(guestLoginApiRequest);
                                     break;
                                 }
-                                case 401: {
+                                case HttpURLConnection.HTTP_UNAUTHORIZED: {
                                     String sessionToken = apiError.getErrCause();
                                     if (sessionToken != null && !sessionToken.isEmpty()) {
                                         SessionManager sessionManager = SessionManager.getInstance();

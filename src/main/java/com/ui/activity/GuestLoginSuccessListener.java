@@ -15,11 +15,10 @@ final class GuestLoginSuccessListener implements Response.Listener<GuestLoginRes
 
     @Override
     public void onResponse(GuestLoginResponse response) {
-        GuestLoginResponse guestLoginResponse = response;
-        String sessionToken = guestLoginResponse.getResponse().getSessionToken();
+        String sessionToken = response.getResponse().getSessionToken();
         if (sessionToken != null && sessionToken.length() > 0) {
             SessionManager sessionManager = SessionManager.getInstance();
-            sessionManager.setSessionToken(guestLoginResponse.getResponse().getSessionToken());
+            sessionManager.setSessionToken(response.getResponse().getSessionToken());
             this.activity.fetchAds();
         }
 

@@ -16,11 +16,10 @@ final class PreloadTarget extends ImageTarget<Object> {
 
     @Override
     public void onResourceReady(@NonNull Object resource, @NonNull LoadResult loadResult) {
-        SplashActivity splashActivity = this.activity;
-        splashActivity.imageLoadedCount += 1;
+        this.activity.imageLoadedCount += 1;
         if (this.activity.imageLoadTotal == this.activity.imageLoadedCount) {
             SessionManager sessionManager = SessionManager.getInstance();
-            sessionManager.setAdvertiseAvailable((Boolean) true);
+            sessionManager.setAdvertiseAvailable(true);
         }
 
     }

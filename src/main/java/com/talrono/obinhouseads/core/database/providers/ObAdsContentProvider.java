@@ -71,16 +71,14 @@ public class ObAdsContentProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unsupported URI: " + uri);
         }
         // No GROUP BY or HAVING; selection and sort order pass through unchanged.
-        Cursor cursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
-        return cursor;
+        return queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Nullable
     @Override
     public String getType(@NonNull Uri uri) {
         AdsUriType type = uriMatcher.match(uri);
-        String contentType = type.contentType;
-        return contentType;
+        return type.contentType;
     }
 
     @Nullable

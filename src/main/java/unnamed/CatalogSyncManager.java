@@ -529,7 +529,7 @@ public final class CatalogSyncManager {
                         }
 
                         @Override
-                        public boolean onResourceReady(Object error) {
+                        public boolean onResourceReady(Object resource) {
                             return false;
                         }
                     },

@@ -256,8 +256,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                                             new PreloadTarget(SplashActivity.this),
                                             LoadPriority.IMMEDIATE
                                     );
-                                } catch (Throwable t1) {
-                                    t1.printStackTrace();
+                                } catch (Throwable t) {
+                                    t.printStackTrace();
                                 }
                             }
                         }

@@ -391,13 +391,13 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
             @Override
             public void onStickerAdded(@NonNull Sticker sticker) {
                 if (editMode) {
-                    recordAction(8, sticker);
+                    recordAction(ACTION_ADDED_NEW_TEXT_STICKER, sticker);
                 }
             }
 
             @Override
             public void onStickerReplaced(@NonNull Sticker sticker) {
-                recordAction(9, sticker);
+                recordAction(ACTION_TEXT_STICKER_REPLACE, sticker);
             }
 
             @Override
@@ -418,22 +418,22 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
             @Override
             public void onStickerDeleted(@NonNull Sticker sticker) {
-                recordAction(10, sticker);
+                recordAction(ACTION_TEXT_STICKER_DELETE, sticker);
             }
 
             @Override
             public void onStickerDragFinished(@NonNull Sticker sticker) {
-                recordAction(11, sticker);
+                recordAction(ACTION_TEXT_STICKER_MOVE, sticker);
             }
 
             @Override
             public void onStickerZoomFinished(@NonNull Sticker sticker) {
-                recordAction(11, sticker);
+                recordAction(ACTION_TEXT_STICKER_MOVE, sticker);
             }
 
             @Override
             public void onStickerFlipped(@NonNull Sticker sticker) {
-                recordAction(11, sticker);
+                recordAction(ACTION_TEXT_STICKER_MOVE, sticker);
             }
 
             @Override
@@ -447,7 +447,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
             @Override
             public void onStickerAdded(@NonNull Sticker sticker) {
                 if (editMode) {
-                    recordAction(0, sticker);
+                    recordAction(ACTION_ADDED_NEW_STICKER, sticker);
                 } else {
                     new StringBuilder(" addNewByMenual ").append(editMode);
                 }
@@ -455,7 +455,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
             @Override
             public void onStickerReplaced(@NonNull Sticker sticker) {
-                recordAction(1, sticker);
+                recordAction(ACTION_STICKER_REPLACE, sticker);
             }
 
             @Override
@@ -471,22 +471,22 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
             @Override
             public void onStickerDeleted(@NonNull Sticker sticker) {
-                recordAction(2, sticker);
+                recordAction(ACTION_STICKER_DELETE, sticker);
             }
 
             @Override
             public void onStickerDragFinished(@NonNull Sticker sticker) {
-                recordAction(3, sticker);
+                recordAction(ACTION_STICKER_MOVE, sticker);
             }
 
             @Override
             public void onStickerZoomFinished(@NonNull Sticker sticker) {
-                recordAction(3, sticker);
+                recordAction(ACTION_STICKER_MOVE, sticker);
             }
 
             @Override
             public void onStickerFlipped(@NonNull Sticker sticker) {
-                recordAction(3, sticker);
+                recordAction(ACTION_STICKER_MOVE, sticker);
             }
 
             @Override
@@ -498,7 +498,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
             @Override
             public void onStickerAdded(@NonNull Sticker sticker) {
                 if (editMode) {
-                    recordAction(4, sticker);
+                    recordAction(ACTION_ADDED_NEW_LOGO, sticker);
                 }
                 // Every logo event refreshes the layers list so it matches the container. Text and
                 // image sticker events do not.
@@ -507,7 +507,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
             @Override
             public void onStickerReplaced(@NonNull Sticker sticker) {
-                recordAction(5, sticker);
+                recordAction(ACTION_LOGO_REPLACE, sticker);
                 refreshStickerList();
             }
 
@@ -523,25 +523,25 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
             @Override
             public void onStickerDeleted(@NonNull Sticker sticker) {
-                recordAction(6, sticker);
+                recordAction(ACTION_LOGO_DELETE, sticker);
                 refreshStickerList();
             }
 
             @Override
             public void onStickerDragFinished(@NonNull Sticker sticker) {
-                recordAction(7, sticker);
+                recordAction(ACTION_LOGO_MOVE, sticker);
                 refreshStickerList();
             }
 
             @Override
             public void onStickerZoomFinished(@NonNull Sticker sticker) {
-                recordAction(7, sticker);
+                recordAction(ACTION_LOGO_MOVE, sticker);
                 refreshStickerList();
             }
 
             @Override
             public void onStickerFlipped(@NonNull Sticker sticker) {
-                recordAction(7, sticker);
+                recordAction(ACTION_LOGO_MOVE, sticker);
                 refreshStickerList();
             }
 
@@ -804,7 +804,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                     // background image and a colour.
                     backgroundSettings.setBackgroundImage(path);
                     backgroundSettings.setBackgroundColor("");
-                    recordAction(12, (Sticker) null);
+                    recordAction(ACTION_BG_CHANGE, (Sticker) null);
                     updateBackgroundImage(path);
                 }
                 return false;
@@ -1855,7 +1855,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
         backgroundView.setImageBitmap(null);
         backgroundView.setBackgroundColor(currentColor);
         // Background changes are recorded as action 12, and text style changes as 11.
-        recordAction(12, null);
+        recordAction(ACTION_BG_CHANGE, null);
     }
 
     @Override
@@ -1880,7 +1880,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 ts.fontName = fontName;
                 ((TextStickerData) sticker).resizeText();
                 textContainer.postInvalidate();
-                recordAction(11, sticker);
+                recordAction(ACTION_TEXT_STICKER_MOVE, sticker);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1898,7 +1898,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
             ts.setTextColor(currentColor);
             ts.resizeText();
             textContainer.postInvalidate();
-            recordAction(11, sticker);
+            recordAction(ACTION_TEXT_STICKER_MOVE, sticker);
         }
     }
 
@@ -1948,7 +1948,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
             ts.setTextAlign(col);
             ts.resizeText();
             textContainer.postInvalidate();
-            recordAction(11, sticker);
+            recordAction(ACTION_TEXT_STICKER_MOVE, sticker);
         }
     }
 
@@ -1989,7 +1989,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
         editMode = true;
         Sticker sticker = textContainer.getCurrentSticker();
         if (sticker != null && sticker instanceof TextStickerData) {
-            recordAction(11, sticker);
+            recordAction(ACTION_TEXT_STICKER_MOVE, sticker);
         }
     }
 
@@ -3676,7 +3676,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                         this.backgroundView.setBackgroundColor(Color.parseColor(json.getChangedBackgroundJson().getBackgroundColor()));
                     }
                     // The background record is updated for both the image path and the color path.
-                    updateMasterJson(12, json);
+                    updateMasterJson(ACTION_BG_CHANGE, json);
                 }
                 final float width = json.getWidth();
                 final float height = json.getHeight();
@@ -3778,7 +3778,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                 // Recorded as soon as the load is started, not when the drawable
                                 // arrives. If the load fails, the record still says the sticker
                                 // was added while the view has none.
-                                updateMasterJson(0, json);
+                                updateMasterJson(ACTION_ADDED_NEW_STICKER, json);
                                 break;
                             case 2://update
 
@@ -3909,7 +3909,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                     // Reached whenever the sticker exists, even when the image
                                     // path is empty or the file failed to decode, so the record
                                     // moves on even if the view did not change.
-                                    updateMasterJson(3, json);
+                                    updateMasterJson(ACTION_STICKER_MOVE, json);
 
                                 }
                                 break;
@@ -3917,14 +3917,14 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
                                 // Removal needs only the id; no image or layout is read.
                                 this.imageStickerView.removeStickerById(currentJson22.getId());
-                                updateMasterJson(2, json);
+                                updateMasterJson(ACTION_STICKER_DELETE, json);
                                 break;
                             case 4://change image
                                 // Selected first because reloadStickerDrawable is handed only the
                                 // path and the container, not the id.
                                 this.imageStickerView.setCurrentSticker(currentJson22.getId());
                                 reloadStickerDrawable(currentJson22.getImageStickerImage(),this.imageStickerView);
-                                updateMasterJson(1, json);
+                                updateMasterJson(ACTION_STICKER_REPLACE, json);
                                 break;
                         }
                     }
@@ -4006,7 +4006,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                 }
                                 // As with the image sticker add, this is recorded before the
                                 // drawable has loaded.
-                                updateMasterJson(4, json);
+                                updateMasterJson(ACTION_ADDED_NEW_LOGO, json);
                                 break;
                             case 2://update
 
@@ -4115,7 +4115,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                     }
                                     // Reached whenever the logo exists, even when nothing in the
                                     // view changed.
-                                    updateMasterJson(7, json);
+                                    updateMasterJson(ACTION_LOGO_MOVE, json);
 
                                 }
 
@@ -4124,14 +4124,14 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                             case 3://remove
 
                                 this.logoContainer.removeStickerById(currentJson.getId());
-                                updateMasterJson(6, json);
+                                updateMasterJson(ACTION_LOGO_DELETE, json);
                                 break;
                             case 4://change image
                                 // Selected before the reload, for the same reason as with image
                                 // stickers.
                                 this.logoContainer.setCurrentSticker(currentJson.getId());
                                 reloadStickerDrawable(currentJson.getStickerImage(),this.logoContainer);
-                                updateMasterJson(5, json);
+                                updateMasterJson(ACTION_LOGO_REPLACE, json);
                                 break;
                         }
                     }
@@ -4159,7 +4159,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                 textStickerData.setMatrix(matrix);
                                 this.textContainer.addStickerCentered(textStickerData, textJson.getId());
                                 new StringBuilder("TextSticker json").append(matrix.toString());
-                                updateMasterJson(8, json);
+                                updateMasterJson(ACTION_ADDED_NEW_TEXT_STICKER, json);
                                 break;
                             case 2:
                                 // Removed before re-adding under the same id, so the rebuilt
@@ -4174,13 +4174,13 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                 textStickerData.setMatrix(matrix1);
                                 this.textContainer.addStickerCentered(textStickerData, textJson.getId(), slot);
                                 new StringBuilder("TextSticker json").append(matrix1.toString());
-                                updateMasterJson(11, json);
+                                updateMasterJson(ACTION_TEXT_STICKER_MOVE, json);
                                 break;
                             case 3:
 
 
                                 this.textContainer.removeStickerById(textJson.getId());
-                                updateMasterJson(10, json);
+                                updateMasterJson(ACTION_TEXT_STICKER_DELETE, json);
                                 break;
                             // Any other status changes nothing and updates no record.
                             default:
@@ -4206,7 +4206,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                 ((LayerPosition) json.getChangedLayerJson().getLayerPositionList().get(i)).getToPosition());
                     }
                     layerJson.setAllValues(json.getChangedLayerJson());
-                    updateMasterJson(14, json);
+                    updateMasterJson(ACTION_LOGO_LAYER_UPDATE, json);
                 }
                 // Runs once after all sections, while network loads started above may still be
                 // pending.
@@ -4632,12 +4632,12 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 						// stickers. Any other type still replaces and persists the copy, with only
 						// the changed* fields cleared.
 						switch (type) {
-							case 0:
+							case ACTION_ADDED_NEW_STICKER:
 								if (updatedCard.getImageStickerJson() != null) {
 									updatedCard.getImageStickerJson().add(model.getChangedImageStickerJson());
 								}
 								break;
-							case 1:
+							case ACTION_STICKER_REPLACE:
 								if (updatedCard.getImageStickerJson() != null && updatedCard.getImageStickerJson().size() > 0) {
 									for (ImageSticker entity : updatedCard.getImageStickerJson()) {
 										if (entity != null && entity.getId() != null) {
@@ -4652,7 +4652,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 									}
 								}
 								break;
-							case 2:
+							case ACTION_STICKER_DELETE:
 								if (updatedCard.getImageStickerJson() != null && updatedCard.getImageStickerJson().size() > 0) {
 									for (ImageSticker entity : updatedCard.getImageStickerJson()) {
 										if (entity != null && entity.getId() != null) {
@@ -4671,7 +4671,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 									}
 								}
 								break;
-							case 3:
+							case ACTION_STICKER_MOVE:
 								if (updatedCard.getImageStickerJson() != null && updatedCard.getImageStickerJson().size() > 0) {
 									for (ImageSticker entity : updatedCard.getImageStickerJson()) {
 										if (entity != null && entity.getId() != null) {
@@ -4686,12 +4686,12 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 									}
 								}
 								break;
-							case 4:
+							case ACTION_ADDED_NEW_LOGO:
 								if (updatedCard.getStickerJson() != null) {
 									updatedCard.getStickerJson().add(model.getChangedStickerJson());
 								}
 								break;
-							case 5:
+							case ACTION_LOGO_REPLACE:
 								if (updatedCard.getStickerJson() != null && updatedCard.getStickerJson().size() > 0) {
 									for (LogoSticker entity : updatedCard.getStickerJson()) {
 										if (entity != null && entity.getId() != null) {
@@ -4706,7 +4706,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 									}
 								}
 								break;
-							case 6:
+							case ACTION_LOGO_DELETE:
 								if (updatedCard.getStickerJson() != null && updatedCard.getStickerJson().size() > 0) {
 									for (LogoSticker entity : updatedCard.getStickerJson()) {
 										if (entity != null && entity.getId() != null) {
@@ -4721,7 +4721,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 									}
 								}
 								break;
-							case 7:
+							case ACTION_LOGO_MOVE:
 								if (updatedCard.getStickerJson() != null && updatedCard.getStickerJson().size() > 0) {
 									for (LogoSticker entity : updatedCard.getStickerJson()) {
 										if (entity != null && entity.getId() != null) {
@@ -4736,12 +4736,12 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 									}
 								}
 								break;
-							case 8:
+							case ACTION_ADDED_NEW_TEXT_STICKER:
 								if (updatedCard.getTextJson() != null) {
 									updatedCard.getTextJson().add(model.getChangedTextJson());
 								}
 								break;
-							case 9:
+							case ACTION_TEXT_STICKER_REPLACE:
 								if (updatedCard.getTextJson() != null && updatedCard.getTextJson().size() > 0) {
 									for (TextSticker entity : updatedCard.getTextJson()) {
 										if (entity != null && entity.getId() != null) {
@@ -4756,7 +4756,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 									}
 								}
 								break;
-							case 10:
+							case ACTION_TEXT_STICKER_DELETE:
 								if (updatedCard.getTextJson() != null && updatedCard.getTextJson().size() > 0) {
 									for (TextSticker entity : updatedCard.getTextJson()) {
 										if (entity != null && entity.getId() != null) {
@@ -4771,7 +4771,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 									}
 								}
 								break;
-							case 11:
+							case ACTION_TEXT_STICKER_MOVE:
 								if (updatedCard.getTextJson() != null && updatedCard.getTextJson().size() > 0) {
 									for (TextSticker entity : updatedCard.getTextJson()) {
 										if (entity != null && entity.getId() != null) {
@@ -4786,12 +4786,12 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 									}
 								}
 								break;
-							case 12:
+							case ACTION_BG_CHANGE:
 								if (updatedCard.getBackgroundJson() != null) {
 									updatedCard.getBackgroundJson().setAllValues(model.getChangedBackgroundJson());
 								}
 								break;
-							case 14:
+							case ACTION_LOGO_LAYER_UPDATE:
 								// A reorder is applied only when a layer change with a non-empty
 								// position list was supplied. Otherwise the sticker order stays as
 								// it was.

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutCompat;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -1428,7 +1429,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
             FragmentManager fm = getActivity().getSupportFragmentManager();
             EditTextDialogFragment editTextDialogFragment = EditTextDialogFragment.newInstance(text, isUpdate);
             // Style 0 is the normal dialog style, shown with a full-screen theme.
-            editTextDialogFragment.setStyle(0, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+            editTextDialogFragment.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
             editTextDialogFragment.listener = this;
             editTextDialogFragment.show(fm, EditTextDialogFragment.class.getName());
         }
@@ -1554,7 +1555,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
         // above. resizeText runs again below because the drawable is now set.
         drawable.setIntrinsicWidth(textElement.getWidth());
         drawable.setIntrinsicHeight(textElement.getHeight());
-        drawable.getPaint().setColor(0x00000000);
+        drawable.getPaint().setColor(Color.TRANSPARENT);
         textElement.setDrawable(drawable);
         textElement.resizeText();
 
@@ -2436,7 +2437,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 }
                 break;
 
-            case 3111:
+            case GalleryPicker.PICK_IMAGE_DEVICE:
                 if (resultCode == Activity.RESULT_OK && data != null) {
 
                     // The picker is created on first use and reused after that, with
@@ -2449,7 +2450,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 }
                 break;
 
-            case 4222:
+            case CameraPicker.PICK_IMAGE_CAMERA:
 
                 if (resultCode == Activity.RESULT_OK && data != null) {
 
@@ -3684,7 +3685,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 // its background applied and recorded before the method gives up. Returning here
                 // also keeps width / height below from becoming infinite or NaN.
                 if (width == 0.0f || height == 0.0f) {
-                    Snackbar.make(this.cardView, com.nra.biodatamaker.R.string.err_process_img, 0).show();
+                    Snackbar.make(this.cardView, com.nra.biodatamaker.R.string.err_process_img, Snackbar.LENGTH_LONG).show();
                     return;
                 }
                 // All three containers get the same card size, since the layout calls below place
@@ -4214,7 +4215,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 return;
             } catch (Throwable e2) {
                 e2.printStackTrace();
-                Snackbar.make(this.cardView, com.nra.biodatamaker.R.string.err_process_img, 0).show();
+                Snackbar.make(this.cardView, com.nra.biodatamaker.R.string.err_process_img, Snackbar.LENGTH_LONG).show();
                 return;
             }
         }

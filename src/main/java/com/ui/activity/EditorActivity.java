@@ -7,7 +7,9 @@ import android.support.v7.app.AppCompatActivity;
 import com.nra.biodatamaker.R;
 import com.yalantis.ucrop.UCrop;
 
+import unnamed.CameraPicker;
 import unnamed.EditorFragment;
+import unnamed.GalleryPicker;
 
 /**
  * Hosts the card editor (portrait). The intent's "bundle" extra (json_obj, re_edit_id,
@@ -40,7 +42,7 @@ public class EditorActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == UCrop.REQUEST_CROP || requestCode == 3111 || requestCode == 4222) {
+        if (requestCode == UCrop.REQUEST_CROP || requestCode == GalleryPicker.PICK_IMAGE_DEVICE || requestCode == CameraPicker.PICK_IMAGE_CAMERA) {
             editorFragment.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -3698,13 +3698,13 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 new StringBuilder("Screen Density: ").append(density);
                 // Only changes flagged as re-edited and carrying a status are replayed.
                 if (json.getChangedImageStickerJson() != null) {
-                    final ImageSticker currentJson22 = json.getChangedImageStickerJson();
-                    if (currentJson22 != null && currentJson22.getReEdited() && currentJson22.getStatus() != null) {
-                        switch (currentJson22.getStatus()) {
+                    final ImageSticker changedImageSticker = json.getChangedImageStickerJson();
+                    if (changedImageSticker != null && changedImageSticker.getReEdited() && changedImageSticker.getStatus() != null) {
+                        switch (changedImageSticker.getStatus()) {
                             case 1://add
-                                if (currentJson22.getImageStickerImage().startsWith("http://") ||
-                                        currentJson22.getImageStickerImage().startsWith("https://")) {
-                                    this.imageLoader.loadDrawable(currentJson22.getImageStickerImage(),
+                                if (changedImageSticker.getImageStickerImage().startsWith("http://") ||
+                                        changedImageSticker.getImageStickerImage().startsWith("https://")) {
+                                    this.imageLoader.loadDrawable(changedImageSticker.getImageStickerImage(),
                                             new ImageLoadCallback() {
                                                 @Override
                                                 public boolean onResourceReady(Object resource) {
@@ -3724,9 +3724,9 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                                         // newly added sticker is left to the view.
                                                         Sticker drawableSticker = new DrawableSticker(drawable);
 
-                                                        drawableSticker.imagePath = currentJson22.getImageStickerImage();
+                                                        drawableSticker.imagePath = changedImageSticker.getImageStickerImage();
                                                         imageStickerView.addStickerToView(drawableSticker,
-                                                                currentJson22.getId());
+                                                                changedImageSticker.getId());
                                                     } catch (Exception e) {
                                                         // The failed add is only printed; the redo carries
                                                         // on and the record made after the load started is
@@ -3743,7 +3743,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                             }, LoadPriority.IMMEDIATE);
                                 } else {
                                     this.imageLoader.loadDrawable(FileUtils
-                                                    .normalizePath(currentJson22.getImageStickerImage()),
+                                                    .normalizePath(changedImageSticker.getImageStickerImage()),
                                             new ImageLoadCallback() {
                                                 @Override
                                                 public boolean onResourceReady(Object resource) {
@@ -3761,9 +3761,9 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                                     try {
                                                         Sticker drawableSticker = new DrawableSticker(drawable);
 
-                                                        drawableSticker.imagePath = currentJson22.getImageStickerImage();
+                                                        drawableSticker.imagePath = changedImageSticker.getImageStickerImage();
                                                         imageStickerView.addStickerToView(drawableSticker,
-                                                                currentJson22.getId());
+                                                                changedImageSticker.getId());
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
@@ -3783,25 +3783,25 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                 break;
                             case 2://update
 
-                                Sticker sticker = imageStickerView.findStickerById(currentJson22.getId());
+                                Sticker sticker = imageStickerView.findStickerById(changedImageSticker.getId());
                                 // Without a sticker of this id on the view, the update is skipped
                                 // and no record is changed.
                                 if (sticker != null) {
                                     // The re-added sticker goes back into the layer slot that it has now.
                                     final int slot = imageStickerView.getAllSticker().indexOf(sticker);
                                     Sticker drawableSticker;
-                                    if (currentJson22.getImageStickerImage() != null && currentJson22.getImageStickerImage().length() > 0) {
-                                        float itemWidth = currentJson22.getWidth();
-                                        float itemHeight = currentJson22.getHeight();
-                                        final float xPos = currentJson22.getXPos();
-                                        final float yPos = currentJson22.getYPos();
-                                        final double angle = currentJson22.getAngle();
+                                    if (changedImageSticker.getImageStickerImage() != null && changedImageSticker.getImageStickerImage().length() > 0) {
+                                        float itemWidth = changedImageSticker.getWidth();
+                                        float itemHeight = changedImageSticker.getHeight();
+                                        final float xPos = changedImageSticker.getXPos();
+                                        final float yPos = changedImageSticker.getYPos();
+                                        final double angle = changedImageSticker.getAngle();
                                         new StringBuilder("(After) posX*posY : ").append(xPos).append("*").append(yPos);
                                         // The file is decoded here directly, with the scheme
                                         // stripped, and scaled to the item size before it is
                                         // wrapped.
-                                        if (currentJson22.getImageStickerImage().startsWith("file://")) {
-                                            Bitmap imageFromSdcard = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(currentJson22.getImageStickerImage().replace
+                                        if (changedImageSticker.getImageStickerImage().startsWith("file://")) {
+                                            Bitmap imageFromSdcard = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(changedImageSticker.getImageStickerImage().replace
                                                     ("file://", "")), itemWidth, itemHeight);
                                             if (imageFromSdcard != null) {
                                                 BitmapDrawable recentSticker = new BitmapDrawable(getResources(), imageFromSdcard);
@@ -3809,19 +3809,19 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                                 // decoded and scaled. If the bitmap is null, the
                                                 // sticker keeps its old image and layout, but the
                                                 // record below is still updated.
-                                                this.imageStickerView.removeStickerById(currentJson22.getId());
+                                                this.imageStickerView.removeStickerById(changedImageSticker.getId());
 
                                                 drawableSticker = new DrawableSticker(recentSticker);
-                                                drawableSticker.imagePath = currentJson22.getImageStickerImage();
+                                                drawableSticker.imagePath = changedImageSticker.getImageStickerImage();
                                                 // The bitmap is already scaled to the item size, so
                                                 // the sticker is built without a size here, unlike
                                                 // the network and asset branches. Placement is given
                                                 // the card size, not the item size.
-                                                this.imageStickerView.addCardSticker(drawableSticker, currentJson22.getId(), xPos, yPos, width, height, density, angle, false, slot);
+                                                this.imageStickerView.addCardSticker(drawableSticker, changedImageSticker.getId(), xPos, yPos, width, height, density, angle, false, slot);
                                             }
-                                        } else if (currentJson22.getImageStickerImage().startsWith("http://") ||
-                                                currentJson22.getImageStickerImage().startsWith("https://")) {
-                                            this.imageLoader.loadDrawable(currentJson22.getImageStickerImage(),
+                                        } else if (changedImageSticker.getImageStickerImage().startsWith("http://") ||
+                                                changedImageSticker.getImageStickerImage().startsWith("https://")) {
+                                            this.imageLoader.loadDrawable(changedImageSticker.getImageStickerImage(),
                                                     new ImageLoadCallback() {
                                                         @Override
                                                         public boolean onResourceReady(Object resource) {
@@ -3839,13 +3839,13 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                                                 // Removing inside the callback keeps the old sticker
                                                                 // on screen until the new drawable is ready. If the
                                                                 // load fails, the old sticker simply stays.
-                                                                imageStickerView.removeStickerById(currentJson22.getId());
+                                                                imageStickerView.removeStickerById(changedImageSticker.getId());
 
                                                                 // Network drawables are sized by the constructor to
                                                                 // the item size rather than rescaled beforehand.
                                                                 Sticker drawableSticker = new DrawableSticker(drawable, itemWidth, itemHeight);
-                                                                drawableSticker.imagePath = currentJson22.getImageStickerImage();
-                                                                imageStickerView.addCardSticker(drawableSticker, currentJson22.getId(), xPos, yPos, width, height, density, angle, false, slot);
+                                                                drawableSticker.imagePath = changedImageSticker.getImageStickerImage();
+                                                                imageStickerView.addCardSticker(drawableSticker, changedImageSticker.getId(), xPos, yPos, width, height, density, angle, false, slot);
                                                             } catch (Throwable e) {
                                                                 e.printStackTrace();
                                                             }
@@ -3862,8 +3862,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                             // Bare names on an online card are fetched from the
                                             // media base URL; on an offline card they fall through
                                             // to the assets branch.
-                                            new StringBuilder("Image Sticker : https://media.example/backend/image_bucket/resource/").append(currentJson22.getImageStickerImage());
-                                            this.imageLoader.loadDrawable("https://media.example/backend/image_bucket/resource/" + currentJson22.getImageStickerImage(),
+                                            new StringBuilder("Image Sticker : https://media.example/backend/image_bucket/resource/").append(changedImageSticker.getImageStickerImage());
+                                            this.imageLoader.loadDrawable("https://media.example/backend/image_bucket/resource/" + changedImageSticker.getImageStickerImage(),
                                                     new ImageLoadCallback() {
                                                         @Override
                                                         public boolean onResourceReady(Object resource) {
@@ -3878,11 +3878,11 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                                         private boolean onDrawableReady(Drawable drawable) {
 
                                                             try {
-                                                                imageStickerView.removeStickerById(currentJson22.getId());
+                                                                imageStickerView.removeStickerById(changedImageSticker.getId());
 
                                                                 Sticker drawableSticker = new DrawableSticker(drawable, itemWidth, itemHeight);
-                                                                drawableSticker.imagePath = currentJson22.getImageStickerImage();
-                                                                imageStickerView.addCardSticker(drawableSticker, currentJson22.getId(), xPos, yPos, width, height, density, angle, false, slot);
+                                                                drawableSticker.imagePath = changedImageSticker.getImageStickerImage();
+                                                                imageStickerView.addCardSticker(drawableSticker, changedImageSticker.getId(), xPos, yPos, width, height, density, angle, false, slot);
                                                             } catch (Throwable e) {
                                                                 e.printStackTrace();
                                                             }
@@ -3901,10 +3901,10 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                             // also skips the logo, text and layer sections. The
                                             // old sticker is removed only after the new drawable
                                             // is built, so a failed open leaves it in place.
-                                            Sticker drawableSticker1 = new DrawableSticker(assetDrawable(getActivity(), currentJson22.getImageStickerImage()), itemWidth, itemHeight);
-                                            this.imageStickerView.removeStickerById(currentJson22.getId());
-                                            drawableSticker1.imagePath = currentJson22.getImageStickerImage();
-                                            this.imageStickerView.addCardSticker(drawableSticker1, currentJson22.getId(), xPos, yPos, width, height, density, angle, true, slot);
+                                            Sticker assetSticker = new DrawableSticker(assetDrawable(getActivity(), changedImageSticker.getImageStickerImage()), itemWidth, itemHeight);
+                                            this.imageStickerView.removeStickerById(changedImageSticker.getId());
+                                            assetSticker.imagePath = changedImageSticker.getImageStickerImage();
+                                            this.imageStickerView.addCardSticker(assetSticker, changedImageSticker.getId(), xPos, yPos, width, height, density, angle, true, slot);
                                         }
                                     }
                                     // Reached whenever the sticker exists, even when the image
@@ -3917,14 +3917,14 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                             case 3://remove
 
                                 // Removal needs only the id; no image or layout is read.
-                                this.imageStickerView.removeStickerById(currentJson22.getId());
+                                this.imageStickerView.removeStickerById(changedImageSticker.getId());
                                 updateMasterJson(ACTION_STICKER_DELETE, json);
                                 break;
                             case 4://change image
                                 // Selected first because reloadStickerDrawable is handed only the
                                 // path and the container, not the id.
-                                this.imageStickerView.setCurrentSticker(currentJson22.getId());
-                                reloadStickerDrawable(currentJson22.getImageStickerImage(),this.imageStickerView);
+                                this.imageStickerView.setCurrentSticker(changedImageSticker.getId());
+                                reloadStickerDrawable(changedImageSticker.getImageStickerImage(),this.imageStickerView);
                                 updateMasterJson(ACTION_STICKER_REPLACE, json);
                                 break;
                         }
@@ -4108,10 +4108,10 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                         } else {
                                             // A missing asset throws into the outer catch and
                                             // skips the text and layer sections.
-                                            Sticker drawableSticker1 = new DrawableSticker(assetDrawable(getActivity(), currentJson.getStickerImage()), itemWidth, itemHeight);
+                                            Sticker assetSticker = new DrawableSticker(assetDrawable(getActivity(), currentJson.getStickerImage()), itemWidth, itemHeight);
                                             this.logoContainer.removeStickerById(currentJson.getId());
-                                            drawableSticker1.imagePath = currentJson.getStickerImage();
-                                            this.logoContainer.addCardSticker(drawableSticker1, currentJson.getId(), xPos, yPos, width, height, density, angle, true, slot);
+                                            assetSticker.imagePath = currentJson.getStickerImage();
+                                            this.logoContainer.addCardSticker(assetSticker, currentJson.getId(), xPos, yPos, width, height, density, angle, true, slot);
                                         }
                                     }
                                     // Reached whenever the logo exists, even when nothing in the
@@ -4169,12 +4169,12 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                 final int slot = textContainer.getAllSticker().indexOf(textContainer.findStickerById(textJson.getId()));
                                 textContainer.removeStickerById(textJson.getId());
                                 textStickerData = createTextSticker(textJson);
-                                Matrix matrix1 = new Matrix();
-                                matrix1.setValues(textJson.getValues());
+                                Matrix textMatrix = new Matrix();
+                                textMatrix.setValues(textJson.getValues());
 
-                                textStickerData.setMatrix(matrix1);
+                                textStickerData.setMatrix(textMatrix);
                                 this.textContainer.addStickerCentered(textStickerData, textJson.getId(), slot);
-                                new StringBuilder("TextSticker json").append(matrix1.toString());
+                                new StringBuilder("TextSticker json").append(textMatrix.toString());
                                 updateMasterJson(ACTION_TEXT_STICKER_MOVE, json);
                                 break;
                             case 3:
@@ -4213,8 +4213,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 // pending.
                 refreshStickerList();
                 return;
-            } catch (Throwable e2) {
-                e2.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
                 Snackbar.make(this.cardView, com.nra.biodatamaker.R.string.err_process_img, Snackbar.LENGTH_LONG).show();
                 return;
             }
@@ -4308,10 +4308,10 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 								Iterator<ImageSticker> iterator =
 										change.getImageStickerJson().iterator();
 								while (iterator.hasNext()) {
-									ImageSticker sticker1 = iterator.next();
+									ImageSticker replaced = iterator.next();
 									// The first entry whose id matches is used and the loop stops.
 									// Null entries and null ids are skipped.
-									if (sticker1 != null && sticker1.getId() != null && sticker1.getId() == sticker.id) {
+									if (replaced != null && replaced.getId() != null && replaced.getId() == sticker.id) {
 										// Replace and move store the unscaled form, while add and
 										// delete store the form from toImageEntity.
 										ImageSticker newSticker = imageStickerView.toImageEntityUnscaled(sticker);
@@ -4483,8 +4483,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 								Iterator<TextSticker> iterator =
 										change.getTextJson().iterator();
 								while (iterator.hasNext()) {
-									TextSticker sticker1 = iterator.next();
-									if (sticker1 != null && sticker1.getId() != null && sticker1.getId() == ((TextStickerData) sticker).id) {
+									TextSticker replaced = iterator.next();
+									if (replaced != null && replaced.getId() != null && replaced.getId() == ((TextStickerData) sticker).id) {
 										TextSticker newSticker = ((TextStickerData) sticker).toTextSticker();
 										newSticker.setStatus(2);
 										change.setChangedTextJson(newSticker);
@@ -5012,10 +5012,10 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 					// The card view gets the transition name before the pair is built, so the view
 					// and the pair carry the same name.
 					fragment.cardView.setTransitionName(fragment.getString(R.string.touch_view_transition));
-					Pair<View, String> p2 = Pair.create((View) fragment.cardView, fragment.getString(R.string.touch_view_transition));
+					Pair<View, String> cardPair = Pair.create((View) fragment.cardView, fragment.getString(R.string.touch_view_transition));
 					Activity currentActivity = fragment.getActivity();
 					@SuppressWarnings("unchecked")
-					Pair<View, String>[] pairs = new Pair[]{p2};
+					Pair<View, String>[] pairs = new Pair[]{cardPair};
 					// status and navigation bar backgrounds take part in the transition too
 					View decorView = currentActivity.getWindow().getDecorView();
 					View statusBar = decorView.findViewById(android.R.id.statusBarBackground);

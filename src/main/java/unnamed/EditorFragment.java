@@ -99,7 +99,7 @@ import java.util.Locale;
  */
 public class EditorFragment extends Fragment implements View.OnClickListener, EditTextDialogFragment.OnTextSubmitListener, EditorCallback {
     String cameraFilePath;
-    GalleryPicker videoPicker;
+    GalleryPicker galleryPicker;
     CameraPicker cameraPicker;
 
     private static final int MODE_SAVE = 1;
@@ -1913,10 +1913,10 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
         editMode = true;
         Sticker sticker = textContainer.getCurrentSticker();
         if (sticker != null && sticker instanceof TextStickerData) {
-            TextStickerData view = (TextStickerData) sticker;
+            TextStickerData ts = (TextStickerData) sticker;
             // The opacity is truncated to an int.
-            view.setOpacity((int) currentOpacity);
-            view.resizeText();
+            ts.setOpacity((int) currentOpacity);
+            ts.resizeText();
             textContainer.postInvalidate();
         }
     }
@@ -1941,12 +1941,12 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
     }
 
     @Override
-    public final void onAlignmentChanged(int col) {
+    public final void onAlignmentChanged(int alignment) {
         editMode = true;
         Sticker sticker = textContainer.getCurrentSticker();
         if (sticker != null && sticker instanceof TextStickerData) {
             TextStickerData ts = (TextStickerData) sticker;
-            ts.setTextAlign(col);
+            ts.setTextAlign(alignment);
             ts.resizeText();
             textContainer.postInvalidate();
             recordAction(ACTION_TEXT_STICKER_MOVE, sticker);
@@ -2377,7 +2377,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request codes: crop result, 1712 picked path, 3111 video picker, 4222 camera capture,
+        // Request codes: crop result, 1712 picked path, 3111 gallery picker, 4222 camera capture,
         // 3112 background image.
         switch (requestCode) {
 
@@ -2442,11 +2442,11 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
                     // The picker is created on first use and reused after that, with
                     // imagesChosenListener as its callback.
-                    if (videoPicker == null) {
-                        videoPicker = new GalleryPicker(getActivity());
-                        videoPicker.setImagePickCallback(imagesChosenListener);
+                    if (galleryPicker == null) {
+                        galleryPicker = new GalleryPicker(getActivity());
+                        galleryPicker.setImagePickCallback(imagesChosenListener);
                     }
-                    videoPicker.submit(data);
+                    galleryPicker.submit(data);
                 }
                 break;
 
@@ -4903,7 +4903,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 	 */
 	static String saveCardImage(EditorFragment fragment, Bitmap finalBitmap, String imageName) {
 		String appName = BusinessCardApplication.appName;
-		String realPath = tp_saveImage(fragment, finalBitmap, appName, imageName);
+		String realPath = saveImageFile(fragment, finalBitmap, appName, imageName);
 		String tag = Long.valueOf(System.currentTimeMillis()).toString();
 		String fileName = FileUtils.saveSampleImage(fragment.getActivity(), finalBitmap,
 				appName, tag, Bitmap.CompressFormat.PNG);
@@ -4984,7 +4984,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 		return realPath;
 	}
 
-	private static String tp_saveImage(EditorFragment fragment, Bitmap finalBitmap, String appName, String imageName) {
+	private static String saveImageFile(EditorFragment fragment, Bitmap finalBitmap, String appName, String imageName) {
 		return FileUtils.saveImage(fragment.getActivity(),
 				finalBitmap, appName, imageName, Bitmap.CompressFormat.PNG);
 	}
@@ -5064,11 +5064,11 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 		// Unlike openCamera, picking from the gallery also switches on editMode.
 		fragment.editMode = true;
 		fragment.pickingMedia = true;
-		fragment.videoPicker = new GalleryPicker(fragment.getActivity());
-		fragment.videoPicker.setImagePickCallback(fragment.imagesChosenListener);
-		fragment.videoPicker.generateMetadata = false;
-		fragment.videoPicker.generateThumbnails = false;
-		fragment.videoPicker.pickImage();
+		fragment.galleryPicker = new GalleryPicker(fragment.getActivity());
+		fragment.galleryPicker.setImagePickCallback(fragment.imagesChosenListener);
+		fragment.galleryPicker.generateMetadata = false;
+		fragment.galleryPicker.generateThumbnails = false;
+		fragment.galleryPicker.pickImage();
 	}
 
 

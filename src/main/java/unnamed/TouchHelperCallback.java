@@ -42,7 +42,7 @@ public final class TouchHelperCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Not reached while swiping is disabled by the flags above.
         listener.onItemSwiped(viewHolder.getAdapterPosition());
     }

@@ -1036,8 +1036,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                         imageLoader.loadDrawable(imageSticker.getImageStickerImage(), new ImageLoadCallback() {
 
                                             @Override
-                                            public boolean onResourceReady(Object request) {
-                                                return applyDrawable((Drawable) request);
+                                            public boolean onResourceReady(Object resource) {
+                                                return applyDrawable((Drawable) resource);
                                             }
 
                                             @Override
@@ -1063,7 +1063,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                         }, new ImageTarget() {
 
                                             @Override
-                                            public void onResourceReady(Object request, LoadResult loadResult) {
+                                            public void onResourceReady(Object resource, LoadResult loadResult) {
                                             }
 
                                         }, LoadPriority.IMMEDIATE);
@@ -1080,8 +1080,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                             imageLoader.loadDrawable("https://assets.example/backend/image_bucket/resource/" + imageSticker.getImageStickerImage(), new ImageLoadCallback() {
 
                                                 @Override
-                                                public boolean onResourceReady(Object request) {
-                                                    return applyDrawable((Drawable) request);
+                                                public boolean onResourceReady(Object resource) {
+                                                    return applyDrawable((Drawable) resource);
                                                 }
 
                                                 @Override
@@ -1107,7 +1107,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                             }, new ImageTarget() {
 
                                                 @Override
-                                                public void onResourceReady(Object request, LoadResult loadResult) {
+                                                public void onResourceReady(Object resource, LoadResult loadResult) {
                                                 }
 
                                             }, LoadPriority.IMMEDIATE);
@@ -1175,8 +1175,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                         imageLoader.loadDrawable(logoSticker.getStickerImage(), new ImageLoadCallback() {
 
                                             @Override
-                                            public boolean onResourceReady(Object request) {
-                                                return applyDrawable((Drawable) request);
+                                            public boolean onResourceReady(Object resource) {
+                                                return applyDrawable((Drawable) resource);
                                             }
 
                                             @Override
@@ -1202,7 +1202,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                         }, new ImageTarget() {
 
                                             @Override
-                                            public void onResourceReady(Object request, LoadResult loadResult) {
+                                            public void onResourceReady(Object resource, LoadResult loadResult) {
                                             }
 
                                         }, LoadPriority.IMMEDIATE);
@@ -1214,8 +1214,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                             imageLoader.loadDrawable("https://assets.example/backend/image_bucket/resource/" + logoSticker.getStickerImage(), new ImageLoadCallback() {
 
                                                 @Override
-                                                public boolean onResourceReady(Object request) {
-                                                    return applyDrawable((Drawable) request);
+                                                public boolean onResourceReady(Object resource) {
+                                                    return applyDrawable((Drawable) resource);
                                                 }
 
                                                 @Override
@@ -1241,7 +1241,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                             }, new ImageTarget() {
 
                                                 @Override
-                                                public void onResourceReady(Object request, LoadResult loadResult) {
+                                                public void onResourceReady(Object resource, LoadResult loadResult) {
                                                 }
 
                                             }, LoadPriority.IMMEDIATE);
@@ -2499,8 +2499,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
         imageLoader.loadDrawable(imgPath,
                 new ImageLoadCallback() {
                     @Override
-                    public boolean onResourceReady(Object item) {
-                        return addSticker((Drawable)item);
+                    public boolean onResourceReady(Object resource) {
+                        return addSticker((Drawable) resource);
                     }
 
                     private boolean addSticker(Drawable drawable) {
@@ -2532,7 +2532,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 // nothing to do when the resource reaches the target
                 new ImageTarget() {
                     @Override
-                    public void onResourceReady(Object data, LoadResult loadResult) {
+                    public void onResourceReady(Object resource, LoadResult loadResult) {
 
                     }
                 },
@@ -4857,8 +4857,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 				}
 
 				@Override
-				public final boolean onResourceReady(Object model) {
-					return onDrawableReady((Drawable) model);
+				public final boolean onResourceReady(Object resource) {
+					return onDrawableReady((Drawable) resource);
 				}
 
 				private boolean onDrawableReady(Drawable resource) {
@@ -4880,7 +4880,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 				}
 			}, new ImageTarget() {
 				@Override
-				public final void onResourceReady(Object img, LoadResult message) {
+				public final void onResourceReady(Object resource, LoadResult loadResult) {
 
 				}
 			}, LoadPriority.IMMEDIATE);

@@ -467,7 +467,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 textContainer.setIconsHidden(true);
                 logoContainer.setIconsHidden(true);
                 imageStickerView.setIconsHidden(false);
-                openPanel(2, (Bundle) null);
+                openPanel(2, null);
             }
 
             @Override
@@ -518,7 +518,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 textContainer.setIconsHidden(true);
                 imageStickerView.setIconsHidden(true);
                 logoContainer.setIconsHidden(false);
-                openPanel(6, (Bundle) null);
+                openPanel(6, null);
                 refreshStickerList();
             }
 
@@ -663,10 +663,10 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 goForward();
                 break;
             case R.id.btnBackground:
-                openPanel(5, (Bundle) null);
+                openPanel(5, null);
                 break;
             case R.id.btnBackgroundImage:
-                openPanel(7, (Bundle) null);
+                openPanel(7, null);
                 break;
             case R.id.btnLock:
                 // One flag locks or unlocks all three containers together. The icon shows the new
@@ -679,14 +679,14 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 lockButton.setImageResource(b ? R.drawable.ic_lock : R.drawable.ic_unlock);
                 break;
             case R.id.btnText:
-                openPanel(3, (Bundle) null);
+                openPanel(3, null);
                 break;
             case R.id.btnSticker:
                 fallbackStep = 2;
-                openPanel(4, (Bundle) null);
+                openPanel(4, null);
                 break;
             case R.id.btnCamera:
-                openPanel(2, (Bundle) null);
+                openPanel(2, null);
                 break;
             case R.id.btnAddNew:
                 try {
@@ -805,7 +805,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                     // background image and a colour.
                     backgroundSettings.setBackgroundImage(path);
                     backgroundSettings.setBackgroundColor("");
-                    recordAction(ACTION_BG_CHANGE, (Sticker) null);
+                    recordAction(ACTION_BG_CHANGE, null);
                     updateBackgroundImage(path);
                 }
                 return false;
@@ -979,7 +979,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 logoContainer.setCardSize(width, height);
                 textContainer.setCardSize(width, height);
                 // Aspect ratio of the card. For example, 1080 x 1920 gives 0.5625.
-                cardView.setCollageViewRatio((float) width / (float) height);
+                cardView.setCollageViewRatio(width / height);
                 new StringBuilder().append("Screen Density: ").append(density).toString();
 
                 if (card.getImageStickerJson() != null) {
@@ -1879,7 +1879,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 ts.textPaint.setTypeface(typeface);
                 ts.fontIndex = fontIndex;
                 ts.fontName = fontName;
-                ((TextStickerData) sticker).resizeText();
+                ts.resizeText();
                 textContainer.postInvalidate();
                 recordAction(ACTION_TEXT_STICKER_MOVE, sticker);
             }
@@ -2713,7 +2713,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 // This is width over height; for example, 1080 by 1920 gives 0.5625. Float
                 // division by zero would give infinity or NaN rather than throw, which the check
                 // above prevents.
-                cardView.setCollageViewRatio(width / (float) height);
+                cardView.setCollageViewRatio(width / height);
 
 
                 // The status codes work as follows. 1 removes the sticker by id. 2 rebuilds an
@@ -4199,12 +4199,12 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                     // swaps before it, so the list must be replayed in the same order it was
                     // recorded.
                     for (int i = 0; i < json.getChangedLayerJson().getLayerPositionList().size(); i++) {
-                        allStickers = swapStickerPositions(allStickers, ((LayerPosition) json.getChangedLayerJson().getLayerPositionList().get(i)).getFromPosition(),
-                                ((LayerPosition) json.getChangedLayerJson().getLayerPositionList().get(i)).getToPosition());
+                        allStickers = swapStickerPositions(allStickers, json.getChangedLayerJson().getLayerPositionList().get(i).getFromPosition(),
+                                json.getChangedLayerJson().getLayerPositionList().get(i).getToPosition());
                         // Only the logo container is reordered; the image sticker and text
                         // containers keep their order.
-                        logoContainer.swapStickers(((LayerPosition) json.getChangedLayerJson().getLayerPositionList().get(i)).getFromPosition(),
-                                ((LayerPosition) json.getChangedLayerJson().getLayerPositionList().get(i)).getToPosition());
+                        logoContainer.swapStickers(json.getChangedLayerJson().getLayerPositionList().get(i).getFromPosition(),
+                                json.getChangedLayerJson().getLayerPositionList().get(i).getToPosition());
                     }
                     layerJson.setAllValues(json.getChangedLayerJson());
                     updateMasterJson(ACTION_LOGO_LAYER_UPDATE, json);
@@ -4484,7 +4484,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 										change.getTextJson().iterator();
 								while (iterator.hasNext()) {
 									TextSticker replaced = iterator.next();
-									if (replaced != null && replaced.getId() != null && replaced.getId() == ((TextStickerData) sticker).id) {
+									if (replaced != null && replaced.getId() != null && replaced.getId() == sticker.id) {
 										TextSticker newSticker = ((TextStickerData) sticker).toTextSticker();
 										newSticker.setStatus(2);
 										change.setChangedTextJson(newSticker);
@@ -4507,7 +4507,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 								while (iterator.hasNext()) {
 
 									TextSticker deleted = iterator.next();
-									if (deleted != null && deleted.getId() != null && deleted.getId() == ((TextStickerData) sticker).id) {
+									if (deleted != null && deleted.getId() != null && deleted.getId() == sticker.id) {
 										TextSticker newSticker = ((TextStickerData) sticker).toTextSticker();
 										newSticker.setStatus(3);
 										change.setChangedTextJson(newSticker);
@@ -4529,7 +4529,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
 								while (iterator.hasNext()) {
 									TextSticker moved = iterator.next();
-									if (moved != null && moved.getId() != null && moved.getId() == ((TextStickerData) sticker).id) {
+									if (moved != null && moved.getId() != null && moved.getId() == sticker.id) {
 										TextSticker newSticker = ((TextStickerData) sticker).toTextSticker();
 										newSticker.setStatus(2);
 										change.setChangedTextJson(newSticker);
@@ -5045,7 +5045,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
 	static void openCamera(EditorFragment fragment) {
 		// Without a camera it returns before pickingMedia is set, so no pick is marked as pending.
-		if (!SystemUtils.hasCameraFeature((Context) fragment.getActivity())) {
+		if (!SystemUtils.hasCameraFeature(fragment.getActivity())) {
 			Snackbar.make(fragment.anchorView, "Your device doesn't support camera", Snackbar.LENGTH_LONG).show();
 			return;
 		}

@@ -44,8 +44,8 @@ final class EditorLayerListener implements LayerAdapter.LayerListener {
         if (editor.layerPositions.size() > 0) {
             // The whole drag runs from the first step's start to the last step's end. Example:
             // steps 4→3 and 3→2 give 4→2.
-            int fromPosition = ((LayerPosition) editor.layerPositions.get(0)).getFromPosition();
-            int toPosition = ((LayerPosition) editor.layerPositions.get(editor.layerPositions.size() - 1)).getToPosition();
+            int fromPosition = editor.layerPositions.get(0).getFromPosition();
+            int toPosition = editor.layerPositions.get(editor.layerPositions.size() - 1).getToPosition();
 
             editor.layerJson.setFromPosition(fromPosition);
             editor.layerJson.setToPosition(toPosition);

@@ -116,7 +116,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
     private ImageLoader imageLoader;
     private int screenWidth;
     private int screenHeight;
-    Card currentJson2;
+    Card templateJson;
     private Card currentJson;
     private android.support.v7.widget.RecyclerView layerListView;
     private LayerAdapter stickerAdapter;
@@ -223,10 +223,10 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
         Bundle bundle = getArguments();
         if (bundle != null) {
 
-            currentJson2 = (Card) bundle.getSerializable("json_obj");
+            templateJson = (Card) bundle.getSerializable("json_obj");
             // Both fields refer to the same Card object, so a change made through either one shows
             // in the other.
-            currentJson = currentJson2;
+            currentJson = templateJson;
             jsonRowId = bundle.getInt("re_edit_id");
             customDesignFlag = bundle.getInt("is_custom_design");
             // Bundle.getInt returns 0 when the key is absent. Only an explicit -1 marks a new
@@ -236,11 +236,11 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
             } else {
                 isNewDesign = false;
             }
-            if (currentJson2 != null) {
+            if (templateJson != null) {
                 // Only a strictly wider card counts as landscape. For 1920x1080 the value is 840,
                 // giving landscape. For 1080x1920 it is -840, and a square card gives 0; both give
                 // portrait.
-                float chk = currentJson2.getWidth() - currentJson2.getHeight();
+                float chk = templateJson.getWidth() - templateJson.getHeight();
                 if (chk > 0) {
                     orientation = AppConstants.ORIENTATION_LANDSCAPE;
                 } else {
@@ -249,7 +249,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 new StringBuilder("Orientation : ").append(orientation);
             }
 
-            new StringBuilder().append(currentJson2 != null ? currentJson2.toString() : null);
+            new StringBuilder().append(templateJson != null ? templateJson.toString() : null);
         }
     }
 
@@ -365,7 +365,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                         try {
                             // The sample is shown only when the card has a non-empty sample image.
                             // Release always hides it.
-                            if (currentJson2 != null && currentJson2.getSampleImg() != null && currentJson2.getSampleImg().length() > 0) {
+                            if (templateJson != null && templateJson.getSampleImg() != null && templateJson.getSampleImg().length() > 0) {
                                 btnLongClicked = true;
                                 setSampleVisible(true);
                             }
@@ -384,7 +384,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
         // The sticker listeners are assigned below this call. Any sticker callbacks raised while
         // the template is applied still see the listeners that were set before.
-        applyPosterTemplate(currentJson2);
+        applyPosterTemplate(templateJson);
         // recordAction codes per container: text uses 8 added, 9 replaced, 10 deleted and 11 for
         // drag, zoom and flip. Image uses 0 to 3 and logo uses 4 to 7 in the same order. The
         // background image uses 12.
@@ -952,15 +952,15 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                     }
                 }
 
-                if (currentJson2.getSampleImg() != null && currentJson2.getSampleImg().length() > 0) {
-                    if (currentJson2.getSampleImg().startsWith("http://")
-                            || currentJson2.getSampleImg().startsWith("https://")
-                            || currentJson2.getSampleImg().startsWith("file://")) {
-                        loadSampleImage(currentJson2.getSampleImg());
+                if (templateJson.getSampleImg() != null && templateJson.getSampleImg().length() > 0) {
+                    if (templateJson.getSampleImg().startsWith("http://")
+                            || templateJson.getSampleImg().startsWith("https://")
+                            || templateJson.getSampleImg().startsWith("file://")) {
+                        loadSampleImage(templateJson.getSampleImg());
                     } else {
-                        if (currentJson2.getIsOffline() == 0)
-                            loadSampleImage("https://assets.example/backend/image_bucket/resource/" + currentJson2.getSampleImg());
-                        else loadSampleImage(currentJson2.getSampleImg());
+                        if (templateJson.getIsOffline() == 0)
+                            loadSampleImage("https://assets.example/backend/image_bucket/resource/" + templateJson.getSampleImg());
+                        else loadSampleImage(templateJson.getSampleImg());
                         backButton.setVisibility(View.GONE);
                     }
                 }
@@ -1488,9 +1488,9 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
                 // The index is raised before the add, so the first new text sticker gets index 1.
                 selectedIndex++;
-                // A null currentJson2 throws here, so the sticker is not added and the catch
+                // A null templateJson throws here, so the sticker is not added and the catch
                 // swallows the error.
-                textContainer.addTextSticker(textElement, selectedIndex, xPos, yPos, currentJson2.getWidth(), currentJson2.getHeight(), angle);
+                textContainer.addTextSticker(textElement, selectedIndex, xPos, yPos, templateJson.getWidth(), templateJson.getHeight(), angle);
                 new StringBuilder("Add new TextSticker -> Total stickers are: ").append(textContainer.getChildCount()).toString();
             }
 
@@ -1821,8 +1821,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
      */
     @Override
     public final void startEditing() {
-        if (currentJson2 != null && currentJson2.getFrameJson() != null
-                && currentJson2.getFrameJson().getFrameImage() != null && !currentJson2.getFrameJson().getFrameImage().isEmpty()) {
+        if (templateJson != null && templateJson.getFrameJson() != null
+                && templateJson.getFrameJson().getFrameImage() != null && !templateJson.getFrameJson().getFrameImage().isEmpty()) {
             mode = 2;
             currentStep = 2;
             fallbackStep = 0;
@@ -4915,14 +4915,14 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 		ArrayList<LogoSticker> stickerArrayList = new ArrayList<>();
 		ArrayList<TextSticker> textStickerArrayList = new ArrayList<>();
 		json.setSampleImg(sample);
-		// Featured flag and size come from currentJson2, while the background color comes from
+		// Featured flag and size come from templateJson, while the background color comes from
 		// currentJson. A missing background or color is stored as an empty string.
-		json.setIsFeatured(fragment.currentJson2.getIsFeatured());
+		json.setIsFeatured(fragment.templateJson.getIsFeatured());
 		json.setIsOffline(1);
 		json.setIsFree(1);
 		json.setJsonId(0);
-		json.setWidth(fragment.currentJson2.getWidth());
-		json.setHeight(fragment.currentJson2.getHeight());
+		json.setWidth(fragment.templateJson.getWidth());
+		json.setHeight(fragment.templateJson.getHeight());
 		new StringBuilder("frameImageView : ").append(fragment.frameImagePath);
 		frameJson.setFrameImage(fragment.frameImagePath);
 		new StringBuilder("bgImageView : ").append(fragment.backgroundImagePath);
@@ -5219,7 +5219,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 	 */
 	private String resolveStickerImage(String path) {
 		if (path != null && !path.startsWith("http://") && !path.startsWith("https://")
-				&& !path.startsWith("file://") && currentJson2.getIsOffline() == 0) {
+				&& !path.startsWith("file://") && templateJson.getIsOffline() == 0) {
 			return "https://assets.example/backend/image_bucket/resource/" + path;
 		}
 		return path;

@@ -452,7 +452,7 @@ public class EditorFragmentTest {
         // the view is made again, for a card without frame
         android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
         fm.beginTransaction().detach(editor).commitNow();
-        editor.currentJson2.setFrameJson(null);
+        editor.templateJson.setFrameJson(null);
         fm.beginTransaction().attach(editor).commitNow();
         EditorFragment.saveCardImage(editor, Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), "card.png");
         assertEquals("", new CardStore(RuntimeEnvironment.getApplication()).getCards().get(0).getFrameJson().getFrameImage());

@@ -144,7 +144,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
     private ImageView backgroundView;
     private ImageView frameImageView;
     int currentStep = 1;
-    int fallbackStep = 1;
+    int addStickerTo = 1;
     boolean fingerPrintVisible = false;
     private boolean locked = false;
     int mode = MODE_SAVE;
@@ -461,9 +461,9 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
             @Override
             public void onStickerClicked(@NonNull Sticker sticker) {
-                // fallbackStep is set to 0 for an image sticker click, 1 for a logo click, and 2
+                // addStickerTo is set to 0 for an image sticker click, 1 for a logo click, and 2
                 // for the sticker button.
-                fallbackStep = 0;
+                addStickerTo = 0;
                 textContainer.setIconsHidden(true);
                 logoContainer.setIconsHidden(true);
                 imageStickerView.setIconsHidden(false);
@@ -514,7 +514,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
             @Override
             public void onStickerClicked(@NonNull Sticker sticker) {
-                fallbackStep = 1;
+                addStickerTo = 1;
                 textContainer.setIconsHidden(true);
                 imageStickerView.setIconsHidden(true);
                 logoContainer.setIconsHidden(false);
@@ -682,7 +682,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 openPanel(3, null);
                 break;
             case R.id.btnSticker:
-                fallbackStep = 2;
+                addStickerTo = 2;
                 openPanel(4, null);
                 break;
             case R.id.btnCamera:
@@ -1816,7 +1816,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
     }
 
     /**
-     * Both branches enter step 2 of mode 2. Only fallbackStep differs: 0 when the template has a
+     * Both branches enter step 2 of mode 2. Only addStickerTo differs: 0 when the template has a
      * non-empty frame image, otherwise 1.
      */
     @Override
@@ -1825,12 +1825,12 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 && templateJson.getFrameJson().getFrameImage() != null && !templateJson.getFrameJson().getFrameImage().isEmpty()) {
             mode = 2;
             currentStep = 2;
-            fallbackStep = 0;
+            addStickerTo = 0;
             goForward();
         } else {
             mode = 2;
             currentStep = 2;
-            fallbackStep = 1;
+            addStickerTo = 1;
             goForward();
         }
     }
@@ -2295,12 +2295,12 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
         }
     }
     /**
-     * activeFragmentId 5 replaces the background. 2, 4 or 6 use fallbackStep: 0 targets the image
+     * activeFragmentId 5 replaces the background. 2, 4 or 6 use addStickerTo: 0 targets the image
      * sticker view, 1 the logo view, and 2 always adds a new logo sticker. Other ids are ignored.
      */
     private void replaceStickerOrBackground(String imgPath) {
 
-        new StringBuilder("replaceStickerOrBgImage() -> CURRENT_MENU_MODE: ").append(activeFragmentId).append("\taddStickerTo: ").append(fallbackStep);
+        new StringBuilder("replaceStickerOrBgImage() -> CURRENT_MENU_MODE: ").append(activeFragmentId).append("\taddStickerTo: ").append(addStickerTo);
 
 
         switch (activeFragmentId) {
@@ -2315,7 +2315,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
             case 4:
             case 6:
 
-                switch (fallbackStep) {
+                switch (addStickerTo) {
 
                     case 0:
 
@@ -2392,7 +2392,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                             if(resultUri.toString().length() > 0 ) {
 
                                 // currentStep 1 always adds a new logo sticker; 2 replaces
-                                // according to activeFragmentId and fallbackStep.
+                                // according to activeFragmentId and addStickerTo.
                                 switch (currentStep) {
 
                                     case 1:

@@ -4286,7 +4286,6 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
 						case ACTION_ADDED_NEW_STICKER:
 							if (change.getImageStickerJson() != null) {
-								getActivity();
 								ImageSticker newSticker =
 										imageStickerView.toImageEntity(sticker);
 								// Status 1 marks an added entry. Replace and move use 2 and delete
@@ -4338,7 +4337,6 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
 									ImageSticker deleted = iterator.next();
 									if (deleted != null && deleted.getId() != null && deleted.getId() == sticker.id) {
-										getActivity();
 										ImageSticker newSticker = imageStickerView.toImageEntity(sticker);
 										newSticker.setStatus(3);
 										change.setChangedImageStickerJson(newSticker);
@@ -4378,7 +4376,6 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 						}
 						case ACTION_ADDED_NEW_LOGO: {
 							if (change.getStickerJson() != null) {
-								getActivity();
 								LogoSticker newSticker = logoContainer.toTextEntity(sticker);
 								newSticker.setStatus(1);
 								change.setChangedStickerJson(newSticker);
@@ -4423,7 +4420,6 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
 									LogoSticker deleted = iterator.next();
 									if (deleted != null && deleted.getId() != null && deleted.getId() == sticker.id) {
-										getActivity();
 										LogoSticker newSticker =
 												logoContainer.toTextEntity(sticker);
 										newSticker.setStatus(3);

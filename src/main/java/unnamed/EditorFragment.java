@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutCompat;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -98,7 +99,7 @@ import java.util.Locale;
  */
 public class EditorFragment extends Fragment implements View.OnClickListener, EditTextDialogFragment.OnTextSubmitListener, EditorCallback {
     String cameraFilePath;
-    GalleryPicker videoPicker;
+    GalleryPicker galleryPicker;
     CameraPicker cameraPicker;
 
     private static final int MODE_SAVE = 1;
@@ -115,7 +116,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
     private ImageLoader imageLoader;
     private int screenWidth;
     private int screenHeight;
-    Card currentJson2;
+    Card templateJson;
     private Card currentJson;
     private android.support.v7.widget.RecyclerView layerListView;
     private LayerAdapter stickerAdapter;
@@ -143,7 +144,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
     private ImageView backgroundView;
     private ImageView frameImageView;
     int currentStep = 1;
-    int fallbackStep = 1;
+    int addStickerTo = 1;
     boolean fingerPrintVisible = false;
     private boolean locked = false;
     int mode = MODE_SAVE;
@@ -222,10 +223,10 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
         Bundle bundle = getArguments();
         if (bundle != null) {
 
-            currentJson2 = (Card) bundle.getSerializable("json_obj");
+            templateJson = (Card) bundle.getSerializable("json_obj");
             // Both fields refer to the same Card object, so a change made through either one shows
             // in the other.
-            currentJson = currentJson2;
+            currentJson = templateJson;
             jsonRowId = bundle.getInt("re_edit_id");
             customDesignFlag = bundle.getInt("is_custom_design");
             // Bundle.getInt returns 0 when the key is absent. Only an explicit -1 marks a new
@@ -235,11 +236,11 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
             } else {
                 isNewDesign = false;
             }
-            if (currentJson2 != null) {
+            if (templateJson != null) {
                 // Only a strictly wider card counts as landscape. For 1920x1080 the value is 840,
                 // giving landscape. For 1080x1920 it is -840, and a square card gives 0; both give
                 // portrait.
-                float chk = currentJson2.getWidth() - currentJson2.getHeight();
+                float chk = templateJson.getWidth() - templateJson.getHeight();
                 if (chk > 0) {
                     orientation = AppConstants.ORIENTATION_LANDSCAPE;
                 } else {
@@ -248,7 +249,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 new StringBuilder("Orientation : ").append(orientation);
             }
 
-            new StringBuilder().append(currentJson2 != null ? currentJson2.toString() : null);
+            new StringBuilder().append(templateJson != null ? templateJson.toString() : null);
         }
     }
 
@@ -364,7 +365,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                         try {
                             // The sample is shown only when the card has a non-empty sample image.
                             // Release always hides it.
-                            if (currentJson2 != null && currentJson2.getSampleImg() != null && currentJson2.getSampleImg().length() > 0) {
+                            if (templateJson != null && templateJson.getSampleImg() != null && templateJson.getSampleImg().length() > 0) {
                                 btnLongClicked = true;
                                 setSampleVisible(true);
                             }
@@ -383,7 +384,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
         // The sticker listeners are assigned below this call. Any sticker callbacks raised while
         // the template is applied still see the listeners that were set before.
-        applyPosterTemplate(currentJson2);
+        applyPosterTemplate(templateJson);
         // recordAction codes per container: text uses 8 added, 9 replaced, 10 deleted and 11 for
         // drag, zoom and flip. Image uses 0 to 3 and logo uses 4 to 7 in the same order. The
         // background image uses 12.
@@ -391,13 +392,13 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
             @Override
             public void onStickerAdded(@NonNull Sticker sticker) {
                 if (editMode) {
-                    recordAction(8, sticker);
+                    recordAction(ACTION_ADDED_NEW_TEXT_STICKER, sticker);
                 }
             }
 
             @Override
             public void onStickerReplaced(@NonNull Sticker sticker) {
-                recordAction(9, sticker);
+                recordAction(ACTION_TEXT_STICKER_REPLACE, sticker);
             }
 
             @Override
@@ -418,22 +419,22 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
             @Override
             public void onStickerDeleted(@NonNull Sticker sticker) {
-                recordAction(10, sticker);
+                recordAction(ACTION_TEXT_STICKER_DELETE, sticker);
             }
 
             @Override
             public void onStickerDragFinished(@NonNull Sticker sticker) {
-                recordAction(11, sticker);
+                recordAction(ACTION_TEXT_STICKER_MOVE, sticker);
             }
 
             @Override
             public void onStickerZoomFinished(@NonNull Sticker sticker) {
-                recordAction(11, sticker);
+                recordAction(ACTION_TEXT_STICKER_MOVE, sticker);
             }
 
             @Override
             public void onStickerFlipped(@NonNull Sticker sticker) {
-                recordAction(11, sticker);
+                recordAction(ACTION_TEXT_STICKER_MOVE, sticker);
             }
 
             @Override
@@ -447,7 +448,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
             @Override
             public void onStickerAdded(@NonNull Sticker sticker) {
                 if (editMode) {
-                    recordAction(0, sticker);
+                    recordAction(ACTION_ADDED_NEW_STICKER, sticker);
                 } else {
                     new StringBuilder(" addNewByMenual ").append(editMode);
                 }
@@ -455,38 +456,38 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
             @Override
             public void onStickerReplaced(@NonNull Sticker sticker) {
-                recordAction(1, sticker);
+                recordAction(ACTION_STICKER_REPLACE, sticker);
             }
 
             @Override
             public void onStickerClicked(@NonNull Sticker sticker) {
-                // fallbackStep is set to 0 for an image sticker click, 1 for a logo click, and 2
+                // addStickerTo is set to 0 for an image sticker click, 1 for a logo click, and 2
                 // for the sticker button.
-                fallbackStep = 0;
+                addStickerTo = 0;
                 textContainer.setIconsHidden(true);
                 logoContainer.setIconsHidden(true);
                 imageStickerView.setIconsHidden(false);
-                openPanel(2, (Bundle) null);
+                openPanel(2, null);
             }
 
             @Override
             public void onStickerDeleted(@NonNull Sticker sticker) {
-                recordAction(2, sticker);
+                recordAction(ACTION_STICKER_DELETE, sticker);
             }
 
             @Override
             public void onStickerDragFinished(@NonNull Sticker sticker) {
-                recordAction(3, sticker);
+                recordAction(ACTION_STICKER_MOVE, sticker);
             }
 
             @Override
             public void onStickerZoomFinished(@NonNull Sticker sticker) {
-                recordAction(3, sticker);
+                recordAction(ACTION_STICKER_MOVE, sticker);
             }
 
             @Override
             public void onStickerFlipped(@NonNull Sticker sticker) {
-                recordAction(3, sticker);
+                recordAction(ACTION_STICKER_MOVE, sticker);
             }
 
             @Override
@@ -498,7 +499,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
             @Override
             public void onStickerAdded(@NonNull Sticker sticker) {
                 if (editMode) {
-                    recordAction(4, sticker);
+                    recordAction(ACTION_ADDED_NEW_LOGO, sticker);
                 }
                 // Every logo event refreshes the layers list so it matches the container. Text and
                 // image sticker events do not.
@@ -507,41 +508,41 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
             @Override
             public void onStickerReplaced(@NonNull Sticker sticker) {
-                recordAction(5, sticker);
+                recordAction(ACTION_LOGO_REPLACE, sticker);
                 refreshStickerList();
             }
 
             @Override
             public void onStickerClicked(@NonNull Sticker sticker) {
-                fallbackStep = 1;
+                addStickerTo = 1;
                 textContainer.setIconsHidden(true);
                 imageStickerView.setIconsHidden(true);
                 logoContainer.setIconsHidden(false);
-                openPanel(6, (Bundle) null);
+                openPanel(6, null);
                 refreshStickerList();
             }
 
             @Override
             public void onStickerDeleted(@NonNull Sticker sticker) {
-                recordAction(6, sticker);
+                recordAction(ACTION_LOGO_DELETE, sticker);
                 refreshStickerList();
             }
 
             @Override
             public void onStickerDragFinished(@NonNull Sticker sticker) {
-                recordAction(7, sticker);
+                recordAction(ACTION_LOGO_MOVE, sticker);
                 refreshStickerList();
             }
 
             @Override
             public void onStickerZoomFinished(@NonNull Sticker sticker) {
-                recordAction(7, sticker);
+                recordAction(ACTION_LOGO_MOVE, sticker);
                 refreshStickerList();
             }
 
             @Override
             public void onStickerFlipped(@NonNull Sticker sticker) {
-                recordAction(7, sticker);
+                recordAction(ACTION_LOGO_MOVE, sticker);
                 refreshStickerList();
             }
 
@@ -662,10 +663,10 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 goForward();
                 break;
             case R.id.btnBackground:
-                openPanel(5, (Bundle) null);
+                openPanel(5, null);
                 break;
             case R.id.btnBackgroundImage:
-                openPanel(7, (Bundle) null);
+                openPanel(7, null);
                 break;
             case R.id.btnLock:
                 // One flag locks or unlocks all three containers together. The icon shows the new
@@ -678,14 +679,14 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 lockButton.setImageResource(b ? R.drawable.ic_lock : R.drawable.ic_unlock);
                 break;
             case R.id.btnText:
-                openPanel(3, (Bundle) null);
+                openPanel(3, null);
                 break;
             case R.id.btnSticker:
-                fallbackStep = 2;
-                openPanel(4, (Bundle) null);
+                addStickerTo = 2;
+                openPanel(4, null);
                 break;
             case R.id.btnCamera:
-                openPanel(2, (Bundle) null);
+                openPanel(2, null);
                 break;
             case R.id.btnAddNew:
                 try {
@@ -804,7 +805,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                     // background image and a colour.
                     backgroundSettings.setBackgroundImage(path);
                     backgroundSettings.setBackgroundColor("");
-                    recordAction(12, (Sticker) null);
+                    recordAction(ACTION_BG_CHANGE, null);
                     updateBackgroundImage(path);
                 }
                 return false;
@@ -951,15 +952,15 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                     }
                 }
 
-                if (currentJson2.getSampleImg() != null && currentJson2.getSampleImg().length() > 0) {
-                    if (currentJson2.getSampleImg().startsWith("http://")
-                            || currentJson2.getSampleImg().startsWith("https://")
-                            || currentJson2.getSampleImg().startsWith("file://")) {
-                        loadSampleImage(currentJson2.getSampleImg());
+                if (templateJson.getSampleImg() != null && templateJson.getSampleImg().length() > 0) {
+                    if (templateJson.getSampleImg().startsWith("http://")
+                            || templateJson.getSampleImg().startsWith("https://")
+                            || templateJson.getSampleImg().startsWith("file://")) {
+                        loadSampleImage(templateJson.getSampleImg());
                     } else {
-                        if (currentJson2.getIsOffline() == 0)
-                            loadSampleImage("https://assets.example/backend/image_bucket/resource/" + currentJson2.getSampleImg());
-                        else loadSampleImage(currentJson2.getSampleImg());
+                        if (templateJson.getIsOffline() == 0)
+                            loadSampleImage("https://assets.example/backend/image_bucket/resource/" + templateJson.getSampleImg());
+                        else loadSampleImage(templateJson.getSampleImg());
                         backButton.setVisibility(View.GONE);
                     }
                 }
@@ -978,7 +979,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 logoContainer.setCardSize(width, height);
                 textContainer.setCardSize(width, height);
                 // Aspect ratio of the card. For example, 1080 x 1920 gives 0.5625.
-                cardView.setCollageViewRatio((float) width / (float) height);
+                cardView.setCollageViewRatio(width / height);
                 new StringBuilder().append("Screen Density: ").append(density).toString();
 
                 if (card.getImageStickerJson() != null) {
@@ -1035,8 +1036,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                         imageLoader.loadDrawable(imageSticker.getImageStickerImage(), new ImageLoadCallback() {
 
                                             @Override
-                                            public boolean onResourceReady(Object request) {
-                                                return applyDrawable((Drawable) request);
+                                            public boolean onResourceReady(Object resource) {
+                                                return applyDrawable((Drawable) resource);
                                             }
 
                                             @Override
@@ -1062,7 +1063,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                         }, new ImageTarget() {
 
                                             @Override
-                                            public void onResourceReady(Object request, LoadResult loadResult) {
+                                            public void onResourceReady(Object resource, LoadResult loadResult) {
                                             }
 
                                         }, LoadPriority.IMMEDIATE);
@@ -1079,8 +1080,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                             imageLoader.loadDrawable("https://assets.example/backend/image_bucket/resource/" + imageSticker.getImageStickerImage(), new ImageLoadCallback() {
 
                                                 @Override
-                                                public boolean onResourceReady(Object request) {
-                                                    return applyDrawable((Drawable) request);
+                                                public boolean onResourceReady(Object resource) {
+                                                    return applyDrawable((Drawable) resource);
                                                 }
 
                                                 @Override
@@ -1106,7 +1107,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                             }, new ImageTarget() {
 
                                                 @Override
-                                                public void onResourceReady(Object request, LoadResult loadResult) {
+                                                public void onResourceReady(Object resource, LoadResult loadResult) {
                                                 }
 
                                             }, LoadPriority.IMMEDIATE);
@@ -1174,8 +1175,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                         imageLoader.loadDrawable(logoSticker.getStickerImage(), new ImageLoadCallback() {
 
                                             @Override
-                                            public boolean onResourceReady(Object request) {
-                                                return applyDrawable((Drawable) request);
+                                            public boolean onResourceReady(Object resource) {
+                                                return applyDrawable((Drawable) resource);
                                             }
 
                                             @Override
@@ -1201,7 +1202,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                         }, new ImageTarget() {
 
                                             @Override
-                                            public void onResourceReady(Object request, LoadResult loadResult) {
+                                            public void onResourceReady(Object resource, LoadResult loadResult) {
                                             }
 
                                         }, LoadPriority.IMMEDIATE);
@@ -1213,8 +1214,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                             imageLoader.loadDrawable("https://assets.example/backend/image_bucket/resource/" + logoSticker.getStickerImage(), new ImageLoadCallback() {
 
                                                 @Override
-                                                public boolean onResourceReady(Object request) {
-                                                    return applyDrawable((Drawable) request);
+                                                public boolean onResourceReady(Object resource) {
+                                                    return applyDrawable((Drawable) resource);
                                                 }
 
                                                 @Override
@@ -1240,7 +1241,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                             }, new ImageTarget() {
 
                                                 @Override
-                                                public void onResourceReady(Object request, LoadResult loadResult) {
+                                                public void onResourceReady(Object resource, LoadResult loadResult) {
                                                 }
 
                                             }, LoadPriority.IMMEDIATE);
@@ -1428,7 +1429,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
             FragmentManager fm = getActivity().getSupportFragmentManager();
             EditTextDialogFragment editTextDialogFragment = EditTextDialogFragment.newInstance(text, isUpdate);
             // Style 0 is the normal dialog style, shown with a full-screen theme.
-            editTextDialogFragment.setStyle(0, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+            editTextDialogFragment.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
             editTextDialogFragment.listener = this;
             editTextDialogFragment.show(fm, EditTextDialogFragment.class.getName());
         }
@@ -1487,9 +1488,9 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
                 // The index is raised before the add, so the first new text sticker gets index 1.
                 selectedIndex++;
-                // A null currentJson2 throws here, so the sticker is not added and the catch
+                // A null templateJson throws here, so the sticker is not added and the catch
                 // swallows the error.
-                textContainer.addTextSticker(textElement, selectedIndex, xPos, yPos, currentJson2.getWidth(), currentJson2.getHeight(), angle);
+                textContainer.addTextSticker(textElement, selectedIndex, xPos, yPos, templateJson.getWidth(), templateJson.getHeight(), angle);
                 new StringBuilder("Add new TextSticker -> Total stickers are: ").append(textContainer.getChildCount()).toString();
             }
 
@@ -1554,7 +1555,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
         // above. resizeText runs again below because the drawable is now set.
         drawable.setIntrinsicWidth(textElement.getWidth());
         drawable.setIntrinsicHeight(textElement.getHeight());
-        drawable.getPaint().setColor(0x00000000);
+        drawable.getPaint().setColor(Color.TRANSPARENT);
         textElement.setDrawable(drawable);
         textElement.resizeText();
 
@@ -1815,21 +1816,21 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
     }
 
     /**
-     * Both branches enter step 2 of mode 2. Only fallbackStep differs: 0 when the template has a
+     * Both branches enter step 2 of mode 2. Only addStickerTo differs: 0 when the template has a
      * non-empty frame image, otherwise 1.
      */
     @Override
     public final void startEditing() {
-        if (currentJson2 != null && currentJson2.getFrameJson() != null
-                && currentJson2.getFrameJson().getFrameImage() != null && !currentJson2.getFrameJson().getFrameImage().isEmpty()) {
+        if (templateJson != null && templateJson.getFrameJson() != null
+                && templateJson.getFrameJson().getFrameImage() != null && !templateJson.getFrameJson().getFrameImage().isEmpty()) {
             mode = 2;
             currentStep = 2;
-            fallbackStep = 0;
+            addStickerTo = 0;
             goForward();
         } else {
             mode = 2;
             currentStep = 2;
-            fallbackStep = 1;
+            addStickerTo = 1;
             goForward();
         }
     }
@@ -1855,7 +1856,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
         backgroundView.setImageBitmap(null);
         backgroundView.setBackgroundColor(currentColor);
         // Background changes are recorded as action 12, and text style changes as 11.
-        recordAction(12, null);
+        recordAction(ACTION_BG_CHANGE, null);
     }
 
     @Override
@@ -1878,9 +1879,9 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 ts.textPaint.setTypeface(typeface);
                 ts.fontIndex = fontIndex;
                 ts.fontName = fontName;
-                ((TextStickerData) sticker).resizeText();
+                ts.resizeText();
                 textContainer.postInvalidate();
-                recordAction(11, sticker);
+                recordAction(ACTION_TEXT_STICKER_MOVE, sticker);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1898,7 +1899,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
             ts.setTextColor(currentColor);
             ts.resizeText();
             textContainer.postInvalidate();
-            recordAction(11, sticker);
+            recordAction(ACTION_TEXT_STICKER_MOVE, sticker);
         }
     }
 
@@ -1912,10 +1913,10 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
         editMode = true;
         Sticker sticker = textContainer.getCurrentSticker();
         if (sticker != null && sticker instanceof TextStickerData) {
-            TextStickerData view = (TextStickerData) sticker;
+            TextStickerData ts = (TextStickerData) sticker;
             // The opacity is truncated to an int.
-            view.setOpacity((int) currentOpacity);
-            view.resizeText();
+            ts.setOpacity((int) currentOpacity);
+            ts.resizeText();
             textContainer.postInvalidate();
         }
     }
@@ -1940,15 +1941,15 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
     }
 
     @Override
-    public final void onAlignmentChanged(int col) {
+    public final void onAlignmentChanged(int alignment) {
         editMode = true;
         Sticker sticker = textContainer.getCurrentSticker();
         if (sticker != null && sticker instanceof TextStickerData) {
             TextStickerData ts = (TextStickerData) sticker;
-            ts.setTextAlign(col);
+            ts.setTextAlign(alignment);
             ts.resizeText();
             textContainer.postInvalidate();
-            recordAction(11, sticker);
+            recordAction(ACTION_TEXT_STICKER_MOVE, sticker);
         }
     }
 
@@ -1989,7 +1990,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
         editMode = true;
         Sticker sticker = textContainer.getCurrentSticker();
         if (sticker != null && sticker instanceof TextStickerData) {
-            recordAction(11, sticker);
+            recordAction(ACTION_TEXT_STICKER_MOVE, sticker);
         }
     }
 
@@ -2294,12 +2295,12 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
         }
     }
     /**
-     * activeFragmentId 5 replaces the background. 2, 4 or 6 use fallbackStep: 0 targets the image
+     * activeFragmentId 5 replaces the background. 2, 4 or 6 use addStickerTo: 0 targets the image
      * sticker view, 1 the logo view, and 2 always adds a new logo sticker. Other ids are ignored.
      */
     private void replaceStickerOrBackground(String imgPath) {
 
-        new StringBuilder("replaceStickerOrBgImage() -> CURRENT_MENU_MODE: ").append(activeFragmentId).append("\taddStickerTo: ").append(fallbackStep);
+        new StringBuilder("replaceStickerOrBgImage() -> CURRENT_MENU_MODE: ").append(activeFragmentId).append("\taddStickerTo: ").append(addStickerTo);
 
 
         switch (activeFragmentId) {
@@ -2314,7 +2315,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
             case 4:
             case 6:
 
-                switch (fallbackStep) {
+                switch (addStickerTo) {
 
                     case 0:
 
@@ -2376,7 +2377,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request codes: crop result, 1712 picked path, 3111 video picker, 4222 camera capture,
+        // Request codes: crop result, 1712 picked path, 3111 gallery picker, 4222 camera capture,
         // 3112 background image.
         switch (requestCode) {
 
@@ -2391,7 +2392,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                             if(resultUri.toString().length() > 0 ) {
 
                                 // currentStep 1 always adds a new logo sticker; 2 replaces
-                                // according to activeFragmentId and fallbackStep.
+                                // according to activeFragmentId and addStickerTo.
                                 switch (currentStep) {
 
                                     case 1:
@@ -2436,20 +2437,20 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 }
                 break;
 
-            case 3111:
+            case GalleryPicker.PICK_IMAGE_DEVICE:
                 if (resultCode == Activity.RESULT_OK && data != null) {
 
                     // The picker is created on first use and reused after that, with
                     // imagesChosenListener as its callback.
-                    if (videoPicker == null) {
-                        videoPicker = new GalleryPicker(getActivity());
-                        videoPicker.setImagePickCallback(imagesChosenListener);
+                    if (galleryPicker == null) {
+                        galleryPicker = new GalleryPicker(getActivity());
+                        galleryPicker.setImagePickCallback(imagesChosenListener);
                     }
-                    videoPicker.submit(data);
+                    galleryPicker.submit(data);
                 }
                 break;
 
-            case 4222:
+            case CameraPicker.PICK_IMAGE_CAMERA:
 
                 if (resultCode == Activity.RESULT_OK && data != null) {
 
@@ -2498,8 +2499,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
         imageLoader.loadDrawable(imgPath,
                 new ImageLoadCallback() {
                     @Override
-                    public boolean onResourceReady(Object item) {
-                        return addSticker((Drawable)item);
+                    public boolean onResourceReady(Object resource) {
+                        return addSticker((Drawable) resource);
                     }
 
                     private boolean addSticker(Drawable drawable) {
@@ -2531,7 +2532,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 // nothing to do when the resource reaches the target
                 new ImageTarget() {
                     @Override
-                    public void onResourceReady(Object data, LoadResult loadResult) {
+                    public void onResourceReady(Object resource, LoadResult loadResult) {
 
                     }
                 },
@@ -2712,7 +2713,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 // This is width over height; for example, 1080 by 1920 gives 0.5625. Float
                 // division by zero would give infinity or NaN rather than throw, which the check
                 // above prevents.
-                cardView.setCollageViewRatio(width / (float) height);
+                cardView.setCollageViewRatio(width / height);
 
 
                 // The status codes work as follows. 1 removes the sticker by id. 2 rebuilds an
@@ -3676,7 +3677,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                         this.backgroundView.setBackgroundColor(Color.parseColor(json.getChangedBackgroundJson().getBackgroundColor()));
                     }
                     // The background record is updated for both the image path and the color path.
-                    updateMasterJson(12, json);
+                    updateMasterJson(ACTION_BG_CHANGE, json);
                 }
                 final float width = json.getWidth();
                 final float height = json.getHeight();
@@ -3684,7 +3685,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 // its background applied and recorded before the method gives up. Returning here
                 // also keeps width / height below from becoming infinite or NaN.
                 if (width == 0.0f || height == 0.0f) {
-                    Snackbar.make(this.cardView, com.nra.biodatamaker.R.string.err_process_img, 0).show();
+                    Snackbar.make(this.cardView, com.nra.biodatamaker.R.string.err_process_img, Snackbar.LENGTH_LONG).show();
                     return;
                 }
                 // All three containers get the same card size, since the layout calls below place
@@ -3697,13 +3698,13 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                 new StringBuilder("Screen Density: ").append(density);
                 // Only changes flagged as re-edited and carrying a status are replayed.
                 if (json.getChangedImageStickerJson() != null) {
-                    final ImageSticker currentJson22 = json.getChangedImageStickerJson();
-                    if (currentJson22 != null && currentJson22.getReEdited() && currentJson22.getStatus() != null) {
-                        switch (currentJson22.getStatus()) {
+                    final ImageSticker changedImageSticker = json.getChangedImageStickerJson();
+                    if (changedImageSticker != null && changedImageSticker.getReEdited() && changedImageSticker.getStatus() != null) {
+                        switch (changedImageSticker.getStatus()) {
                             case 1://add
-                                if (currentJson22.getImageStickerImage().startsWith("http://") ||
-                                        currentJson22.getImageStickerImage().startsWith("https://")) {
-                                    this.imageLoader.loadDrawable(currentJson22.getImageStickerImage(),
+                                if (changedImageSticker.getImageStickerImage().startsWith("http://") ||
+                                        changedImageSticker.getImageStickerImage().startsWith("https://")) {
+                                    this.imageLoader.loadDrawable(changedImageSticker.getImageStickerImage(),
                                             new ImageLoadCallback() {
                                                 @Override
                                                 public boolean onResourceReady(Object resource) {
@@ -3723,9 +3724,9 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                                         // newly added sticker is left to the view.
                                                         Sticker drawableSticker = new DrawableSticker(drawable);
 
-                                                        drawableSticker.imagePath = currentJson22.getImageStickerImage();
+                                                        drawableSticker.imagePath = changedImageSticker.getImageStickerImage();
                                                         imageStickerView.addStickerToView(drawableSticker,
-                                                                currentJson22.getId());
+                                                                changedImageSticker.getId());
                                                     } catch (Exception e) {
                                                         // The failed add is only printed; the redo carries
                                                         // on and the record made after the load started is
@@ -3742,7 +3743,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                             }, LoadPriority.IMMEDIATE);
                                 } else {
                                     this.imageLoader.loadDrawable(FileUtils
-                                                    .normalizePath(currentJson22.getImageStickerImage()),
+                                                    .normalizePath(changedImageSticker.getImageStickerImage()),
                                             new ImageLoadCallback() {
                                                 @Override
                                                 public boolean onResourceReady(Object resource) {
@@ -3760,9 +3761,9 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                                     try {
                                                         Sticker drawableSticker = new DrawableSticker(drawable);
 
-                                                        drawableSticker.imagePath = currentJson22.getImageStickerImage();
+                                                        drawableSticker.imagePath = changedImageSticker.getImageStickerImage();
                                                         imageStickerView.addStickerToView(drawableSticker,
-                                                                currentJson22.getId());
+                                                                changedImageSticker.getId());
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
@@ -3778,29 +3779,29 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                 // Recorded as soon as the load is started, not when the drawable
                                 // arrives. If the load fails, the record still says the sticker
                                 // was added while the view has none.
-                                updateMasterJson(0, json);
+                                updateMasterJson(ACTION_ADDED_NEW_STICKER, json);
                                 break;
                             case 2://update
 
-                                Sticker sticker = imageStickerView.findStickerById(currentJson22.getId());
+                                Sticker sticker = imageStickerView.findStickerById(changedImageSticker.getId());
                                 // Without a sticker of this id on the view, the update is skipped
                                 // and no record is changed.
                                 if (sticker != null) {
                                     // The re-added sticker goes back into the layer slot that it has now.
                                     final int slot = imageStickerView.getAllSticker().indexOf(sticker);
                                     Sticker drawableSticker;
-                                    if (currentJson22.getImageStickerImage() != null && currentJson22.getImageStickerImage().length() > 0) {
-                                        float itemWidth = currentJson22.getWidth();
-                                        float itemHeight = currentJson22.getHeight();
-                                        final float xPos = currentJson22.getXPos();
-                                        final float yPos = currentJson22.getYPos();
-                                        final double angle = currentJson22.getAngle();
+                                    if (changedImageSticker.getImageStickerImage() != null && changedImageSticker.getImageStickerImage().length() > 0) {
+                                        float itemWidth = changedImageSticker.getWidth();
+                                        float itemHeight = changedImageSticker.getHeight();
+                                        final float xPos = changedImageSticker.getXPos();
+                                        final float yPos = changedImageSticker.getYPos();
+                                        final double angle = changedImageSticker.getAngle();
                                         new StringBuilder("(After) posX*posY : ").append(xPos).append("*").append(yPos);
                                         // The file is decoded here directly, with the scheme
                                         // stripped, and scaled to the item size before it is
                                         // wrapped.
-                                        if (currentJson22.getImageStickerImage().startsWith("file://")) {
-                                            Bitmap imageFromSdcard = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(currentJson22.getImageStickerImage().replace
+                                        if (changedImageSticker.getImageStickerImage().startsWith("file://")) {
+                                            Bitmap imageFromSdcard = BitmapUtil.scaleBitmap(BitmapFactory.decodeFile(changedImageSticker.getImageStickerImage().replace
                                                     ("file://", "")), itemWidth, itemHeight);
                                             if (imageFromSdcard != null) {
                                                 BitmapDrawable recentSticker = new BitmapDrawable(getResources(), imageFromSdcard);
@@ -3808,19 +3809,19 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                                 // decoded and scaled. If the bitmap is null, the
                                                 // sticker keeps its old image and layout, but the
                                                 // record below is still updated.
-                                                this.imageStickerView.removeStickerById(currentJson22.getId());
+                                                this.imageStickerView.removeStickerById(changedImageSticker.getId());
 
                                                 drawableSticker = new DrawableSticker(recentSticker);
-                                                drawableSticker.imagePath = currentJson22.getImageStickerImage();
+                                                drawableSticker.imagePath = changedImageSticker.getImageStickerImage();
                                                 // The bitmap is already scaled to the item size, so
                                                 // the sticker is built without a size here, unlike
                                                 // the network and asset branches. Placement is given
                                                 // the card size, not the item size.
-                                                this.imageStickerView.addCardSticker(drawableSticker, currentJson22.getId(), xPos, yPos, width, height, density, angle, false, slot);
+                                                this.imageStickerView.addCardSticker(drawableSticker, changedImageSticker.getId(), xPos, yPos, width, height, density, angle, false, slot);
                                             }
-                                        } else if (currentJson22.getImageStickerImage().startsWith("http://") ||
-                                                currentJson22.getImageStickerImage().startsWith("https://")) {
-                                            this.imageLoader.loadDrawable(currentJson22.getImageStickerImage(),
+                                        } else if (changedImageSticker.getImageStickerImage().startsWith("http://") ||
+                                                changedImageSticker.getImageStickerImage().startsWith("https://")) {
+                                            this.imageLoader.loadDrawable(changedImageSticker.getImageStickerImage(),
                                                     new ImageLoadCallback() {
                                                         @Override
                                                         public boolean onResourceReady(Object resource) {
@@ -3838,13 +3839,13 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                                                 // Removing inside the callback keeps the old sticker
                                                                 // on screen until the new drawable is ready. If the
                                                                 // load fails, the old sticker simply stays.
-                                                                imageStickerView.removeStickerById(currentJson22.getId());
+                                                                imageStickerView.removeStickerById(changedImageSticker.getId());
 
                                                                 // Network drawables are sized by the constructor to
                                                                 // the item size rather than rescaled beforehand.
                                                                 Sticker drawableSticker = new DrawableSticker(drawable, itemWidth, itemHeight);
-                                                                drawableSticker.imagePath = currentJson22.getImageStickerImage();
-                                                                imageStickerView.addCardSticker(drawableSticker, currentJson22.getId(), xPos, yPos, width, height, density, angle, false, slot);
+                                                                drawableSticker.imagePath = changedImageSticker.getImageStickerImage();
+                                                                imageStickerView.addCardSticker(drawableSticker, changedImageSticker.getId(), xPos, yPos, width, height, density, angle, false, slot);
                                                             } catch (Throwable e) {
                                                                 e.printStackTrace();
                                                             }
@@ -3861,8 +3862,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                             // Bare names on an online card are fetched from the
                                             // media base URL; on an offline card they fall through
                                             // to the assets branch.
-                                            new StringBuilder("Image Sticker : https://media.example/backend/image_bucket/resource/").append(currentJson22.getImageStickerImage());
-                                            this.imageLoader.loadDrawable("https://media.example/backend/image_bucket/resource/" + currentJson22.getImageStickerImage(),
+                                            new StringBuilder("Image Sticker : https://media.example/backend/image_bucket/resource/").append(changedImageSticker.getImageStickerImage());
+                                            this.imageLoader.loadDrawable("https://media.example/backend/image_bucket/resource/" + changedImageSticker.getImageStickerImage(),
                                                     new ImageLoadCallback() {
                                                         @Override
                                                         public boolean onResourceReady(Object resource) {
@@ -3877,11 +3878,11 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                                         private boolean onDrawableReady(Drawable drawable) {
 
                                                             try {
-                                                                imageStickerView.removeStickerById(currentJson22.getId());
+                                                                imageStickerView.removeStickerById(changedImageSticker.getId());
 
                                                                 Sticker drawableSticker = new DrawableSticker(drawable, itemWidth, itemHeight);
-                                                                drawableSticker.imagePath = currentJson22.getImageStickerImage();
-                                                                imageStickerView.addCardSticker(drawableSticker, currentJson22.getId(), xPos, yPos, width, height, density, angle, false, slot);
+                                                                drawableSticker.imagePath = changedImageSticker.getImageStickerImage();
+                                                                imageStickerView.addCardSticker(drawableSticker, changedImageSticker.getId(), xPos, yPos, width, height, density, angle, false, slot);
                                                             } catch (Throwable e) {
                                                                 e.printStackTrace();
                                                             }
@@ -3900,31 +3901,31 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                             // also skips the logo, text and layer sections. The
                                             // old sticker is removed only after the new drawable
                                             // is built, so a failed open leaves it in place.
-                                            Sticker drawableSticker1 = new DrawableSticker(assetDrawable(getActivity(), currentJson22.getImageStickerImage()), itemWidth, itemHeight);
-                                            this.imageStickerView.removeStickerById(currentJson22.getId());
-                                            drawableSticker1.imagePath = currentJson22.getImageStickerImage();
-                                            this.imageStickerView.addCardSticker(drawableSticker1, currentJson22.getId(), xPos, yPos, width, height, density, angle, true, slot);
+                                            Sticker assetSticker = new DrawableSticker(assetDrawable(getActivity(), changedImageSticker.getImageStickerImage()), itemWidth, itemHeight);
+                                            this.imageStickerView.removeStickerById(changedImageSticker.getId());
+                                            assetSticker.imagePath = changedImageSticker.getImageStickerImage();
+                                            this.imageStickerView.addCardSticker(assetSticker, changedImageSticker.getId(), xPos, yPos, width, height, density, angle, true, slot);
                                         }
                                     }
                                     // Reached whenever the sticker exists, even when the image
                                     // path is empty or the file failed to decode, so the record
                                     // moves on even if the view did not change.
-                                    updateMasterJson(3, json);
+                                    updateMasterJson(ACTION_STICKER_MOVE, json);
 
                                 }
                                 break;
                             case 3://remove
 
                                 // Removal needs only the id; no image or layout is read.
-                                this.imageStickerView.removeStickerById(currentJson22.getId());
-                                updateMasterJson(2, json);
+                                this.imageStickerView.removeStickerById(changedImageSticker.getId());
+                                updateMasterJson(ACTION_STICKER_DELETE, json);
                                 break;
                             case 4://change image
                                 // Selected first because reloadStickerDrawable is handed only the
                                 // path and the container, not the id.
-                                this.imageStickerView.setCurrentSticker(currentJson22.getId());
-                                reloadStickerDrawable(currentJson22.getImageStickerImage(),this.imageStickerView);
-                                updateMasterJson(1, json);
+                                this.imageStickerView.setCurrentSticker(changedImageSticker.getId());
+                                reloadStickerDrawable(changedImageSticker.getImageStickerImage(),this.imageStickerView);
+                                updateMasterJson(ACTION_STICKER_REPLACE, json);
                                 break;
                         }
                     }
@@ -4006,7 +4007,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                 }
                                 // As with the image sticker add, this is recorded before the
                                 // drawable has loaded.
-                                updateMasterJson(4, json);
+                                updateMasterJson(ACTION_ADDED_NEW_LOGO, json);
                                 break;
                             case 2://update
 
@@ -4107,15 +4108,15 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                         } else {
                                             // A missing asset throws into the outer catch and
                                             // skips the text and layer sections.
-                                            Sticker drawableSticker1 = new DrawableSticker(assetDrawable(getActivity(), currentJson.getStickerImage()), itemWidth, itemHeight);
+                                            Sticker assetSticker = new DrawableSticker(assetDrawable(getActivity(), currentJson.getStickerImage()), itemWidth, itemHeight);
                                             this.logoContainer.removeStickerById(currentJson.getId());
-                                            drawableSticker1.imagePath = currentJson.getStickerImage();
-                                            this.logoContainer.addCardSticker(drawableSticker1, currentJson.getId(), xPos, yPos, width, height, density, angle, true, slot);
+                                            assetSticker.imagePath = currentJson.getStickerImage();
+                                            this.logoContainer.addCardSticker(assetSticker, currentJson.getId(), xPos, yPos, width, height, density, angle, true, slot);
                                         }
                                     }
                                     // Reached whenever the logo exists, even when nothing in the
                                     // view changed.
-                                    updateMasterJson(7, json);
+                                    updateMasterJson(ACTION_LOGO_MOVE, json);
 
                                 }
 
@@ -4124,14 +4125,14 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                             case 3://remove
 
                                 this.logoContainer.removeStickerById(currentJson.getId());
-                                updateMasterJson(6, json);
+                                updateMasterJson(ACTION_LOGO_DELETE, json);
                                 break;
                             case 4://change image
                                 // Selected before the reload, for the same reason as with image
                                 // stickers.
                                 this.logoContainer.setCurrentSticker(currentJson.getId());
                                 reloadStickerDrawable(currentJson.getStickerImage(),this.logoContainer);
-                                updateMasterJson(5, json);
+                                updateMasterJson(ACTION_LOGO_REPLACE, json);
                                 break;
                         }
                     }
@@ -4159,7 +4160,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                 textStickerData.setMatrix(matrix);
                                 this.textContainer.addStickerCentered(textStickerData, textJson.getId());
                                 new StringBuilder("TextSticker json").append(matrix.toString());
-                                updateMasterJson(8, json);
+                                updateMasterJson(ACTION_ADDED_NEW_TEXT_STICKER, json);
                                 break;
                             case 2:
                                 // Removed before re-adding under the same id, so the rebuilt
@@ -4168,19 +4169,19 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                                 final int slot = textContainer.getAllSticker().indexOf(textContainer.findStickerById(textJson.getId()));
                                 textContainer.removeStickerById(textJson.getId());
                                 textStickerData = createTextSticker(textJson);
-                                Matrix matrix1 = new Matrix();
-                                matrix1.setValues(textJson.getValues());
+                                Matrix textMatrix = new Matrix();
+                                textMatrix.setValues(textJson.getValues());
 
-                                textStickerData.setMatrix(matrix1);
+                                textStickerData.setMatrix(textMatrix);
                                 this.textContainer.addStickerCentered(textStickerData, textJson.getId(), slot);
-                                new StringBuilder("TextSticker json").append(matrix1.toString());
-                                updateMasterJson(11, json);
+                                new StringBuilder("TextSticker json").append(textMatrix.toString());
+                                updateMasterJson(ACTION_TEXT_STICKER_MOVE, json);
                                 break;
                             case 3:
 
 
                                 this.textContainer.removeStickerById(textJson.getId());
-                                updateMasterJson(10, json);
+                                updateMasterJson(ACTION_TEXT_STICKER_DELETE, json);
                                 break;
                             // Any other status changes nothing and updates no record.
                             default:
@@ -4198,23 +4199,23 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
                     // swaps before it, so the list must be replayed in the same order it was
                     // recorded.
                     for (int i = 0; i < json.getChangedLayerJson().getLayerPositionList().size(); i++) {
-                        allStickers = swapStickerPositions(allStickers, ((LayerPosition) json.getChangedLayerJson().getLayerPositionList().get(i)).getFromPosition(),
-                                ((LayerPosition) json.getChangedLayerJson().getLayerPositionList().get(i)).getToPosition());
+                        allStickers = swapStickerPositions(allStickers, json.getChangedLayerJson().getLayerPositionList().get(i).getFromPosition(),
+                                json.getChangedLayerJson().getLayerPositionList().get(i).getToPosition());
                         // Only the logo container is reordered; the image sticker and text
                         // containers keep their order.
-                        logoContainer.swapStickers(((LayerPosition) json.getChangedLayerJson().getLayerPositionList().get(i)).getFromPosition(),
-                                ((LayerPosition) json.getChangedLayerJson().getLayerPositionList().get(i)).getToPosition());
+                        logoContainer.swapStickers(json.getChangedLayerJson().getLayerPositionList().get(i).getFromPosition(),
+                                json.getChangedLayerJson().getLayerPositionList().get(i).getToPosition());
                     }
                     layerJson.setAllValues(json.getChangedLayerJson());
-                    updateMasterJson(14, json);
+                    updateMasterJson(ACTION_LOGO_LAYER_UPDATE, json);
                 }
                 // Runs once after all sections, while network loads started above may still be
                 // pending.
                 refreshStickerList();
                 return;
-            } catch (Throwable e2) {
-                e2.printStackTrace();
-                Snackbar.make(this.cardView, com.nra.biodatamaker.R.string.err_process_img, 0).show();
+            } catch (Throwable e) {
+                e.printStackTrace();
+                Snackbar.make(this.cardView, com.nra.biodatamaker.R.string.err_process_img, Snackbar.LENGTH_LONG).show();
                 return;
             }
         }
@@ -4285,7 +4286,6 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
 						case ACTION_ADDED_NEW_STICKER:
 							if (change.getImageStickerJson() != null) {
-								getActivity();
 								ImageSticker newSticker =
 										imageStickerView.toImageEntity(sticker);
 								// Status 1 marks an added entry. Replace and move use 2 and delete
@@ -4307,10 +4307,10 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 								Iterator<ImageSticker> iterator =
 										change.getImageStickerJson().iterator();
 								while (iterator.hasNext()) {
-									ImageSticker sticker1 = iterator.next();
+									ImageSticker replaced = iterator.next();
 									// The first entry whose id matches is used and the loop stops.
 									// Null entries and null ids are skipped.
-									if (sticker1 != null && sticker1.getId() != null && sticker1.getId() == sticker.id) {
+									if (replaced != null && replaced.getId() != null && replaced.getId() == sticker.id) {
 										// Replace and move store the unscaled form, while add and
 										// delete store the form from toImageEntity.
 										ImageSticker newSticker = imageStickerView.toImageEntityUnscaled(sticker);
@@ -4337,7 +4337,6 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
 									ImageSticker deleted = iterator.next();
 									if (deleted != null && deleted.getId() != null && deleted.getId() == sticker.id) {
-										getActivity();
 										ImageSticker newSticker = imageStickerView.toImageEntity(sticker);
 										newSticker.setStatus(3);
 										change.setChangedImageStickerJson(newSticker);
@@ -4377,7 +4376,6 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 						}
 						case ACTION_ADDED_NEW_LOGO: {
 							if (change.getStickerJson() != null) {
-								getActivity();
 								LogoSticker newSticker = logoContainer.toTextEntity(sticker);
 								newSticker.setStatus(1);
 								change.setChangedStickerJson(newSticker);
@@ -4422,7 +4420,6 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
 									LogoSticker deleted = iterator.next();
 									if (deleted != null && deleted.getId() != null && deleted.getId() == sticker.id) {
-										getActivity();
 										LogoSticker newSticker =
 												logoContainer.toTextEntity(sticker);
 										newSticker.setStatus(3);
@@ -4482,8 +4479,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 								Iterator<TextSticker> iterator =
 										change.getTextJson().iterator();
 								while (iterator.hasNext()) {
-									TextSticker sticker1 = iterator.next();
-									if (sticker1 != null && sticker1.getId() != null && sticker1.getId() == ((TextStickerData) sticker).id) {
+									TextSticker replaced = iterator.next();
+									if (replaced != null && replaced.getId() != null && replaced.getId() == sticker.id) {
 										TextSticker newSticker = ((TextStickerData) sticker).toTextSticker();
 										newSticker.setStatus(2);
 										change.setChangedTextJson(newSticker);
@@ -4506,7 +4503,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 								while (iterator.hasNext()) {
 
 									TextSticker deleted = iterator.next();
-									if (deleted != null && deleted.getId() != null && deleted.getId() == ((TextStickerData) sticker).id) {
+									if (deleted != null && deleted.getId() != null && deleted.getId() == sticker.id) {
 										TextSticker newSticker = ((TextStickerData) sticker).toTextSticker();
 										newSticker.setStatus(3);
 										change.setChangedTextJson(newSticker);
@@ -4528,7 +4525,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
 								while (iterator.hasNext()) {
 									TextSticker moved = iterator.next();
-									if (moved != null && moved.getId() != null && moved.getId() == ((TextStickerData) sticker).id) {
+									if (moved != null && moved.getId() != null && moved.getId() == sticker.id) {
 										TextSticker newSticker = ((TextStickerData) sticker).toTextSticker();
 										newSticker.setStatus(2);
 										change.setChangedTextJson(newSticker);
@@ -4632,12 +4629,12 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 						// stickers. Any other type still replaces and persists the copy, with only
 						// the changed* fields cleared.
 						switch (type) {
-							case 0:
+							case ACTION_ADDED_NEW_STICKER:
 								if (updatedCard.getImageStickerJson() != null) {
 									updatedCard.getImageStickerJson().add(model.getChangedImageStickerJson());
 								}
 								break;
-							case 1:
+							case ACTION_STICKER_REPLACE:
 								if (updatedCard.getImageStickerJson() != null && updatedCard.getImageStickerJson().size() > 0) {
 									for (ImageSticker entity : updatedCard.getImageStickerJson()) {
 										if (entity != null && entity.getId() != null) {
@@ -4652,7 +4649,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 									}
 								}
 								break;
-							case 2:
+							case ACTION_STICKER_DELETE:
 								if (updatedCard.getImageStickerJson() != null && updatedCard.getImageStickerJson().size() > 0) {
 									for (ImageSticker entity : updatedCard.getImageStickerJson()) {
 										if (entity != null && entity.getId() != null) {
@@ -4671,7 +4668,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 									}
 								}
 								break;
-							case 3:
+							case ACTION_STICKER_MOVE:
 								if (updatedCard.getImageStickerJson() != null && updatedCard.getImageStickerJson().size() > 0) {
 									for (ImageSticker entity : updatedCard.getImageStickerJson()) {
 										if (entity != null && entity.getId() != null) {
@@ -4686,12 +4683,12 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 									}
 								}
 								break;
-							case 4:
+							case ACTION_ADDED_NEW_LOGO:
 								if (updatedCard.getStickerJson() != null) {
 									updatedCard.getStickerJson().add(model.getChangedStickerJson());
 								}
 								break;
-							case 5:
+							case ACTION_LOGO_REPLACE:
 								if (updatedCard.getStickerJson() != null && updatedCard.getStickerJson().size() > 0) {
 									for (LogoSticker entity : updatedCard.getStickerJson()) {
 										if (entity != null && entity.getId() != null) {
@@ -4706,7 +4703,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 									}
 								}
 								break;
-							case 6:
+							case ACTION_LOGO_DELETE:
 								if (updatedCard.getStickerJson() != null && updatedCard.getStickerJson().size() > 0) {
 									for (LogoSticker entity : updatedCard.getStickerJson()) {
 										if (entity != null && entity.getId() != null) {
@@ -4721,7 +4718,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 									}
 								}
 								break;
-							case 7:
+							case ACTION_LOGO_MOVE:
 								if (updatedCard.getStickerJson() != null && updatedCard.getStickerJson().size() > 0) {
 									for (LogoSticker entity : updatedCard.getStickerJson()) {
 										if (entity != null && entity.getId() != null) {
@@ -4736,12 +4733,12 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 									}
 								}
 								break;
-							case 8:
+							case ACTION_ADDED_NEW_TEXT_STICKER:
 								if (updatedCard.getTextJson() != null) {
 									updatedCard.getTextJson().add(model.getChangedTextJson());
 								}
 								break;
-							case 9:
+							case ACTION_TEXT_STICKER_REPLACE:
 								if (updatedCard.getTextJson() != null && updatedCard.getTextJson().size() > 0) {
 									for (TextSticker entity : updatedCard.getTextJson()) {
 										if (entity != null && entity.getId() != null) {
@@ -4756,7 +4753,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 									}
 								}
 								break;
-							case 10:
+							case ACTION_TEXT_STICKER_DELETE:
 								if (updatedCard.getTextJson() != null && updatedCard.getTextJson().size() > 0) {
 									for (TextSticker entity : updatedCard.getTextJson()) {
 										if (entity != null && entity.getId() != null) {
@@ -4771,7 +4768,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 									}
 								}
 								break;
-							case 11:
+							case ACTION_TEXT_STICKER_MOVE:
 								if (updatedCard.getTextJson() != null && updatedCard.getTextJson().size() > 0) {
 									for (TextSticker entity : updatedCard.getTextJson()) {
 										if (entity != null && entity.getId() != null) {
@@ -4786,12 +4783,12 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 									}
 								}
 								break;
-							case 12:
+							case ACTION_BG_CHANGE:
 								if (updatedCard.getBackgroundJson() != null) {
 									updatedCard.getBackgroundJson().setAllValues(model.getChangedBackgroundJson());
 								}
 								break;
-							case 14:
+							case ACTION_LOGO_LAYER_UPDATE:
 								// A reorder is applied only when a layer change with a non-empty
 								// position list was supplied. Otherwise the sticker order stays as
 								// it was.
@@ -4856,8 +4853,8 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 				}
 
 				@Override
-				public final boolean onResourceReady(Object model) {
-					return onDrawableReady((Drawable) model);
+				public final boolean onResourceReady(Object resource) {
+					return onDrawableReady((Drawable) resource);
 				}
 
 				private boolean onDrawableReady(Drawable resource) {
@@ -4879,7 +4876,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 				}
 			}, new ImageTarget() {
 				@Override
-				public final void onResourceReady(Object img, LoadResult message) {
+				public final void onResourceReady(Object resource, LoadResult loadResult) {
 
 				}
 			}, LoadPriority.IMMEDIATE);
@@ -4902,7 +4899,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 	 */
 	static String saveCardImage(EditorFragment fragment, Bitmap finalBitmap, String imageName) {
 		String appName = BusinessCardApplication.appName;
-		String realPath = tp_saveImage(fragment, finalBitmap, appName, imageName);
+		String realPath = saveImageFile(fragment, finalBitmap, appName, imageName);
 		String tag = Long.valueOf(System.currentTimeMillis()).toString();
 		String fileName = FileUtils.saveSampleImage(fragment.getActivity(), finalBitmap,
 				appName, tag, Bitmap.CompressFormat.PNG);
@@ -4914,14 +4911,14 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 		ArrayList<LogoSticker> stickerArrayList = new ArrayList<>();
 		ArrayList<TextSticker> textStickerArrayList = new ArrayList<>();
 		json.setSampleImg(sample);
-		// Featured flag and size come from currentJson2, while the background color comes from
+		// Featured flag and size come from templateJson, while the background color comes from
 		// currentJson. A missing background or color is stored as an empty string.
-		json.setIsFeatured(fragment.currentJson2.getIsFeatured());
+		json.setIsFeatured(fragment.templateJson.getIsFeatured());
 		json.setIsOffline(1);
 		json.setIsFree(1);
 		json.setJsonId(0);
-		json.setWidth(fragment.currentJson2.getWidth());
-		json.setHeight(fragment.currentJson2.getHeight());
+		json.setWidth(fragment.templateJson.getWidth());
+		json.setHeight(fragment.templateJson.getHeight());
 		new StringBuilder("frameImageView : ").append(fragment.frameImagePath);
 		frameJson.setFrameImage(fragment.frameImagePath);
 		new StringBuilder("bgImageView : ").append(fragment.backgroundImagePath);
@@ -4983,7 +4980,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 		return realPath;
 	}
 
-	private static String tp_saveImage(EditorFragment fragment, Bitmap finalBitmap, String appName, String imageName) {
+	private static String saveImageFile(EditorFragment fragment, Bitmap finalBitmap, String appName, String imageName) {
 		return FileUtils.saveImage(fragment.getActivity(),
 				finalBitmap, appName, imageName, Bitmap.CompressFormat.PNG);
 	}
@@ -5011,10 +5008,10 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 					// The card view gets the transition name before the pair is built, so the view
 					// and the pair carry the same name.
 					fragment.cardView.setTransitionName(fragment.getString(R.string.touch_view_transition));
-					Pair<View, String> p2 = Pair.create((View) fragment.cardView, fragment.getString(R.string.touch_view_transition));
+					Pair<View, String> cardPair = Pair.create((View) fragment.cardView, fragment.getString(R.string.touch_view_transition));
 					Activity currentActivity = fragment.getActivity();
 					@SuppressWarnings("unchecked")
-					Pair<View, String>[] pairs = new Pair[]{p2};
+					Pair<View, String>[] pairs = new Pair[]{cardPair};
 					// status and navigation bar backgrounds take part in the transition too
 					View decorView = currentActivity.getWindow().getDecorView();
 					View statusBar = decorView.findViewById(android.R.id.statusBarBackground);
@@ -5044,7 +5041,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 
 	static void openCamera(EditorFragment fragment) {
 		// Without a camera it returns before pickingMedia is set, so no pick is marked as pending.
-		if (!SystemUtils.hasCameraFeature((Context) fragment.getActivity())) {
+		if (!SystemUtils.hasCameraFeature(fragment.getActivity())) {
 			Snackbar.make(fragment.anchorView, "Your device doesn't support camera", Snackbar.LENGTH_LONG).show();
 			return;
 		}
@@ -5063,11 +5060,11 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 		// Unlike openCamera, picking from the gallery also switches on editMode.
 		fragment.editMode = true;
 		fragment.pickingMedia = true;
-		fragment.videoPicker = new GalleryPicker(fragment.getActivity());
-		fragment.videoPicker.setImagePickCallback(fragment.imagesChosenListener);
-		fragment.videoPicker.generateMetadata = false;
-		fragment.videoPicker.generateThumbnails = false;
-		fragment.videoPicker.pickImage();
+		fragment.galleryPicker = new GalleryPicker(fragment.getActivity());
+		fragment.galleryPicker.setImagePickCallback(fragment.imagesChosenListener);
+		fragment.galleryPicker.generateMetadata = false;
+		fragment.galleryPicker.generateThumbnails = false;
+		fragment.galleryPicker.pickImage();
 	}
 
 
@@ -5218,7 +5215,7 @@ public class EditorFragment extends Fragment implements View.OnClickListener, Ed
 	 */
 	private String resolveStickerImage(String path) {
 		if (path != null && !path.startsWith("http://") && !path.startsWith("https://")
-				&& !path.startsWith("file://") && currentJson2.getIsOffline() == 0) {
+				&& !path.startsWith("file://") && templateJson.getIsOffline() == 0) {
 			return "https://assets.example/backend/image_bucket/resource/" + path;
 		}
 		return path;

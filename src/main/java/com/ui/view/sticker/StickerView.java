@@ -259,20 +259,19 @@ public class StickerView extends FrameLayout {
             // direction: only in x or y near 0°, 90°, 180° and 270°, and in both near the
             // diagonals.
             if (snapped) {
-                float[] bounds1 = boundPoints;
                 int rotation = (int) currentSticker.getCurrentAngle();
                 // The int cast truncates toward zero, so -2.7 becomes -2 and then 358.
                 if (rotation < 0) {
                     rotation = 360 - Math.abs(rotation);
                 }
-                x1 = bounds1[0];
-                y1 = bounds1[1];
-                x2 = bounds1[2];
-                y2 = bounds1[3];
-                x3 = bounds1[4];
-                y3 = bounds1[5];
-                x4 = bounds1[6];
-                y4 = bounds1[7];
+                x1 = boundPoints[0];
+                y1 = boundPoints[1];
+                x2 = boundPoints[2];
+                y2 = boundPoints[3];
+                x3 = boundPoints[4];
+                y3 = boundPoints[5];
+                x4 = boundPoints[6];
+                y4 = boundPoints[7];
                 if (rotation >= 0 && rotation <= 5 && rotation >= 0) {
                         canvas.drawLine((x1 + x3) / 2f - 30f,
                                 (y1 + y3) / 2f - 0f,
@@ -1005,17 +1004,17 @@ public class StickerView extends FrameLayout {
 
             // 100dp in whole pixels, e.g. 300 at density 3.
             float finalScale = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, Resources.getSystem().getDisplayMetrics());
-            float floatScale1 = finalScale / sticker.getDrawable().getIntrinsicWidth();
-            float floatScale2 = finalScale / sticker.getDrawable().getIntrinsicHeight();
+            float scale = finalScale / sticker.getDrawable().getIntrinsicWidth();
+            float heightScale = finalScale / sticker.getDrawable().getIntrinsicHeight();
 
             // fit the drawable into 100dp using the smaller scale
-            if (floatScale1 > floatScale2) {
-                floatScale1 = floatScale2;
+            if (scale > heightScale) {
+                scale = heightScale;
             }
 
             // Scaling comes after the translation and pivots on the view center, so the offset
             // above is pulled toward the center by the same factor.
-            sticker.matrix.postScale(floatScale1, floatScale1, this.getWidth() / 2, this.getHeight() / 2);
+            sticker.matrix.postScale(scale, scale, this.getWidth() / 2, this.getHeight() / 2);
 
 
             currentSticker = sticker;

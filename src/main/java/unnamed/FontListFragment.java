@@ -162,16 +162,16 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
                                     // Span count and orientation are set in the constructor.
                                     // Portrait gets two rows scrolling sideways; other
                                     // orientations get one column scrolling down.
-                                    GridLayoutManager layoutManager = new GridLayoutManager(FontListFragment.this.getActivity(), 2, GridLayoutManager.HORIZONTAL, false);
-                                    GridLayoutManager layoutManager2 = new GridLayoutManager(FontListFragment.this.getActivity(), 1, GridLayoutManager.VERTICAL, false);
+                                    GridLayoutManager horizontalLayoutManager = new GridLayoutManager(FontListFragment.this.getActivity(), 2, GridLayoutManager.HORIZONTAL, false);
+                                    GridLayoutManager verticalLayoutManager = new GridLayoutManager(FontListFragment.this.getActivity(), 1, GridLayoutManager.VERTICAL, false);
                                     Activity activity = FontListFragment.this.getActivity();
                                     if (activity != null) {
                                         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                                            layoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
-                                            FontListFragment.this.recyclerView.setLayoutManager(layoutManager);
+                                            horizontalLayoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
+                                            FontListFragment.this.recyclerView.setLayoutManager(horizontalLayoutManager);
                                         } else {
-                                            layoutManager2.setOrientation(GridLayoutManager.VERTICAL);
-                                            FontListFragment.this.recyclerView.setLayoutManager(layoutManager2);
+                                            verticalLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
+                                            FontListFragment.this.recyclerView.setLayoutManager(verticalLayoutManager);
                                         }
                                     }
                                     // Applies the index found while loading, or the earlier one if

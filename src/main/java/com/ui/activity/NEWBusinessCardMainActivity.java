@@ -194,8 +194,8 @@ public class NEWBusinessCardMainActivity extends AppCompatActivity implements Vi
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
 
                     }
 
